@@ -1,0 +1,5 @@
+package android.ident;
+
+public interface ResultRequest {
+    void start(ResultListener listener);
+}

@@ -1,0 +1,56 @@
+package android.ident;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.EOFException;
+import java.io.InputStream;
+
+public class UriImageLoader implements ResultListener {
+
+    private Uri uri;
+    private byte[] data = null;
+    private Activity activity;
+
+    public UriImageLoader(Uri uri, Activity activity) {
+        this.uri = uri;
+        this.activity = activity;
+    }
+
+    public void onResult(int resultCode, Intent data) {
+        InputStream in = null;
+        try {
+            in = activity.getContentResolver().openInputStream(uri);
+            this.data = new byte[in.available()];
+
+            int pos = 0;
+            while (true) {
+                int read = in.read(this.data, pos, this.data.length - pos);
+                if (read == -1) {
+                    throw new EOFException();
+                }
+                pos += read;
+                if (this.data.length == pos) {
+                    break;
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+}

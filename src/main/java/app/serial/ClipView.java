@@ -1,0 +1,155 @@
+package app.serial;
+
+import Platform.graphics.Canvas;
+import app.feature.Feature;
+import app.feature.FontStyle;
+import app.feature.TextLink;
+
+/** Frame with features */
+public class ClipView extends Canvas {
+	public boolean enabled = false;
+	/** Target */
+	Feature target = null;
+	/** Stack of saved clip areas */
+	private final Rect2 stack[] = new Rect2[10];
+	private int si = 0;
+
+	public ClipView(final int width) {
+		super(width);
+		for (int i = 0; i < stack.length; i++) {
+			stack[i] = new Rect2();
+		}
+	}
+
+	public static FontStyle resolveFont(final Feature src) {
+		return src.getFontStyle(FONT_TITLE);
+	}
+
+	private FontStyle resolveImage(final Feature src) {
+		return src.getFontStyle(FONT_DEFAULT);
+	}
+
+	public int getHeight(final Feature target) {
+		final FontStyle font = resolveImage(target);
+		return font.height;
+	}
+
+	public TextLink getStyle(final Feature target) {
+		return target.getTextLink(FONT_DEFAULT);
+	}
+
+	public static int textWidth(final Feature target, final String text) {
+		return Canvas.stringWidth(ClipView.resolveFont(target), text);
+	}
+
+	public static int fontHeight(final Feature target) {
+		return Canvas.lineHeight(ClipView.resolveFont(target));
+	}
+
+	public String drawMessage(final String title, final String subtitle,
+			final int px, final int py, final int font) {
+		String result = null;
+		try {
+			super.paintText(result = composeMessage(title, subtitle, font), px, py);
+		} catch (final Exception ex) {
+			ex.printStackTrace();
+		}
+		return result;
+	}
+
+	public String drawText(final String title, final String subtitle,
+			final int px, final int py, final int font) {
+		String result = null;
+		try {
+			super.paintText(result = composeText(title, subtitle, font), px, py);
+		} catch (final Exception ex) {
+			ex.printStackTrace();
+		}
+		return result;
+	}
+
+	public String drawCaption(final String title, final String message,
+			final int tx, final int ty, final int fontTitle) {
+		String result = null;
+		try {
+			super.paintText(result = composeCaption(title, message, fontTitle), tx, ty);
+		} catch (final Exception ex) {
+			ex.printStackTrace();
+		}
+		return result;
+	}
+
+	/** Set clip area, intersected with the current one */
+	public void pushClip(final int px, final int py, final int width,
+			final int height) {
+		final Rect2 save = stack[si++];
+		save.startX = super.getClipX();
+		save.startY = super.getClipY();
+		save.posX = super.getClipWidth();
+		save.posY = super.getClipHeight();
+		int ax = px, ay = py, aw = width, ah = height;
+		if (ax < save.startX) {
+			aw -= save.startX - ax;
+			ax = save.startX;
+		}
+		if (ay < save.startY) {
+			ah -= save.startY - ay;
+			ay = save.startY;
+		}
+		if (ax + aw > save.startX + save.posX) {
+			aw -= (ax + aw) - (save.startX + save.posX);
+		}
+		if (ay + ah > save.startY + save.posY) {
+			ah -= (ay + ah) - (save.startY + save.posY);
+		}
+		if (aw < 0) {
+			aw = 0;
+		}
+		if (ah < 0) {
+			ah = 0;
+		}
+		setClip(ax, ay, aw, ah);
+	}
+
+	public void popClip() {
+		final Rect2 save = stack[--si];
+		setClip(save.startX, save.startY, save.posX, save.posY);
+	}
+
+	/** Set target rendering */
+	public void setTarget(final Feature newTarget) {
+		target = newTarget;
+		final FontStyle newFont = resolveImage(newTarget);
+		super.setFont(newFont);
+	}
+
+	@Override
+	public void clear(final int value) {
+		target = null;
+		super.clear(value);
+	}
+
+	public void trace(final String tag) {
+		if (getTranslateX() != 0 || getTranslateY() != 0) {
+			System.out.println(">>tr " + tag);
+			System.out.println(//
+					"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd xx="
+							+ getTranslateX() + " yy=" + getTranslateY());
+			translate(-getTranslateX(), -getTranslateY());
+		}
+		if (si != 0) {
+			System.out.println(">>tr " + tag);
+			System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+			si = 0;
+		}
+	}
+
+	public void drawString(final String text, final int tx, final int ty,
+			final int font) {
+		super.paintText(format(text, font), tx, ty);
+	}
+
+	public String toString() {
+		return "CLASS{47}";
+	}
+}

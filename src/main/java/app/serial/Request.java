@@ -1,0 +1,266 @@
+package app.serial;
+
+import app.data.model.DataModel;
+import app.message.AppConstants;
+import app.message.Listener;
+import app.monitor.GameEngine;
+import app.value.IntValue;
+import app.stream.StreamReader;
+import app.stream.StreamWriter;
+import app.ui.Widget;
+import app.ui.layout.Layout;
+
+/**
+ * Request message
+ *
+ *
+ */
+public class Request implements Streamable {
+    public Layout layout;
+    public DataModel dataModel;
+    public int flags = 0;
+    /** Message value */
+    public Object value = null;
+    /** Result value */
+    public Object name = null;
+    /** Message source */
+    public Listener parent = null;
+    /** Destination */
+    public GameEngine view = null;
+    /** Message kind */
+    public int kind;
+    /** Message code */
+    public int code;
+
+    public static Listener prototypeD = null;
+    public static Listener prototypeA;
+    public static Listener prototypeB;
+    public static Listener prototypeC;
+
+    public static NullListener nullListener = new NullListener();
+
+    /**
+     * Request
+     */
+    public Request() {
+    }
+
+    /**
+     * Request
+     * @param kind type
+     * @param code code
+     * @param value parameter
+     */
+    public Request(int kind, int code, Object value) {
+		this.kind = kind;
+		this.code = code;
+		this.value = value;
+	}
+
+    /**
+     * Request
+     * @param view view
+     * @param kind type
+     * @param code code
+     * @param value parameter
+     */
+    public Request(GameEngine view, int kind, int code, Object value) {
+		this.view = view;
+		this.parent = view;
+		this.code = code;
+		this.value = value;
+		this.kind = kind;
+	}
+
+    /**
+     * Request
+     * @param src prototype
+     * @param kind kind
+     * @param code code
+     * @param value parameter
+     */
+    public Request(Request src, int kind, int code, Object value) {
+		this.parent = src.parent;
+		this.kind = kind;
+		this.code = code;
+		this.value = value;
+	}
+
+	/** Request from a source */
+	public Request(Listener p, int k, int c, Object l) {
+		parent = p;
+		kind = k;
+		code = c;
+		value = l;
+	}
+
+	/**
+	 * Load from stream
+	 * @param in stream
+	 */
+	public Request(StreamReader in) {
+		read(in);
+	}
+
+	/**
+	 * Sets the view size; the returned task restores it
+	 * @param xx width
+	 * @param yy height
+	 */
+	public PositionRestore moveTo(int xx, int yy) {
+		PositionRestore restoreListener = new PositionRestore(this);
+		try {
+			view.width = xx;
+			view.height = yy;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		if (this.code == AppConstants.CODE_WIDTH && this.value instanceof IntValue) {
+			((IntValue) this.value).value = xx;
+		}
+		return restoreListener;
+	}
+
+	/**
+	 * Translates to the region and clips to its size
+	 * @param region region
+	 */
+	public OffsetRestore clipTo(Widget region) {
+		OffsetRestore restoreListener;
+		if (view == null || view.canvas == null) {
+			restoreListener = null;
+		} else {
+			restoreListener = new OffsetRestore(this);
+			if (view != null) {
+				view.canvas.translate((float)region.left, (float)region.top);
+				view.canvas.pushClip(0, 0, region.getWidth(), region.getHeight());
+			}
+		}
+		return restoreListener;
+	}
+
+	/**
+	 * Translates the view and shrinks its size
+	 * @param xx0 X offset
+	 * @param yy0 Y offset
+	 * @param xx1 width decrease
+	 * @param yy1 height decrease
+	 */
+	public void setBounds(int xx0, int yy0, int xx1, int yy1) {
+		if (view != null && view.canvas != null) {
+			view.canvas.translate((float)xx0, (float)yy0);
+			view.width -= xx1;
+			view.height -= yy1;
+		}
+	}
+
+	public void writeBody(StreamWriter out) {
+		out.writeInt(kind);
+		out.writeInt(code);
+		ObjectCodec.write(out, (Streamable) value);
+	}
+
+	public int getTop() {
+		return getViewY();
+	}
+
+	public int getViewX() {
+		return view.canvas.getTranslateX();
+	}
+
+    public int getViewY() {
+		return view.canvas.getTranslateY();
+	}
+
+	public int availableWidth() {
+		int result = GameEngine.screenWidth;
+		if (view != null) {
+			result -= view.canvas.getTranslateX();
+		}
+		return result;
+	}
+
+	public int availableHeight() {
+		int result = GameEngine.screenHeight;
+		if (view != null) {
+			result -= view.canvas.getTranslateY();
+		}
+		return result;
+	}
+
+	/**
+	 * Set location
+	 * @param xx0 x
+	 * @param yy0 y
+	 */
+	public void setLocation(int xx0, int yy0) {
+		if (view != null && view.canvas != null) {
+			view.canvas.translate((float)xx0, (float)yy0);
+		}
+	}
+
+	/**
+	 * Scales width and height
+	 * @param px width, percent
+	 * @param py height, percent
+	 */
+	public PositionRestore scaleBy(int px, int py) {
+		PositionRestore restoreListener = new PositionRestore(this);
+		try {
+			view.width = (view.width * px) / 100;
+			view.height = (view.height * py) / 100;
+			if (this.code == AppConstants.CODE_WIDTH && this.value instanceof IntValue) {
+				((IntValue) this.value).value = view.width;
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return restoreListener;
+	}
+
+	/**
+	 * Shrinks width and height
+	 * @param px width
+	 * @param py height
+	 */
+	public PositionRestore shiftBy(int px, int py) {
+		PositionRestore restoreListener = new PositionRestore(this);
+		try {
+			view.width -= px;
+			view.height -= py;
+			if (this.code == AppConstants.CODE_WIDTH && this.value instanceof IntValue) {
+				((IntValue) this.value).value = view.width;
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return restoreListener;
+	}
+
+	public void read(StreamReader in) {
+		kind = in.readInt();
+		code = in.readInt();
+		value = ObjectCodec.read(in);
+	}
+
+	public void write(StreamWriter out) {
+		writeBody(out);
+	}
+
+	public String toString() {
+		String out = "CLASS{11}";
+		if (name != null) {
+			out += name.toString() + "=";
+		} else {
+			out += "...=";
+		}
+		out += AppConstants.nameOf(kind);
+		out += "." + AppConstants.nameOf(code);
+		out += "(";
+		if (value != null) {
+			out = out + value.toString();
+		}
+		out += ")";
+		return out;
+	}
+}

@@ -1,0 +1,105 @@
+package app.serial.record;
+
+import app.serial.Streamable;
+import app.stream.StreamReader;
+import app.stream.StreamWriter;
+
+import java.io.IOException;
+
+/**
+ * An array of slots that all share itemType, which is passed as the kind of each slot.
+ */
+public class EntryList implements Streamable {
+    public boolean enabled;
+    public TaggedSlot[] items;
+    private byte itemType;
+
+    private boolean isBitSet(byte[] ba, short bit) {
+        // Bits are LSB-first within each byte: bit 10 tests mask 4 of byte 1. A bit beyond the
+        // mask length reads as clear.
+        return bit < ba.length * 8 && (ba[bit / 8] & (byte) ((int) Math.pow(2.0D, (bit % 8)))) != 0;
+    }
+
+    public EntryList() {
+        this.enabled = true;
+        this.items = null;
+        this.itemType = -1;
+    }
+
+    public EntryList(byte itemType) {
+        this.enabled = true;
+        this.items = null;
+        this.itemType = -1;
+        this.itemType = itemType;
+    }
+
+    @Override
+    public void read(StreamReader streamReader) {
+        try {
+            if (false) {
+                throw new IOException();
+            } else {
+                this.enabled = streamReader.readBoolean();
+                short count = streamReader.readShort();
+                if (count > 0) {
+                    this.items = new TaggedSlot[count];
+                    // From version 44 only slots marked in the bitmask are stored. Unmarked
+                    // positions stay null, and the loop stops once 'present' slots have been read.
+                    if (streamReader.version > 43) {
+                        // only the slots marked in the bitmask are stored
+                        short present = streamReader.readShort();
+                        // A non-positive present count returns before reading the mask, leaving an
+                        // array of nulls.
+                        if (present <= 0) {
+                            return;
+                        }
+
+                        int len = streamReader.readByte() & 0xFF;
+                        byte[] rba = new byte[len];
+
+                        for (int j = 0; j < len; ++j) {
+                            rba[j] = streamReader.readByte();
+                        }
+
+                        int remaining = present;
+                        for (short j = 0; j < count && remaining > 0; ++j) {
+                            if (this.isBitSet(rba, j)) {
+                                this.items[j] = new TaggedSlot(this.itemType, streamReader);
+                                --remaining;
+                            }
+                        }
+                    } else {
+                        for (short i = 0; i < count; ++i) {
+                            this.items[i] = new TaggedSlot(this.itemType, streamReader);
+                        }
+                    }
+
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void write(StreamWriter streamWriter) {
+        // Always writes the dense layout with no bitmask, and needs every item to be non-null;
+        // that only matches read for versions below 44.
+        streamWriter.writeBoolean(this.enabled);
+        if (this.items == null) {
+            streamWriter.writeShort((short) 0);
+        } else {
+            streamWriter.writeShort((short) this.items.length);
+
+            for (int i = 0; i < this.items.length; ++i) {
+                this.items[i].write(streamWriter);
+            }
+
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "CLASS{" + 66 + "}";
+    }
+}

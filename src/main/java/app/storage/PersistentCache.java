@@ -1,0 +1,33 @@
+package app.storage;
+
+import Platform.data.DataStore;
+
+import app.env.AppEnv;
+import app.serial.Request;
+import app.serial.Streamable;
+import app.util.AppConstants;
+
+public class PersistentCache extends CacheBase {
+    DataStore store;
+
+    public PersistentCache(int l) {
+        super(l);
+        store = new DataStore("UTMEM2", AppEnv.storeContext());
+    }
+
+    public String toString() {
+        return "CLASS{43}";
+    }
+
+    @Override
+    public void process(Request request) {
+        String key=AppConstants.nameOf(request.code);
+        Streamable ret = store.load(key);
+
+        if (ret != null) request.name = ret;
+
+        if (request.value != null) {
+            store.save(key ,(Streamable) request.value);
+        }
+    }
+}

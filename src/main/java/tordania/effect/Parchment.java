@@ -1,0 +1,185 @@
+package tordania.effect;
+
+import com.badlogic.gdx.backends.android.AndroidGL20;
+
+import tordania.bounds.Bounds;
+import tordania.core.Clock;
+import tordania.core.Engine;
+import tordania.scene2.RenderNode;
+import tordania.scene2.animation.Animation;
+import tordania.buffer.Attachable;
+import tordania.buffer.EffectState;
+import tordania.buffer.RenderState;
+import tordania.graphics.shape.Plane;
+import tordania.light.RenderContext;
+import tordania.loader.EffectLoader;
+import tordania.math.Axis;
+import tordania.math.UvRect;
+import tordania.shader.manager.ShaderType;
+import tordania.texture.EtcTexture;
+import tordania.transform.Color4;
+import tordania.transform.Transform;
+import tordania.view.Body;
+
+/**
+ * Unrolling parchment animation. Two scroll planes slide in and out while the sprite layer steps
+ * through layers.
+ */
+public class Parchment implements Attachable {
+    private RenderNode[] parchmentSprites;
+    private Transform transform = null;
+    private RenderNode[] scrolls;
+    private float spread = 25f;
+    
+    private int frame = 0;
+    private boolean running = false;
+    /**
+     * offsets and layers are indexed by step, 0 to 7. The sequence opens to step 4 and then
+     * mirrors back closed.
+     */
+    private int[] offsets = {0, 2, 8, 12, 13, 12, 8, 2};
+    private int[] layers = {0, 1, 2, 3, 4, 3, 2, 1};
+    private int step = 0;
+    private long lastTime;
+    private boolean finished = false;
+    private long stepDuration = 45;
+    
+    public Parchment() {
+        EffectLoader loader = new EffectLoader();
+        parchmentSprites = new RenderNode[5];
+        parchmentSprites[0] = loader.load("parchment", false);
+        parchmentSprites[0].getRenderState().setTexture(new EtcTexture("parchment", true, 10));
+        parchmentSprites[0].getRenderState().shader = Engine.shaders().load("etcalphalight");
+        for(int i = 1; i < 5; i++) {
+            parchmentSprites[i] = loader.load("parchment" + (i + 1), false);
+            parchmentSprites[i].getRenderState().setTextureId(parchmentSprites[0].getRenderState().getTextureId());
+            parchmentSprites[i].getRenderState().shader = parchmentSprites[0].getRenderState().shader;
+        }
+        
+        scrolls = new RenderNode[2];
+        scrolls[0] = new RenderNode(new Plane(13, 35, 0, 0, new UvRect(0, 0, 0, 0), false, true));
+        scrolls[1] = new RenderNode(new Plane(13, 35, 0, 0, new UvRect(0, 0, 0, 0), false, true));
+        scrolls[0].getRenderState().setEnabled(false);
+        scrolls[1].getRenderState().setEnabled(false);
+        scrolls[0].getEffectState().fixed = true;
+        scrolls[1].getEffectState().fixed = true;
+        scrolls[0].setTransform(new Color4(-spread, 0.5f, 0, 0));
+        scrolls[1].setTransform(new Color4(spread, 0.5f, 0, 0));
+        scrolls[0].getRenderState().shader = ShaderType.PerVertexColoredShaderNoLight.getShader();
+        scrolls[1].getRenderState().shader = ShaderType.PerVertexColoredShaderNoLight.getShader();
+        
+        resetSprites();
+    }
+    
+    @Override
+    public Bounds getBounds() {
+        return null;
+    }
+
+    @Override
+    public void render(AndroidGL20 gl, Body viewer, RenderContext lightGroup) {
+        // Advances at most one step per render, once stepDuration has passed.
+        if(running && !finished && Clock.now() - lastTime > stepDuration) {
+            scrolls[0].getRenderState().setEnabled(true);
+            scrolls[1].getRenderState().setEnabled(true);
+            step++;
+            // Step 4 is the fully open layer. finished stays true through the closing steps, which
+            // stops further steps until reset().
+            if(step == 4) {
+                finished = true;
+            }
+            // After step 7, everything returns to frame 0 and hides the scrolls.
+            if(step > 7) {
+                frame = 0;
+                step = 0;
+                running = false;
+                scrolls[0].getRenderState().setEnabled(false);
+                scrolls[1].getRenderState().setEnabled(false);
+            }
+            else {
+                frame = layers[step];
+                // Translates by the difference from full spread. For example, at step 1 the left
+                // scroll moves by -(25 - 2) = -23 from its current position.
+                scrolls[0].getTransform().translate(Axis.X, -(spread - offsets[step]));
+                scrolls[1].getTransform().translate(Axis.X, spread - offsets[step]);
+            }
+            lastTime = Clock.now();
+        }
+        // The parchment is drawn on every call, even when not running. It shows layer 0 at rest.
+        parchmentSprites[frame].getEffectState().render(gl, parchmentSprites[frame].getRenderState(), transform, viewer, lightGroup);
+        
+        if(running) {
+            Engine.shaders().use(ShaderType.PerVertexColoredShaderNoLight);
+            scrolls[0].render(gl, viewer, null);
+            scrolls[1].render(gl, viewer, null);
+        }
+    }
+
+    @Override
+    public void setBounds(Bounds bounds) {
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+    }
+
+    @Override
+    public void setTransform(Transform transform) {
+        this.transform = transform;
+    }
+
+    @Override
+    public void release() {
+        // Releases all five parchment sprites.
+        for(int i = 0; i <= 4; i++) {
+            parchmentSprites[i].release();
+        }
+        scrolls[0].release();
+        scrolls[1].release();
+    }
+
+    @Override
+    public Transform getTransform() {
+        return transform;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+    
+    /**
+     * Begins the opening steps. The clock restarts so the first step waits a full stepDuration.
+     */
+    public void start() {
+        running = true;
+        lastTime = Clock.now();
+    }
+
+    /**
+     * Clears finished so the closing steps can run; it does not restart from step 0.
+     */
+    public void reset() {
+        finished = false;
+        lastTime = Clock.now();
+    }
+
+    @Override
+    public EffectState getEffectState() {
+        return parchmentSprites[0].getEffectState();
+    }
+
+    @Override
+    public RenderState getRenderState() {
+        return parchmentSprites[0].getRenderState();
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void resetSprites() {
+        for(int i = 0; i < parchmentSprites.length; i++) {
+            parchmentSprites[i].getEffectState().reset();
+        }
+    }
+}

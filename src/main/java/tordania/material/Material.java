@@ -1,0 +1,16 @@
+package tordania.material;
+
+/**
+ * A texture-like resource that MaterialManager can register, bind and unbind.
+ */
+public interface Material {
+	
+	public void activate();
+	public void deactivate();
+	public void setFiltered(boolean isFiltered);
+
+    public TextureType getType();
+    public int getVersion();
+    public String getName();
+	
+}

@@ -1,0 +1,641 @@
+package tordania.scene;
+
+import android.opengl.GLES20;
+import android.util.FloatMath;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.backends.android.AndroidGL20;
+
+import app.monitor.GameEngine;
+import app.serial.record.TaggedSlot;
+import tordania.camera.Projection;
+import tordania.color.Color4;
+import tordania.core.Clock;
+import tordania.core.Engine;
+import tordania.scene2.MultiRenderer;
+import tordania.scene2.RenderNode;
+import tordania.graphics.buffer.BufferFactory;
+import tordania.effect.CloudEffect;
+import tordania.effect.KingWalker;
+import tordania.effect.Model;
+import tordania.effect.SceneNode;
+import tordania.effect.VariantSet;
+import tordania.effect.Wall;
+import tordania.graphics.shape.Grid;
+import tordania.math.Vector3;
+import tordania.picking.MapGrid;
+import tordania.picking.RayPicker;
+import tordania.render.RenderContext;
+import tordania.worldmap.TilePositions;
+import tordania.worldmap.WorldMapBuilder;
+import tordania.shader.manager.ShaderType;
+import tordania.texture.EtcTexture;
+import Platform.widget.CompassMapView;
+
+import java.util.Iterator;
+
+public class CastleScreen extends Scene {
+	private final int phase = 0;
+	private TilePositions wallMap;
+	private Wall wall;
+	private CloudEffect castleNode;
+	private Model bottomCastle;
+	private RenderNode waves;
+	private MultiRenderer flagRenderer;
+	private boolean loaded;
+	// models
+	private VariantSet[] towerGroup;
+	private KingWalker towerBuilder;
+
+	public CastleScreen() {super();
+		try {
+			this.loaded = true;
+			setLevel(7, 3.0f);
+			lastSelected = 0;
+			projection = new Projection();
+			wallMap = new TilePositions(density, 0.19f);
+			mainModel = tordania.core.Engine.getModels();
+			BufferFactory builder = new BufferFactory();
+			builder.addGround(mainModel, this);
+			builder.addScenery(mainModel, this);
+			towerGroup = builder.createTowers(mainModel, this);
+			towerBuilder = builder.createBuilder(mainModel, this);
+			sceneStats = builder.createStats(density, mainModel, this);
+			wall = (Wall) mainModel.get("wall");
+			this.castleNode = builder.createClouds(40.0f, mainModel, this);
+			this.castleNode.getMaterial().setVisible(true);
+			EtcTexture waterTex = new EtcTexture("wateretc", true);
+			waterTex.setRepeat(true);
+			EtcTexture castleTex = new EtcTexture("bottomcastle", false,
+					9);
+			bottomCastle = new Model(
+					EntityFactory.loadMesh("bottomcastle", false, true));
+
+			// The bottom castle does not write depth and is drawn before the other drawables, so
+			// anything later draws over it. Culling is off so both faces show.
+			bottomCastle
+					.setPosition(new Color4(3.5f, 0.0f, -1.7f, 0.0f));
+			bottomCastle.getTransform().setScale(1.25f, 1.0f, 1.25f);
+			bottomCastle.getRenderOptions().depthWrite = false;
+			bottomCastle.getRenderOptions().cullFace = false;
+			bottomCastle.getMaterial().setTexture(castleTex);
+			// Grid arguments are passed as the Grid constructor defines them. The water sits 0.04
+			// below ground level.
+			waves = new Grid(48.0f, 48.0f, 10, 10, 1, 1,
+					null, true, false, true);
+			waves
+					.setPosition(new Color4(
+							0.0f, -0.04f, 0.0f, 0.0f));
+			waves.getMaterial().setTexture(waterTex);
+			waves.getMaterial().shader = tordania.core.Engine.getShaders()
+					.getProgram("keawaves");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		visible = false;
+		showFps = true;
+	}
+
+	@Override
+	public void reload() {BufferFactory builder = new BufferFactory();
+
+		setLevel(7, 3.0f);
+		this.projection = new Projection();
+		wallMap = new TilePositions(density, 0.19f);
+		if(mainModel == null) mainModel = tordania.core.Engine.getModels();
+		builder.addGround(mainModel, this);
+		builder.addScenery(mainModel, this);
+		builder.createBuilder(mainModel, this);
+		sceneStats = builder.createStats(density, mainModel, this);
+		wall = (Wall) mainModel.get("wall");
+		this.castleNode = builder.createClouds(40.0f, mainModel, this);
+		this.castleNode.getMaterial().setVisible(true);
+		visible = false;
+		showFps = true;
+	}
+
+	/**
+	 * The no-argument constructor runs first and builds the scene. This constructor then builds
+	 * the tile renderer and decides whether the wall is drawn.
+	 */
+	public CastleScreen(TaggedSlot[] texArray, boolean setWall) {this();
+		try {
+			textureArray = texArray;
+			flagRenderer = WorldMapBuilder.build(textureArray,this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		this.loaded = setWall;
+		if (setWall) {
+			addDrawable(wall);
+		}
+	}
+
+	/**
+	 * data[0] selects the action. For action 0, data[1] is a variant in 0..3, and values outside
+	 * that range are ignored.
+	 */
+	@Override
+	public void passByteArray(byte[] data) {
+		byte capability = data[0];
+		switch (capability) {
+		case 0:
+			byte tower = data[1];
+			if (tower >= 0 && tower <= 3) {
+				towerBuilder.selectVariant(tower);
+				this.setVillagerVariant(tower);
+			}
+			break;
+		default:
+			Log.e("Castle", "passByteArray: unknown action " + capability);
+		}
+	}
+
+	/**
+	 * Only towerGroup[0] is compared, but it is never updated here. A variant is loaded whenever
+	 * it differs from that group's variant, even if it was already applied to the others.
+	 */
+	public void setVillagerVariant(int byteCode) {
+		if(this.towerGroup != null) 
+			if(this.towerGroup[0].getVariant() != byteCode) {
+				int castleTexture=tordania.core.Engine.getTextures()
+					.load(new EtcTexture("willager"+byteCode,
+							false, 9));
+
+				this.towerGroup[1].setVariant(byteCode, castleTexture);
+				this.towerGroup[2].setVariant(byteCode, castleTexture);
+				this.towerGroup[3].setVariant(byteCode, castleTexture);
+		
+				VariantSet tw = (VariantSet) this.mainModel.get("builder");
+				tw.setVariant(byteCode, castleTexture);
+			}
+	}
+
+	/**
+	 * Expects at least four flags, one per tower group.
+	 */
+	public void setTowersEnabled(boolean[] defSetup) {
+		if(this.towerGroup != null) {
+			this.towerGroup[0].setEnabled(defSetup[0]);
+			this.towerGroup[1].setEnabled(defSetup[1]);
+			this.towerGroup[2].setEnabled(defSetup[2]);
+			this.towerGroup[3].setEnabled(defSetup[3]);
+		}
+	}
+
+	@Override
+	public void release() {
+		
+	}
+
+	@Override
+	public boolean onTouch(MotionEvent event) {
+		if(GameEngine.activeMonitor != null)
+			if(GameEngine.activeMonitor.isBlocking()) return false;
+		final float x = event.getX();
+		final float y = event.getY();
+		this.touchX = x;
+		this.touchY = y;
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
+			lastTouchX = event.getX();
+			lastTouchY = event.getY();
+			this.travelled = 0;
+			lastTouchTime = System.currentTimeMillis();
+			touchMoved = false;
+			touchCount = 1;
+			startX = event.getX();
+			startY = event.getY();
+			break;
+		case MotionEvent.ACTION_UP:
+			// a short tap without much movement selects a tile
+			if (!((System.currentTimeMillis() - lastTouchTime < 500) && travelled < RayPicker.getViewport()[3] * 0.1f)) {} else {
+				int selected = RayPicker.pickTile(quality, density, event.getX(), event.getY(), camera.getViewMatrix(), RenderContext.getProjectionMatrix(),
+						wallMap);
+				if (selected != -1) {
+					Color4 chosenTile = TilePositions.getPosition(
+							selected);
+					
+					// The marker is placed 0.01 below the tile centre.
+					sceneStats.moveTo(chosenTile.toArray()[0], chosenTile.toArray()[1] - 0.01f,
+							chosenTile.toArray()[2]);
+					if(GameEngine.activeMonitor != null) {
+						GameEngine.activeMonitor.onTileSelected();
+						// The tile index is converted by MapGrid before being sent to the compass
+						// view.
+						CompassMapView.sendSelection(MapGrid.cumulativeCount(selected,quality));
+					}
+				} else {
+					sceneStats.hide();
+				}
+			}
+			lastTouchTime = 0;
+			touchMoved = false;
+			touchCount = 0;
+			longPress = false;
+			cursor.reset();
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (touchCount == 1) {
+				if (!touchMoved && !longPress) {
+					// A finger only counts as dragging after moving 2.5% of the viewport height
+					// from the press point. Once it does, long-press detection is cancelled.
+					if (Math.abs(lastTouchX - x) > RayPicker.getViewport()[3] * 0.025f
+							|| Math.abs(lastTouchY - y) > RayPicker.getViewport()[3] * 0.025f) {
+						cursor.reset();
+						touchMoved = true;
+						lastTouchX = x;
+						lastTouchY = y;
+					}
+				}
+				this.travelled += Math.abs(lastTouchX - x) + Math.abs(lastTouchY - y);
+				// scroll angle
+				if (touchMoved) {
+					// Vertical drag tilts the view. The factor defaultZoom / 75 scales pixels to
+					// degrees, and the result is clamped to 13..70 degrees.
+					setFov(getFov() + (lastTouchY - y)
+							* (defaultZoom / 75.0f));
+					if (getFov() > 70)
+						setFov(70);
+					if (getFov() < 13)
+						setFov(13);
+					getEyeOffset().y = FloatMath.cos(getFov() * 0.017453292f)
+							* getZoom();
+					// Horizontal drag rotates the view around the anchor by scrollSpeed degrees
+					// per pixel.
+					setAngle(getAngle()
+							+ (lastTouchX - x) * scrollSpeed);
+					getEyeOffset().x = FloatMath.sin(getAngle()
+							* 0.017453292f)
+							* FloatMath.sin(getFov()
+									* 0.017453292f)
+							* getZoom();
+					getEyeOffset().z = FloatMath.cos(getAngle()
+							* 0.017453292f)
+							* FloatMath.sin(getFov()
+									* 0.017453292f)
+							* getZoom();
+					if (getEyeOffset().y - 1.5f > this.castleNode
+							.getTransform().toArray()[1]) {
+						castleNode.getMaterial().setVisible(true);
+					} else
+						castleNode.getMaterial().setVisible(false);
+					camera.eye.set(getEyeOffset().x + getPanOffset().x, getEyeOffset().y
+							+ getPanOffset().y, getEyeOffset().z
+							+ getPanOffset().z);
+					lastTouchX = x;
+					lastTouchY = y;
+				} else if (longPress) {
+					float deltaX = x - startX;
+					float deltaY = startY - y;
+					float scale = defaultZoom * getZoom() / 11000.0f;
+					dirN = new Vector3(camera.target.x
+							- camera.eye.x,
+							0, camera.target.z
+									- camera.eye.z);
+					// dirN is a direction to the target from the eye
+					float cosR1 = Vector3.dot(refX,
+							dirN)
+							/ dirN.length();
+					float cosR2 = Vector3.dot(refZ,
+							dirN)
+							/ dirN.length();
+					float angleX, angleZ;
+					if (camera.eye.z > camera.target.z) {
+						angleX = (float) (57.295780181884766 * Math
+								.acos(cosR1));
+					} else {
+						angleX = 360.0f - (float) (57.295780181884766 * Math
+								.acos(cosR1));
+					}
+					if (camera.eye.x > camera.target.x) {
+						angleZ = (float) (57.295780181884766 * Math
+								.acos(cosR2));
+					} else {
+						angleZ = 360.0f - (float) (57.295780181884766 * Math
+								.acos(cosR2));
+					}
+					// The screen drag is rotated into world X/Z by the view heading. Scale grows
+					// with zoom, so a drag covers more ground when zoomed out.
+					cameraOffset.x += scale
+							* (FloatMath.cos(angleZ * 0.017453292f)
+									* deltaX + FloatMath.cos(angleX
+									* 0.017453292f)
+									* deltaY);
+					cameraOffset.z += scale
+							* (FloatMath.sin(angleZ * 0.017453292f)
+									* deltaX + FloatMath.sin(angleX
+									* 0.017453292f)
+									* deltaY);
+					// Panning is kept within a square of half-size quality * density / 2 around
+					// the origin.
+					float limitDelta = this.quality * density * 0.5f;
+					if (cameraOffset.x > limitDelta)
+						cameraOffset.x = limitDelta;
+					if (cameraOffset.x < -limitDelta)
+						cameraOffset.x = -limitDelta;
+					if (cameraOffset.z > limitDelta)
+						cameraOffset.z = limitDelta;
+					if (cameraOffset.z < -limitDelta)
+						cameraOffset.z = -limitDelta;
+					getPanOffset().set(cameraOffset);
+					camera.eye.set(getEyeOffset().x + getPanOffset().x, getEyeOffset().y
+							+ getPanOffset().y, getEyeOffset().z
+							+ getPanOffset().z);
+					// Eye and target move by the same pan offset, so panning translates the view
+					// without changing its orientation.
+					camera.target.set(anchor.x + getPanOffset().x, anchor.y
+							+ getPanOffset().y, anchor.z
+							+ getPanOffset().z);
+					startX = x;
+					startY = y;
+				}
+			} else if (touchCount == 2) {
+				// Pushing the touch start back by 2 seconds makes the later ACTION_UP fail the
+				// short-tap test, so a two-finger gesture never picks a tile. It also clears the
+				// long-press timing in draw.
+				lastTouchTime -= 2000;
+				cursor.reset();
+				float currSpan = spacing(event);
+				this.travelled += Math.abs(lastSpan - currSpan);
+				try {
+					float x2 = event.getX(1), y2 = event.getY(1);
+					float deltaX1 = x - startX, deltaY1 = startY - y;
+					// Signs are flipped on Y so both deltas are in the same up-is-positive frame
+					// used for the single-finger pan.
+					float deltaX2 = x2 - secondStartX, deltaY2 = secondStartY
+							- y2;
+					boolean parallel;
+					// if the two fingers are parallel enough, enable pan effect
+					if (!((deltaX1 * deltaX2 + deltaY1 * deltaY2) / (FloatMath
+							.sqrt(deltaX2 * deltaX2 + deltaY2 * deltaY2)
+							* FloatMath.sqrt(deltaX1 * deltaX1 + deltaY1
+									* deltaY1)) < 0.9f)) {
+						parallel = true;
+						// detect flicking
+						float distance1 = FloatMath.sqrt((x - startX)
+								* (x - startX) + (y - startY) * (y - startY));
+						float distance2 = FloatMath.sqrt((x2 - secondStartX)
+								* (x2 - secondStartX) + (y2 - secondStartY)
+								* (y2 - secondStartY));
+						// If one finger moved more than four times as far as the other, the
+						// gesture is treated as a pinch or flick rather than a pan.
+						if (distance1 > distance2 * 4
+								|| distance2 > distance1 * 4)
+							parallel = false;
+					} else
+						parallel = false;
+					if (parallel) {
+						// pan using two fingers
+						float scale = defaultZoom * getZoom() / 11000.0f;
+						dirN = new Vector3(camera.target.x - camera.eye.x,
+								0, camera.target.z - camera.eye.z);
+						// dirN is a direction to the target from the eye
+						float cosR1 = Vector3.dot(refX, dirN)
+								/ dirN.length();
+						float cosR2 = Vector3.dot(refZ, dirN)
+								/ dirN.length();
+						float angleX, angleZ;
+						if (camera.eye.z > camera.target.z) {
+							angleX = (float) (57.295780181884766 * Math
+									.acos(cosR1));
+						} else {
+							angleX = 360.0f - (float) (57.295780181884766 * Math
+									.acos(cosR1));
+						}
+						if (camera.eye.x > camera.target.x) {
+							angleZ = (float) (57.295780181884766 * Math
+									.acos(cosR2));
+						} else {
+							angleZ = 360.0f - (float) (57.295780181884766 * Math
+									.acos(cosR2));
+						}
+						cameraOffset.x += scale
+								* (FloatMath.cos(angleZ * 0.017453292f)
+										* deltaX1 + FloatMath.cos(angleX
+										* 0.017453292f)
+										* deltaY1);
+						cameraOffset.z += scale
+								* (FloatMath.sin(angleZ * 0.017453292f)
+										* deltaX1 + FloatMath.sin(angleX
+										* 0.017453292f)
+										* deltaY1);
+						float limitDelta = this.quality * density * 0.5f;
+						if (cameraOffset.x > limitDelta)
+							cameraOffset.x = limitDelta;
+						if (cameraOffset.x < -limitDelta)
+							cameraOffset.x = -limitDelta;
+						if (cameraOffset.z > limitDelta)
+							cameraOffset.z = limitDelta;
+						if (cameraOffset.z < -limitDelta)
+							cameraOffset.z = -limitDelta;
+						getPanOffset().set(cameraOffset);
+						camera.eye.set(getEyeOffset().x + getPanOffset().x, getEyeOffset().y
+								+ getPanOffset().y, getEyeOffset().z
+								+ getPanOffset().z);
+						camera.target.set(anchor.x + getPanOffset().x,
+								anchor.y + getPanOffset().y, anchor.z
+										+ getPanOffset().z);
+					}
+					startX = x;
+					startY = y;
+					secondStartX = x2;
+					secondStartY = y2;
+					// Span changes under 0.5% of the viewport height are ignored, so small finger
+					// jitter during a pan does not zoom.
+					if (Math.abs(lastSpan - currSpan) > RayPicker.getViewport()[3] * 0.005f) {
+						float deltaSpan = (lastSpan - currSpan);
+						// smooth the pinch over the last three deltas
+						if (pendingDelays.size() >= 3) {
+							pendingDelays.remove(0);
+							pendingDelays.add(lastSpan - currSpan);
+							deltaSpan = (pendingDelays.get(0) + pendingDelays
+									.get(1) + pendingDelays.get(2)) / 3;
+						} else
+							pendingDelays.add(deltaSpan);
+						setZoom(getZoom() + deltaSpan * gestureScale);
+						// Zoom is the eye distance, clamped between the near and far clip values.
+						if (getZoom() > this.getFarClip())
+							setZoom(this.getFarClip());
+						if (getZoom() < this.getNearClip())
+							setZoom(this.getNearClip());
+						// The eye sits on a sphere around the anchor. Fov is the polar angle from
+						// vertical and angle is the azimuth, both in degrees (0.017453292 is
+						// pi/180). For example, fov 45 and zoom 10 give a height of about 7.07.
+						getEyeOffset().y = FloatMath.cos(getFov() * 0.017453292f)
+								* getZoom();
+						getEyeOffset().x = FloatMath.sin(getAngle()
+								* 0.017453292f)
+								* FloatMath.sin(getFov()
+										* 0.017453292f)
+								* getZoom();
+						getEyeOffset().z = FloatMath.cos(getAngle()
+								* 0.017453292f)
+								* FloatMath.sin(getFov()
+										* 0.017453292f)
+								* getZoom();
+						// The cloud layer is drawn only while the eye is more than 1.5 units above
+						// it.
+						if (getEyeOffset().y - 1.5f > this.castleNode
+								.getTransform().toArray()[1]) {
+							castleNode.getMaterial().setVisible(true);
+						} else
+							castleNode.getMaterial().setVisible(false);
+						camera.eye.set(getEyeOffset().x + getPanOffset().x, getEyeOffset().y
+								+ getPanOffset().y, getEyeOffset().z
+								+ getPanOffset().z);
+						lastSpan = spacing(event);
+					}
+				} catch (Exception e) {
+					touchCount = 0;
+					return false;
+				}
+			}
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			touchCount = 2;
+			cursor.reset();
+			lastSpan = spacing(event);
+			try {
+				startX = event.getX();
+				startY = event.getY();
+				secondStartX = event.getX(1);
+				secondStartY = event.getY(1);
+			} catch (Exception e) {
+				touchCount = 0;
+			}
+			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			touchCount = 0;
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public void updateTile(int tile, TaggedSlot tagged) {
+		try {
+			textureArray[tile] = new TaggedSlot((byte) 0,
+					tagged.mode, null);
+			setTiles(textureArray, loaded);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setTiles(TaggedSlot[] texArray, boolean setWall) {
+		this.textureArray = texArray;
+		clearDrawables();
+		removeDrawable(wall);
+		if (setWall) addDrawable(wall);
+		flagRenderer = WorldMapBuilder.build(
+			texArray, this);
+	}
+
+	@Override
+	public void resetTouch() {
+		lastTouchTime = 0;
+		touchMoved = false;
+		touchCount = 0;
+		longPress = false;
+		cursor.reset();
+	}
+
+	/**
+	 * Only one queued item that has finished processing is handled per frame. Items whose mode is
+	 * 0 or already matches the tile array are refreshed or dropped. The first real change stops
+	 * the scan and rebuilds the tiles through updateTile.
+	 */
+	@Override
+	protected void processLoadQueue(AndroidGL20 gl) {
+		if (!loadQueue.isEmpty()) {
+			long t = Clock.now();
+			int delayedTile = -1;
+			boolean fetched = false;
+			TaggedSlot tagged = null;
+			Iterator<SceneNode> iter = loadQueue.iterator();
+			while (iter.hasNext()) {
+				currentLoadItem = iter.next();
+				if (null != currentLoadItem && currentLoadItem.process(t, gl, camera, projection)) {
+					if (currentLoadItem.getSlot().mode == 0) {
+						flagRenderer.refreshTile(currentLoadItem.getTileIndex());
+						iter.remove();
+						continue;
+					}
+					// The tile already has this mode, so there is nothing to rebuild.
+					if (currentLoadItem.getSlot().mode == textureArray[currentLoadItem.getTileIndex()].mode) {
+						iter.remove();
+						continue;
+					}
+					flagRenderer.refreshTile(currentLoadItem.getTileIndex());
+					delayedTile = currentLoadItem.getTileIndex();
+					tagged = currentLoadItem.getSlot();
+					fetched = true;
+					break;
+				}				
+			}
+			if (fetched) {
+				updateTile(delayedTile, tagged);
+			}
+		}
+	}
+	
+	@Override
+	public void update(AndroidGL20 gl) {
+		try {
+			if (showFps) {
+				if (visible) {
+				}
+			}
+			this.updateScene();
+			this.bottomCastle.update();
+			this.waves.update();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void draw(AndroidGL20 gl) {
+		try {
+			// a press held long enough without moving becomes a long press
+			if (!longPress && lastTouchTime != 0 && !touchMoved && touchCount == 1) {
+				if (!cursor.isVisible() && System.currentTimeMillis() - lastTouchTime > 250) {
+					cursor.show(startX, startY);
+				}
+				if (System.currentTimeMillis() - lastTouchTime > 350 && !cursor.isCancelled())
+					longPress = true;
+			}
+			super.draw(gl);
+			
+			camera.apply();
+			GLES20.glDisable(GLES20.GL_BLEND);
+
+			
+			projection.update(camera);
+			// Blending is turned off before the opaque scene is drawn. The clouds and cursor are
+			// drawn last so they end up on top.
+			bottomCastle.draw(gl, camera, projection);
+			
+			Engine.getShaders().use(ShaderType.PerPixelTexturedShaderNoLight);
+			processLoadQueue(gl);
+			for (int i = 0; i < drawables.size(); i++)
+				drawables.get(i).draw(gl, camera, projection);
+			if (flagRenderer != null) flagRenderer.draw(gl, camera, projection);
+			waves.draw(gl, camera, projection);
+			for (int i = 0; i < overlays.size(); i++)
+				overlays.get(i).draw(gl, camera, projection);
+			for (int i = 0; i < this.topDrawables.size(); i++)
+				topDrawables.get(i).draw(gl, camera, projection);
+			
+			castleNode.draw(gl, camera, projection);
+			cursor.track(touchX, touchY);
+			cursor.draw(gl, camera, projection);
+			finishFrame();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
