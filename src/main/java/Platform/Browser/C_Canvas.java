@@ -1,6 +1,6 @@
 package Platform.Browser;
 
-import Platform.image.Image;
+import Platform.graphics.Image;
 
 import Platform.system.AppBootstrap;
 import Platform.widget.CompassMapView;
@@ -15,7 +15,7 @@ import app.chat.ChatPanel;
 import app.chat.Control;
 import app.ui.list.MapPanel;
 
-import resources.images.ImageLoader;
+import media.image.ImageLoader;
 
 import content.assets.Assets;
 
@@ -406,7 +406,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                         for (int i = 0; i < messages.size(); i++) {
                             String s = (String) messages.elementAt(i);
                             int i2 = y + 40;
-                            graphics.drawLine(s, 4, y);
+                            graphics.drawString(s, 4, y);
                             y = i2;
                         }
                     }
@@ -417,7 +417,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                 graphics.endFrame();
             }
             if (fenixEnabled) {
-                CompassMapView.glContext.tick();
+                CompassMapView.frameCounter.tick();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -541,7 +541,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
         // The frame counter exists only when fenixEnabled is true at construction time. The
         // surface callbacks check the same flag before using it.
         if (fenixEnabled) {
-            CompassMapView.glContext = new FrameCounter();
+            CompassMapView.frameCounter = new FrameCounter();
         }
     }
 
@@ -596,7 +596,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             }
             renderer.start(graphics, true);
             if (fenixEnabled) {
-                CompassMapView.glContext.resize(width, height);
+                CompassMapView.frameCounter.resize(width, height);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -607,7 +607,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         try {
             if (fenixEnabled) {
-                CompassMapView.glContext.create();
+                CompassMapView.frameCounter.create();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package Platform.widget;
 
 import Platform.Browser.C_Canvas;
 import Platform.Files;
-import Platform.image.Image;
+import Platform.graphics.Image;
 
 import app.ErrorReporter;
 import app.buffer.Buffers;
@@ -17,7 +17,7 @@ import app.value.FloatValue;
 import app.value.IntValue;
 import app.value.StringValue;
 import app.monitor.GameEngine;
-import app.event.AppConstants;
+import app.config.AppConstants;
 import app.event.Listener;
 import app.feature.Feature;
 import app.feature.Features;
@@ -43,7 +43,7 @@ import lombok.SneakyThrows;
 import media.control.Gate;
 import media.image.ImageLoader;
 
-import res.assets.Assets;
+import content.assets.Assets;
 
 public class CompassMapView extends UiTable implements Streamable, Listener
 {
@@ -132,7 +132,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 					float dropU = o.view.canvas.offsetY() - GameEngine.engine.headerHeight() + 1; 
 					// The width gap beyond the screen is taken off for the panel call and put back
 					// in finally, so the view is restored even if the panel throws.
-					int drop = o.view.width - C_Canvas.screenSize.width   ;
+					int drop = o.view.width - C_Canvas.screenSize.posX   ;
 					int toolbarE = GameEngine.contentHeight - GameEngine.engine.headerHeight();					
 					o.view.canvas.translate( - underT, - dropU);
 					o.view.width -= (int)drop; 
@@ -166,7 +166,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 			{
 				try
 				{
-					byte[] data = ((ByteBlob)o.value).bytes;
+					byte[] data = ((ByteBlob)o.value).data;
 					scene.load(data);
 				}
 				catch(Exception ee)
@@ -186,7 +186,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 				String[] labels = new String[stringList.size()];
 				for(int i = 0; i < stringList.size(); i++)
 				{
-					labels[i] = ((StringValue)stringList.get(i)).text;
+					labels[i] = ((StringValue)stringList.get(i)).value;
 				}
 				int[] values = new int[intList.size()];
 				for(int i = 0; i < intList.size(); i++)
@@ -195,15 +195,15 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 				}
 				if(frameList.size()==6)
 				{
-					sectorSlider =  new SliderWidget (labels, values, ((FloatValue)frameList.get(2)).value, ((FloatValue)frameList.get(2)).value, ((FloatValue)frameList.get(3)).value, ((FloatValue)frameList.get(4)).value, ((FloatValue)frameList.get(5)).value, dispatcher, 0.4f, 0.6f);
+					sectorSlider =  new SliderWidget (labels, values, ((FloatValue)frameList.get(2)).value, ((FloatValue)frameList.get(2)).value, ((FloatValue)frameList.get(3)).value, ((FloatValue)frameList.get(4)).value, ((FloatValue)frameList.get(5)).value, Request.dispatcher, 0.4f, 0.6f);
 				}
 				else if(frameList.size()==7)
 				{					
-					sectorSlider =  new SliderWidget (labels, values, ((FloatValue)frameList.get(2)).value, ((FloatValue)frameList.get(3)).value, ((FloatValue)frameList.get(4)).value, ((FloatValue)frameList.get(5)).value, ((FloatValue)frameList.get(6)).value, dispatcher, 0.4f, 0.6f);
+					sectorSlider =  new SliderWidget (labels, values, ((FloatValue)frameList.get(2)).value, ((FloatValue)frameList.get(3)).value, ((FloatValue)frameList.get(4)).value, ((FloatValue)frameList.get(5)).value, ((FloatValue)frameList.get(6)).value, Request.dispatcher, 0.4f, 0.6f);
 				}
 				else
 				{					
-					sectorSlider =  new SliderWidget (labels, values, ((FloatValue)frameList.get(2)).value, ((FloatValue)frameList.get(3)).value, ((FloatValue)frameList.get(4)).value, ((FloatValue)frameList.get(5)).value, ((FloatValue)frameList.get(6)).value, dispatcher, ((FloatValue)frameList.get(7)).value, ((FloatValue)frameList.get(8)).value);					
+					sectorSlider =  new SliderWidget (labels, values, ((FloatValue)frameList.get(2)).value, ((FloatValue)frameList.get(3)).value, ((FloatValue)frameList.get(4)).value, ((FloatValue)frameList.get(5)).value, ((FloatValue)frameList.get(6)).value, Request.dispatcher, ((FloatValue)frameList.get(7)).value, ((FloatValue)frameList.get(8)).value);					
 				}
 				
 			}
@@ -272,8 +272,8 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 							IntValue sely = (IntValue)ocells.get(2);
 							// The cell is stored at the given sector and cell index, but the scene
 							// is always rebuilt from the current variant's sector.
-							mapData.sectors[selx.value].cells[sely.value] = (TaggedSlot)set;
-							scene.setSector( mapData.sectors[variant].cells, mapData.palette); 
+							mapData.parts[selx.value].items[sely.value] = (TaggedSlot)set;
+							scene.onTexturesLoaded( mapData.parts[variant].items, mapData.active); 
 							GameEngine.engine.refresh();
 						}
 						else
@@ -284,7 +284,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 					else if(!editing && (o.value instanceof BlockSet))
 					{
 						mapData = (BlockSet)o.value;
-						scene.setSector( mapData.sectors[variant].cells, mapData.palette); 
+						scene.onTexturesLoaded( mapData.parts[variant].items, mapData.active); 
 						GameEngine.engine.refresh();
 					}
 					else
@@ -678,14 +678,14 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 			switch(variant)
 			{
 				case 0:
-					scene = new CastleScreen(mapData.sectors[variant].cells, mapData.palette);
+					scene = new CastleScreen(mapData.parts[variant].items, mapData.active);
 					break;
 				case 1:
-					scene = new OrbitScene(mapData.sectors[variant].cells);
+					scene = new OrbitScene(mapData.parts[variant].items);
 					break;
 				case 2:
-					scene = new OrbitView(mapData.sectors[variant].cells);
-					((OrbitView)scene).attach(this);
+					scene = new OrbitView(mapData.parts[variant].items);
+					((OrbitView)scene).setSelectionListener(this);
 					break;
 			}
 		}

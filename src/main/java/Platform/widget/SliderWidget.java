@@ -1,11 +1,11 @@
 package Platform.widget;
 
-import Platform.image.Image;
+import Platform.graphics.Image;
 
 import app.serial.Request;
-import app.dispatch.Dispatcher;
+import app.event.Listener;
 import app.monitor.GameEngine;
-import app.event.AppConstants;
+import app.config.AppConstants;
 
 import media.image.ImageLoader;
 
@@ -28,7 +28,7 @@ public class SliderWidget
 	float marginRatio;
 	float leftRatio = 0.4f;
     float rightRatio = 0.6f;
-	Dispatcher listener;
+	Listener listener;
 	int[] sectorIds;
 	String[] sectorNames;
 	int trackY;
@@ -45,7 +45,7 @@ public class SliderWidget
 			float thumbRatio, 
 			float spacingRatio, 
 			float marginRatio, 
-			Dispatcher listener,
+			Listener listener,
 			float leftRatio,
             float rightRatio
 			)

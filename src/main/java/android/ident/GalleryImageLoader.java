@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.io.EOFException;
 import java.io.InputStream;
 
 public class GalleryImageLoader implements ResultListener {
@@ -28,11 +27,12 @@ public class GalleryImageLoader implements ResultListener {
                 while (true) {
                     int read = in.read(this.data, pos, this.data.length - pos);
                     if (read == -1) {
-                        throw new EOFException();
+                        this.data = java.util.Arrays.copyOf(this.data, pos);
+                        break;
                     }
                     pos += read;
                     if (this.data.length == pos) {
-                        break;
+                        this.data = java.util.Arrays.copyOf(this.data, pos + 8192);
                     }
                 }
 

@@ -42,11 +42,10 @@ public class IntentLauncher {
     }
 
     private void launchForResult(Intent intent, ResultRequest request, ResultListener listener) {
-        requestCounter++;
+        requestCounter = (requestCounter + 1) % 100000;
         while (pendingResults.containsKey(requestCounter))
-            requestCounter++;
+            requestCounter = (requestCounter + 1) % 100000;
         pendingResults.put(requestCounter, new PendingResult(this, request, listener));
-        requestCounter %= 100000;
         activity.startActivityForResult(intent, requestCounter);
     }
 
@@ -54,7 +53,7 @@ public class IntentLauncher {
         try {
             MainActivity.instance.runOnUiThread(new Runnable() {
                 long startTime;
-                boolean loading;
+                volatile boolean loading;
                 long timeout = 10000;
 
                 @Override
@@ -82,6 +81,7 @@ public class IntentLauncher {
 
                     });
                     MainActivity.instance.beforeWebLoad();
+                    loading = true;
 
                     webView.loadUrl(url);
 
@@ -89,7 +89,6 @@ public class IntentLauncher {
                         @Override
                         public void run() {
                             try {
-                                loading = true;
                                 while (loading) {
                                     try {
                                         Thread.sleep(500);

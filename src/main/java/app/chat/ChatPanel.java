@@ -23,10 +23,10 @@ import app.value.StringValue;
 import app.io.StreamReader;
 import app.io.StreamWriter;
 import app.ui.Container;
-import app.ui.border.Border;
+import app.graphics.BackgroundImage;
 import app.ui.list.MapPanel;
 import app.ui.panel.Panel;
-import app.ui.panel.SmileyMap;
+import app.ui.content.SmileyMap;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class ChatPanel extends Container {
         MapPanel panel = new MapPanel(smilyMap);
         panel.setCellSize(33);
         panel.columns = 3;
-        panel.frame = new Border(new SpriteSheet("!chat/smile_bubble.png", 0, 50, 12, 12, 50), 12, 12, 12, 50);
+        panel.frame = new BackgroundImage(new SpriteSheet("!chat/smile_bubble.png", 0, 50, 12, 12, 50), 12, 12, 12, 50);
         panel.spacing = 8;
         return panel;
     }
@@ -205,7 +205,7 @@ public class ChatPanel extends Container {
                                 this.messageTemplate = (Panel) request.value;
                             }
                         } else if (request.code == AppConstants.RESET) {
-                            log.setTargetX(0);
+                            log.setTargetY(0);
                             // Sets pendingClear, which stops new messages being queued as pending
                             // until the log returns to y == 0.
                             pendingClear = true;
@@ -382,7 +382,7 @@ public class ChatPanel extends Container {
                         pendingItems.clear();
 
                         log.setY(log.getY() + additionalHeight);
-                        log.setTargetX(log.getTargetX() + additionalHeight);
+                        log.setTargetY(log.getTargetY() + additionalHeight);
                     }
                 } finally {
                     if (request.view != null && request.code == AppConstants.PAINT) {
@@ -446,7 +446,7 @@ public class ChatPanel extends Container {
         }
         if (customSmileys) {
             setSmilies(new MapPanel());
-            getSmilies().readState(in);
+            getSmilies().read(in);
         }
         setVisible(visibleInput);
         // The content row is built after all state is read, because it depends on the input,
@@ -458,8 +458,8 @@ public class ChatPanel extends Container {
     public void writeState(StreamWriter out) {
         super.writeState(out);
         out.writeNumber(getMaxMessages());
-        out.writeShort(posX);
-        out.writeShort(posY);
+        out.writeInt(posX);
+        out.writeInt(posY);
         // The flag bits here must match the bits readState tests. The optional blocks follow in
         // the same order.
         out.writeByte(((getInput() != null) ? 0x1 : 0) | ((getSmilies() != null) ? 0x2 : 0) | (isVisible() ? 0x4 : 0));
@@ -467,7 +467,7 @@ public class ChatPanel extends Container {
             getInput().writeState(out);
         }
         if (getSmilies() != null) {
-            getSmilies().writeState(out);
+            getSmilies().write(out);
         }
     }
 

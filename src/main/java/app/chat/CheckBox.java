@@ -7,16 +7,16 @@ import app.feature.Features;
 import app.graphics.Drawable;
 import app.graphics.NamedImage;
 import app.graphics.Skin;
-import app.config.Listener;
+import app.event.Listener;
 import app.io.StreamReader;
 import app.io.StreamWriter;
 import app.monitor.GameEngine;
 import app.value.BooleanValue;
 import app.serial.Rect2;
 import app.serial.Request;
-import media.images.ImageLoader;
+import media.image.ImageLoader;
 
-import Platform.Assets.Image;
+import Platform.graphics.Image;
 
 /**
  * Toggle control that draws either a small check mark or a full box image, depending on the active

@@ -12,6 +12,7 @@ import app.graphics.NormalImage;
 import app.graphics.PressedImage;
 import app.graphics.PlainImage;
 import app.graphics.Skin;
+import app.graphics.Skins;
 import app.graphics.StateImage;
 import app.graphics.SpriteSheet;
 import app.io.StreamReader;
@@ -23,7 +24,7 @@ import app.ui.Widget;
 import app.ui.Component;
 import app.ui.list.MenuScreen;
 import app.ui.panel.Panel;
-import media.images.ImageLoader;
+import media.image.ImageLoader;
 
 /**
  * Drop-down selector. It opens a MenuScreen above or below itself depending on which half of the
@@ -36,6 +37,7 @@ public class ComboBox extends Component {
     public static Drawable topOpenImage = new StateImage(new PressedImage("!Style/ComboBox/ZZZtop0.png"), new PressedImage("!Style/ComboBox/top0.png"));
     public static Drawable bottomOpenImage = new StateImage(new NormalImage("!Style/ComboBox/ZZZbottom1.png"), new NormalImage("!Style/ComboBox/bottom1.png"));
     public static ComboBox openedBox = null;
+    public static Skin dropDownSkin = new Skin(Skin.DROP_DOWN), dropUpSkin = new Skin(Skin.DROP_UP), frameSkin = Skins.MENU_FRAME;
     int clickX;
     int clickY;
     private final MenuScreen dropList = new MenuScreen();
@@ -57,7 +59,7 @@ public class ComboBox extends Component {
     private void drawArrow(Request request) {
         // The arrow image depends on which half of the screen the box is in, and it fills a square
         // of side height at the right edge.
-        if (request.getViewY() < C_Canvas.screenSize.height / 2) {
+        if (request.getViewY() < C_Canvas.screenSize.posY / 2) {
             request.view.painter.drawImage("!Style/ComboBox/top2.png", ImageLoader.instance.load("!Style/ComboBox/top2.png", false), width - height, 0, height, height);
         } else {
             request.view.painter.drawImage("!Style/ComboBox/bottom2.png", ImageLoader.instance.load("!Style/ComboBox/bottom2.png", false), width - height, 0, height, height);
@@ -74,13 +76,13 @@ public class ComboBox extends Component {
         try {
             if (request.code == AppConstants.MEASURE) {
                 if (isArrowStyle(GameEngine.current.resources.lookup)) {
-                    if (request.getViewY() < C_Canvas.screenSize.height / 2) {
+                    if (request.getViewY() < C_Canvas.screenSize.posY / 2) {
                         state = 1;
                     } else {
                         state = 2;
                     }
                 }
-                dropList.bindTo(this);
+                dropList.adjustToCombo(this);
             }
             if (request.code == AppConstants.CLOSE_REQUEST) {
                 // A close request sets pendingOpen, so the next paint draws the box as not opened.
@@ -89,13 +91,13 @@ public class ComboBox extends Component {
                 openedBox = this;
                 // Uses the position recorded at the last paint. In the lower half the list is
                 // measured first, so it can be placed directly above the box.
-                if (clickY < C_Canvas.screenSize.height / 2) {
+                if (clickY < C_Canvas.screenSize.posY / 2) {
                     state = 1;
-                    dropList.bindTo(this);
+                    dropList.adjustToCombo(this);
                     GameEngine.showPopup(dropList, clickX, clickY + this.height);
                 } else {
                     state = 2;
-                    dropList.bindTo(this);
+                    dropList.adjustToCombo(this);
                     dropList.handleEvent(new Request(request.view, AppConstants.SYSTEM, AppConstants.MEASURE, null));
                     GameEngine.showPopup(dropList, clickX, clickY - dropList.height);
                 }
@@ -120,7 +122,7 @@ public class ComboBox extends Component {
                     pendingOpen = false;
                 } else if (GameEngine.current.input.isEnabled() && openedBox == this) {
                     if (arrowStyle) {
-                        if (request.getViewY() < C_Canvas.screenSize.height / 2) {
+                        if (request.getViewY() < C_Canvas.screenSize.posY / 2) {
                             state = 1;
                             request.view.painter.drawSkin(topIdleImage, this);
                         } else {
@@ -194,7 +196,7 @@ public class ComboBox extends Component {
                     }
                     x = x - size;
                     int qa = size / 4;
-                    if (viewY < C_Canvas.screenSize.height / 2) {
+                    if (viewY < C_Canvas.screenSize.posY / 2) {
                         request.view.painter.fillTriangle(x + size / 2, y + qa, x + qa, y - qa, x + size - qa, y - qa);
                     } else {
                         request.view.painter.fillTriangle(x + size / 2, y - qa, x + qa, y + qa, x + size - qa, y + qa);
@@ -208,7 +210,7 @@ public class ComboBox extends Component {
                     Runnable nextRequest = request.moveTo(width, request.view.clipHeight);
 
                     try {
-                        dropList.routeEvent(request);
+                        dropList.dispatchEvent(request);
                     } finally {
                         nextRequest.run();
                     }
@@ -225,7 +227,7 @@ public class ComboBox extends Component {
                     ErrorReporter.report(this, "xcP.cEB==null");
                 }
             } else {
-                this.dropList.routeEvent(request);
+                this.dropList.dispatchEvent(request);
             }
         } finally {
             request.setLocation(-offsetX, -offsetY);
@@ -263,7 +265,7 @@ public class ComboBox extends Component {
             extra = null;
         }
         super.readState(in);
-        dropList.readState(in, this);
+        dropList.readWithFocus(in, this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.serial;
 
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 
 /** Byte array */
 public class ByteBlob implements Streamable {

@@ -4,6 +4,11 @@ import Platform.graphics.Canvas;
 import app.feature.Feature;
 import app.feature.FontStyle;
 import app.feature.TextLink;
+import app.graphics.Drawable;
+import app.layout.Frame;
+import app.resource.ResourceLookup;
+import app.style.DefaultStyle;
+import app.ui.Widget;
 
 /** Frame with features */
 public class ClipView extends Canvas {
@@ -13,6 +18,11 @@ public class ClipView extends Canvas {
 	/** Stack of saved clip areas */
 	private final Rect2 stack[] = new Rect2[10];
 	private int si = 0;
+	/** The theme features resolve against */
+	public static Frame theme = new DefaultStyle();
+	/** The skin set skins are looked up in, and its index (setExtra) */
+	public ResourceLookup skins = ResourceLookup.DEFAULT;
+	public int extraIndex;
 
 	public ClipView(final int width) {
 		super(width);
@@ -22,11 +32,11 @@ public class ClipView extends Canvas {
 	}
 
 	public static FontStyle resolveFont(final Feature src) {
-		return src.getFontStyle(FONT_TITLE);
+		return src.resolve(theme);
 	}
 
 	private FontStyle resolveImage(final Feature src) {
-		return src.getFontStyle(FONT_DEFAULT);
+		return src.resolve(theme);
 	}
 
 	public int getHeight(final Feature target) {
@@ -35,7 +45,7 @@ public class ClipView extends Canvas {
 	}
 
 	public TextLink getStyle(final Feature target) {
-		return target.getTextLink(FONT_DEFAULT);
+		return target.bindTarget(theme);
 	}
 
 	public static int textWidth(final Feature target, final String text) {
@@ -147,6 +157,50 @@ public class ClipView extends Canvas {
 	public void drawString(final String text, final int tx, final int ty,
 			final int font) {
 		super.paintText(format(text, font), tx, ty);
+	}
+
+	/** Uses the extra of an item: a skin set becomes the one skins are looked up in */
+	public void setExtra(final Object extra, final int index) {
+		if (extra instanceof ResourceLookup) {
+			skins = (ResourceLookup) extra;
+		}
+		extraIndex = index;
+	}
+
+	/** Draws a skin or image over the whole box of the widget at the current origin */
+	public void drawSkin(final Drawable skin, final Widget widget) {
+		if (skin != null) {
+			skin.draw(this, 0, 0, widget.width, widget.height);
+		}
+	}
+
+	/** Draws an image into the rectangle (startX, startY, posX wide, posY high) */
+	public void drawImage(final Drawable image, final Rect2 box) {
+		if (image != null) {
+			image.draw(this, box.startX, box.startY, box.posX, box.posY);
+		}
+	}
+
+	/** Draws a widget's background image over the widget's box */
+	public void register(final Drawable image, final Widget widget) {
+		drawSkin(image, widget);
+	}
+
+	/** Height of the area text can use: the whole canvas */
+	public int getTextHeight() {
+		return getHeight();
+	}
+
+	/** Ends a widget's drawing: the clip goes back to the whole canvas */
+	public void flush() {
+		setClip(-getTranslateX(), -getTranslateY(), getWidth(), getHeight());
+	}
+
+	/** Takes a drawing context made by a skin set: a colour */
+	public void setGraphicsContext(final Object context) {
+		if (context instanceof Integer) {
+			setColor(((Integer) context).intValue());
+		}
 	}
 
 	public String toString() {

@@ -2,9 +2,9 @@ package app.serial;
 
 import Platform.graphics.Image;
 import app.ErrorReporter;
-import app.message.Listener;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.event.Listener;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 
 /**Images bag*/
 public class Envelope implements Streamable, Listener {

@@ -1,7 +1,7 @@
 package app.serial;
 
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 
 public class Holder implements Streamable {
 	LogEntry log;

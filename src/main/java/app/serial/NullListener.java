@@ -1,9 +1,9 @@
 package app.serial;
 
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 
-public class NullListener implements MessageSink {
+public class NullListener implements app.event.Listener, Streamable {
 	/** Do nothing */
 	public void post(final String src) {
 	}

@@ -1,7 +1,7 @@
 package app.serial;
 
 import Platform.graphics.Image;
-import Platform.view.CompassMapView;
+import Platform.widget.CompassMapView;
 import app.CompoundCodec;
 import app.ErrorReporter;
 import app.compound.CompoundObject;
@@ -9,17 +9,19 @@ import app.content.ContentBlock;
 import app.data.DataRecord;
 import app.event.Event;
 import app.feature.Feature;
-import app.feature.FeatureContext;
+import app.feature.Features;
 import app.serial.record.BlockSet;
 import app.serial.record.EntryList;
 import app.serial.record.PlacementData;
 import app.serial.record.TaggedSlot;
 import app.value.BooleanValue;
+import app.value.FloatValue;
 import app.value.IntValue;
+import app.value.LongValue;
 import app.value.StringValue;
-import app.stream.StreamException;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.FormatException;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 import app.ui.Widget;
 import app.ui.WidgetCodec;
 import app.ui.list.ItemBase;
@@ -29,7 +31,7 @@ import app.ui.list.menu.MenuBase;
 import app.ui.list.menu.PrimaryMenu;
 import app.ui.list.menu.SecondaryMenu;
 import app.ui.list.menu.TertiaryMenu;
-import app.ui.view.SmileyMap;
+import app.ui.content.SmileyMap;
 import stuffs.model.ItemList;
 import stuffs.model.UserSummary;
 
@@ -95,6 +97,10 @@ public class ObjectCodec {
                     val = 11;
                 } else if (streamable instanceof BooleanValue) {
                     val = 12;
+                } else if (streamable instanceof FloatValue) {
+                    val = 2;
+                } else if (streamable instanceof LongValue) {
+                    val = 16;
                 } else if (streamable instanceof BlockSet) {
                     val = 13;
                 } else if (streamable instanceof EntryList) {
@@ -162,11 +168,17 @@ public class ObjectCodec {
                     break;
             }
         } else if (id <= 20) {
-            // IDs 2 and 16 have no case and throw below. IDs 14 and 15 build the same menus as 25
-            // and 26, so older streams still decode, but typeIdOf never writes 14 or 15.
+            // IDs 14 and 15 build the same menus as 25 and 26, so older streams still decode, but
+            // typeIdOf never writes 14 or 15.
             switch (id) {
                 case 1:
                     streamable = new IntValue();
+                    break;
+                case 2:
+                    streamable = new FloatValue();
+                    break;
+                case 16:
+                    streamable = new LongValue();
                     break;
                 case 3:
                     streamable = new SmileyMap();
@@ -264,9 +276,9 @@ public class ObjectCodec {
 
         // -1 and -2 stand for "no object"; any other unknown ID is an error
         if (streamable == null && id != -1 && id != -2) {
-            // Throws the checked StreamException without a throws clause, so callers of read must
+            // Throws the checked FormatException without a throws clause, so callers of read must
             // expect it despite the signature.
-            throw sneakyThrow(new StreamException("S_Number.GetData ID=" + (int) id));
+            throw sneakyThrow(new FormatException("S_Number.GetData ID=" + (int) id));
         }
 
         return streamable;
@@ -280,7 +292,7 @@ public class ObjectCodec {
         byte itemId = reader.readByte();
         Streamable out = null;
         if (itemId == 99) {
-            out = WidgetCodec.read(reader, FeatureContext.instance);
+            out = WidgetCodec.read(reader, Features.DEFAULT);
         } else if (itemId == 100) {
             out = ContentBlock.readBlock(reader);
         } else if (itemId == 101) {
@@ -316,7 +328,7 @@ public class ObjectCodec {
             } else if (last.equalsIgnoreCase(".htm")) {
                 raw = new SmileyMap();
             } else if (last.equalsIgnoreCase(".map")) {
-                raw = new CompassMapView(FeatureContext.instance);
+                raw = new CompassMapView(Features.DEFAULT);
             } else {
                 ErrorReporter.log("S_Number.class",
                         "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd("

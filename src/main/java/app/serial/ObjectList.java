@@ -5,8 +5,8 @@ import app.model.Resolvable;
 import app.value.BooleanValue;
 import app.value.IntValue;
 import app.value.StringValue;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 import java.util.Vector;
 
 /** List of parameter values */

@@ -1,17 +1,17 @@
 package app.serial;
 
-import Platform.storage.AppBootstrap;
+import Platform.data.DataStore;
 import app.env.Environment;
 import app.feature.Feature;
-import app.message.AppConstants;
+import app.config.AppConstants;
 import app.model.Resolvable;
 import app.value.FloatValue;
 import app.value.IntValue;
 import app.value.LongValue;
 import app.value.StringValue;
 import app.value.ValueBase;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 import app.ui.Widget;
 import app.ui.widget.TextWidget;
 import java.io.ByteArrayInputStream;
@@ -27,7 +27,7 @@ import java.util.Set;
  */
 public class ObjectMap implements Streamable {
 	private final static Map<TemplateKey, Streamable> cache = new HashMap<TemplateKey, Streamable>();
-	private static AppBootstrap template = new AppBootstrap("Template", Environment.current());
+	private static DataStore template = new DataStore("Template", Environment.current());
 
 	private final Map<Integer, Streamable> entries = new HashMap<Integer, Streamable>();
 	private boolean enabled = false;

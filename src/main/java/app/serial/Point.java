@@ -2,8 +2,8 @@ package app.serial;
 
 import app.BaseObject;
 import app.model.Positioned;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 
 /** Point */
 public class Point extends BaseObject implements Positioned {

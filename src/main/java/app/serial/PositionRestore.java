@@ -1,7 +1,7 @@
 package app.serial;
 
 import app.ErrorReporter;
-import app.message.AppConstants;
+import app.config.AppConstants;
 import app.value.IntValue;
 
 public class PositionRestore implements Runnable {

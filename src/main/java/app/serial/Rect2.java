@@ -1,8 +1,8 @@
 package app.serial;
 
 import app.model.Bounded;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 
 /** Rectangle */
 public class Rect2 extends Point implements Bounded {

@@ -1,12 +1,13 @@
 package app.serial;
 
 import app.data.model.DataModel;
-import app.message.AppConstants;
-import app.message.Listener;
+import app.config.AppConstants;
+import app.event.Listener;
 import app.monitor.GameEngine;
 import app.value.IntValue;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
+import app.text.font.FontCache;
 import app.ui.Widget;
 import app.ui.layout.Layout;
 
@@ -31,11 +32,15 @@ public class Request implements Streamable {
     public int kind;
     /** Message code */
     public int code;
+    /** Fonts of the panel handling the request */
+    public FontCache font;
 
     public static Listener prototypeD = null;
     public static Listener prototypeA;
     public static Listener prototypeB;
     public static Listener prototypeC;
+    /** Channels set by the engine: to the server (instance, queue) and local routing (dispatcher) */
+    public static Listener instance, queue, dispatcher;
 
     public static NullListener nullListener = new NullListener();
 
@@ -158,6 +163,32 @@ public class Request implements Streamable {
 		out.writeInt(kind);
 		out.writeInt(code);
 		ObjectCodec.write(out, (Streamable) value);
+	}
+
+	/** Canvas translation: the origin the pointer position is relative to */
+	public int baseX() {
+		return view == null || view.canvas == null ? 0 : view.canvas.getTranslateX();
+	}
+
+	public int baseY() {
+		return view == null || view.canvas == null ? 0 : view.canvas.getTranslateY();
+	}
+
+	/** Pointer position (a pointer request's value holds it on the screen) relative to baseX/baseY */
+	public int pointerX() {
+		return (value instanceof Point ? ((Point) value).posX : 0) - baseX();
+	}
+
+	public int pointerY() {
+		return (value instanceof Point ? ((Point) value).posY : 0) - baseY();
+	}
+
+	public int getWidth() {
+		return pointerX();
+	}
+
+	public int getHeight() {
+		return pointerY();
 	}
 
 	public int getTop() {

@@ -1,7 +1,7 @@
 package app.serial;
 
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 
 public interface Streamable {
 	public abstract void read(StreamReader dataIn);

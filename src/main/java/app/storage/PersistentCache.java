@@ -2,17 +2,17 @@ package app.storage;
 
 import Platform.data.DataStore;
 
-import app.env.AppEnv;
+import app.env.Environment;
 import app.serial.Request;
 import app.serial.Streamable;
-import app.util.AppConstants;
+import app.config.AppConstants;
 
 public class PersistentCache extends CacheBase {
     DataStore store;
 
     public PersistentCache(int l) {
         super(l);
-        store = new DataStore("UTMEM2", AppEnv.storeContext());
+        store = new DataStore("UTMEM2", Environment.current());
     }
 
     public String toString() {

@@ -2,7 +2,7 @@ package app.storage;
 
 import Platform.data.DataStore;
 
-import app.env.AppEnv;
+import app.env.Environment;
 import app.monitor.GameEngine;
 import app.serial.ObjectList;
 import app.serial.Request;
@@ -12,7 +12,7 @@ import app.value.IntValue;
 import app.value.StringValue;
 import app.style.DefaultStyle;
 import app.style.StyleEntry;
-import app.util.AppConstants;
+import app.config.AppConstants;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -52,7 +52,7 @@ public class StyleStore extends CacheBase {
         super(l);
         items = new Hashtable();
         currentId = new Integer(0);
-        store = new DataStore("Style", AppEnv.storeContext());
+        store = new DataStore("Style", Environment.current());
         String[] arrstring = store.keys();
         for (int i = 0; i < arrstring.length; ++i) {
             try {

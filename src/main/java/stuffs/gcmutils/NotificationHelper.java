@@ -9,7 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import com.advert.app.MiniBrowserActivity;
+import start.MainActivity;
 import com.advert.app.R;
 
 public class NotificationHelper {
@@ -191,7 +191,7 @@ public class NotificationHelper {
                 title = context.getString(R.string.app_name);
             }
 
-            Intent notificationIntent = new Intent(context, MiniBrowserActivity.class);
+            Intent notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent intent =
@@ -242,7 +242,7 @@ public class NotificationHelper {
     private static boolean isNotificationActive (Context context, int type) {
         boolean active = false;
         try {
-            Intent notificationIntent = new Intent(context, MiniBrowserActivity.class);
+            Intent notificationIntent = new Intent(context, MainActivity.class);
             PendingIntent pI = PendingIntent.getActivity(context, type, notificationIntent, PendingIntent.FLAG_NO_CREATE);
             if (pI != null) {
                 active = true;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.advert.app.MiniBrowserActivity;
+import start.MainActivity;
 
 public class NotificationReceiver  extends BroadcastReceiver {
     @Override
@@ -22,7 +22,7 @@ public class NotificationReceiver  extends BroadcastReceiver {
             }
 
 
-            Intent autoStartIntent = new Intent(context, MiniBrowserActivity.class);
+            Intent autoStartIntent = new Intent(context, MainActivity.class);
 
             // FLAG_NO_CREATE only looks up an existing PendingIntent. Cancelling it makes
             // isNotificationActive report false, so the next notification of this type restarts

@@ -5,7 +5,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import android.content.DialogInterface;
 import android.widget.Button;
@@ -15,7 +15,7 @@ import com.advert.app.R;
 import start.MainActivity;
 
 /**
- * Nothing in this class calls fetchProfile; startFetch only posts the UI-thread runnable below.
+ * startFetch runs fetchProfile on a background thread; it also posts the UI-thread runnable below.
  */
 public class PlusProfileFetcher {
 
@@ -55,10 +55,10 @@ public class PlusProfileFetcher {
 	final void fetchProfile(final String accessToken){
 		try {
 
-			final 	String uri="https://www.googleapis.com/plus/v1/people/me?access_token="+accessToken+"&key=YOUR_API_KEY";
+			final 	String uri=MainActivity.instance.getString(R.string.plus_profile_url)+"?access_token="+accessToken+"&key=YOUR_API_KEY";
 			java.net.URL url = new URL(uri);
 			URLConnection uc = url.openConnection();
-			HttpsURLConnection con=(HttpsURLConnection)uc;
+			HttpURLConnection con=(HttpURLConnection)uc;
 			int responseCode=con.getResponseCode();
 			
 			// On a non-200 status, the error body is read from the error stream and becomes the
@@ -140,5 +140,6 @@ public class PlusProfileFetcher {
 
 	public void startFetch(final String accessToken) {
 		postToUiThread(accessToken);
+		new Thread(new Runnable() { public void run() { fetchProfile(accessToken); } }).start();
 	}
 }

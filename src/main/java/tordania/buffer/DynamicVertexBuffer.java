@@ -50,6 +50,10 @@ public class DynamicVertexBuffer {
         ((Buffer) buffer).position(pos);
     }
 
+    public int getPosition() {
+        return ((Buffer) buffer).position();
+    }
+
     /**
      * from and size count floats, not bytes. For example, from=6 and size=3 write 12 bytes at byte
      * offset 24. The call does nothing while EffectState.active is false.
@@ -105,6 +109,17 @@ public class DynamicVertexBuffer {
 
     public void releaseData() {
         data = null;
+    }
+
+    /**
+     * Queues the GL buffer for deletion if the current context made it; the next upload makes a
+     * new one.
+     */
+    public void delete() {
+        if (this.glHandle > 0 && this.contextId == FrameCounter.getContextId()) {
+            FrameTimer.deleteBuffer(this.glHandle);
+        }
+        this.glHandle = -1;
     }
 
     @Override

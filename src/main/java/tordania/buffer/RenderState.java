@@ -36,11 +36,11 @@ public class RenderState {
      * Both texture setters load through the texture manager and keep the handle it returns.
      */
     public void setTexture(Material texture) {
-        this.textureId = Engine.getTextureManager().load(texture);
+        this.textureId = Engine.getTextureManager().register(texture);
     }
 
     public void setTextureName(String name) {
-        this.textureId = Engine.getTextureManager().load(name);
+        this.textureId = Engine.getTextureManager().register(name);
     }
 
     public void setEnabled(boolean enabled) {

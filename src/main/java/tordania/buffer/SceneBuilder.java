@@ -19,7 +19,7 @@ import tordania.effect.VariantSet;
 import tordania.effect.Wall;
 import tordania.graphics.shape.Plane;
 import tordania.loader.EffectLoader;
-import tordania.math.Color4;
+import tordania.transform.Color4;
 import tordania.texture.BitmapTexture;
 import tordania.texture.EtcTexture;
 import tordania.texture.GroupTexture;
@@ -138,12 +138,12 @@ public class SceneBuilder {
 
             case 2: {
                 RenderNode landPlane = loader.load("landbox", false);
-                landPlane.getRenderState().setTexture(new EtcTexture("landbox", false, 11));
+                landPlane.getBounds().setTexture(new EtcTexture("landbox", false, 11));
                 landPlane.getRenderData().build();
                 namedObjects.put("landplane", landPlane);
 
                 RenderNode landGrass = loader.load("landgrass", false);
-                landGrass.getRenderState().setTexture(new EtcTexture("landgrass", true, 11));
+                landGrass.getBounds().setTexture(new EtcTexture("landgrass", true, 11));
                 landGrass.getRenderData().build();
                 namedObjects.put("landgrass", landGrass);
 
@@ -154,7 +154,7 @@ public class SceneBuilder {
                 if (Engine.getTextureManager().extraMips) {
                     etcTexture.setExtraMip(true);
                 }
-                int handle = Engine.getTextureManager().load(etcTexture);
+                int handle = Engine.getTextureManager().register(etcTexture);
 
 
                 for (int i = 0; i < ids.length; i++) {
@@ -163,7 +163,7 @@ public class SceneBuilder {
                     // rebuilt from their own data later.
                     element.getRenderData().keepData = false;
                     element.getRenderData().sourceData = null;
-                    element.getRenderState().setTextureId(handle);
+                    element.getBounds().setTextureId(handle);
 
                     nodesById.put(ids[i], element);
                 }
@@ -181,21 +181,21 @@ public class SceneBuilder {
                 namedObjects.put("willager", willager);
 
                 RenderNode demontage = loader.load("progressdestroy", false);
-                demontage.getRenderState().setTexture(new EtcTexture("progressdestroy", false, 9));
+                demontage.getBounds().setTexture(new EtcTexture("progressdestroy", false, 9));
                 namedObjects.put("demontage", demontage);
 
                 RenderNode stroika = loader.load("progressbuild", false);
-                stroika.getRenderState().setTexture(new EtcTexture("progressbuild", false, 9));
+                stroika.getBounds().setTexture(new EtcTexture("progressbuild", false, 9));
                 namedObjects.put("stroika", stroika);
 
                 VariantSet builder = new VariantSet("builder", 7, new EtcTexture("willager0", false, 9));
-                builder.setScale(0.2f);
+                builder.setThreshold(0.2f);
                 namedObjects.put("builder", builder);
 
                 namedObjects.put("wall", new Wall());
 
                 RenderNode hill = loader.load("hill", false);
-                hill.getRenderState().setTexture(new EtcTexture("hill", false, 10));
+                hill.getBounds().setTexture(new EtcTexture("hill", false, 10));
                 hill.getRenderData().build();
                 namedObjects.put("hill", hill);
 
@@ -204,31 +204,31 @@ public class SceneBuilder {
                 namedObjects.put("castlegrid", castleGrid);
 
                 RenderNode castlePlane = loader.load("castleplane", false);
-                castlePlane.getRenderState().setTexture(new MaskedTexture("castlemask", "castlemaskblack", "castlemaskwhite", 0, 11, 11));
+                castlePlane.getBounds().setTexture(new MaskedTexture("castlemask", "castlemaskblack", "castlemaskwhite", 0, 11, 11));
                 castlePlane.getRenderData().build();
                 namedObjects.put("castleplane", castlePlane);
 
                 RenderNode skySphere = loader.load("skysphere", false);
-                skySphere.getRenderState().setTexture(new EtcTexture("skysphere", false, 11));
+                skySphere.getBounds().setTexture(new EtcTexture("skysphere", false, 11));
                 skySphere.getRenderData().build();
                 namedObjects.put("skysphere", skySphere);
 
                 RenderNode castleGrass = loader.load("castlegrass", false);
-                castleGrass.getRenderState().setTexture(new EtcTexture("castlegrass", false, 11));
+                castleGrass.getBounds().setTexture(new EtcTexture("castlegrass", false, 11));
                 castleGrass.getRenderData().build();
                 namedObjects.put("castlegrass", castleGrass);
 
                 RenderNode trees = loader.load("trees", false);
-                trees.getRenderState().setTexture(new EtcTexture("trees", false, 9));
+                trees.getBounds().setTexture(new EtcTexture("trees", false, 9));
                 // Read only after setTexture has loaded the texture, so firtree reuses the same
                 // handle and does not load the image again.
-                int treesTextureId = trees.getRenderState().getTextureId();
+                int treesTextureId = trees.getBounds().getTextureId();
                 trees.getRenderData().build();
                 namedObjects.put("trees", trees);
 
                 RenderNode firTree = loader.load("firtree", false);
-                firTree.getRenderState().setTextureId(treesTextureId);
-                firTree.getRenderState().shader = Engine.getShaderManager().getShaderId("fog");
+                firTree.getBounds().setTextureId(treesTextureId);
+                firTree.getBounds().shader = Engine.getShaderManager().getShaderId("fog");
                 firTree.getRenderData().build();
                 namedObjects.put("firtree", firTree);
 
@@ -238,11 +238,11 @@ public class SceneBuilder {
                 //Mill
                 Mill mill = new Mill();
                 // The mill base shares the texture the Mill set up for itself.
-                int millHandle = mill.getRenderState().getTextureId();
+                int millHandle = mill.getBounds().getTextureId();
                 namedObjects.put("mill", mill);
 
                 RenderNode millBase = loader.load("millbase", false);
-                millBase.getRenderState().setTextureId(millHandle);
+                millBase.getBounds().setTextureId(millHandle);
                 millBase.getRenderData().build();
                 namedObjects.put("millbase", millBase);
                 namedObjects.put("fountain", new FountainEffect());
@@ -282,16 +282,13 @@ public class SceneBuilder {
                 if (Engine.getTextureManager().extraMips) {
                     buildingsTexture.setExtraMip(true);
                 }
-                int handle = Engine.getTextureManager().load(buildingsTexture);
+                int handle = Engine.getTextureManager().register(buildingsTexture);
 
                 for (int i = 0; i < ids.length; i++) {
                     RenderNode element = loader.load("b" + ids[i], false, true);
                     element.getRenderData().keepData = false;
                     element.getRenderData().sourceData = null;
-                    element.getRenderState().setTextureId(handle);
-                    // This replaces the shared handle set on the line above, so the earlier
-                    // setTextureId has no lasting effect on these nodes.
-                    element.getRenderState().setTextureId(Clock.textureIdFor(element.getRenderData()));
+                    element.getBounds().setTextureId(handle);
                     nodesById.put(ids[i], element);
                 }
                 handlesById.put(1, handle);
@@ -306,7 +303,7 @@ public class SceneBuilder {
                 namedObjects.put("room", roomInterior);
 
                 //astrobook
-                ModelGroup modelGroup = new ModelGroup(Engine.getTextureManager().load(new BitmapTexture("book")));
+                ModelGroup modelGroup = new ModelGroup(Engine.getTextureManager().register(new BitmapTexture("book")));
                 // Both child models keep their data because flush has to combine them into the
                 // group before each one is built.
                 modelGroup.getRenderData().keepData = true;
@@ -345,8 +342,8 @@ public class SceneBuilder {
 
                 // The candle draws with the parchment's texture and shader. This needs the
                 // Parchment made above.
-                candle.getRenderState().setTextureId(parchment.getRenderState().getTextureId());
-                candle.getRenderState().shader = parchment.getRenderState().shader;
+                candle.getBounds().setTextureId(parchment.getBounds().getTextureId());
+                candle.getBounds().shader = parchment.getBounds().shader;
                 namedObjects.put("candle", candle);
 
                 //worldIds
@@ -360,23 +357,23 @@ public class SceneBuilder {
                     element.getRenderData().sourceData = null;
                     nodesById.put(ids[i], element);
                 }
-                handlesById.put(3, Engine.getTextureManager().load(worldMaterial));
+                handlesById.put(3, Engine.getTextureManager().register(worldMaterial));
 
                 GroupTexture colorMaterial = new GroupTexture(512, 256);
 
                 Plane polarityRed = new Plane(3.5f, 3.5f, 1.0f, 1.0f, null, true, true);
-                polarityRed.getRenderState().setTextureName("polarityred");
+                polarityRed.getBounds().setTextureName("polarityred");
                 colorMaterial.addRegion(polarityRed);
 
                 Plane polarityBlue = new Plane(3.5f, 3.5f, 1.0f, 1.0f, null, true, true);
-                polarityBlue.getRenderState().setTextureName("polarityblue");
+                polarityBlue.getBounds().setTextureName("polarityblue");
                 colorMaterial.addRegion(polarityBlue);
 
                 namedObjects.put("polarityred", polarityRed);
                 namedObjects.put("polarityblue", polarityBlue);
 
                 // Key 4 holds the packed region texture shared by both polarity planes.
-                handlesById.put(4, Engine.getTextureManager().load(colorMaterial));
+                handlesById.put(4, Engine.getTextureManager().register(colorMaterial));
 
                 stageLoaded[3] = true;
                 break;
@@ -432,7 +429,7 @@ public class SceneBuilder {
                 return -1;
             }
             handle = new EtcTexture(bitmapName, true, 12);
-            int textureId = Engine.getTextureManager().load(handle);
+            int textureId = Engine.getTextureManager().register(handle);
             // The extra mip flag is set after load, unlike the stage loaders, which set it before
             // loading.
             if (Engine.getTextureManager().extraMips) {

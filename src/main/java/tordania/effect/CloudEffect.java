@@ -6,7 +6,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.scene2.animation.SlideAnimation;
 import tordania.world.Body;
-import tordania.lighting.RenderContext;
+import tordania.render.RenderContext;
 import tordania.core.Engine;
 import tordania.scene2.RenderNode;
 import tordania.graphics.shape.Plane;
@@ -26,7 +26,7 @@ public class CloudEffect extends RenderNode
       renderData.additive = false;
       renderData.cullFace = false;
       bounds.setTexture(new BitmapTexture("cloud", false));
-      Engine.shaders().use(bounds.getTextureId()).setEnabled(true);
+      Engine.textures().getMaterial(bounds.getTextureId()).setFiltered(true);
       effect = new SlideAnimation(X, -20.0f, 20.0f, 0.25f);
    }
 

@@ -9,7 +9,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import tordania.scene2.animation.SpinAnimation;
 import tordania.world.Body;
 import tordania.lighting.Light;
-import tordania.lighting.RenderContext;
+import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.loader.EffectLoader;
@@ -56,7 +56,7 @@ public class EnergySplash extends RenderNode
       this.bounds     = base.getBounds();
 
       this.variant = variant;
-      this.bounds.shader = Engine.textures().load("energysplash");
+      this.bounds.shader = Engine.shaders().getShaderId("energysplash");
       getRenderData().lit    = false;
       getRenderData().color  = null;
 
@@ -78,10 +78,10 @@ public class EnergySplash extends RenderNode
       if (textureIds == null)
       {
          textureIds     = new int[4];
-         textureIds[0]  = Engine.shaders().find("energysplashblue0");
-         textureIds[1]  = Engine.shaders().find("energysplashblue1");
-         textureIds[2]  = Engine.shaders().find("energysplashred0");
-         textureIds[3]  = Engine.shaders().find("energysplashred1");
+         textureIds[0]  = Engine.textures().register("energysplashblue0");
+         textureIds[1]  = Engine.textures().register("energysplashblue1");
+         textureIds[2]  = Engine.textures().register("energysplashred0");
+         textureIds[3]  = Engine.textures().register("energysplashred1");
       }
       this.phases      = new float[count];
       // The three billboards start at uniform scales 0.7, 1.2 and 1.3, because baseOffset is 0.3.
@@ -218,7 +218,7 @@ public class EnergySplash extends RenderNode
    public void setCamera(Transform transform)
    {
       this.camera    = transform;
-      float[] center = transform.getCenter();
+      float[] center = transform.getValues();
       float height   = transform.getScale(Y);
       for (int i = 0; i < this.count; i++)
       {
@@ -234,7 +234,7 @@ public class EnergySplash extends RenderNode
    @Override
    public void update()
    {
-      renderData.release(bounds);
+      renderData.reallocate(bounds);
    }
 
 

@@ -10,7 +10,7 @@ import tordania.scene2.animation.SpinAnimation;
 import tordania.world.Body;
 import tordania.buffer.RenderState;
 import tordania.lighting.Light;
-import tordania.lighting.RenderContext;
+import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.loader.EffectLoader;
@@ -52,7 +52,7 @@ public class EnergyTower extends RenderNode
       this.renderData = base.getRenderData();
       this.bounds     = base.getBounds();
 
-      this.bounds.shader = Engine.textures().load("energytower");
+      this.bounds.shader = Engine.shaders().getShaderId("energytower");
       // This overrides whatever scale the loaded tower model carries.
       this.bounds.setScale(2.30f);
       getRenderData().lit    = false;
@@ -68,8 +68,8 @@ public class EnergyTower extends RenderNode
       if (textureIds == null)
       {
          textureIds    = new int[2];
-         textureIds[0] = Engine.shaders().find("energytowerred");
-         textureIds[1] = Engine.shaders().find("energytowerblue");
+         textureIds[0] = Engine.textures().register("energytowerred");
+         textureIds[1] = Engine.textures().register("energytowerblue");
       }
       this.variant = variant;
       if (this.variant == 102)
@@ -154,7 +154,7 @@ public class EnergyTower extends RenderNode
    public void setCamera(Transform transform)
    {
       this.camera = transform;
-      float[] center = transform.getCenter();
+      float[] center = transform.getValues();
       // Places the crystal above the tower's centre, offset by the same height factor used in
       // render.
       this.crystal.getCamera().setPosition(center[0], center[1] + (this.height * transform.getScale(Y)), center[2]);
@@ -165,7 +165,7 @@ public class EnergyTower extends RenderNode
    @Override
    public void update()
    {
-      this.renderData.release(this.bounds);
+      this.renderData.reallocate(this.bounds);
       this.crystal.update();
    }
 

@@ -9,7 +9,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import tordania.scene2.animation.SpinAnimation;
 import tordania.world.Body;
 import tordania.lighting.Light;
-import tordania.lighting.RenderContext;
+import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.loader.EffectLoader;
@@ -54,7 +54,7 @@ public class EnergyWell extends RenderNode
       this.renderData = base.getRenderData();
       this.bounds     = base.getBounds();
 
-      this.bounds.shader = Engine.textures().load("energywell");
+      this.bounds.shader = Engine.shaders().getShaderId("energywell");
       getRenderData().lit    = false;
       getRenderData().color  = null;
 
@@ -76,9 +76,9 @@ public class EnergyWell extends RenderNode
       if (textureIds == null)
       {
          textureIds    = new int[3];
-         textureIds[0] = Engine.shaders().find("energywellneutral");
-         textureIds[1] = Engine.shaders().find("energywellred");
-         textureIds[2] = Engine.shaders().find("energywellblue");
+         textureIds[0] = Engine.textures().register("energywellneutral");
+         textureIds[1] = Engine.textures().register("energywellred");
+         textureIds[2] = Engine.textures().register("energywellblue");
       }
       this.variant = variant;
       if (this.variant == 105)
@@ -177,7 +177,7 @@ public class EnergyWell extends RenderNode
    public void setCamera(Transform transform)
    {
       this.camera = transform;
-      float[] center = transform.getCenter();
+      float[] center = transform.getValues();
       float height   = transform.getScale(Y);
       // Both rings sit (centre Y + 0.58) times the Y scale up. Their widths are the transform's X
       // and Z scale times 0.8 or 1.3.
@@ -191,7 +191,7 @@ public class EnergyWell extends RenderNode
    @Override
    public void update()
    {
-      this.renderData.release(this.bounds);
+      this.renderData.reallocate(this.bounds);
       this.vortex.update();
    }
 

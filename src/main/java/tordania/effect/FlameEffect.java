@@ -4,7 +4,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.scene2.animation.AimAnimation;
 import tordania.world.Body;
-import tordania.lighting.RenderContext;
+import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.graphics.shape.Plane;
 import tordania.scene2.RenderNode;
@@ -52,8 +52,8 @@ public class FlameEffect extends RenderNode
       this.bounds.setTexture(new BitmapTexture("flame", false, false));
       this.bounds.setName("flame");
       // Starts on frame 0, so the first draw shows the leftmost slice.
-      this.renderData.vertices.setBuffer(this.frameBuffers[0]);
-      this.renderData.vertices.setOffset(0);
+      this.renderData.uvs.write(this.frameBuffers[0]);
+      this.renderData.uvs.setPosition(0);
       this.lastFrameTime = Clock.now();
    }
 
@@ -70,8 +70,8 @@ public class FlameEffect extends RenderNode
          this.frameIndex = 0;
       }
       ((Buffer) this.frameBuffers[this.frameIndex]).position(0);
-      this.renderData.vertices.buffer = this.frameBuffers[this.frameIndex];
-      this.renderData.vertices.setBuffer(this.frameBuffers[this.frameIndex], 0, 8, true);
+      this.renderData.uvs.buffer = this.frameBuffers[this.frameIndex];
+      this.renderData.uvs.updateRange(this.frameBuffers[this.frameIndex], 0, 8, true);
       this.lastFrameTime = Clock.now();
    }
 

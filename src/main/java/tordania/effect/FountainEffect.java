@@ -8,7 +8,7 @@ import tordania.scene2.animation.Animation;
 import tordania.world.Body;
 import tordania.buffer.Attachable;
 import tordania.buffer.RenderState;
-import tordania.lighting.RenderContext;
+import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.loader.EffectLoader;
 import tordania.transform.Transform;
@@ -51,7 +51,7 @@ public class FountainEffect implements Attachable
 
 
    @Override
-   public Bounds getBoundingVolume()
+   public Bounds getModel()
    {
       return this.visibleIn;
    }
@@ -79,7 +79,7 @@ public class FountainEffect implements Attachable
 
 
    @Override
-   public void setBoundingVolume(Bounds boundaries)
+   public void setModel(Bounds boundaries)
    {
    }
 
@@ -95,7 +95,7 @@ public class FountainEffect implements Attachable
    {
       // Visibility uses a bound of 1.2 around the transform centre, set here. Before setCamera is
       // called, isVisible always returns true.
-      this.visibleIn = new Bounds2(transform.getCenter(), 1.2f);
+      this.visibleIn = new Bounds2(transform.getValues(), 1.2f);
       this.effect = transform;
    }
 
@@ -104,7 +104,7 @@ public class FountainEffect implements Attachable
    {
       if (this.visibleIn != null)
       {
-         return this.visibleIn.isVisible(level.getBounds());
+         return this.visibleIn.isVisibleFrom(level.getView());
       }
       return true;
    }
@@ -116,7 +116,7 @@ public class FountainEffect implements Attachable
       // This loop runs to maxFrames rather than the array length. Both are 4.
       for (int i = 0; i < this.maxFrames; i++)
       {
-         this.particles[i].getRenderData().release(this.particles[i].getBounds());
+         this.particles[i].getRenderData().reallocate(this.particles[i].getBounds());
       }
    }
 

@@ -3,7 +3,7 @@ package tordania.effect;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.world.Body;
-import tordania.lighting.RenderContext;
+import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.scene2.RenderNode;
@@ -30,15 +30,15 @@ public class GotoMarker extends RenderNode
       this.landsVariant = variant;
       if (!variant)
       {
-         this.textureId = Engine.shaders().find(new BitmapTexture("gotocastle", false, false));
+         this.textureId = Engine.textures().register(new BitmapTexture("gotocastle", false, false));
          this.bounds.setTextureId(this.textureId);
       }
       else
       {
-         this.textureIds[0] = Engine.shaders().find(new BitmapTexture("gotolands0", false, false));
-         this.textureIds[1] = Engine.shaders().find(new BitmapTexture("gotolands1", false, false));
-         this.textureIds[2] = Engine.shaders().find(new BitmapTexture("gotolands2", false, false));
-         this.textureIds[3] = Engine.shaders().find(new BitmapTexture("gotolands3", false, false));
+         this.textureIds[0] = Engine.textures().register(new BitmapTexture("gotolands0", false, false));
+         this.textureIds[1] = Engine.textures().register(new BitmapTexture("gotolands1", false, false));
+         this.textureIds[2] = Engine.textures().register(new BitmapTexture("gotolands2", false, false));
+         this.textureIds[3] = Engine.textures().register(new BitmapTexture("gotolands3", false, false));
          this.bounds.setTextureId(
                this.textureIds[0]);
       }
@@ -79,7 +79,7 @@ public class GotoMarker extends RenderNode
    @Override
    public void update()
    {
-      this.renderData.release(this.bounds);
+      this.renderData.reallocate(this.bounds);
    }
 
 

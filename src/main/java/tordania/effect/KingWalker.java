@@ -12,12 +12,12 @@ import tordania.scene2.animation.Animation;
 import tordania.buffer.Attachable;
 import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
-import tordania.light.RenderContext;
+import tordania.render.RenderContext;
 import tordania.loader.EffectLoader;
 import tordania.texture.EtcTexture;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.view.Body;
+import tordania.world.Body;
 
 /**
  * Walks a nine-frame sprite along a chain of waypoint routes. Each render step moves the shared
@@ -65,16 +65,16 @@ public class KingWalker implements Attachable {
         sprites[0] = loader.load("king" + 0, false, true);
         // Only sprite 0 loads the texture. The loop below reuses its id, so this must run before
         // that loop.
-        sprites[0].getRenderState().setTexture(new EtcTexture("king" + 0, false, 9));
-        sprites[0].getEffectState().reset();
-        sprites[0].getEffectState().looping = false;
+        sprites[0].getBounds().setTexture(new EtcTexture("king" + 0, false, 9));
+        sprites[0].getRenderData().reset();
+        sprites[0].getRenderData().looping = false;
         
         // load the rest of the sprites
         for(int i = 1; i < 9; i++) {
             sprites[i] = loader.load("king" + i, false, true);
-            sprites[i].getRenderState().setTextureId(sprites[0].getRenderState().getTextureId());
-            sprites[i].getEffectState().reset();
-            sprites[i].getEffectState().looping = false;
+            sprites[i].getBounds().setTextureId(sprites[0].getBounds().getTextureId());
+            sprites[i].getRenderData().reset();
+            sprites[i].getRenderData().looping = false;
         }
         
         // create the first path
@@ -92,7 +92,7 @@ public class KingWalker implements Attachable {
      */
     private void advanceWaypoint() {
         // snap to the reached waypoint and head for the next one
-        position.setPosition(currentRoute[waypointIndex]);
+        position.setValues(currentRoute[waypointIndex]);
         
         waypointIndex++;
         if(waypointIndex >= currentRoute.length) {
@@ -160,7 +160,7 @@ public class KingWalker implements Attachable {
         }
         float axisAlign = (direction[2] != 0) ? (180f * direction[2]) : 180f;
         angle = axisAlign - angle;
-        position.editValues(true)[3] = angle;
+        position.getValues(true)[3] = angle;
         
         // scale the X and Z directions to a unit vector in the XZ plane
         float length = FloatMath.sqrt(distances[0] * distances[0] + distances[2] * distances[2]);
@@ -169,7 +169,7 @@ public class KingWalker implements Attachable {
     }
     
     @Override
-    public Bounds getBounds() {
+    public Bounds getModel() {
         return null;
     }
 
@@ -199,7 +199,7 @@ public class KingWalker implements Attachable {
             
             int textureId = Engine.textures().register(new EtcTexture("king" + newState, false, 9));
             for(int i = 0; i < sprites.length; i++) {
-                sprites[i].getRenderState().setTextureId(textureId);
+                sprites[i].getBounds().setTextureId(textureId);
             }
             state = newState;
         }
@@ -220,7 +220,7 @@ public class KingWalker implements Attachable {
         
         for(int i = 0; i < 3; i++) {
             if(direction[i] != 0) {
-                position.editValues(true)[i] += direction[i] * delta;
+                position.getValues(true)[i] += direction[i] * delta;
                 
                 // Reaching the target on any moving axis advances to the next waypoint. After
                 // that, the remaining axes in this loop test against the new waypoint.
@@ -244,21 +244,21 @@ public class KingWalker implements Attachable {
             }
         }
         
-        sprites[frame].getEffectState().render(gl, sprites[frame].getRenderState(), position, viewer, lightGroup);
+        sprites[frame].getRenderData().render(gl, sprites[frame].getBounds(), position, viewer, lightGroup);
         
         lastTime = Clock.now();
     }
 
     @Override
-    public void setBounds(Bounds bounds) {
+    public void setModel(Bounds bounds) {
     }
 
     @Override
-    public void setAnimation(Animation animation) {
+    public void setEffect(Animation animation) {
     }
 
     @Override
-    public void setTransform(Transform transform) {
+    public void setCamera(Transform transform) {
         this.position = transform;
     }
 
@@ -269,7 +269,7 @@ public class KingWalker implements Attachable {
         // waypoint within that route. It must be valid for both arrays.
         currentRoute = paths[routeOrder[newRouteIndex]];
         
-        this.position.setPosition(currentRoute[newRouteIndex]);
+        this.position.setValues(currentRoute[newRouteIndex]);
         this.waypointIndex = newRouteIndex + 1;
         this.routeIndex = newRouteIndex;
         
@@ -277,32 +277,32 @@ public class KingWalker implements Attachable {
     }
 
     @Override
-    public void release() {
+    public void update() {
         // Covers sprites 0 to lastWaypointIndex. This matches the nine sprites only while that
         // field stays 8.
         for(int i = 0; i <= lastWaypointIndex; i++) {
-            sprites[i].getEffectState().release(sprites[i].getRenderState());
+            sprites[i].getRenderData().reallocate(sprites[i].getBounds());
         }
     }
 
     @Override
-    public Transform getTransform() {
+    public Transform getCamera() {
         return position;
     }
 
     public void resetSprites() {
         for(int i = 0; i < sprites.length; i++) {
-            sprites[i].getEffectState().reset();
+            sprites[i].getRenderData().reset();
         }
     }
     
     @Override
-    public EffectState getEffectState() {
-        return sprites[frame].getEffectState();
+    public EffectState getRenderData() {
+        return sprites[frame].getRenderData();
     }
 
     @Override
-    public RenderState getRenderState() {
-        return sprites[frame].getRenderState();
+    public RenderState getBounds() {
+        return sprites[frame].getBounds();
     }
 }

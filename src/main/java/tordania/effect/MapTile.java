@@ -4,9 +4,9 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.core.Engine;
 import tordania.graphics.shape.Plane;
-import tordania.light.RenderContext;
+import tordania.render.RenderContext;
 import tordania.texture.EtcTexture;
-import tordania.view.Body;
+import tordania.world.Body;
 
 /**
  * Flat textured tile that uses the alpha ETC shader. It uses one registered texture and never
@@ -23,7 +23,7 @@ public class MapTile extends Plane {
         
         // The texture must be registered first, so its id exists before it is assigned.
         bounds.setTextureId(textureIds[0]);
-        bounds.shader = Engine.shaders().load("etcalpha");
+        bounds.shader = Engine.shaders().getShaderId("etcalpha");
         bounds.setName("MapTile");
         
         this.tileIndex = 0;
@@ -35,7 +35,7 @@ public class MapTile extends Plane {
     }
     
     @Override
-    public void release() {
-        renderData.release(bounds);
+    public void update() {
+        renderData.reallocate(bounds);
     }
 }

@@ -10,13 +10,13 @@ import tordania.scene2.animation.Animation;
 import tordania.buffer.Attachable;
 import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
-import tordania.light.RenderContext;
+import tordania.render.RenderContext;
 import tordania.loader.EffectLoader;
 import tordania.math.RotationOrder;
 import tordania.texture.EtcTexture;
 import tordania.transform.Billboard;
 import tordania.transform.Transform;
-import tordania.view.Body;
+import tordania.world.Body;
 
 /**
  * Sprite that spins about slot 5 of its transform while it is visible. Its culling bounds are
@@ -31,14 +31,14 @@ public class Mill implements Attachable {
     public Mill() {
         EffectLoader loader = new EffectLoader();
         millSprite = loader.load("mill", false);
-        millSprite.getRenderState().setTexture(new EtcTexture("mill", false, 9));
-        millSprite.getEffectState().reset();
-        millSprite.getEffectState().looping = false;
+        millSprite.getBounds().setTexture(new EtcTexture("mill", false, 9));
+        millSprite.getRenderData().reset();
+        millSprite.getRenderData().looping = false;
         lastTime = Clock.now();
     }
     
     @Override
-    public Bounds getBounds() {
+    public Bounds getModel() {
         return bounds;
     }
 
@@ -56,7 +56,7 @@ public class Mill implements Attachable {
                 transform.getValues()[5] = 0f;
             }
             
-            millSprite.getEffectState().render(gl, millSprite.getRenderState(), transform, viewer, lightGroup);
+            millSprite.getRenderData().render(gl, millSprite.getBounds(), transform, viewer, lightGroup);
             // Only updated while visible. The cap above keeps the step small when the mill comes
             // back into view.
             lastTime = Clock.now();
@@ -64,14 +64,14 @@ public class Mill implements Attachable {
     }
 
     @Override
-    public void setBounds(Bounds bounds) { }
+    public void setModel(Bounds bounds) { }
 
     @Override
-    public void setAnimation(Animation animation) { }
+    public void setEffect(Animation animation) { }
 
     @Override
-    public void setTransform(Transform transform) {
-        // Bounds are built from the transform's values, so render() needs setTransform() to have
+    public void setCamera(Transform transform) {
+        // Bounds are built from the transform's values, so render() needs setCamera() to have
         // been called first. Until then, transform is null.
         this.bounds = new Bounds2(transform.getValues(), 1.5f);
         this.transform = transform;
@@ -84,26 +84,26 @@ public class Mill implements Attachable {
     
     protected boolean isVisible(Body viewer) {
         // With no bounds yet, the mill is treated as visible.
-        return (bounds != null) ? bounds.intersects(viewer.getBounds()) : true;
+        return (bounds != null) ? bounds.isVisibleFrom(viewer.getView()) : true;
     }
 
     @Override
-    public void release() {
-        millSprite.getEffectState().release(millSprite.getRenderState());
+    public void update() {
+        millSprite.getRenderData().reallocate(millSprite.getBounds());
     }
 
     @Override
-    public Transform getTransform() {
+    public Transform getCamera() {
         return transform;
     }
 
     @Override
-    public EffectState getEffectState() {
-        return millSprite.getEffectState();
+    public EffectState getRenderData() {
+        return millSprite.getRenderData();
     }
 
     @Override
-    public RenderState getRenderState() {
-        return millSprite.getRenderState();
+    public RenderState getBounds() {
+        return millSprite.getBounds();
     }
 }

@@ -11,7 +11,7 @@ import tordania.buffer.Attachable;
 import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.graphics.shape.Plane;
-import tordania.light.RenderContext;
+import tordania.render.RenderContext;
 import tordania.loader.EffectLoader;
 import tordania.math.Axis;
 import tordania.math.UvRect;
@@ -19,7 +19,7 @@ import tordania.shader.manager.ShaderType;
 import tordania.texture.EtcTexture;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.view.Body;
+import tordania.world.Body;
 
 /**
  * Unrolling parchment animation. Two scroll planes slide in and out while the sprite layer steps
@@ -48,31 +48,31 @@ public class Parchment implements Attachable {
         EffectLoader loader = new EffectLoader();
         parchmentSprites = new RenderNode[5];
         parchmentSprites[0] = loader.load("parchment", false);
-        parchmentSprites[0].getRenderState().setTexture(new EtcTexture("parchment", true, 10));
-        parchmentSprites[0].getRenderState().shader = Engine.shaders().load("etcalphalight");
+        parchmentSprites[0].getBounds().setTexture(new EtcTexture("parchment", true, 10));
+        parchmentSprites[0].getBounds().shader = Engine.shaders().getShaderId("etcalphalight");
         for(int i = 1; i < 5; i++) {
             parchmentSprites[i] = loader.load("parchment" + (i + 1), false);
-            parchmentSprites[i].getRenderState().setTextureId(parchmentSprites[0].getRenderState().getTextureId());
-            parchmentSprites[i].getRenderState().shader = parchmentSprites[0].getRenderState().shader;
+            parchmentSprites[i].getBounds().setTextureId(parchmentSprites[0].getBounds().getTextureId());
+            parchmentSprites[i].getBounds().shader = parchmentSprites[0].getBounds().shader;
         }
         
         scrolls = new RenderNode[2];
         scrolls[0] = new RenderNode(new Plane(13, 35, 0, 0, new UvRect(0, 0, 0, 0), false, true));
         scrolls[1] = new RenderNode(new Plane(13, 35, 0, 0, new UvRect(0, 0, 0, 0), false, true));
-        scrolls[0].getRenderState().setEnabled(false);
-        scrolls[1].getRenderState().setEnabled(false);
-        scrolls[0].getEffectState().fixed = true;
-        scrolls[1].getEffectState().fixed = true;
-        scrolls[0].setTransform(new Color4(-spread, 0.5f, 0, 0));
-        scrolls[1].setTransform(new Color4(spread, 0.5f, 0, 0));
-        scrolls[0].getRenderState().shader = ShaderType.PerVertexColoredShaderNoLight.getShader();
-        scrolls[1].getRenderState().shader = ShaderType.PerVertexColoredShaderNoLight.getShader();
+        scrolls[0].getBounds().setEnabled(false);
+        scrolls[1].getBounds().setEnabled(false);
+        scrolls[0].getRenderData().fixed = true;
+        scrolls[1].getRenderData().fixed = true;
+        scrolls[0].setCamera(new Color4(-spread, 0.5f, 0, 0));
+        scrolls[1].setCamera(new Color4(spread, 0.5f, 0, 0));
+        scrolls[0].getBounds().shader = ShaderType.PerVertexColoredShaderNoLight.getId();
+        scrolls[1].getBounds().shader = ShaderType.PerVertexColoredShaderNoLight.getId();
         
         resetSprites();
     }
     
     @Override
-    public Bounds getBounds() {
+    public Bounds getModel() {
         return null;
     }
 
@@ -80,8 +80,8 @@ public class Parchment implements Attachable {
     public void render(AndroidGL20 gl, Body viewer, RenderContext lightGroup) {
         // Advances at most one step per render, once stepDuration has passed.
         if(running && !finished && Clock.now() - lastTime > stepDuration) {
-            scrolls[0].getRenderState().setEnabled(true);
-            scrolls[1].getRenderState().setEnabled(true);
+            scrolls[0].getBounds().setEnabled(true);
+            scrolls[1].getBounds().setEnabled(true);
             step++;
             // Step 4 is the fully open layer. finished stays true through the closing steps, which
             // stops further steps until reset().
@@ -93,53 +93,53 @@ public class Parchment implements Attachable {
                 frame = 0;
                 step = 0;
                 running = false;
-                scrolls[0].getRenderState().setEnabled(false);
-                scrolls[1].getRenderState().setEnabled(false);
+                scrolls[0].getBounds().setEnabled(false);
+                scrolls[1].getBounds().setEnabled(false);
             }
             else {
                 frame = layers[step];
                 // Translates by the difference from full spread. For example, at step 1 the left
                 // scroll moves by -(25 - 2) = -23 from its current position.
-                scrolls[0].getTransform().translate(Axis.X, -(spread - offsets[step]));
-                scrolls[1].getTransform().translate(Axis.X, spread - offsets[step]);
+                scrolls[0].getCamera().translate(Axis.X, -(spread - offsets[step]));
+                scrolls[1].getCamera().translate(Axis.X, spread - offsets[step]);
             }
             lastTime = Clock.now();
         }
         // The parchment is drawn on every call, even when not running. It shows layer 0 at rest.
-        parchmentSprites[frame].getEffectState().render(gl, parchmentSprites[frame].getRenderState(), transform, viewer, lightGroup);
+        parchmentSprites[frame].getRenderData().render(gl, parchmentSprites[frame].getBounds(), transform, viewer, lightGroup);
         
         if(running) {
-            Engine.shaders().use(ShaderType.PerVertexColoredShaderNoLight);
+            Engine.shaders().useShaderType(ShaderType.PerVertexColoredShaderNoLight);
             scrolls[0].render(gl, viewer, null);
             scrolls[1].render(gl, viewer, null);
         }
     }
 
     @Override
-    public void setBounds(Bounds bounds) {
+    public void setModel(Bounds bounds) {
     }
 
     @Override
-    public void setAnimation(Animation animation) {
+    public void setEffect(Animation animation) {
     }
 
     @Override
-    public void setTransform(Transform transform) {
+    public void setCamera(Transform transform) {
         this.transform = transform;
     }
 
     @Override
-    public void release() {
+    public void update() {
         // Releases all five parchment sprites.
         for(int i = 0; i <= 4; i++) {
-            parchmentSprites[i].release();
+            parchmentSprites[i].update();
         }
-        scrolls[0].release();
-        scrolls[1].release();
+        scrolls[0].update();
+        scrolls[1].update();
     }
 
     @Override
-    public Transform getTransform() {
+    public Transform getCamera() {
         return transform;
     }
 
@@ -164,13 +164,13 @@ public class Parchment implements Attachable {
     }
 
     @Override
-    public EffectState getEffectState() {
-        return parchmentSprites[0].getEffectState();
+    public EffectState getRenderData() {
+        return parchmentSprites[0].getRenderData();
     }
 
     @Override
-    public RenderState getRenderState() {
-        return parchmentSprites[0].getRenderState();
+    public RenderState getBounds() {
+        return parchmentSprites[0].getBounds();
     }
 
     public boolean isFinished() {
@@ -179,7 +179,7 @@ public class Parchment implements Attachable {
 
     public void resetSprites() {
         for(int i = 0; i < parchmentSprites.length; i++) {
-            parchmentSprites[i].getEffectState().reset();
+            parchmentSprites[i].getRenderData().reset();
         }
     }
 }

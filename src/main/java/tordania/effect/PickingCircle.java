@@ -5,10 +5,10 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import tordania.core.Clock;
 import tordania.scene2.RenderNode;
 import tordania.graphics.shape.Plane;
-import tordania.light.RenderContext;
+import tordania.render.RenderContext;
 import tordania.math.Axis;
 import tordania.transform.Color4;
-import tordania.view.Body;
+import tordania.world.Body;
 
 /**
  * Pulsing, spinning ring that marks a picked point. States: 0 pulses, 1 grows in, 2 shrinks out
@@ -48,7 +48,7 @@ public class PickingCircle extends RenderNode {
             angle = angle % 360;
         }
         
-        camera.rotate(Axis.Y, angle);
+        camera.setRotation(Axis.Y, angle);
         
         if(state == 0) {
             if(growing) {
@@ -69,7 +69,7 @@ public class PickingCircle extends RenderNode {
         else if(state == 3) {
             scale += deltaT * growSpeed;
             
-            vector.editValues(true)[3] = angle;
+            vector.getValues(true)[3] = angle;
             
             // Points higher up get an extra 0.5 of scale, just as the main ring does below.
             if(vector.getValues()[1] < 2f) {
@@ -150,8 +150,8 @@ public class PickingCircle extends RenderNode {
     }
     
     @Override
-    public void release() { 
-        renderData.release(bounds);
+    public void update() { 
+        renderData.reallocate(bounds);
     }
 
     public void hide() {

@@ -100,9 +100,9 @@ public class StrokeAnimation extends RenderNode {
         bounds.setTexture(new BitmapTexture("stroke", true));
         // Shows the last frame at first, so a new stroke starts on frame 7 until reset() is
         // called.
-        renderData.buffer.select(0);
+        renderData.uvs.setPosition(0);
         ((Buffer) texCoordBuffers[7]).position(0);
-        renderData.buffer.upload(texCoordBuffers[7]);
+        renderData.uvs.write(texCoordBuffers[7]);
         
         lastTime = Clock.now();
     }
@@ -120,7 +120,7 @@ public class StrokeAnimation extends RenderNode {
             }
             
             ((Buffer) texCoordBuffers[frame]).position(0);
-            renderData.buffer.update(texCoordBuffers[frame], 0, 8, false);
+            renderData.uvs.updateRange(texCoordBuffers[frame], 0, 8, false);
             lastTime = Clock.now();
         }
         

@@ -8,7 +8,7 @@ import tordania.world.Body;
 import tordania.buffer.Attachable;
 import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
-import tordania.lighting.RenderContext;
+import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.loader.EffectLoader;
 import tordania.transform.Color4;
@@ -104,7 +104,7 @@ public class VariantSet implements Attachable
 
 
    @Override
-   public Bounds getBoundingVolume()
+   public Bounds getModel()
    {
       return null;
    }
@@ -117,7 +117,7 @@ public class VariantSet implements Attachable
 
 
    @Override
-   public void setBoundingVolume(Bounds boudaries)
+   public void setModel(Bounds boudaries)
    {
    }
 
@@ -183,7 +183,7 @@ public class VariantSet implements Attachable
    {
       for (int i = 0; i < this.count; i++)
       {
-         this.effects[i].getRenderData().release(this.effects[i].getBounds());
+         this.effects[i].getRenderData().reallocate(this.effects[i].getBounds());
       }
    }
 

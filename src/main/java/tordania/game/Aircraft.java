@@ -24,8 +24,7 @@ import tordania.buffer.RenderState;
 import tordania.graphics.shape.Camera;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.view.Body;
-import tordania.view.Projection;
+import tordania.world.Body;
 
 import java.util.ArrayList;
 
@@ -95,11 +94,11 @@ public class Aircraft implements Attachable {
 			rayTransform.getPosition().y += 5.0f;
 
 			for (int i = 0; i < targets.size(); i++) {
-				float range = targets.get(i).getParent().intersect(rayTransform);
+				float range = targets.get(i).getModel().intersect(rayTransform);
 				if (range > 0) {
 					// targetIndex is not reset on each pass, so it keeps the nearest match or a
 					// stale index when no hit is closer than the one before.
-					if (range < min && targets.get(i).getParent().isVisible(output.getFrustum())) {
+					if (range < min && targets.get(i).getModel().isVisibleFrom(output.getView())) {
 						min = range;
 						targetIndex = i;
 					}
@@ -126,8 +125,8 @@ public class Aircraft implements Attachable {
 					rayTransform.getTarget().x + rayTransform.getPosition().x,
 					rayTransform.getTarget().y + rayTransform.getPosition().y,
 					rayTransform.getTarget().z + rayTransform.getPosition().z,
-					output.getViewMatrix(), 0, Body.getProjectionMatrix(), 0, Projection.getViewport(), 0, aimTarget
-							.getPosition().toArray(true), 0);
+					output.getViewMatrix(), 0, Body.getProjectionMatrix(), 0, Body.getViewport(), 0, aimTarget
+							.getPosition().getValues(true), 0);
 
 			dirty = false;
 		}
@@ -170,7 +169,7 @@ public class Aircraft implements Attachable {
 			// Every target must be a RenderNode; the bounce is restarted only when none is
 			// running.
 			RenderNode temp = (RenderNode) targets.get(targetIndex);
-			if (temp.getEffect() == null || !temp.getEffect().isEnabled()) {
+			if (temp.getEffect() == null || !temp.getEffect().isActive()) {
 				targets.get(targetIndex).setEffect(
 						new BounceAnimation(6, 1.0f, 0.25f, 0.01f));
 			}
@@ -196,13 +195,13 @@ public class Aircraft implements Attachable {
 			aimAngles.setPosition(Axis.Z, -bounds.second);
 		}
 
-		turret.updateModel();
+		turret.applyCamera();
 		chassis.setModel(turret.getModel());
 		chassis.applyCamera();
 	}
 
 	@Override
-	public Bounds getParent() {
+	public Bounds getModel() {
 		return transform;
 	}
 
@@ -223,7 +222,7 @@ public class Aircraft implements Attachable {
 	}
 
 	@Override
-	public void setParent(Bounds transform) {
+	public void setModel(Bounds transform) {
 		this.transform = transform;
 	}
 
@@ -242,7 +241,7 @@ public class Aircraft implements Attachable {
 
 	public void setLeftGun(RobotWrapper lightGun) {
 		this.chassis = lightGun;
-		chassis.attachSensor(aimAngles);
+		chassis.setPivot(aimAngles);
 		if (turret != null) {
 			// Whichever setter runs second links the two and clamps the aim.
 			chassis.setModel(turret.getModel());
@@ -253,7 +252,7 @@ public class Aircraft implements Attachable {
 
 	public void setRightGun(RobotNode heavyGun) {
 		this.turret = heavyGun;
-		turret.attachSensor(aimAngles);
+		turret.setPivot(aimAngles);
 		if (chassis != null) {
 			chassis.setModel(turret.getModel());
 			ready = true;
@@ -296,15 +295,15 @@ public class Aircraft implements Attachable {
 	}
 
 	@Override
-	public void reset() {
-		leftGunLaser.reset();
-		rightGunLaser.reset();
-		turret.reset();
+	public void update() {
+		leftGunLaser.update();
+		rightGunLaser.update();
+		turret.update();
 		chassis.update();
 	}
 
 	@Override
-	public Transform getPosition() {
+	public Transform getCamera() {
 		return getTranslation();
 	}
 
@@ -332,7 +331,7 @@ public class Aircraft implements Attachable {
 
 	@Deprecated
 	@Override
-	public RenderState getRenderState() {
+	public RenderState getBounds() {
 		return null;
 	}
 
@@ -343,6 +342,6 @@ public class Aircraft implements Attachable {
 
 	@Deprecated
 	@Override
-	public void setTransform(Transform translation) {
+	public void setCamera(Transform translation) {
 	}
 }

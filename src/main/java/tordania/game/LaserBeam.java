@@ -11,7 +11,7 @@ import tordania.scene2.RenderNode;
 import tordania.shader.FloatingAlphaEffect;
 import tordania.transform.Billboard;
 import tordania.transform.Transform;
-import tordania.view.Body;
+import tordania.world.Body;
 
 /**
  * Two billboards, core and glow, drawn with one shader whose alpha follows progress.
@@ -34,7 +34,7 @@ public class LaserBeam extends RenderNode {
 	public LaserBeam(float coreSize, float glowSize) {
 		RenderNode node = new EffectLoader().load("lazer");
 		renderData = node.getRenderData();
-		bounds = node.getRenderState();
+		bounds = node.getBounds();
 		
 		coreSprite = new Billboard();
 		coreSprite.setScale(0.2f, 0.2f, depth);
@@ -104,7 +104,7 @@ public class LaserBeam extends RenderNode {
 	}
 
 	@Override
-	public Transform getPosition() {
+	public Transform getCamera() {
 		return getCoreSprite();
 	}
 	

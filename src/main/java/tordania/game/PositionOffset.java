@@ -27,7 +27,7 @@ public class PositionOffset implements Animation {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isActive() {
 		return enabled;
 	}
 
@@ -37,7 +37,7 @@ public class PositionOffset implements Animation {
 		float calculatedZ;
 		float calculatedX;
 		
-		float[] loc = position.getPosition();
+		float[] loc = position.getValues();
 		calculatedX = loc[0];
 		calculatedY = loc[1] + (heightOffset);
 		calculatedZ = loc[2];

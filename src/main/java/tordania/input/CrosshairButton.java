@@ -2,7 +2,7 @@ package tordania.input;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.view.Body;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.core.Engine;
 import tordania.graphics.shape.Plane;
@@ -39,13 +39,13 @@ public class CrosshairButton implements TouchControl
 
         // The texture is loaded before the Plane exists and is attached right after it, so the
         // sprite never renders without a texture.
-        textureId = Engine.getTextures().loadTexture("crosshair");
+        textureId = Engine.getTextures().register("crosshair");
         sprite = new Plane(width, height, 1.0f, 1.0f, null, false, false);
         // Depth test is off and blending on, so the overlay draws over the scene and keeps the
         // texture's transparency.
         sprite.getRenderData().depthTest = false;
         sprite.getRenderData().blending = true;
-        sprite.getMaterial().setTexture(textureId);
+        sprite.getBounds().setTextureId(textureId);
 
         hitBox = new Hitbox();
         hitBox.setSize(width, height);
@@ -61,34 +61,34 @@ public class CrosshairButton implements TouchControl
         switch(anchor)
         {
             case Center:
-                sprite.setPosition(new Color4(viewport[2] / 2.0f + offsetX, viewport[3] / 2.0f + offsetY, 0, 0));
+                sprite.setCamera(new Color4(viewport[2] / 2.0f + offsetX, viewport[3] / 2.0f + offsetY, 0, 0));
                 break;
             case LowerLeft:
                 // The sprite is positioned by its centre, so corner anchors add half the size to
                 // keep the whole button on screen.
-                sprite.setPosition(new Color4(width / 2 + offsetX, height / 2 + offsetY, 0, 0));
+                sprite.setCamera(new Color4(width / 2 + offsetX, height / 2 + offsetY, 0, 0));
                 break;
             case LowerRight:
                 // On right and upper anchors the offset is subtracted, so a positive offset always
                 // moves the button inward from that edge.
-                sprite.setPosition(new Color4(viewport[2] - width / 2 - offsetX, height / 2 + offsetY, 0, 0));
+                sprite.setCamera(new Color4(viewport[2] - width / 2 - offsetX, height / 2 + offsetY, 0, 0));
                 break;
             case UpperLeft:
-                sprite.setPosition(new Color4(width / 2 + offsetX, viewport[3] - height / 2 - offsetY, 0, 0));
+                sprite.setCamera(new Color4(width / 2 + offsetX, viewport[3] - height / 2 - offsetY, 0, 0));
                 break;
             case UpperRight:
-                sprite.setPosition(new Color4(viewport[2] - width / 2 - offsetX, viewport[3] - height / 2 - offsetY, 0, 0));
+                sprite.setCamera(new Color4(viewport[2] - width / 2 - offsetX, viewport[3] - height / 2 - offsetY, 0, 0));
                 break;
         }
 
         // The hitbox follows the sprite's centre, so update() must run before touchDown() for hits
         // to match what is drawn.
-        hitBox.setPosition(sprite.getTransform().getComponent(Axis.X), sprite.getTransform().getComponent(Axis.Y));
+        hitBox.setPosition(sprite.getCamera().getPosition(Axis.X), sprite.getCamera().getPosition(Axis.Y));
     }
 
     public void setTexture(int id)
     {
-        sprite.getMaterial().setTexture(id);
+        sprite.getBounds().setTextureId(id);
     }
 
     @Override

@@ -2,7 +2,7 @@ package tordania.input;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.view.Body;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.core.Engine;
 import tordania.graphics.shape.Plane;
@@ -33,14 +33,14 @@ public class CrosshairCursor implements TouchControl
     {
         this.width = w; this.height = h;
 
-        textureId = Engine.getTextures().loadTexture("crosshair");
+        textureId = Engine.getTextures().register("crosshair");
 
         sprite = new Plane(width, height, 1.0f, 1.0f, null, false, false);
 
         sprite.getRenderData().depthTest = false;
         sprite.getRenderData().blending = true;
 
-        sprite.getMaterial().setTexture(textureId);
+        sprite.getBounds().setTextureId(textureId);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CrosshairCursor implements TouchControl
 
         // A fresh position is built every frame from the current viewport, so the cursor stays
         // centred after a resize.
-        sprite.setPosition(new Billboard(viewport[2] / 2.0f,viewport[3] / 2.0f,0.0f,0.0f,0.0f,0.0f));
+        sprite.setCamera(new Billboard(viewport[2] / 2.0f,viewport[3] / 2.0f,0.0f,0.0f,0.0f,0.0f));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CrosshairCursor implements TouchControl
     {
         sprite.setEffect(pulse);
         // The shown state pairs the spin with a 0.75 scale. hide() must undo both.
-        sprite.getTransform().setScale(0.75f);
+        sprite.getCamera().setUniformScale(0.75f);
     }
 
     @Override
@@ -98,11 +98,11 @@ public class CrosshairCursor implements TouchControl
     {
         // The cast picks the Animation overload for the null argument.
         sprite.setEffect((Animation)null);
-        sprite.getTransform().setScale(1.0f);
+        sprite.getCamera().setUniformScale(1.0f);
     }
 
     public Transform getPosition()
     {
-        return sprite.getTransform();
+        return sprite.getCamera();
     }
 }

@@ -2,8 +2,7 @@ package tordania.input;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.view.Body;
-import tordania.view.Projection;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.math.Vector3;
 
@@ -28,7 +27,7 @@ public class DragStick implements TouchControl
 
     private boolean active = false;
 
-    private Projection owner;
+    private Body owner;
 
     private float anchorX, anchorY;
     private Anchor anchor;
@@ -39,7 +38,7 @@ public class DragStick implements TouchControl
     private Vector3 startPosition;
     private Vector3 tempVector;
 
-    public DragStick(Projection owner, float sizex, float sizey, Anchor anchor)
+    public DragStick(Body owner, float sizex, float sizey, Anchor anchor)
     {
         this.owner = owner;
 

@@ -1,6 +1,6 @@
 package tordania.input;
 
-import tordania.view.Body;
+import tordania.world.Body;
 
 /**
  * Tells a tap from a drag: a press is short only if the summed movement and the elapsed time both

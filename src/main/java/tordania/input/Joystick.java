@@ -4,7 +4,7 @@ import android.util.FloatMath;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.view.Body;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
@@ -63,14 +63,14 @@ public class Joystick implements TouchControl
 		baseSprite.getRenderData().depthTest = false;
 		baseSprite.getRenderData().blending = true;
 
-		baseSprite.getMaterial().setTexture(baseTextureId);
+		baseSprite.getBounds().setTextureId(baseTextureId);
 
 		knobSprite = new Plane(knobWidth, knobHeight, 1.0f, 1.0f, null, false, false);
 
 		knobSprite.getRenderData().depthTest = false;
 		knobSprite.getRenderData().blending = true;
 
-		knobSprite.getMaterial().setTexture(knobTextureId);
+		knobSprite.getBounds().setTextureId(knobTextureId);
 
 		hitBox = new Hitbox();
 		hitBox.setSize(w, h);
@@ -110,8 +110,8 @@ public class Joystick implements TouchControl
 
 	private float distanceToBase(float x, float y)
 	{
-		float baseX = baseSprite.getTransform().getComponent(Axis.X);
-		float baseY = baseSprite.getTransform().getComponent(Axis.Y);
+		float baseX = baseSprite.getCamera().getPosition(Axis.X);
+		float baseY = baseSprite.getCamera().getPosition(Axis.Y);
 
 		// Euclidean distance to the base centre, used for the radial clamp.
 		return FloatMath.sqrt((x - baseX) * (x - baseX) + (y - baseY) * (y - baseY));
@@ -122,15 +122,15 @@ public class Joystick implements TouchControl
 		switch(pendingAction)
 		{
 			case 1: // recenter neutral
-				knobSprite.getTransform().setComponent(Axis.X, baseSprite.getTransform().getComponent(Axis.X));
-				knobSprite.getTransform().setComponent(Axis.Y, baseSprite.getTransform().getComponent(Axis.Y));
+				knobSprite.getCamera().setPosition(Axis.X, baseSprite.getCamera().getPosition(Axis.X));
+				knobSprite.getCamera().setPosition(Axis.Y, baseSprite.getCamera().getPosition(Axis.Y));
 				break;
 			case 2: // force recenter
 				recenterRequested = true;
 				break;
 			case 3: // neutral + full recenter
-				knobSprite.getTransform().setComponent(Axis.X, baseSprite.getTransform().getComponent(Axis.X));
-				knobSprite.getTransform().setComponent(Axis.Y, baseSprite.getTransform().getComponent(Axis.Y));
+				knobSprite.getCamera().setPosition(Axis.X, baseSprite.getCamera().getPosition(Axis.X));
+				knobSprite.getCamera().setPosition(Axis.Y, baseSprite.getCamera().getPosition(Axis.Y));
 				recenterRequested = true;
 		}
 
@@ -146,30 +146,30 @@ public class Joystick implements TouchControl
 		switch(anchor)
 		{
 			case Center:
-				baseSprite.setPosition(new Color4(viewport[2] / 2.0f + offsetX, viewport[3] / 2.0f + offsetY, 0, 0));
+				baseSprite.setCamera(new Color4(viewport[2] / 2.0f + offsetX, viewport[3] / 2.0f + offsetY, 0, 0));
 				// The knob is snapped to the base every update, so any drag displacement lasts
 				// only until the next update() call.
-				knobSprite.setPosition(new Color4(viewport[2] / 2.0f + offsetX, viewport[3] / 2.0f + offsetY, 0, 0));
+				knobSprite.setCamera(new Color4(viewport[2] / 2.0f + offsetX, viewport[3] / 2.0f + offsetY, 0, 0));
 				break;
 			case LowerLeft:
-				baseSprite.setPosition(new Color4(baseWidth / 2 + offsetX, baseHeight / 2 + offsetY, 0, 0));
-				knobSprite.setPosition(new Color4(baseWidth / 2 + offsetX, baseHeight / 2 + offsetY, 0, 0));
+				baseSprite.setCamera(new Color4(baseWidth / 2 + offsetX, baseHeight / 2 + offsetY, 0, 0));
+				knobSprite.setCamera(new Color4(baseWidth / 2 + offsetX, baseHeight / 2 + offsetY, 0, 0));
 				break;
 			case LowerRight:
-				baseSprite.setPosition(new Color4(viewport[2] - baseWidth / 2 - offsetX, baseHeight / 2 + offsetY, 0, 0));
-				knobSprite.setPosition(new Color4(viewport[2] - baseWidth / 2 - offsetX, baseHeight / 2 + offsetY, 0, 0));
+				baseSprite.setCamera(new Color4(viewport[2] - baseWidth / 2 - offsetX, baseHeight / 2 + offsetY, 0, 0));
+				knobSprite.setCamera(new Color4(viewport[2] - baseWidth / 2 - offsetX, baseHeight / 2 + offsetY, 0, 0));
 				break;
 			case UpperLeft:
-				baseSprite.setPosition(new Color4(baseWidth / 2 + offsetX, viewport[3] - baseHeight / 2 - offsetY, 0, 0));
-				knobSprite.setPosition(new Color4(baseWidth / 2 + offsetX, viewport[3] - baseHeight / 2 - offsetY, 0, 0));
+				baseSprite.setCamera(new Color4(baseWidth / 2 + offsetX, viewport[3] - baseHeight / 2 - offsetY, 0, 0));
+				knobSprite.setCamera(new Color4(baseWidth / 2 + offsetX, viewport[3] - baseHeight / 2 - offsetY, 0, 0));
 				break;
 			case UpperRight:
-				baseSprite.setPosition(new Color4(viewport[2] - baseWidth / 2 - offsetX, viewport[3] - baseHeight / 2 - offsetY, 0, 0));
-				knobSprite.setPosition(new Color4(viewport[2] - baseWidth / 2 - offsetX, viewport[3] - baseHeight / 2 - offsetY, 0, 0));
+				baseSprite.setCamera(new Color4(viewport[2] - baseWidth / 2 - offsetX, viewport[3] - baseHeight / 2 - offsetY, 0, 0));
+				knobSprite.setCamera(new Color4(viewport[2] - baseWidth / 2 - offsetX, viewport[3] - baseHeight / 2 - offsetY, 0, 0));
 				break;
 		}
 
-		hitBox.setPosition(baseSprite.getTransform().getComponent(Axis.X),baseSprite.getTransform().getComponent(Axis.Y));
+		hitBox.setPosition(baseSprite.getCamera().getPosition(Axis.X),baseSprite.getCamera().getPosition(Axis.Y));
 	}
 
 	public void setMode(byte m)
@@ -181,24 +181,24 @@ public class Joystick implements TouchControl
 		switch(mode)
 		{
 			case 0: // full dragstick
-				baseTextureId = Engine.getTextures().loadTexture("joystickfree");
-				knobTextureId = Engine.getTextures().loadTexture("joystickbutton");
+				baseTextureId = Engine.getTextures().register("joystickfree");
+				knobTextureId = Engine.getTextures().register("joystickbutton");
 				break;
 			case 1: // single axis X
-				baseTextureId = Engine.getTextures().loadTexture("joystick1");
-				knobTextureId = Engine.getTextures().loadTexture("joystickbutton");
+				baseTextureId = Engine.getTextures().register("joystick1");
+				knobTextureId = Engine.getTextures().register("joystickbutton");
 				break;
 			case 2: // single axis Y
-				baseTextureId = Engine.getTextures().loadTexture("joystick1");
-				knobTextureId = Engine.getTextures().loadTexture("joystickbutton");
+				baseTextureId = Engine.getTextures().register("joystick1");
+				knobTextureId = Engine.getTextures().register("joystickbutton");
 				break;
 			case 3: // half free single X or double Y
-				baseTextureId = Engine.getTextures().loadTexture("joystick2");
-				knobTextureId = Engine.getTextures().loadTexture("joystickbutton");
+				baseTextureId = Engine.getTextures().register("joystick2");
+				knobTextureId = Engine.getTextures().register("joystickbutton");
 				break;
 			case 4: // half free single X or Y or half 45 angle in between
-				baseTextureId = Engine.getTextures().loadTexture("joystick4");
-				knobTextureId = Engine.getTextures().loadTexture("joystickbutton");
+				baseTextureId = Engine.getTextures().register("joystick4");
+				knobTextureId = Engine.getTextures().register("joystickbutton");
 				break;
 		}
 	}
@@ -237,8 +237,8 @@ public class Joystick implements TouchControl
 	{
 		gesture.trackMovement(x, y);
 
-		float baseX = baseSprite.getTransform().getComponent(Axis.X);
-		float baseY = baseSprite.getTransform().getComponent(Axis.Y);
+		float baseX = baseSprite.getCamera().getPosition(Axis.X);
+		float baseY = baseSprite.getCamera().getPosition(Axis.Y);
 
 		float dx = x - baseX;
 		float dy = y - baseY;
@@ -256,39 +256,39 @@ public class Joystick implements TouchControl
 					float sinePart = FloatMath.sqrt((y - baseY) * (y - baseY)) / distToBase;
 					float cosinePart = FloatMath.sqrt((x - baseX) * (x - baseX)) / distToBase;
 
-					if(x > baseX) knobSprite.getTransform().setComponent(Axis.X, baseX + (cosinePart * range));
-					else knobSprite.getTransform().setComponent(Axis.X, baseX - (cosinePart * range));
+					if(x > baseX) knobSprite.getCamera().setPosition(Axis.X, baseX + (cosinePart * range));
+					else knobSprite.getCamera().setPosition(Axis.X, baseX - (cosinePart * range));
 
-					if(y > baseY) knobSprite.getTransform().setComponent(Axis.Y, baseY + (sinePart * range));
-					else knobSprite.getTransform().setComponent(Axis.Y, baseY - (sinePart * range));
+					if(y > baseY) knobSprite.getCamera().setPosition(Axis.Y, baseY + (sinePart * range));
+					else knobSprite.getCamera().setPosition(Axis.Y, baseY - (sinePart * range));
 				}
 				else
-					knobSprite.getTransform().setPosition(x,y,0);
+					knobSprite.getCamera().setPosition(x,y,0);
 				break;
 			case 1: // single X
 				if(x > baseX + range) x = baseX + range;
 				if(x < baseX - range) x = baseX - range;
 
-				knobSprite.getTransform().setComponent(Axis.X, x);
+				knobSprite.getCamera().setPosition(Axis.X, x);
 				break;
 			case 2: // single Y
 				if(y > baseY + range) y = baseY + range;
 				if(y < baseY - range) y = baseY - range;
 
-				knobSprite.getTransform().setComponent(Axis.Y, y);
+				knobSprite.getCamera().setPosition(Axis.Y, y);
 				break;
 			case 3: // half span free in single X or double Y
 				if(Math.abs(dx) <= Math.abs(dy) / 2)
 				{
 					// The vertical snap applies when |dx| is at most |dy|/2. Drags between the two
 					// bands leave the knob where it was.
-					knobSprite.getTransform().setComponent(Axis.Y, Clock.clamp(baseY - range, baseY + range, y));
-					knobSprite.getTransform().setComponent(Axis.X, baseX);
+					knobSprite.getCamera().setPosition(Axis.Y, Clock.clamp(baseY - range, baseY + range, y));
+					knobSprite.getCamera().setPosition(Axis.X, baseX);
 				}
 				else if(Math.abs(dy) <= Math.abs(dx) / 2)
 				{
-					knobSprite.getTransform().setComponent(Axis.X, Clock.clamp(baseX - range, baseX + range, x));
-					knobSprite.getTransform().setComponent(Axis.Y, baseY);
+					knobSprite.getCamera().setPosition(Axis.X, Clock.clamp(baseX - range, baseX + range, x));
+					knobSprite.getCamera().setPosition(Axis.Y, baseY);
 				}
 				break;
 			case 4: // multi angle. 90, 45 or direction
@@ -297,13 +297,13 @@ public class Joystick implements TouchControl
 				if(Math.abs(dx) < range * 0.15f && Math.abs(dy) < range * 0.35f) break; // ignore small drags near the center
 				else if(Math.abs(dx) <= Math.abs(dy) / 4) // mostly vertical
 				{
-					knobSprite.getTransform().setComponent(Axis.Y, Clock.clamp(baseY - range, baseY + range, y));
-					knobSprite.getTransform().setComponent(Axis.X, baseX);
+					knobSprite.getCamera().setPosition(Axis.Y, Clock.clamp(baseY - range, baseY + range, y));
+					knobSprite.getCamera().setPosition(Axis.X, baseX);
 				}
 				else if(Math.abs(dy) <= Math.abs(dx) / 4) // mostly horizontal
 				{
-					knobSprite.getTransform().setComponent(Axis.X, Clock.clamp(baseX - range, baseX + range, x));
-					knobSprite.getTransform().setComponent(Axis.Y, baseY);
+					knobSprite.getCamera().setPosition(Axis.X, Clock.clamp(baseX - range, baseX + range, x));
+					knobSprite.getCamera().setPosition(Axis.Y, baseY);
 				}
 				else
 				{
@@ -315,11 +315,11 @@ public class Joystick implements TouchControl
 						// 0.707*range, so the knob sits on the circle at 45°.
 						float sinePart = FloatMath.sin((float) Math.PI / 4); // force 45' max
 
-						if(x > baseX) knobSprite.getTransform().setComponent(Axis.X, baseX + (sinePart * range));
-						else knobSprite.getTransform().setComponent(Axis.X, baseX - (sinePart * range));
+						if(x > baseX) knobSprite.getCamera().setPosition(Axis.X, baseX + (sinePart * range));
+						else knobSprite.getCamera().setPosition(Axis.X, baseX - (sinePart * range));
 
-						if(y > baseY) knobSprite.getTransform().setComponent(Axis.Y, baseY + (sinePart * range));
-						else knobSprite.getTransform().setComponent(Axis.Y, baseY - (sinePart * range));
+						if(y > baseY) knobSprite.getCamera().setPosition(Axis.Y, baseY + (sinePart * range));
+						else knobSprite.getCamera().setPosition(Axis.Y, baseY - (sinePart * range));
 					}
 					else
 					{
@@ -332,7 +332,7 @@ public class Joystick implements TouchControl
 						float aaMinX = dx > 0 ? baseX + aSquareASquare : baseX - aSquareASquare;
 						float aaMinY = dy > 0 ? baseY + aSquareASquare : baseY - aSquareASquare;
 
-						knobSprite.getTransform().setPosition(aaMinX, aaMinY, 0);
+						knobSprite.getCamera().setPosition(aaMinX, aaMinY, 0);
 					}
 				}
 				break;
@@ -366,23 +366,23 @@ public class Joystick implements TouchControl
 		switch(followMode)
 		{
 			case 1: // neutral, back to base directly
-				knobSprite.getTransform().setComponent(Axis.X, baseSprite.getTransform().getComponent(Axis.X));
-				knobSprite.getTransform().setComponent(Axis.Y, baseSprite.getTransform().getComponent(Axis.Y));
+				knobSprite.getCamera().setPosition(Axis.X, baseSprite.getCamera().getPosition(Axis.X));
+				knobSprite.getCamera().setPosition(Axis.Y, baseSprite.getCamera().getPosition(Axis.Y));
 				break;
 			case 2: // neutral, stay on Y
 			{
 				// The ratio is read before the knob moves, so it keeps the release distance, now
 				// placed along one axis.
 				float lastDragSize = getDragRatio() * range;
-				knobSprite.getTransform().setComponent(Axis.Y, baseSprite.getTransform().getComponent(Axis.Y) + (getDirectionY() * lastDragSize));
-				knobSprite.getTransform().setComponent(Axis.X, baseSprite.getTransform().getComponent(Axis.X));
+				knobSprite.getCamera().setPosition(Axis.Y, baseSprite.getCamera().getPosition(Axis.Y) + (getDirectionY() * lastDragSize));
+				knobSprite.getCamera().setPosition(Axis.X, baseSprite.getCamera().getPosition(Axis.X));
 				break;
 			}
 			case 3: // neutral, stay on X
 			{
 				float lastDragSize = getDragRatio() * range;
-				knobSprite.getTransform().setComponent(Axis.X, baseSprite.getTransform().getComponent(Axis.X) + (getDirectionX() * lastDragSize));
-				knobSprite.getTransform().setComponent(Axis.Y, baseSprite.getTransform().getComponent(Axis.Y));
+				knobSprite.getCamera().setPosition(Axis.X, baseSprite.getCamera().getPosition(Axis.X) + (getDirectionX() * lastDragSize));
+				knobSprite.getCamera().setPosition(Axis.Y, baseSprite.getCamera().getPosition(Axis.Y));
 				break;
 			}
 		}
@@ -393,11 +393,11 @@ public class Joystick implements TouchControl
 
 	public float getDragRatio()
 	{
-		float bx = baseSprite.getTransform().getComponent(Axis.X);
-		float by = baseSprite.getTransform().getComponent(Axis.Y);
+		float bx = baseSprite.getCamera().getPosition(Axis.X);
+		float by = baseSprite.getCamera().getPosition(Axis.Y);
 
-		float kx = knobSprite.getTransform().getComponent(Axis.X);
-		float ky = knobSprite.getTransform().getComponent(Axis.Y);
+		float kx = knobSprite.getCamera().getPosition(Axis.X);
+		float ky = knobSprite.getCamera().getPosition(Axis.Y);
 
 		// 0 at the base and 1 at full range. Diagonals in mode 4 can exceed 1, and range 0 gives a
 		// non-finite result.
@@ -407,22 +407,22 @@ public class Joystick implements TouchControl
 	public float getDirectionX()
 	{
 		// A knob exactly at the base counts as positive.
-		return knobSprite.getTransform().getComponent(Axis.X) >= baseSprite.getTransform().getComponent(Axis.X) ? 1.0f : -1.0f;
+		return knobSprite.getCamera().getPosition(Axis.X) >= baseSprite.getCamera().getPosition(Axis.X) ? 1.0f : -1.0f;
 	}
 
 	public float getDirectionY()
 	{
-		return knobSprite.getTransform().getComponent(Axis.Y) >= baseSprite.getTransform().getComponent(Axis.Y) ? 1.0f : -1.0f;
+		return knobSprite.getCamera().getPosition(Axis.Y) >= baseSprite.getCamera().getPosition(Axis.Y) ? 1.0f : -1.0f;
 	}
 
 	public float getNormalizedX()
 	{
 		// Signed deflection along X in range units. Single-axis modes keep it within -1 to 1.
-		return (knobSprite.getTransform().getComponent(Axis.X) - baseSprite.getTransform().getComponent(Axis.X)) / range;
+		return (knobSprite.getCamera().getPosition(Axis.X) - baseSprite.getCamera().getPosition(Axis.X)) / range;
 	}
 
 	public float getNormalizedY()
 	{
-		return (knobSprite.getTransform().getComponent(Axis.Y) - baseSprite.getTransform().getComponent(Axis.Y)) / range;
+		return (knobSprite.getCamera().getPosition(Axis.Y) - baseSprite.getCamera().getPosition(Axis.Y)) / range;
 	}
 }

@@ -2,7 +2,7 @@ package tordania.input;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.view.Body;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 
 /**

@@ -19,6 +19,8 @@ public class MaterialManager {
 	private static int idCounter = 0;
 	
 	public final boolean legacyApi;
+	/** ETC textures of the model cache load one mip level more (setExtraMip). */
+	public boolean extraMips;
 	
 	private static final SparseArray<Material> materials = new SparseArray<Material>();
 	private static final SparseArray<MaterialInfo> materialInfos = new SparseArray<MaterialInfo>();

@@ -11,7 +11,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import tordania.core.Engine;
-import tordania.graphics.Color4;
+import tordania.transform.Color4;
 import tordania.math.Vector3;
 import tordania.worldmap.TilePositions;
 

@@ -5,7 +5,7 @@ import tordania.input.DragStick;
 import tordania.input.TouchControl;
 import tordania.transform.Billboard;
 import tordania.math.Axis;
-import tordania.math.Throttle;
+import tordania.math.Limits;
 
 /**
  * Performs camera frame transformations based on the Touch input
@@ -14,7 +14,7 @@ import tordania.math.Throttle;
 public class RobotController extends RobotWrapper {
 
     private DragStick dragStick;
-    private Throttle throttle;
+    private Limits throttle;
 
     private float dragScale = 0.3f;
     private float minHeight = 60;
@@ -39,7 +39,7 @@ public class RobotController extends RobotWrapper {
         rotationOffset = 180;
     }
 
-    public void setThrottle(Throttle t) {
+    public void setThrottle(Limits t) {
         this.throttle = t;
     }
 
@@ -66,12 +66,12 @@ public class RobotController extends RobotWrapper {
 
                     // Dragging up lowers the throttle. The result is clamped to 60..120, e.g. a
                     // value of 100 with elev -100 gives 130 and is clamped to 120.
-                    throttle.value -= elev * dragScale;
-                    if (throttle.value > maxHeight) {
-                        throttle.value = maxHeight;
+                    throttle.second -= elev * dragScale;
+                    if (throttle.second > maxHeight) {
+                        throttle.second = maxHeight;
                     }
-                    if (throttle.value < minHeight) {
-                        throttle.value = minHeight;
+                    if (throttle.second < minHeight) {
+                        throttle.second = minHeight;
                     }
                 }
             }

@@ -9,8 +9,8 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import app.monitor.GameEngine;
 import app.serial.record.TaggedSlot;
-import tordania.camera.Projection;
-import tordania.color.Color4;
+import tordania.render.Projection;
+import tordania.transform.Color4;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.scene2.MultiRenderer;
@@ -62,34 +62,34 @@ public class CastleScreen extends Scene {
 			towerGroup = builder.createTowers(mainModel, this);
 			towerBuilder = builder.createBuilder(mainModel, this);
 			sceneStats = builder.createStats(density, mainModel, this);
-			wall = (Wall) mainModel.get("wall");
+			wall = (Wall) mainModel.getNamed("wall");
 			this.castleNode = builder.createClouds(40.0f, mainModel, this);
-			this.castleNode.getMaterial().setVisible(true);
+			this.castleNode.getBounds().setEnabled(true);
 			EtcTexture waterTex = new EtcTexture("wateretc", true);
-			waterTex.setRepeat(true);
+			waterTex.setFiltered(true);
 			EtcTexture castleTex = new EtcTexture("bottomcastle", false,
 					9);
 			bottomCastle = new Model(
-					EntityFactory.loadMesh("bottomcastle", false, true));
+					sprites.load("bottomcastle", false, true));
 
 			// The bottom castle does not write depth and is drawn before the other drawables, so
 			// anything later draws over it. Culling is off so both faces show.
 			bottomCastle
-					.setPosition(new Color4(3.5f, 0.0f, -1.7f, 0.0f));
-			bottomCastle.getTransform().setScale(1.25f, 1.0f, 1.25f);
-			bottomCastle.getRenderOptions().depthWrite = false;
-			bottomCastle.getRenderOptions().cullFace = false;
-			bottomCastle.getMaterial().setTexture(castleTex);
+					.setCamera(new Color4(3.5f, 0.0f, -1.7f, 0.0f));
+			bottomCastle.getCamera().setScale(1.25f, 1.0f, 1.25f);
+			bottomCastle.getRenderData().depthWrite = false;
+			bottomCastle.getRenderData().cullFace = false;
+			bottomCastle.getBounds().setTexture(castleTex);
 			// Grid arguments are passed as the Grid constructor defines them. The water sits 0.04
 			// below ground level.
 			waves = new Grid(48.0f, 48.0f, 10, 10, 1, 1,
 					null, true, false, true);
 			waves
-					.setPosition(new Color4(
+					.setCamera(new Color4(
 							0.0f, -0.04f, 0.0f, 0.0f));
-			waves.getMaterial().setTexture(waterTex);
-			waves.getMaterial().shader = tordania.core.Engine.getShaders()
-					.getProgram("keawaves");
+			waves.getBounds().setTexture(waterTex);
+			waves.getBounds().shader = tordania.core.Engine.getShaders()
+					.getShaderId("keawaves");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,7 +98,7 @@ public class CastleScreen extends Scene {
 	}
 
 	@Override
-	public void reload() {BufferFactory builder = new BufferFactory();
+	public void onEnter() {BufferFactory builder = new BufferFactory();
 
 		setLevel(7, 3.0f);
 		this.projection = new Projection();
@@ -108,9 +108,9 @@ public class CastleScreen extends Scene {
 		builder.addScenery(mainModel, this);
 		builder.createBuilder(mainModel, this);
 		sceneStats = builder.createStats(density, mainModel, this);
-		wall = (Wall) mainModel.get("wall");
+		wall = (Wall) mainModel.getNamed("wall");
 		this.castleNode = builder.createClouds(40.0f, mainModel, this);
-		this.castleNode.getMaterial().setVisible(true);
+		this.castleNode.getBounds().setEnabled(true);
 		visible = false;
 		showFps = true;
 	}
@@ -122,7 +122,7 @@ public class CastleScreen extends Scene {
 	public CastleScreen(TaggedSlot[] texArray, boolean setWall) {this();
 		try {
 			textureArray = texArray;
-			flagRenderer = WorldMapBuilder.build(textureArray,this);
+			flagRenderer = WorldMapBuilder.buildEntities(textureArray,this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -137,13 +137,13 @@ public class CastleScreen extends Scene {
 	 * that range are ignored.
 	 */
 	@Override
-	public void passByteArray(byte[] data) {
+	public void load(byte[] data) {
 		byte capability = data[0];
 		switch (capability) {
 		case 0:
 			byte tower = data[1];
 			if (tower >= 0 && tower <= 3) {
-				towerBuilder.selectVariant(tower);
+				towerBuilder.setState(tower);
 				this.setVillagerVariant(tower);
 			}
 			break;
@@ -160,14 +160,14 @@ public class CastleScreen extends Scene {
 		if(this.towerGroup != null) 
 			if(this.towerGroup[0].getVariant() != byteCode) {
 				int castleTexture=tordania.core.Engine.getTextures()
-					.load(new EtcTexture("willager"+byteCode,
+					.register(new EtcTexture("willager"+byteCode,
 							false, 9));
 
 				this.towerGroup[1].setVariant(byteCode, castleTexture);
 				this.towerGroup[2].setVariant(byteCode, castleTexture);
 				this.towerGroup[3].setVariant(byteCode, castleTexture);
 		
-				VariantSet tw = (VariantSet) this.mainModel.get("builder");
+				VariantSet tw = (VariantSet) this.mainModel.getNamed("builder");
 				tw.setVariant(byteCode, castleTexture);
 			}
 	}
@@ -185,12 +185,12 @@ public class CastleScreen extends Scene {
 	}
 
 	@Override
-	public void release() {
+	public void onUnload() {
 		
 	}
 
 	@Override
-	public boolean onTouch(MotionEvent event) {
+	public boolean onTouchEvent(MotionEvent event) {
 		if(GameEngine.activeMonitor != null)
 			if(GameEngine.activeMonitor.isBlocking()) return false;
 		final float x = event.getX();
@@ -201,7 +201,7 @@ public class CastleScreen extends Scene {
 		case MotionEvent.ACTION_DOWN:
 			lastTouchX = event.getX();
 			lastTouchY = event.getY();
-			this.travelled = 0;
+			this.touchDistance = 0;
 			lastTouchTime = System.currentTimeMillis();
 			touchMoved = false;
 			touchCount = 1;
@@ -210,16 +210,16 @@ public class CastleScreen extends Scene {
 			break;
 		case MotionEvent.ACTION_UP:
 			// a short tap without much movement selects a tile
-			if (!((System.currentTimeMillis() - lastTouchTime < 500) && travelled < RayPicker.getViewport()[3] * 0.1f)) {} else {
-				int selected = RayPicker.pickTile(quality, density, event.getX(), event.getY(), camera.getViewMatrix(), RenderContext.getProjectionMatrix(),
+			if (!((System.currentTimeMillis() - lastTouchTime < 500) && touchDistance < RayPicker.getViewport()[3] * 0.1f)) {} else {
+				int selected = RayPicker.pickTile(quality, density, event.getX(), event.getY(), renderState.getViewMatrix(), RenderContext.getProjectionMatrix(),
 						wallMap);
 				if (selected != -1) {
 					Color4 chosenTile = TilePositions.getPosition(
 							selected);
 					
 					// The marker is placed 0.01 below the tile centre.
-					sceneStats.moveTo(chosenTile.toArray()[0], chosenTile.toArray()[1] - 0.01f,
-							chosenTile.toArray()[2]);
+					sceneStats.show(chosenTile.getValues()[0], chosenTile.getValues()[1] - 0.01f,
+							chosenTile.getValues()[2]);
 					if(GameEngine.activeMonitor != null) {
 						GameEngine.activeMonitor.onTileSelected();
 						// The tile index is converted by MapGrid before being sent to the compass
@@ -233,23 +233,23 @@ public class CastleScreen extends Scene {
 			lastTouchTime = 0;
 			touchMoved = false;
 			touchCount = 0;
-			longPress = false;
-			cursor.reset();
+			inputLocked = false;
+			inputState.reset();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (touchCount == 1) {
-				if (!touchMoved && !longPress) {
+				if (!touchMoved && !inputLocked) {
 					// A finger only counts as dragging after moving 2.5% of the viewport height
 					// from the press point. Once it does, long-press detection is cancelled.
 					if (Math.abs(lastTouchX - x) > RayPicker.getViewport()[3] * 0.025f
 							|| Math.abs(lastTouchY - y) > RayPicker.getViewport()[3] * 0.025f) {
-						cursor.reset();
+						inputState.reset();
 						touchMoved = true;
 						lastTouchX = x;
 						lastTouchY = y;
 					}
 				}
-				this.travelled += Math.abs(lastTouchX - x) + Math.abs(lastTouchY - y);
+				this.touchDistance += Math.abs(lastTouchX - x) + Math.abs(lastTouchY - y);
 				// scroll angle
 				if (touchMoved) {
 					// Vertical drag tilts the view. The factor defaultZoom / 75 scales pixels to
@@ -260,40 +260,40 @@ public class CastleScreen extends Scene {
 						setFov(70);
 					if (getFov() < 13)
 						setFov(13);
-					getEyeOffset().y = FloatMath.cos(getFov() * 0.017453292f)
+					getCameraTarget().y = FloatMath.cos(getFov() * 0.017453292f)
 							* getZoom();
 					// Horizontal drag rotates the view around the anchor by scrollSpeed degrees
 					// per pixel.
 					setAngle(getAngle()
 							+ (lastTouchX - x) * scrollSpeed);
-					getEyeOffset().x = FloatMath.sin(getAngle()
+					getCameraTarget().x = FloatMath.sin(getAngle()
 							* 0.017453292f)
 							* FloatMath.sin(getFov()
 									* 0.017453292f)
 							* getZoom();
-					getEyeOffset().z = FloatMath.cos(getAngle()
+					getCameraTarget().z = FloatMath.cos(getAngle()
 							* 0.017453292f)
 							* FloatMath.sin(getFov()
 									* 0.017453292f)
 							* getZoom();
-					if (getEyeOffset().y - 1.5f > this.castleNode
-							.getTransform().toArray()[1]) {
-						castleNode.getMaterial().setVisible(true);
+					if (getCameraTarget().y - 1.5f > this.castleNode
+							.getCamera().getValues()[1]) {
+						castleNode.getBounds().setEnabled(true);
 					} else
-						castleNode.getMaterial().setVisible(false);
-					camera.eye.set(getEyeOffset().x + getPanOffset().x, getEyeOffset().y
-							+ getPanOffset().y, getEyeOffset().z
-							+ getPanOffset().z);
+						castleNode.getBounds().setEnabled(false);
+					renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y
+							+ getCameraPos().y, getCameraTarget().z
+							+ getCameraPos().z);
 					lastTouchX = x;
 					lastTouchY = y;
-				} else if (longPress) {
+				} else if (inputLocked) {
 					float deltaX = x - startX;
 					float deltaY = startY - y;
 					float scale = defaultZoom * getZoom() / 11000.0f;
-					dirN = new Vector3(camera.target.x
-							- camera.eye.x,
-							0, camera.target.z
-									- camera.eye.z);
+					dirN = new Vector3(renderState.target.x
+							- renderState.eye.x,
+							0, renderState.target.z
+									- renderState.eye.z);
 					// dirN is a direction to the target from the eye
 					float cosR1 = Vector3.dot(refX,
 							dirN)
@@ -302,14 +302,14 @@ public class CastleScreen extends Scene {
 							dirN)
 							/ dirN.length();
 					float angleX, angleZ;
-					if (camera.eye.z > camera.target.z) {
+					if (renderState.eye.z > renderState.target.z) {
 						angleX = (float) (57.295780181884766 * Math
 								.acos(cosR1));
 					} else {
 						angleX = 360.0f - (float) (57.295780181884766 * Math
 								.acos(cosR1));
 					}
-					if (camera.eye.x > camera.target.x) {
+					if (renderState.eye.x > renderState.target.x) {
 						angleZ = (float) (57.295780181884766 * Math
 								.acos(cosR2));
 					} else {
@@ -339,15 +339,15 @@ public class CastleScreen extends Scene {
 						cameraOffset.z = limitDelta;
 					if (cameraOffset.z < -limitDelta)
 						cameraOffset.z = -limitDelta;
-					getPanOffset().set(cameraOffset);
-					camera.eye.set(getEyeOffset().x + getPanOffset().x, getEyeOffset().y
-							+ getPanOffset().y, getEyeOffset().z
-							+ getPanOffset().z);
+					getCameraPos().set(cameraOffset);
+					renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y
+							+ getCameraPos().y, getCameraTarget().z
+							+ getCameraPos().z);
 					// Eye and target move by the same pan offset, so panning translates the view
 					// without changing its orientation.
-					camera.target.set(anchor.x + getPanOffset().x, anchor.y
-							+ getPanOffset().y, anchor.z
-							+ getPanOffset().z);
+					renderState.target.set(orbitCenter.x + getCameraPos().x, orbitCenter.y
+							+ getCameraPos().y, orbitCenter.z
+							+ getCameraPos().z);
 					startX = x;
 					startY = y;
 				}
@@ -356,9 +356,9 @@ public class CastleScreen extends Scene {
 				// short-tap test, so a two-finger gesture never picks a tile. It also clears the
 				// long-press timing in draw.
 				lastTouchTime -= 2000;
-				cursor.reset();
-				float currSpan = spacing(event);
-				this.travelled += Math.abs(lastSpan - currSpan);
+				inputState.reset();
+				float currSpan = pinchDistance(event);
+				this.touchDistance += Math.abs(lastPinchDistance - currSpan);
 				try {
 					float x2 = event.getX(1), y2 = event.getY(1);
 					float deltaX1 = x - startX, deltaY1 = startY - y;
@@ -389,22 +389,22 @@ public class CastleScreen extends Scene {
 					if (parallel) {
 						// pan using two fingers
 						float scale = defaultZoom * getZoom() / 11000.0f;
-						dirN = new Vector3(camera.target.x - camera.eye.x,
-								0, camera.target.z - camera.eye.z);
+						dirN = new Vector3(renderState.target.x - renderState.eye.x,
+								0, renderState.target.z - renderState.eye.z);
 						// dirN is a direction to the target from the eye
 						float cosR1 = Vector3.dot(refX, dirN)
 								/ dirN.length();
 						float cosR2 = Vector3.dot(refZ, dirN)
 								/ dirN.length();
 						float angleX, angleZ;
-						if (camera.eye.z > camera.target.z) {
+						if (renderState.eye.z > renderState.target.z) {
 							angleX = (float) (57.295780181884766 * Math
 									.acos(cosR1));
 						} else {
 							angleX = 360.0f - (float) (57.295780181884766 * Math
 									.acos(cosR1));
 						}
-						if (camera.eye.x > camera.target.x) {
+						if (renderState.eye.x > renderState.target.x) {
 							angleZ = (float) (57.295780181884766 * Math
 									.acos(cosR2));
 						} else {
@@ -430,13 +430,13 @@ public class CastleScreen extends Scene {
 							cameraOffset.z = limitDelta;
 						if (cameraOffset.z < -limitDelta)
 							cameraOffset.z = -limitDelta;
-						getPanOffset().set(cameraOffset);
-						camera.eye.set(getEyeOffset().x + getPanOffset().x, getEyeOffset().y
-								+ getPanOffset().y, getEyeOffset().z
-								+ getPanOffset().z);
-						camera.target.set(anchor.x + getPanOffset().x,
-								anchor.y + getPanOffset().y, anchor.z
-										+ getPanOffset().z);
+						getCameraPos().set(cameraOffset);
+						renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y
+								+ getCameraPos().y, getCameraTarget().z
+								+ getCameraPos().z);
+						renderState.target.set(orbitCenter.x + getCameraPos().x,
+								orbitCenter.y + getCameraPos().y, orbitCenter.z
+										+ getCameraPos().z);
 					}
 					startX = x;
 					startY = y;
@@ -444,12 +444,12 @@ public class CastleScreen extends Scene {
 					secondStartY = y2;
 					// Span changes under 0.5% of the viewport height are ignored, so small finger
 					// jitter during a pan does not zoom.
-					if (Math.abs(lastSpan - currSpan) > RayPicker.getViewport()[3] * 0.005f) {
-						float deltaSpan = (lastSpan - currSpan);
+					if (Math.abs(lastPinchDistance - currSpan) > RayPicker.getViewport()[3] * 0.005f) {
+						float deltaSpan = (lastPinchDistance - currSpan);
 						// smooth the pinch over the last three deltas
 						if (pendingDelays.size() >= 3) {
 							pendingDelays.remove(0);
-							pendingDelays.add(lastSpan - currSpan);
+							pendingDelays.add(lastPinchDistance - currSpan);
 							deltaSpan = (pendingDelays.get(0) + pendingDelays
 									.get(1) + pendingDelays.get(2)) / 3;
 						} else
@@ -463,29 +463,29 @@ public class CastleScreen extends Scene {
 						// The eye sits on a sphere around the anchor. Fov is the polar angle from
 						// vertical and angle is the azimuth, both in degrees (0.017453292 is
 						// pi/180). For example, fov 45 and zoom 10 give a height of about 7.07.
-						getEyeOffset().y = FloatMath.cos(getFov() * 0.017453292f)
+						getCameraTarget().y = FloatMath.cos(getFov() * 0.017453292f)
 								* getZoom();
-						getEyeOffset().x = FloatMath.sin(getAngle()
+						getCameraTarget().x = FloatMath.sin(getAngle()
 								* 0.017453292f)
 								* FloatMath.sin(getFov()
 										* 0.017453292f)
 								* getZoom();
-						getEyeOffset().z = FloatMath.cos(getAngle()
+						getCameraTarget().z = FloatMath.cos(getAngle()
 								* 0.017453292f)
 								* FloatMath.sin(getFov()
 										* 0.017453292f)
 								* getZoom();
 						// The cloud layer is drawn only while the eye is more than 1.5 units above
 						// it.
-						if (getEyeOffset().y - 1.5f > this.castleNode
-								.getTransform().toArray()[1]) {
-							castleNode.getMaterial().setVisible(true);
+						if (getCameraTarget().y - 1.5f > this.castleNode
+								.getCamera().getValues()[1]) {
+							castleNode.getBounds().setEnabled(true);
 						} else
-							castleNode.getMaterial().setVisible(false);
-						camera.eye.set(getEyeOffset().x + getPanOffset().x, getEyeOffset().y
-								+ getPanOffset().y, getEyeOffset().z
-								+ getPanOffset().z);
-						lastSpan = spacing(event);
+							castleNode.getBounds().setEnabled(false);
+						renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y
+								+ getCameraPos().y, getCameraTarget().z
+								+ getCameraPos().z);
+						lastPinchDistance = pinchDistance(event);
 					}
 				} catch (Exception e) {
 					touchCount = 0;
@@ -495,8 +495,8 @@ public class CastleScreen extends Scene {
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			touchCount = 2;
-			cursor.reset();
-			lastSpan = spacing(event);
+			inputState.reset();
+			lastPinchDistance = pinchDistance(event);
 			try {
 				startX = event.getX();
 				startY = event.getY();
@@ -514,33 +514,33 @@ public class CastleScreen extends Scene {
 	}
 
 	@Override
-	public void updateTile(int tile, TaggedSlot tagged) {
+	public void onTextureLoaded(int tile, TaggedSlot tagged) {
 		try {
 			textureArray[tile] = new TaggedSlot((byte) 0,
 					tagged.mode, null);
-			setTiles(textureArray, loaded);
+			onTexturesLoaded(textureArray, loaded);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void setTiles(TaggedSlot[] texArray, boolean setWall) {
+	public void onTexturesLoaded(TaggedSlot[] texArray, boolean setWall) {
 		this.textureArray = texArray;
-		clearDrawables();
+		clearQueue();
 		removeDrawable(wall);
 		if (setWall) addDrawable(wall);
-		flagRenderer = WorldMapBuilder.build(
+		flagRenderer = WorldMapBuilder.buildEntities(
 			texArray, this);
 	}
 
 	@Override
-	public void resetTouch() {
+	public void onPause() {
 		lastTouchTime = 0;
 		touchMoved = false;
 		touchCount = 0;
-		longPress = false;
-		cursor.reset();
+		inputLocked = false;
+		inputState.reset();
 	}
 
 	/**
@@ -549,7 +549,7 @@ public class CastleScreen extends Scene {
 	 * the scan and rebuilds the tiles through updateTile.
 	 */
 	@Override
-	protected void processLoadQueue(AndroidGL20 gl) {
+	protected void updateTextures(AndroidGL20 gl) {
 		if (!loadQueue.isEmpty()) {
 			long t = Clock.now();
 			int delayedTile = -1;
@@ -558,9 +558,9 @@ public class CastleScreen extends Scene {
 			Iterator<SceneNode> iter = loadQueue.iterator();
 			while (iter.hasNext()) {
 				currentLoadItem = iter.next();
-				if (null != currentLoadItem && currentLoadItem.process(t, gl, camera, projection)) {
+				if (null != currentLoadItem && currentLoadItem.process(t, gl, renderState, projection)) {
 					if (currentLoadItem.getSlot().mode == 0) {
-						flagRenderer.refreshTile(currentLoadItem.getTileIndex());
+						flagRenderer.removeAt(currentLoadItem.getTileIndex());
 						iter.remove();
 						continue;
 					}
@@ -569,7 +569,7 @@ public class CastleScreen extends Scene {
 						iter.remove();
 						continue;
 					}
-					flagRenderer.refreshTile(currentLoadItem.getTileIndex());
+					flagRenderer.removeAt(currentLoadItem.getTileIndex());
 					delayedTile = currentLoadItem.getTileIndex();
 					tagged = currentLoadItem.getSlot();
 					fetched = true;
@@ -577,13 +577,13 @@ public class CastleScreen extends Scene {
 				}				
 			}
 			if (fetched) {
-				updateTile(delayedTile, tagged);
+				onTextureLoaded(delayedTile, tagged);
 			}
 		}
 	}
 	
 	@Override
-	public void update(AndroidGL20 gl) {
+	public void onResize(AndroidGL20 gl) {
 		try {
 			if (showFps) {
 				if (visible) {
@@ -598,42 +598,42 @@ public class CastleScreen extends Scene {
 	}
 
 	@Override
-	public void draw(AndroidGL20 gl) {
+	public void onDrawFrame(AndroidGL20 gl) {
 		try {
 			// a press held long enough without moving becomes a long press
-			if (!longPress && lastTouchTime != 0 && !touchMoved && touchCount == 1) {
-				if (!cursor.isVisible() && System.currentTimeMillis() - lastTouchTime > 250) {
-					cursor.show(startX, startY);
+			if (!inputLocked && lastTouchTime != 0 && !touchMoved && touchCount == 1) {
+				if (!inputState.isActive() && System.currentTimeMillis() - lastTouchTime > 250) {
+					inputState.start(startX, startY);
 				}
-				if (System.currentTimeMillis() - lastTouchTime > 350 && !cursor.isCancelled())
-					longPress = true;
+				if (System.currentTimeMillis() - lastTouchTime > 350 && !inputState.isCancelled())
+					inputLocked = true;
 			}
-			super.draw(gl);
+			super.onDrawFrame(gl);
 			
-			camera.apply();
+			renderState.apply();
 			GLES20.glDisable(GLES20.GL_BLEND);
 
 			
-			projection.update(camera);
+			projection.update(renderState);
 			// Blending is turned off before the opaque scene is drawn. The clouds and cursor are
 			// drawn last so they end up on top.
-			bottomCastle.draw(gl, camera, projection);
+			bottomCastle.render(gl, renderState, projection);
 			
-			Engine.getShaders().use(ShaderType.PerPixelTexturedShaderNoLight);
-			processLoadQueue(gl);
+			Engine.getShaders().useShaderType(ShaderType.PerPixelTexturedShaderNoLight);
+			updateTextures(gl);
 			for (int i = 0; i < drawables.size(); i++)
-				drawables.get(i).draw(gl, camera, projection);
-			if (flagRenderer != null) flagRenderer.draw(gl, camera, projection);
-			waves.draw(gl, camera, projection);
+				drawables.get(i).render(gl, renderState, projection);
+			if (flagRenderer != null) flagRenderer.render(gl, renderState, projection);
+			waves.render(gl, renderState, projection);
 			for (int i = 0; i < overlays.size(); i++)
-				overlays.get(i).draw(gl, camera, projection);
+				overlays.get(i).render(gl, renderState, projection);
 			for (int i = 0; i < this.topDrawables.size(); i++)
-				topDrawables.get(i).draw(gl, camera, projection);
+				topDrawables.get(i).render(gl, renderState, projection);
 			
-			castleNode.draw(gl, camera, projection);
-			cursor.track(touchX, touchY);
-			cursor.draw(gl, camera, projection);
-			finishFrame();
+			castleNode.render(gl, renderState, projection);
+			inputState.moveTo(touchX, touchY);
+			inputState.render(gl, renderState, projection);
+			restoreState();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

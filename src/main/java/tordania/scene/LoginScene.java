@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.projection.Projection;
+import tordania.render.Projection;
 import tordania.lighting.LightProjection;
 import tordania.core.Engine;
 import tordania.effect.Model;
@@ -15,7 +15,7 @@ import tordania.graphics.buffer.MeshLoader;
 import tordania.graphics.shape.Grid;
 import tordania.graphics.shape.Plane;
 import tordania.transform.Billboard;
-import tordania.transform.Placement;
+import tordania.transform.Color4;
 import tordania.math.Axis;
 import tordania.math.Vector3;
 import tordania.picking.ButtonListener;
@@ -48,77 +48,77 @@ public class LoginScene extends Scene {
 		this.projection = new LightProjection();
 		((LightProjection)projection).lightPosition = new float[]{5,5,0,1};
 		loginBox = sprites.load("loginbox", true, true);
-		loginBox.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getProgram();
-		loginBox.setTransform(new Placement(-14.815f, 0, 0, 0));
+		loginBox.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
+		loginBox.setCamera(new Color4(-14.815f, 0, 0, 0));
 		addDrawable(loginBox);
 		
 		loginCastle = sprites.load("logincastle", true, true);
-		loginCastle.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getProgram();
-		loginCastle.setTransform(new Placement(22.885002f, 17.1f, -89.57f, 0));
-		loginCastle.getCamera().setScale(1.1f);
+		loginCastle.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
+		loginCastle.setCamera(new Color4(22.885002f, 17.1f, -89.57f, 0));
+		loginCastle.getCamera().setUniformScale(1.1f);
 		addDrawable(loginCastle);
 		
 		loginForest = sprites.load("loginforest", true, true);
-		loginForest.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getProgram();
-		loginForest.setTransform(new Placement( 70.6f, 0, -29.8f, 0));
-		loginForest.getCamera().setScale(1.1f);
+		loginForest.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
+		loginForest.setCamera(new Color4( 70.6f, 0, -29.8f, 0));
+		loginForest.getCamera().setUniformScale(1.1f);
 		addDrawable(loginForest);
 		
 		loginRegister = sprites.load("loginregister", true, true);
-		loginRegister.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getProgram();
-		loginRegister.setTransform(new Placement( -40, 0, -25, 55));
+		loginRegister.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
+		loginRegister.setCamera(new Color4( -40, 0, -25, 55));
 		addDrawable(loginRegister);
 		
 		loginSign = sprites.load("loginsign2", true, true);
-		loginSign.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getProgram();
-		loginSign.setTransform(new Placement( 0, 0, 12.39f, 0));
-		loginSign.getCamera().setScale(0.8f);
+		loginSign.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
+		loginSign.setCamera(new Color4( 0, 0, 12.39f, 0));
+		loginSign.getCamera().setUniformScale(0.8f);
 		addDrawable(loginSign);
 		
 		loginStones = sprites.load("loginstones", true, true);
-		loginStones.getBounds().shader = ShaderType.PerVertexTexturedShader.getProgram();
-		loginStones.setTransform(new Placement( -7, 0, 6, 0));
-		loginStones.getCamera().setScale(0.8f);
+		loginStones.getBounds().shader = ShaderType.PerVertexTexturedShader.getId();
+		loginStones.setCamera(new Color4( -7, 0, 6, 0));
+		loginStones.getCamera().setUniformScale(0.8f);
 		addDrawable(loginStones);
 		
 		loginLogo = new Plane(20, 4.5f, 1, 1, null, false, false);
-		loginLogo.setTransform(new Billboard(0, 30, 12.39f,20, 0, 0));
+		loginLogo.setCamera(new Billboard(0, 30, 12.39f,20, 0, 0));
 		loginLogo.getBounds().setTexture(new BitmapTexture("loginlogo", false, false));
-		loginLogo.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getProgram();
-		loginLogo.getRenderData().alphaBlend = true;
+		loginLogo.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
+		loginLogo.getRenderData().blending = true;
 		addDrawable(loginLogo);
 		
 		loginGrass = new Plane(50, 50, 1, 1, null, false, true);
-		loginGrass.setTransform(new Billboard(0, 0.1f, 3.392f,0,180, 180));
+		loginGrass.setCamera(new Billboard(0, 0.1f, 3.392f,0,180, 180));
 		loginGrass.getBounds().setTexture(new BitmapTexture("logingrass", false, false));
-		loginGrass.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getProgram();
-		loginGrass.getRenderData().alphaBlend = true;
+		loginGrass.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
+		loginGrass.getRenderData().blending = true;
 		addDrawable(loginGrass);
 		
 		
 		loginSky = new Plane(440, 220, 1, 1, null, true, false);
-		loginSky.setTransform(new Placement(0, 90, -175, 0));
-		loginSky.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getProgram();
+		loginSky.setCamera(new Color4(0, 90, -175, 0));
+		loginSky.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
 		loginSky.getBounds().setTexture(new BitmapTexture("loginsky", false, false));
-		loginSky.getRenderData().alphaBlend = true;
+		loginSky.getRenderData().blending = true;
 		addDrawable(loginSky);
 		loginClouds = new Plane(1200, 200, 4, 1, null, true, false);
-		loginClouds.setTransform(new Placement(0, 90, -172, 0));
-		loginClouds.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getProgram();
+		loginClouds.setCamera(new Color4(0, 90, -172, 0));
+		loginClouds.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
 		BitmapTexture texture = new BitmapTexture("loginclouds", false, false);
 		texture.setFiltered(true);
 		loginClouds.getBounds().setTexture(texture);
-		loginClouds.getRenderData().alphaBlend = true;
-		loginClouds.setAnimation(new SlideAnimation(Axis.X, 0,300, 0.1f, 40L));
+		loginClouds.getRenderData().blending = true;
+		loginClouds.setEffect(new SlideAnimation(Axis.X, 0,300, 0.1f, 40L));
 		addDrawable(loginClouds);
 		
 		// flags are placed relative to the castle
-		float[] castlePos = loginCastle.getCamera().getPosition();
+		float[] castlePos = loginCastle.getCamera().getValues();
 		
 		leftFlag = new Model(sprites.load("loginflag", true, true));
-		leftFlag.getBounds().shader = ShaderType.WaterShaderLighted.getProgram();
-		leftFlag.setTransform(new Placement( castlePos[0] + 20.227f, castlePos[1] + 19.205f, castlePos[2],   180));
-		leftFlag.getRenderData().alphaBlend = true;
+		leftFlag.getBounds().shader = ShaderType.WaterShaderLighted.getId();
+		leftFlag.setCamera(new Color4( castlePos[0] + 20.227f, castlePos[1] + 19.205f, castlePos[2],   180));
+		leftFlag.getRenderData().blending = true;
 		leftFlag.animated = false;
 		leftFlag.waveSpeed = 5;
 		addDrawable(leftFlag);
@@ -127,10 +127,10 @@ public class LoginScene extends Scene {
 		int flagTexture = leftFlag.getBounds().getTextureId();
 		
 		centerFlag = new Model(sprites.load("loginflag", false, true));
-		centerFlag.getBounds().shader = ShaderType.WaterShaderLighted.getProgram();
-		centerFlag.getBounds().setTexture(flagTexture);
-		centerFlag.setTransform(new Placement( castlePos[0] + 11.27f, castlePos[1] + 28.38f, castlePos[2] - 8.17f, 180));
-		centerFlag.getRenderData().alphaBlend = true;
+		centerFlag.getBounds().shader = ShaderType.WaterShaderLighted.getId();
+		centerFlag.getBounds().setTextureId(flagTexture);
+		centerFlag.setCamera(new Color4( castlePos[0] + 11.27f, castlePos[1] + 28.38f, castlePos[2] - 8.17f, 180));
+		centerFlag.getRenderData().blending = true;
 		centerFlag.animated = false;
 		centerFlag.waveSpeed = 5;
 		// The phases differ so the flags do not wave in step; bottomFlag shares farFlag's phase
@@ -139,39 +139,39 @@ public class LoginScene extends Scene {
 		addDrawable(centerFlag);
 		
 		rightFlag = new Model(sprites.load("loginflag", false, true));
-		rightFlag.getBounds().shader = ShaderType.WaterShaderLighted.getProgram();
-		rightFlag.getBounds().setTexture(flagTexture);
-		rightFlag.setTransform(new Placement( castlePos[0] + -11.40f, castlePos[1] + 25.19f, castlePos[2] + 1.032f, 180));
-		rightFlag.getRenderData().alphaBlend = true;
+		rightFlag.getBounds().shader = ShaderType.WaterShaderLighted.getId();
+		rightFlag.getBounds().setTextureId(flagTexture);
+		rightFlag.setCamera(new Color4( castlePos[0] + -11.40f, castlePos[1] + 25.19f, castlePos[2] + 1.032f, 180));
+		rightFlag.getRenderData().blending = true;
 		rightFlag.animated = false;
 		rightFlag.waveSpeed = 5;
 		rightFlag.setPhase(1027L);
 		addDrawable(rightFlag);
 		
 		farFlag = new Model(sprites.load("loginflag", false, true));
-		farFlag.getBounds().shader = ShaderType.WaterShaderLighted.getProgram();
-		farFlag.getBounds().setTexture(flagTexture);
-		farFlag.setTransform(new Placement( castlePos[0] + -1.2f, castlePos[1] + 37.51f, castlePos[2] + 5.5f, 180));
-		farFlag.getRenderData().alphaBlend = true;
+		farFlag.getBounds().shader = ShaderType.WaterShaderLighted.getId();
+		farFlag.getBounds().setTextureId(flagTexture);
+		farFlag.setCamera(new Color4( castlePos[0] + -1.2f, castlePos[1] + 37.51f, castlePos[2] + 5.5f, 180));
+		farFlag.getRenderData().blending = true;
 		farFlag.animated = false;
 		farFlag.waveSpeed = 5;
 		farFlag.setPhase(1041L);
 		addDrawable(farFlag);
 		
 		bottomFlag = new Model(sprites.load("loginflag", false, true));
-		bottomFlag.getBounds().shader = ShaderType.WaterShaderLighted.getProgram();
-		bottomFlag.getBounds().setTexture(flagTexture);
+		bottomFlag.getBounds().shader = ShaderType.WaterShaderLighted.getId();
+		bottomFlag.getBounds().setTextureId(flagTexture);
 		// Unlike the other flags this one uses absolute coordinates, not an offset from the
 		// castle.
-		bottomFlag.setTransform(new Placement( -38.75f, 18, -25, 180));
-		bottomFlag.getRenderData().alphaBlend = true;
+		bottomFlag.setCamera(new Color4( -38.75f, 18, -25, 180));
+		bottomFlag.getRenderData().blending = true;
 		bottomFlag.animated = false;
 		bottomFlag.waveSpeed = 5;
 		bottomFlag.setPhase(1041L);
 		addDrawable(bottomFlag);
 		
 		lake = new Grid(40, 90, 6, 13, 1, 1, null, true, false, true);
-		lake.setTransform(new Placement(-32,-0.7f,-70, 0));
+		lake.setCamera(new Color4(-32,-0.7f,-70, 0));
 		EtcTexture texture1 = new EtcTexture("wtr", true);
 		texture1.setFiltered(true);
 		lake.getBounds().setTexture(texture1);
@@ -180,8 +180,8 @@ public class LoginScene extends Scene {
 		
 		
 		crow = MeshLoader.load("crow_ser");
-		crow.setTransform(new Placement(-7,8.79f,5.3f, 45));
-		crow.getBounds().setTexture("crow");
+		crow.setCamera(new Color4(-7,8.79f,5.3f, 45));
+		crow.getBounds().setTextureName("crow");
 		// The shader is built from the crow's vertex count, so the mesh must be loaded before this
 		// line.
 		crow.getBounds().shader = Engine.getInstance().loadShader("SkeletonCrow", new ShaderProgram(crow.getVertexCount()));
@@ -256,7 +256,7 @@ public class LoginScene extends Scene {
 	@Override
 	public void onDrawFrame(AndroidGL20 gl) {
 		super.onDrawFrame(gl);
-		projection.apply(renderState);
+		projection.update(renderState);
 		Engine.getInstance().useShader(ShaderType.PerPixelTexturedShaderNoLight);
 		loginSky.render(gl,renderState, projection);
 		// Additive blending for the clouds only; the next line restores premultiplied-alpha

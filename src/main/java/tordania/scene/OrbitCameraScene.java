@@ -7,18 +7,18 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import app.serial.record.TaggedSlot;
-import tordania.buffer.RenderBuilder;
-import tordania.camera.Projection;
+import tordania.graphics.buffer.BufferFactory;
+import tordania.render.Projection;
 import tordania.core.Engine;
 import tordania.effect.CloudEffect;
 import tordania.effect.Model;
 import tordania.effect.Wall;
-import tordania.graphics.Color4;
+import tordania.transform.Color4;
 import tordania.picking.RayPicker;
 import tordania.shader.manager.ShaderType;
 import tordania.texture.BitmapTexture;
 import tordania.util.FrameRate;
-import tordania.util.Vector3;
+import tordania.math.Vector3;
 import tordania.worldmap.TilePositions;
 import tordania.worldmap.WorldMapBuilder;
 
@@ -64,45 +64,45 @@ public class OrbitCameraScene extends Scene {
 		mainModel = Engine.getMainModel();
 		
 		// building environment for water
-		RenderBuilder builder = new RenderBuilder();
+		BufferFactory builder = new BufferFactory();
 		
 		// applying various builders to rendering model
-		builder.setupLighting(mainModel, this);
-		builder.setupWater(mainModel, this);
-		builder.setupMaterials(mainModel, this);
-		sceneStats = builder.buildStats(density, mainModel, this);
+		builder.addGround(mainModel, this);
+		builder.addScenery(mainModel, this);
+		builder.createBuilder(mainModel, this);
+		sceneStats = builder.createStats(density, mainModel, this);
 		
 		// declaring and rendering model of wall
-		wall = (Wall)mainModel.getByName("wall");
+		wall = (Wall)mainModel.getNamed("wall");
 			
 		// creating circular ground object
-		ground = builder.buildGround(40, mainModel, this);
-		ground.getMaterial().setGlowEnabled(true);
+		ground = builder.createClouds(40, mainModel, this);
+		ground.getBounds().setEnabled(true);
 
 		// loading bottom castle texture into model
 		BitmapTexture tex = new BitmapTexture("water8");
-		tex.setRepeat(true);
+		tex.setFiltered(true);
 		
 		BitmapTexture tex2 = new BitmapTexture("bottomcastle");
-		tex2.setRepeat(true);
+		tex2.setFiltered(true);
 		
 		// creating bottom castle tile and assigning color to it
-		bottomCastleModel = new Model(EntityFactory.loadMesh("bottomcastle", false, true));
-		bottomCastleModel.setColor(new Color4(0f, 0f, 0f, 0f));
+		bottomCastleModel = new Model(sprites.load("bottomcastle", false, true));
+		bottomCastleModel.setCamera(new Color4(0f, 0f, 0f, 0f));
 		
-		bottomCastleModel.getMaterial().setTexture(tex2);
+		bottomCastleModel.getBounds().setTexture(tex2);
 		
 		// creating water tile and assigning color to it
 		waterTile = new Model(6.0f, 6.0f, 6, 6, false);
-		waterTile.setColor(new Color4(-13.5f, .01f, 6f, 0.0f));
+		waterTile.setCamera(new Color4(-13.5f, .01f, 6f, 0.0f));
 		
-		waterTile.getMaterial().setTexture(tex);
+		waterTile.getBounds().setTexture(tex);
 		
 		// creating water 
 		waterPlane = new Model(43.0f, 43.0f, 10, 10, 6, 6, false);
-		waterPlane.setColor(new Color4(0, -.05f, 0, 0));
+		waterPlane.setCamera(new Color4(0, -.05f, 0, 0));
 		
-		waterPlane.getMaterial().setTexture(waterTile.getMaterial().getTexture());
+		waterPlane.getBounds().setTextureId(waterTile.getBounds().getTextureId());
 		waterPlane.tiling = 4.0f;
 		
 		// setting initial visible to false
@@ -154,7 +154,7 @@ public class OrbitCameraScene extends Scene {
 			
 			// setting targets for floor since this state should always be centered
 			// on one point (where player is)
-			orbitCenter.set(sceneStats.getPlacement().getPosition()[0], -5f, sceneStats.getPlacement().getPosition()[2]);
+			orbitCenter.set(sceneStats.getCamera().getValues()[0], -5f, sceneStats.getCamera().getValues()[2]);
 			
 			// resetting target so that calculations to determine number of steps 
 			// work correctly
@@ -302,7 +302,7 @@ public class OrbitCameraScene extends Scene {
 	 */
 	@Override
 	public void onEnter() {
-		RenderBuilder builder = new RenderBuilder();
+		BufferFactory builder = new BufferFactory();
 		
 		// setting camera parameters
 		setLevel(7, 3.0f);
@@ -317,19 +317,19 @@ public class OrbitCameraScene extends Scene {
 			mainModel = Engine.getMainModel();
 		
 		// applying various builders to rendering model
-		builder.setupLighting(mainModel, this);
-		builder.setupWater(mainModel, this);
-		builder.setupMaterials(mainModel, this);
-		sceneStats = builder.buildStats(density, mainModel, this);
+		builder.addGround(mainModel, this);
+		builder.addScenery(mainModel, this);
+		builder.createBuilder(mainModel, this);
+		sceneStats = builder.createStats(density, mainModel, this);
 		
 		// adding entities to map object
 		backgroundDrawable = WorldMapBuilder.buildEntityLayer(textureArray, this);
 		
-		wall = (Wall)mainModel.getByName("wall");
+		wall = (Wall)mainModel.getNamed("wall");
 		
 		// creating circular ground object
-		ground = builder.buildGround(40, mainModel, this);
-		ground.getMaterial().setGlowEnabled(true);
+		ground = builder.createClouds(40, mainModel, this);
+		ground.getBounds().setEnabled(true);
 		
 		visible = false;
 		showFps = true;
@@ -351,9 +351,9 @@ public class OrbitCameraScene extends Scene {
 				
 		// updating scene and rebuilding the models
 		updateScene();
-		bottomCastleModel.rebuild();
-		waterTile.rebuild();
-		waterPlane.rebuild();
+		bottomCastleModel.update();
+		waterTile.update();
+		waterPlane.update();
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class OrbitCameraScene extends Scene {
 				lastTouchX = event.getX();
 				lastTouchY = event.getY();
 				
-				moveDistance = 0;
+				touchDistance = 0;
 		
 				// using last touch period to handle scrolls 
 				// and to check for double clicks
@@ -426,7 +426,7 @@ public class OrbitCameraScene extends Scene {
 					
 					// moveDistance adds up the absolute travel of this gesture, including
 					// sub-threshold motion. It is reset on ACTION_DOWN.
-					moveDistance += Math.abs(lastTouchX - touchX) + Math.abs(lastTouchY - touchY);
+					touchDistance += Math.abs(lastTouchX - touchX) + Math.abs(lastTouchY - touchY);
 
 	 				// then handle event
 					if (touchMoved) {
@@ -452,10 +452,10 @@ public class OrbitCameraScene extends Scene {
 							getCameraTarget().z = FloatMath.cos(getAngle()*0.0174532925f)*FloatMath.sin(getFov()*0.0174532925f) * getZoom();
 							
 							// if above sea level enable glow mapping
-							if (getCameraTarget().y - 1.5f > ground.getPlacement().getPosition()[1])
-								ground.getMaterial().setGlowEnabled(true);
+							if (getCameraTarget().y - 1.5f > ground.getCamera().getValues()[1])
+								ground.getBounds().setEnabled(true);
 							else
-								ground.getMaterial().setGlowEnabled(false);
+								ground.getBounds().setEnabled(false);
 							
 							// The eye is the spherical offset plus the panned camera position, so
 							// panning translates the whole orbit without changing its shape.
@@ -494,7 +494,7 @@ public class OrbitCameraScene extends Scene {
 					
 					float newPinchDistance = pinchDistance(event);
 
-					moveDistance += Math.abs(lastPinchDistance-newPinchDistance);
+					touchDistance += Math.abs(lastPinchDistance-newPinchDistance);
 					
 					if (!followMode) {
 						try {
@@ -502,15 +502,15 @@ public class OrbitCameraScene extends Scene {
 							float t1y = event.getY(1);
 							
 							// pinch directions
-							float pinchDx0 = touchX - pinchX0; // delta 1 x
+							float pinchDx0 = touchX - startX; // delta 1 x
 							
 							// NOTE: TLDR (y coord in open gl reversed from Android coords)
-							float pinchDy0 = pinchY0 - touchY; // delta 1 y
+							float pinchDy0 = startY - touchY; // delta 1 y
 							
-							float pinchDx1 = t1x - pinchX1; // delta 2 x
+							float pinchDx1 = t1x - secondStartX; // delta 2 x
 							
 							// NOTE: TLDR (y coord in open gl reversed from Android coords)
-							float pinchDy1 = pinchY1 - t1y; // delta 2y
+							float pinchDy1 = secondStartY - t1y; // delta 2y
 							
 							boolean orbit = true;
 							
@@ -525,8 +525,8 @@ public class OrbitCameraScene extends Scene {
 							} else {
 								// only orbit if lengths same relative to initial motion 
 								// and, as such, each other
-								float g2Len = FloatMath.sqrt((touchX - pinchX0)*(touchX - pinchX0) + (touchY - pinchY0)*(touchY - pinchY0));
-								float g3Len = FloatMath.sqrt((t1x - pinchX1)*(t1x - pinchX1) + (t1y - pinchY1)*(t1y - pinchY1));
+								float g2Len = FloatMath.sqrt((touchX - startX)*(touchX - startX) + (touchY - startY)*(touchY - startY));
+								float g3Len = FloatMath.sqrt((t1x - secondStartX)*(t1x - secondStartX) + (t1y - secondStartY)*(t1y - secondStartY));
 
 								// Two-finger panning also needs the two finger travel lengths
 								// within a factor of 4 of each other.
@@ -543,13 +543,13 @@ public class OrbitCameraScene extends Scene {
 								float degTarget1 = 0, degTarget2 = 0;
 								
 								// updating viewer directions
-								viewDir = new Vector3(renderState.center.x - renderState.eye.x, 0, renderState.center.z - renderState.eye.z);
+								dirN = new Vector3(renderState.center.x - renderState.eye.x, 0, renderState.center.z - renderState.eye.z);
 								
-								float dot1 = Vector3.dot(startDirA, viewDir);
-								float detA = dot1 / viewDir.length();
+								float dot1 = Vector3.dot(refX, dirN);
+								float detA = dot1 / dirN.length();
 
-								float dot2 = Vector3.dot(startDirB, viewDir);
-								float detB = dot2 / viewDir.length();
+								float dot2 = Vector3.dot(refZ, dirN);
+								float detB = dot2 / dirN.length();
 
 								// four quadrants here: can do algebra,
 								// though easier to get lazy and do it this way				
@@ -570,35 +570,35 @@ public class OrbitCameraScene extends Scene {
 								}
 								
 								// rotating offset according to pinch motion
-								orbitOffset.x += ((float)(FloatMath.cos(degTarget2 * .0174532925f) * pinchDx0) 
+								cameraOffset.x += ((float)(FloatMath.cos(degTarget2 * .0174532925f) * pinchDx0) 
 										+ (float)(FloatMath.cos(degTarget1 * .0174532925f) * pinchDy0))*width;
 
-								orbitOffset.z += ((float)(FloatMath.sin(degTarget1 * .0174532925f) * pinchDy0) 
+								cameraOffset.z += ((float)(FloatMath.sin(degTarget1 * .0174532925f) * pinchDy0) 
 										+ (float)(FloatMath.sin(degTarget2 * .0174532925f) * pinchDx0))*width;
 								
 								// The pan offset is limited to half the map extent in x and z,
 								// keeping the view centre inside a square of side mapSize *
 								// density.
-								float maxDistance = mapSize*density * .5f;
+								float maxDistance = quality*density * .5f;
 								
 								// limiting movement to borders of map
-								if (orbitOffset.x > maxDistance) {
-									orbitOffset.x = maxDistance;
+								if (cameraOffset.x > maxDistance) {
+									cameraOffset.x = maxDistance;
 								}
 								
-								if (orbitOffset.x < -maxDistance) {
-									orbitOffset.x = -maxDistance;
+								if (cameraOffset.x < -maxDistance) {
+									cameraOffset.x = -maxDistance;
 								}
 								
-								if (orbitOffset.z > maxDistance) {
-									orbitOffset.z = maxDistance;
+								if (cameraOffset.z > maxDistance) {
+									cameraOffset.z = maxDistance;
 								}
 								
-								if (orbitOffset.z < -maxDistance) {
-									orbitOffset.z = -maxDistance;
+								if (cameraOffset.z < -maxDistance) {
+									cameraOffset.z = -maxDistance;
 								}
 								
-								getCameraPos().assign(orbitOffset);
+								getCameraPos().set(cameraOffset);
 								
 								renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y + getCameraPos().y,
 										getCameraTarget().z + getCameraPos().z);
@@ -609,10 +609,10 @@ public class OrbitCameraScene extends Scene {
 							
 							// Pinch origins are rebased on every move, so the deltas above are
 							// per-event increments, not totals since ACTION_POINTER_DOWN.
-							pinchX0 = touchX;
-							pinchY0 = touchY;
-							pinchX1 = t1x;
-							pinchY1 = t1y;
+							startX = touchX;
+							startY = touchY;
+							secondStartX = t1x;
+							secondStartY = t1y;
 							
 							// only update if noise threhold theshold reached				
 							if (Math.abs(lastPinchDistance - newPinchDistance) > RayPicker.getViewport()[3]*0.005f) {
@@ -647,10 +647,10 @@ public class OrbitCameraScene extends Scene {
 								
 								// if not in area under sea, draw the below using glow map base
 								// as ocean floor
-								if (getCameraTarget().y - 1.5f > ground.getPlacement().getPosition()[1])
-									ground.getMaterial().setGlowEnabled(true);
+								if (getCameraTarget().y - 1.5f > ground.getCamera().getValues()[1])
+									ground.getBounds().setEnabled(true);
 								else
-									ground.getMaterial().setGlowEnabled(false);
+									ground.getBounds().setEnabled(false);
 								
 								renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y + getCameraPos().y,
 										getCameraTarget().z + getCameraPos().z);					
@@ -682,10 +682,10 @@ public class OrbitCameraScene extends Scene {
 				try {
 					pinchCenterX = (event.getX(1) + touchX) * 0.5f;
 					pinchCenterY = (event.getY(1) + touchY) * 0.5f;
-					pinchX0 = event.getX();
-					pinchY0 = event.getY();
-					pinchX1 = event.getX(1);
-					pinchY1 = event.getY(1);
+					startX = event.getX();
+					startY = event.getY();
+					secondStartX = event.getX(1);
+					secondStartY = event.getY(1);
 					break;
 				} catch (Exception ex) {
 					touchCount = 0;
@@ -761,7 +761,7 @@ public class OrbitCameraScene extends Scene {
 		projection.update(renderState);
 		
 		// selecting textured shader without lighting
-		Engine.getShaderManager().useShader(ShaderType.PerPixelTexturedShaderNoLight);		
+		Engine.getShaderManager().useShaderType(ShaderType.PerPixelTexturedShaderNoLight);		
 		
 		// updating textures
 		updateTextures(gl);
@@ -769,12 +769,12 @@ public class OrbitCameraScene extends Scene {
 		// drawing objects on the screen
 		drawObjects(gl);
 		
-		bottomCastleModel.draw(gl, renderState, projection);
-		waterTile.draw(gl, renderState, projection);
-		waterPlane.draw(gl, renderState, projection);
+		bottomCastleModel.render(gl, renderState, projection);
+		waterTile.render(gl, renderState, projection);
+		waterPlane.render(gl, renderState, projection);
 		
 		// drawing ground
-		ground.draw(gl, renderState, projection);
+		ground.render(gl, renderState, projection);
 		
 		// restoring global states such as material lighting 
 		// for new iterations of parameters which need it

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import app.monitor.GameEngine;
-import app.serial.slot.Landslot;
-import tordania.projection.Projection;
+import app.serial.record.TaggedSlot;
+import tordania.render.Projection;
 import tordania.graphics.buffer.BufferBuilder;
 import tordania.lighting.LightProjection;
 import tordania.core.Engine;
@@ -47,7 +47,7 @@ public class OrbitScene extends Scene {
 	 * Runs the no-arg constructor first so mainModel exists before the buildings are built from
 	 * the slots.
 	 */
-	public OrbitScene(Landslot[] images) {
+	public OrbitScene(TaggedSlot[] images) {
 		this();
 		try {
 			textureArray = images;
@@ -72,11 +72,11 @@ public class OrbitScene extends Scene {
 	
 	
 	@Override
-	public void onTextureLoaded(int pos, Landslot slot) {
+	public void onTextureLoaded(int pos, TaggedSlot slot) {
 		try {
-			// The loaded slot is replaced by a new Landslot keeping only its mode, then the whole
+			// The loaded slot is replaced by a new TaggedSlot keeping only its mode, then the whole
 			// map is rebuilt.
-			textureArray[pos] = new Landslot((byte) 1,
+			textureArray[pos] = new TaggedSlot((byte) 1,
 					slot.mode, null);
 			onTexturesLoaded(textureArray, true);
 		} catch(Exception e) {
@@ -96,7 +96,7 @@ public class OrbitScene extends Scene {
 	}
 	
 	@Override
-	public void onTexturesLoaded(Landslot[] slots, boolean b) {
+	public void onTexturesLoaded(TaggedSlot[] slots, boolean b) {
 		// When visible, the selection model and stats are rebuilt before the buildings are
 		// rebuilt.
 		if(visible){
@@ -118,8 +118,8 @@ public class OrbitScene extends Scene {
 		}
 		float x = e.getX();
 		float y = e.getY();
-		eventX = x;
-		eventY = y;
+		touchX = x;
+		touchY = y;
 		
 		switch (e.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
@@ -142,7 +142,7 @@ public class OrbitScene extends Scene {
 							renderState.getViewMatrix(),
 							Projection.getProjectionMatrix());
 					if (pos != null) {
-						sceneStats.setPosition(pos.x, 0.14f, pos.z);
+						sceneStats.show(pos.x, 0.14f, pos.z);
 						GameEngine.inputGuard
 								.lock();
 						// Converts the picked point into a square index, then into a cumulative
@@ -152,7 +152,7 @@ public class OrbitScene extends Scene {
 								quality);
 						CompassMapView.sendSelection(landIdx);
 					} else {
-						sceneStats.clearSelection();
+						sceneStats.hide();
 					}
 				}
 
@@ -248,10 +248,10 @@ public class OrbitScene extends Scene {
 							// at any distance.
 							float ratio = (float)defaultZoom * this.getZoom() / 11000f;
 							
-							viewDir = new Vector3(renderState.target.x - renderState.eye.x, 0,
+							dirN = new Vector3(renderState.target.x - renderState.eye.x, 0,
 									renderState.target.z - renderState.eye.z);
-							float dotX = Vector3.dot(axisX, viewDir) / viewDir.length();
-							float dotZ = Vector3.dot(axisZ, viewDir) / viewDir.length();
+							float dotX = Vector3.dot(refX, dirN) / dirN.length();
+							float dotZ = Vector3.dot(refZ, dirN) / dirN.length();
 							float viewAngleX, viewAngleZ;
 							// acos only returns 0–180 degrees, so the side the eye is on selects
 							// which half-turn the angle lies in.
@@ -297,9 +297,9 @@ public class OrbitScene extends Scene {
 							renderState.eye.set(getCameraTarget().x+getCameraPos().x,
 									getCameraTarget().y+getCameraPos().y, 
 									getCameraTarget().z+getCameraPos().z);
-							renderState.target.set(targetBase.x+getCameraPos().x,
-									targetBase.y+getCameraPos().y, 
-									targetBase.z+getCameraPos().z);
+							renderState.target.set(orbitCenter.x+getCameraPos().x,
+									orbitCenter.y+getCameraPos().y, 
+									orbitCenter.z+getCameraPos().z);
 							
 							startX = x;
 							startY = y;
@@ -349,10 +349,10 @@ public class OrbitScene extends Scene {
 							
 							if (bAccept) {
 								float ratio = (float) defaultZoom * this.getZoom() / 11000f;
-								viewDir = new Vector3(renderState.target.x - renderState.eye.x, 0,
+								dirN = new Vector3(renderState.target.x - renderState.eye.x, 0,
 										renderState.target.z - renderState.eye.z);
-								float dotX = Vector3.dot(axisX, viewDir) / viewDir.length();
-								float dotZ = Vector3.dot(axisZ, viewDir) / viewDir.length();
+								float dotX = Vector3.dot(refX, dirN) / dirN.length();
+								float dotZ = Vector3.dot(refZ, dirN) / dirN.length();
 								float viewAngleX, viewAngleZ;
 								if (renderState.eye.z > renderState.target.z) {
 									viewAngleX = (float) (Math.acos(dotX) * (float) (180 / Math.PI));
@@ -397,9 +397,9 @@ public class OrbitScene extends Scene {
 								renderState.eye.set(getCameraTarget().x+getCameraPos().x,
 										getCameraTarget().y+getCameraPos().y, 
 										getCameraTarget().z+getCameraPos().z);
-								renderState.target.set(targetBase.x+getCameraPos().x,
-										targetBase.y+getCameraPos().y, 
-										targetBase.z+getCameraPos().z);
+								renderState.target.set(orbitCenter.x+getCameraPos().x,
+										orbitCenter.y+getCameraPos().y, 
+										orbitCenter.z+getCameraPos().z);
 								
 								
 						}
@@ -416,15 +416,15 @@ public class OrbitScene extends Scene {
 						// not zoom.
 						if (Math.abs(d) > (RayPicker.getViewport()[3] * 0.005f)) {
 							float averageD;
-							if (pinchHistory.size() >= 3) {
-								pinchHistory.remove(0);
-								pinchHistory.add(lastPinchDistance
+							if (pendingDelays.size() >= 3) {
+								pendingDelays.remove(0);
+								pendingDelays.add(lastPinchDistance
 										- pinchDistance);
-								averageD = (pinchHistory.get(0) + pinchHistory
-										.get(1) + pinchHistory.get(2)) / 3;
+								averageD = (pendingDelays.get(0) + pendingDelays
+										.get(1) + pendingDelays.get(2)) / 3;
 							} else {
 								averageD = lastPinchDistance - pinchDistance;
-								pinchHistory.add(averageD);
+								pendingDelays.add(averageD);
 							}
 							this.setZoom(this.getZoom() + averageD * gestureScale);
 							// Zoom is kept between the near and far clip distances.
@@ -483,14 +483,14 @@ public class OrbitScene extends Scene {
 	public void onDrawFrame(AndroidGL20 gl) {
 		try {
 			super.onDrawFrame(gl);
-			projection.apply(renderState);
+			projection.update(renderState);
 			// holding a finger still starts the press indicator and then switches dragging to panning
 			if(!inputLocked && this.lastTouchTime != 0 && !this.touchMoved && touchCount == 1) {
-				if(!inputState.isStarted()&& System.currentTimeMillis() - this.lastTouchTime > 250) {
+				if(!inputState.isActive()&& System.currentTimeMillis() - this.lastTouchTime > 250) {
 					inputState.start(this.startX, this.startY);
 				} 
 				
-				if(System.currentTimeMillis() - this.lastTouchTime > 350 && !inputState.isExpired()) {
+				if(System.currentTimeMillis() - this.lastTouchTime > 350 && !inputState.isCancelled()) {
 					this.inputLocked=true;
 				}
 			}
@@ -499,7 +499,7 @@ public class OrbitScene extends Scene {
 			
 			updateTextures(gl);
 			drawObjects(gl);
-			inputState.moveTo(eventX, eventY);
+			inputState.moveTo(touchX, touchY);
 			inputState.render(gl, renderState, projection);
 			restoreState();
 		} catch (Exception e) {

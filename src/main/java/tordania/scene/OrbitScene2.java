@@ -30,18 +30,18 @@ public class OrbitScene2 extends Scene {
     ((Light) projection).addAnimation(new OrbitAnimation(new Vector3(0f, 1f, 0f), Axis.Y, 5f, 0.1f));
     showFps = false;
     
-    RenderNode r1 = EntityFactory.createEntity("b7", false);
+    RenderNode r1 = sprites.load("b7", false);
     r1.getBounds().setTexture(new BitmapTexture("lands"));
-    r1.setTransform(new Color4(-5f, 0f, 0f, 0f));
-    r1.getCamera().setScale(4f);
+    r1.setCamera(new Color4(-5f, 0f, 0f, 0f));
+    r1.getCamera().setUniformScale(4f);
     addDrawable(r1);
     
-    RenderNode r2 = EntityFactory.createEntity("b27", false);
+    RenderNode r2 = sprites.load("b27", false);
     // The second model reuses the first model's texture object rather than loading the bitmap
     // again.
-    r2.getBounds().setTexture(r1.getBounds().getTexture());
-    r2.setTransform(new Color4(5f, 0f, 0f, 0f));
-    r2.getCamera().setScale(4f);
+    r2.getBounds().setTextureId(r1.getBounds().getTextureId());
+    r2.setCamera(new Color4(5f, 0f, 0f, 0f));
+    r2.getCamera().setUniformScale(4f);
     addDrawable(r2);
   }
 
@@ -61,7 +61,7 @@ public class OrbitScene2 extends Scene {
       case MotionEvent.ACTION_DOWN: // 1st finger down
         lastTouchX = event.getX();
         lastTouchY = event.getY();
-        touchTravel = 0f;
+        touchDistance = 0f;
         lastTouchTime = System.currentTimeMillis();
         touchMoved = false;
         touchCount = 1;
@@ -70,7 +70,7 @@ public class OrbitScene2 extends Scene {
         // A tap needs a release within 750 ms and a total travel under 10% of the viewport height;
         // a 1000 px tall viewport allows under 100 px.
         if (System.currentTimeMillis() - lastTouchTime < 750L)
-          if (touchTravel < RayPicker.getViewport()[3] * 0.1f)
+          if (touchDistance < RayPicker.getViewport()[3] * 0.1f)
             Log.v("TestingLocation", "TouchEvent triggered");
         lastTouchTime = 0L;
         touchMoved = false;
@@ -98,7 +98,7 @@ public class OrbitScene2 extends Scene {
           }
           // Travel is added up even before dragging starts, so a long wiggle still cancels the
           // tap.
-          touchTravel += Math.abs(lastTouchX - curX) + Math.abs(lastTouchY - curY);
+          touchDistance += Math.abs(lastTouchX - curX) + Math.abs(lastTouchY - curY);
 
           // Latch view movement behind a drag event flag
           if (touchMoved) {
@@ -119,7 +119,7 @@ public class OrbitScene2 extends Scene {
             // by the orbit angle.
             getCameraTarget().x = FloatMath.sin(getAngle() * 0.017453292f) * FloatMath.sin(getFov() * 0.017453292f) * getZoom();
             getCameraTarget().z = FloatMath.cos(getAngle() * 0.017453292f) * FloatMath.sin(getFov() * 0.017453292f) * getZoom();
-            renderState.cameraPosition.set(getCameraTarget().x, getCameraTarget().y, getCameraTarget().z);
+            renderState.eye.set(getCameraTarget().x, getCameraTarget().y, getCameraTarget().z);
 
             lastTouchX = curX;
             lastTouchY = curY;
@@ -129,7 +129,7 @@ public class OrbitScene2 extends Scene {
           // the 750 ms tap test.
           lastTouchTime -= 2000L; // Prevent a single tap from registering right after a pinch
           float newPinchDistance = pinchDistance(event);
-          touchTravel += Math.abs(lastPinchDistance - newPinchDistance);
+          touchDistance += Math.abs(lastPinchDistance - newPinchDistance);
           // Zoom changes only once the pinch distance shifts by more than 0.5% of the viewport
           // height, and the result is kept between the near and far clip.
           if (Math.abs(lastPinchDistance - newPinchDistance) > RayPicker.getViewport()[3] * 0.005f) {
@@ -142,7 +142,7 @@ public class OrbitScene2 extends Scene {
             getCameraTarget().y = FloatMath.cos(getFov() * 0.017453292f) * getZoom();
             getCameraTarget().x = FloatMath.sin(getAngle() * 0.017453292f) * FloatMath.sin(getFov() * 0.017453292f) * getZoom();
             getCameraTarget().z = FloatMath.cos(getAngle() * 0.017453292f) * FloatMath.sin(getFov() * 0.017453292f) * getZoom();
-            renderState.cameraPosition.set(getCameraTarget().x, getCameraTarget().y, getCameraTarget().z);
+            renderState.eye.set(getCameraTarget().x, getCameraTarget().y, getCameraTarget().z);
             // The baseline is reset only after an applied zoom, so slow pinches build up until
             // they pass the threshold.
             lastPinchDistance = pinchDistance(event);

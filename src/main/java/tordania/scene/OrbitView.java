@@ -7,8 +7,8 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import app.monitor.GameEngine;
 import app.serial.record.TaggedSlot;
-import tordania.camera.Projection;
-import tordania.color.Color4;
+import tordania.render.Projection;
+import tordania.transform.Color4;
 import tordania.core.Engine;
 import tordania.scene2.animation.Animation;
 import tordania.scene2.animation.LinearToAnimation;
@@ -82,7 +82,7 @@ public class OrbitView extends Scene {
 			
 			// Raises the marker slightly above the map; onEnter repeats this because it rebuilds
 			// the marker.
-			scene.getTransform().getTranslation()[1] = .28f;
+			scene.getCamera().getValues()[1] = .28f;
 	
 			visible = false;
 	
@@ -110,10 +110,10 @@ public class OrbitView extends Scene {
 			
 			Color4 c = new Color4(0, .18f, 0, 0);
 			
-			c.setComponent(Axis.Y, .1f);
+			c.setPosition(Axis.Y, .1f);
 			
-			backgroundDrawable.setTileAnimation(new NoopAnimation());
-			backgroundDrawable.setColor(c);
+			backgroundDrawable.propagateEffect(new NoopAnimation());
+			backgroundDrawable.setCamera(c);
 
 			pendingItems = null;
 
@@ -139,7 +139,7 @@ public class OrbitView extends Scene {
 		ts.addEffects(this);
 		scene = ts.addStrokeAnimation(density, mainModel, this);
 		
-		scene.getTransform().getTranslation()[1] = .28f;
+		scene.getCamera().getValues()[1] = .28f;
 		
 		visible = false;
 		
@@ -152,7 +152,7 @@ public class OrbitView extends Scene {
 		
 		// Loads the table of the square at the origin so the listener shows that square before any
 		// tap.
-		selectionListener.readTable(textureArray[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.table);
+		selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.data);
 
 	}
 
@@ -160,7 +160,7 @@ public class OrbitView extends Scene {
 	public void onResize(AndroidGL20 gl) {
 
 		try {
-			rebuildSurface();
+			updateScene();
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -189,7 +189,7 @@ public class OrbitView extends Scene {
 			phase = 1;
 			pendingItems = items;
 
-			scene.getVisibility().setVisible(false);
+			scene.getBounds().setEnabled(false);
 
 			selectionListener.setEventHandler(null);
 			
@@ -198,7 +198,7 @@ public class OrbitView extends Scene {
 			backgroundDrawable = WorldMapBuilder.buildMapTiles(quality, density,
 					items, mainModel, this);
 			
-			selectionListener.readTable(textureArray[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.table);
+			selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.data);
 			
 			onCreate();
 			
@@ -226,13 +226,13 @@ public class OrbitView extends Scene {
 			
 			lastTouchX = event.getX();
 			lastTouchY = event.getY();
-			movedDistance = 0;
+			touchDistance = 0;
 			lastTouchTime = System.currentTimeMillis();
 			touchMoved = false;
 			touchCount = 1;
 			
-			downY = event.getY();
-			downX = event.getX();
+			startY = event.getY();
+			startX = event.getX();
 			
 			break;
 			
@@ -249,11 +249,11 @@ public class OrbitView extends Scene {
 			
 		try
 		{	
-			downY = event.getY();
-			downX = event.getX();
+			startY = event.getY();
+			startX = event.getX();
 			
-			secondDownY = event.getY(1);
-			secondDownX = event.getX(1);
+			secondStartY = event.getY(1);
+			secondStartX = event.getX(1);
 			
 
 			}
@@ -276,59 +276,59 @@ public class OrbitView extends Scene {
 			// movement stays under 7.5% of the viewport's fourth component; the two-finger branch
 			// subtracts 1000 from lastTouchTime so a pinch never ends in a tap.
 			if (System.currentTimeMillis() - lastTouchTime < 750 &&
-					movedDistance< RayPicker.getViewport()[3]*0.075f){
+					touchDistance< RayPicker.getViewport()[3]*0.075f){
 				
 				Vector3 position = RayPicker.pickPosition(quality, density, event.getX(), event.getY(),
-						renderState.getViewMatrix(), Projection.getMatrix());
+						renderState.getViewMatrix(), Projection.getProjectionMatrix());
 
 				
 				// The first successful pick shows the marker, places it at the hit point and
 				// restarts its animation; pickPending then lets onDrawFrame drive that animation
 				// until it reports done.
-				if (position!=null && !scene.getVisibility().isVisible()) {
+				if (position!=null && !scene.getBounds().isEnabled()) {
 					
-					scene.getVisibility().setVisible(true);
+					scene.getBounds().setEnabled(true);
 					
-					scene.getTransform().setTranslation(Axis.X, position.x);
-					scene.getTransform().setTranslation(Axis.Z, position.z);
+					scene.getCamera().setPosition(Axis.X, position.x);
+					scene.getCamera().setPosition(Axis.Z, position.z);
 
 					scene.reset();
 
 					pickPending = true;
 					
-					selectionListener.readTable(textureArray[MapGrid.toSquareIndex(position, quality, density)].block.table);
+					selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(position, quality, density)].block.data);
 				
-				} else if (position !=null && scene.getVisibility().isVisible()){
+				} else if (position !=null && scene.getBounds().isEnabled()){
 					
 					// A second tap on exactly the marker's current x and z confirms the choice:
 					// the engine is marked busy and the cumulative index of that square is sent
 					// out instead of moving the marker.
-					if (position.x == scene.getTransform().getTranslation()[0] && 
-							position.z == scene.getTransform().getTranslation()[2]) {
+					if (position.x == scene.getCamera().getValues()[0] && 
+							position.z == scene.getCamera().getValues()[2]) {
 					
 						GameEngine.instance.markBusy();
 					
 						CompassMapView.sendSelection(
 							MapGrid.cumulativeCount(
-									MapGrid.toSquareIndex(new Vector3(scene.getTransform().getTranslation()[0],
-											scene.getTransform().getTranslation()[1], 
-											scene.getTransform().getTranslation()[2]), quality,density), quality));
+									MapGrid.toSquareIndex(new Vector3(scene.getCamera().getValues()[0],
+											scene.getCamera().getValues()[1], 
+											scene.getCamera().getValues()[2]), quality,density), quality));
 						
 					} else {
 						
-						scene.getTransform().setTranslation(Axis.X, position.x);
-						scene.getTransform().setTranslation(Axis.Z, position.z);
+						scene.getCamera().setPosition(Axis.X, position.x);
+						scene.getCamera().setPosition(Axis.Z, position.z);
 
 						scene.reset();
 
 						pickPending = true;
 						
-						selectionListener.readTable(textureArray[MapGrid.toSquareIndex(position, quality, density)].block.table);
+						selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(position, quality, density)].block.data);
 					}
 				}
 				
 				int direction = RayPicker.pickStartZone(quality, density, event.getX(), event.getY(),
-						renderState.getViewMatrix(), Projection.getMatrix());
+						renderState.getViewMatrix(), Projection.getProjectionMatrix());
 				
 				if (direction >= 0 &&
 						selectionListener != null) {
@@ -373,7 +373,7 @@ public class OrbitView extends Scene {
 					
 				}
 				
-				movedDistance += Math.abs(lastTouchX-posX)+Math.abs(lastTouchY-posY);
+				touchDistance += Math.abs(lastTouchX-posX)+Math.abs(lastTouchY-posY);
 				
 	
 				if (touchMoved) {
@@ -426,12 +426,12 @@ public class OrbitView extends Scene {
 				} else if (inputLocked) {
 					
 					
-					float movePX = x - downX;
-					float movePY = downY - y;
+					float movePX = x - startX;
+					float movePY = startY - y;
 
 					float scale =  ((defaultZoom * getZoom()) / 11000.0f);
 	
-					planeDir = new Vector3(renderState.center.x
+					dirN = new Vector3(renderState.center.x
 							- renderState.eye.x, 0,
 							renderState.center.z
 									- renderState.eye.z);
@@ -440,11 +440,11 @@ public class OrbitView extends Scene {
 					// heading; acos only returns 0..180, so the eye's side of the centre chooses
 					// between the angle and 360 minus it.
 					float camA = (float) Vector3.dot(
-							refAxisA, planeDir)
-							/ planeDir.length();
+							refX, dirN)
+							/ dirN.length();
 					float camC2 = (float) Vector3.dot(
-							refAxisB, planeDir)
-							/ planeDir.length();
+							refZ, dirN)
+							/ dirN.length();
 	
 					float camC = 0;
 	
@@ -465,11 +465,11 @@ public class OrbitView extends Scene {
 					}
 	
 					
-					panOffset.x += ( (FloatMath.cos(camA * 0.017453292f)
+					cameraOffset.x += ( (FloatMath.cos(camA * 0.017453292f)
 							* movePX + FloatMath
 							.cos(camC * 0.017453292f) * movePY) * scale);
 	
-					panOffset.z += (FloatMath.sin(camC * 0.017453292f)
+					cameraOffset.z += (FloatMath.sin(camC * 0.017453292f)
 							* movePY + FloatMath.sin(camA
 							* 0.017453292f)
 							* movePX)
@@ -479,36 +479,36 @@ public class OrbitView extends Scene {
 					// the origin; for example quality 8 and density 10 allow plus or minus 19.2.
 					float mapBounds = quality * density * .24f;
 	
-					if (panOffset.x > mapBounds) {
-						panOffset.x = mapBounds;
+					if (cameraOffset.x > mapBounds) {
+						cameraOffset.x = mapBounds;
 					}
 	
-					if (panOffset.x < -mapBounds) {
-						panOffset.x = -mapBounds;
+					if (cameraOffset.x < -mapBounds) {
+						cameraOffset.x = -mapBounds;
 					}
 	
-					if (panOffset.z > mapBounds) {
-						panOffset.z = mapBounds;
+					if (cameraOffset.z > mapBounds) {
+						cameraOffset.z = mapBounds;
 					}
 	
-					if (panOffset.z < -mapBounds) {
-						panOffset.z = -mapBounds;
+					if (cameraOffset.z < -mapBounds) {
+						cameraOffset.z = -mapBounds;
 					}
 					
-					getCameraPos().set(panOffset);
+					getCameraPos().set(cameraOffset);
 					
 					renderState.eye
 							.set(getCameraTarget().x + getCameraPos().x,
 									getCameraTarget().y + getCameraPos().y,
 									getCameraTarget().z + getCameraPos().z);
 					renderState.center
-							.set(pivot.x + getCameraPos().x,
-									pivot.y + getCameraPos().y,
-									pivot.z + getCameraPos().z);
+							.set(orbitCenter.x + getCameraPos().x,
+									orbitCenter.y + getCameraPos().y,
+									orbitCenter.z + getCameraPos().z);
 	
 					
-					downX = x; 
-					downY = y;
+					startX = x; 
+					startY = y;
 					
 				}
 				
@@ -520,7 +520,7 @@ public class OrbitView extends Scene {
 
 				float spread = pinchDistance(event);
 				
-				movedDistance += Math.abs(lastPinchDistance - spread);
+				touchDistance += Math.abs(lastPinchDistance - spread);
 				
 				// prevent clicking from kicking in while zooming i.e. moving 1 finger
 				lastTouchTime -= 1000;
@@ -532,11 +532,11 @@ public class OrbitView extends Scene {
 	
 				boolean panMode = false;			
 	
-				float x0 = x-downX;
-				float y0 = downY - y;
+				float x0 = x-startX;
+				float y0 = startY - y;
 				
-				float x1 = downX2 - secondDownX;
-				float y1 = secondDownY - downY2;
+				float x1 = downX2 - secondStartX;
+				float y1 = secondStartY - downY2;
 				
 	
 				float mag0 = FloatMath.sqrt(x0*x0 + y0*y0);
@@ -556,9 +556,9 @@ public class OrbitView extends Scene {
 				}
 				else
 				{
-					float len = (FloatMath.sqrt( (x - downX)*(x - downX) + (y - downY) * (y - downY)));
-					float len2 = (FloatMath.sqrt( (downX2 - secondDownX)* (downX2 - secondDownX) 
-							+ (downY2 - secondDownY)* (downY2 - secondDownY)));
+					float len = (FloatMath.sqrt( (x - startX)*(x - startX) + (y - startY) * (y - startY)));
+					float len2 = (FloatMath.sqrt( (downX2 - secondStartX)* (downX2 - secondStartX) 
+							+ (downY2 - secondStartY)* (downY2 - secondStartY)));
 				
 					// Even when aligned, the gesture is treated as a pan only if neither finger
 					// moved more than four times as far as the other.
@@ -577,22 +577,22 @@ public class OrbitView extends Scene {
 				{
 	
 											
-					float movePX = x - downX;
-					float movePY = downY - y;
+					float movePX = x - startX;
+					float movePY = startY - y;
 	
 					float scale =  ((defaultZoom * getZoom()) / 11000.0f);
 	
-					planeDir = new Vector3(renderState.center.x
+					dirN = new Vector3(renderState.center.x
 							- renderState.eye.x, 0,
 							renderState.center.z
 									- renderState.eye.z);
 	
 					float camA = (float) Vector3.dot(
-							refAxisA, planeDir)
-							/ planeDir.length();
+							refX, dirN)
+							/ dirN.length();
 					float camC2 = (float) Vector3.dot(
-							refAxisB, planeDir)
-							/ planeDir.length();
+							refZ, dirN)
+							/ dirN.length();
 	
 					float camC = 0;
 	
@@ -613,11 +613,11 @@ public class OrbitView extends Scene {
 					}
 	
 					
-					panOffset.x += ( (FloatMath.cos(camA * 0.017453292f)
+					cameraOffset.x += ( (FloatMath.cos(camA * 0.017453292f)
 							* movePX + FloatMath
 							.cos(camC * 0.017453292f) * movePY) * scale);
 	
-					panOffset.z += (FloatMath.sin(camC * 0.017453292f)
+					cameraOffset.z += (FloatMath.sin(camC * 0.017453292f)
 							* movePY + FloatMath.sin(camA
 							* 0.017453292f)
 							* movePX)
@@ -625,38 +625,38 @@ public class OrbitView extends Scene {
 					
 					float mapBounds = quality * density * .24f;
 	
-					if (panOffset.x > mapBounds) {
-						panOffset.x = mapBounds;
+					if (cameraOffset.x > mapBounds) {
+						cameraOffset.x = mapBounds;
 					}
 	
-					if (panOffset.x < -mapBounds) {
-						panOffset.x = -mapBounds;
+					if (cameraOffset.x < -mapBounds) {
+						cameraOffset.x = -mapBounds;
 					}
 	
-					if (panOffset.z > mapBounds) {
-						panOffset.z = mapBounds;
+					if (cameraOffset.z > mapBounds) {
+						cameraOffset.z = mapBounds;
 					}
 	
-					if (panOffset.z < -mapBounds) {
-						panOffset.z = -mapBounds;
+					if (cameraOffset.z < -mapBounds) {
+						cameraOffset.z = -mapBounds;
 					}
 					
-					getCameraPos().set(panOffset);
+					getCameraPos().set(cameraOffset);
 					
 					renderState.eye
 							.set(getCameraTarget().x + getCameraPos().x,
 									getCameraTarget().y + getCameraPos().y,
 									getCameraTarget().z + getCameraPos().z);
 					renderState.center
-							.set(pivot.x + getCameraPos().x,
-									pivot.y + getCameraPos().y,
-									pivot.z + getCameraPos().z);
+							.set(orbitCenter.x + getCameraPos().x,
+									orbitCenter.y + getCameraPos().y,
+									orbitCenter.z + getCameraPos().z);
 				}
 				
-				downX = x;
-				downY = y;
-				secondDownX = downX2;
-				secondDownY = downY2;
+				startX = x;
+				startY = y;
+				secondStartX = downX2;
+				secondStartY = downY2;
 				
 				
 	
@@ -758,7 +758,7 @@ public class OrbitView extends Scene {
 		super.onDrawFrame(gl);
 		
 		if (selectionListener != null) {
-			selectionListener.rotation = getAngle()*0.017453292f;
+			selectionListener.heading = getAngle()*0.017453292f;
 		}
 		
 		projection.update(renderState);
@@ -772,7 +772,7 @@ public class OrbitView extends Scene {
 			if (!touchMoved && touchCount == 1) {
 				if (!inputState.isActive() && (System
 						.currentTimeMillis() - lastTouchTime) > 250) {
-					inputState.start(downX, downY);
+					inputState.start(startX, startY);
 				}
 				
 				if ( (System.currentTimeMillis() - lastTouchTime) > 350 
@@ -787,35 +787,35 @@ public class OrbitView extends Scene {
 		}
 		
 		
-		Engine.getShaderManager().useShader(ShaderType.PerVertexTexturedShader);
+		Engine.getShaderManager().useShaderType(ShaderType.PerVertexTexturedShader);
 		
 			
 			if (pickPending) {
 				// The animation's result is stored back, so it stops being driven once it returns
 				// false.
-				pickPending = scene.animate(pickPending);
+				pickPending = scene.advanceFrame(pickPending);
 
 			}
 
 		
 	
 		for (int i = 0; i < drawables.size(); i++) {
-			drawables.get(i).draw(gl, renderState, projection);
+			drawables.get(i).render(gl, renderState, projection);
 		}
 		
 			
 
 		
 		if (backgroundDrawable != null) {
-			backgroundDrawable.draw(gl, renderState, projection);
+			backgroundDrawable.render(gl, renderState, projection);
 		}
 		
 		// Overlays are drawn after the map with the unlit per-pixel shader, so they appear over
 		// the tiles.
-		Engine.getShaderManager().useShader(ShaderType.PerPixelTexturedShaderNoLight);
+		Engine.getShaderManager().useShaderType(ShaderType.PerPixelTexturedShaderNoLight);
 		
 		for (int i = 0; i < overlays.size(); i++) {
-			overlays.get(i).draw(gl, renderState, projection);
+			overlays.get(i).render(gl, renderState, projection);
 		}
 		
 		
@@ -825,25 +825,25 @@ public class OrbitView extends Scene {
 			// 0.1 to 1.0, 4 waits for it to end, 5 clears the animation and releases the engine's
 			// busy flag back to 0.
 			if (phase == 1
-					&& (!transition.isRunning() || backgroundDrawable.tiles.size() == 0)) {
+					&& (!transition.isActive() || backgroundDrawable.groups.size() == 0)) {
 
 				phase = 2;
 
-				timeline.close();
+				timeline.start();
 
 			} else if (phase == 3
-					&& (!timeline.isMoving())) {
+					&& (!timeline.isRunning())) {
 				
 				
 				phase = 4;
 				
 				transition = new LinearToAnimation(0.1F, 1.0f, 0.0075f, Axis.Y);
-				backgroundDrawable.setAnimation(transition);
+				backgroundDrawable.setEffect(transition);
 				
-				backgroundDrawable.setTileAnimation(transition);
+				backgroundDrawable.propagateEffect(transition);
 
 			} else if (phase == 4
-					&& (!transition.isRunning() || backgroundDrawable.tiles.size() == 0)) {
+					&& (!transition.isActive() || backgroundDrawable.groups.size() == 0)) {
 				
 				phase = 5;
 				
@@ -856,7 +856,7 @@ public class OrbitView extends Scene {
 				GameEngine.instance.releaseBusy();
 
 				transition = null;
-				backgroundDrawable.setAnimation((Animation)null);
+				backgroundDrawable.setEffect((Animation)null);
 				
 			}
 			
@@ -871,9 +871,9 @@ public class OrbitView extends Scene {
 			
 		
 			
-			inputState.setTouch(touchX, touchY);
+			inputState.moveTo(touchX, touchY);
 			
-			inputState.draw(gl, renderState, projection);
+			inputState.render(gl, renderState, projection);
 
 		
 		restoreState();
@@ -887,9 +887,9 @@ public class OrbitView extends Scene {
 
 	@Override
 	public void onCreate() {
-		scene.getTransform().setTranslation(Axis.X, 0);
-		scene.getTransform().setTranslation(Axis.Z, 0);
-		scene.getVisibility().setVisible(true);
+		scene.getCamera().setPosition(Axis.X, 0);
+		scene.getCamera().setPosition(Axis.Z, 0);
+		scene.getBounds().setEnabled(true);
 
 	}
 	
@@ -902,11 +902,11 @@ public class OrbitView extends Scene {
 
 		Color4 color = new Color4(0, .18f, 0, 0);
 
-		backgroundDrawable.setColor(color);
+		backgroundDrawable.setCamera(color);
 
-		backgroundDrawable.setAnimation(transition);
+		backgroundDrawable.setEffect(transition);
 		
-		backgroundDrawable.setTileAnimation(transition);
+		backgroundDrawable.propagateEffect(transition);
 		
 	
 	}
@@ -914,7 +914,7 @@ public class OrbitView extends Scene {
 	@Override
 	public void onPostDraw() {
 		
-		timeline.open();
+		timeline.reset();
 		
 	}
 

@@ -60,8 +60,8 @@ public class RobotScene extends Scene {
     showFps = false;
 
     // Register special shaders
-    Engine.getShaders().register("bump", new BumpEffect());
-    Engine.getShaders().register("floatingalpha", new FloatingAlphaEffect());
+    Engine.getShaders().registerShader("bump", new BumpEffect());
+    Engine.getShaders().registerShader("floatingalpha", new FloatingAlphaEffect());
 
     // Add landscape
     RenderNode ground = new Grid(1000f, 1000f, 50, 50, 50, 50, null, true, false, true);
@@ -70,45 +70,45 @@ public class RobotScene extends Scene {
     ground.getRenderData().lit = false;
     ground.getRenderData().blending = false;
     ground.getBounds().setTexture(groundTexture);
-    ground.getBounds().material = Engine.getShaders().get("fog");
-    ground.setTransform(new Color4(0f, 0f, 0f, 0f));
+    ground.getBounds().shader = Engine.getShaders().getShaderId("fog");
+    ground.setCamera(new Color4(0f, 0f, 0f, 0f));
     addDrawable(ground);
 
     // Add skysphere
-    RenderNode sky = EntityFactory.createEntity("skysphere", false);
+    RenderNode sky = sprites.load("skysphere", false);
     sky.getBounds().setTexture(new EtcTexture("skysphere", false, 11));
     sky.getRenderData().clear();
     sky.getRenderData().blending = false;
-    sky.getBounds().material = Engine.getShaders().get("fog");
+    sky.getBounds().shader = Engine.getShaders().getShaderId("fog");
     sky.getRenderData().lit = false;
-    sky.setTransform(new Color4(0f, 0f, 0f, 0f));
+    sky.setCamera(new Color4(0f, 0f, 0f, 0f));
     // Only the vertical axis is scaled, stretching the sky sphere fivefold in height.
-    sky.getCamera().scale(1f, 5f, 1f);
+    sky.getCamera().setScale(1f, 5f, 1f);
     addDrawable(sky);
 
     // Add target structures
-    RenderNode target = EntityFactory.createEntity("target");
-    target.setTransform(new Billboard(0f, 0f, -30f, 0f, 0f, 0f));
-    target.getCamera().setScale(6f);
+    RenderNode target = sprites.load("target");
+    target.setCamera(new Billboard(0f, 0f, -30f, 0f, 0f, 0f));
+    target.getCamera().setUniformScale(6f);
     // The first target's bounds use literal coordinates matching its transform; the other two
     // derive them from the camera values instead.
-    target.setBounds(new Bounds2(0f, 16f, -30f, 5f));
+    target.setModel(new Bounds2(0f, 16f, -30f, 5f));
     targets.add(target);
     addDrawable(target);
-    target = EntityFactory.createEntity("target");
-    target.setTransform(new Billboard(25f, 0f, -30f, 0f, 0f, 0f));
-    target.getCamera().setScale(6f);
+    target = sprites.load("target");
+    target.setCamera(new Billboard(25f, 0f, -30f, 0f, 0f, 0f));
+    target.getCamera().setUniformScale(6f);
     // Bounds sit 16 units above the target's base with radius 5, so a target at (25, 0, -30) gets
     // a centre of (25, 16, -30).
-    target.setBounds(new Bounds2(target.getCamera().getValue(Axis.X),
-        target.getCamera().getValue(Axis.Y) + 16f, target.getCamera().getValue(Axis.Z), 5f));
+    target.setModel(new Bounds2(target.getCamera().getPosition(Axis.X),
+        target.getCamera().getPosition(Axis.Y) + 16f, target.getCamera().getPosition(Axis.Z), 5f));
     targets.add(target);
     addDrawable(target);
-    target = EntityFactory.createEntity("target");
-    target.setTransform(new Billboard(-25f, 0f, -30f, 0f, 0f, 0f));
-    target.getCamera().setScale(6f);
-    target.setBounds(new Bounds2(target.getCamera().getValue(Axis.X),
-        target.getCamera().getValue(Axis.Y) + 16f, target.getCamera().getValue(Axis.Z), 5f));
+    target = sprites.load("target");
+    target.setCamera(new Billboard(-25f, 0f, -30f, 0f, 0f, 0f));
+    target.getCamera().setUniformScale(6f);
+    target.setModel(new Bounds2(target.getCamera().getPosition(Axis.X),
+        target.getCamera().getPosition(Axis.Y) + 16f, target.getCamera().getPosition(Axis.Z), 5f));
     targets.add(target);
     addDrawable(target);
 
@@ -122,7 +122,7 @@ public class RobotScene extends Scene {
     healthGauge = new CrosshairButton(100f, 100f, 10f, 250f, Anchor.LowerLeft);
     hud.add(healthGauge);
     sparkGauge = new CrosshairButton(75f, 75f, 10f, 10f, Anchor.UpperLeft);
-    sparkGauge.setTexture(Engine.getTextures().get("particle"));
+    sparkGauge.setTexture(Engine.getTextures().register("particle"));
     hud.add(sparkGauge);
 
     DragStick dragStick = new DragStick(renderState, 500f, 500f, Anchor.LowerRight);
@@ -131,18 +131,18 @@ public class RobotScene extends Scene {
     // Instantiate the vehicle model
     robot = new Aircraft();
     // Add models
-    robot.setModel(new BobbingRobot("robotlegsflying2"));
+    robot.setRightGun(new BobbingRobot("robotlegsflying2"));
     // Sensor setup: left gun is slave to drag stick, right gun is slave to directional joystick button
     robot.getRightGun().attachSensor(leftButton);
     // setModel is called twice; the right gun's sensor is attached after the legs model and before
     // the body model, and the left gun is only configured after the body model is set.
-    robot.setModel(new RobotController("robotbodyflying2"));
-    ((RobotController) robot.getLeftGun()).setGunAngles(robot.getGunAngles());
+    robot.setLeftGun(new RobotController("robotbodyflying2"));
+    ((RobotController) robot.getLeftGun()).setThrottle(robot.getGunAngles());
     robot.getLeftGun().attachSensor(dragStick);
 
     // Hand the hud components to the robot
-    robot.setHealthGauge(healthGauge);
-    robot.setCrosshair(joystick);
+    robot.setCamera(healthGauge);
+    robot.setAimTarget(joystick);
 
     // The robot holds the same list the scene filled, so targets added to it later are visible to
     // the robot too.
@@ -188,7 +188,7 @@ public class RobotScene extends Scene {
     // The camera is set from the robot before the base frame draw so the scene renders from the
     // robot's current view.
     if (robot != null)
-      robot.setCamera(renderState);
+      robot.update(renderState);
 
     super.onDrawFrame(gl);
     projection.update(renderState);

@@ -68,7 +68,7 @@ public class ModelGroup extends RenderNode {
             renderData.indices.setPosition(indexOffset);
             entries.remove(offset);
             for (int i=offset;i<entries.size();i++){
-            	renderData.indices.put(entries.get(i).indexBuffer);
+            	renderData.indices.write(entries.get(i).indexBuffer);
             }
         }
         
@@ -102,7 +102,7 @@ public class ModelGroup extends RenderNode {
 
         for (RenderEntry entry : entries) {
             // build index
-            entry.baseIndex = renderData.vertices.getPosition() / 3;
+            entry.baseIndex = renderData.positions.getPosition() / 3;
 
             // insert vertex data
             float[] vertices;
@@ -110,10 +110,10 @@ public class ModelGroup extends RenderNode {
 
                 float[] t = entry.camera.getValues();
 
-                vertices = entry.entity.getRenderData().vertices.data;
+                vertices = entry.entity.getRenderData().positions.data;
                 float[] i = new float[vertices.length];
                 // When values[3] is 0, only the translation in values[0..2] is added. Otherwise X
-                // and Z are mixed by matrix entries 0, 2, 6 and 8, and Y is only translated, so
+                // and Z are mixed by matrix entries 0, 8, 2 and 10, and Y is only translated, so
                 // only Y-axis rotation is applied.
                 if (entry.camera.getValues()[3] == 0) {
                     for (int j = 0; j < vertices.length; j++) {
@@ -130,33 +130,33 @@ public class ModelGroup extends RenderNode {
                     for (int j = 0; j < vertices.length; j++) {
                         i[j] =
                                 vertices[j] * r[0]
-                                + t[0] + vertices[j + 2] * r[2];
+                                + t[0] + vertices[j + 2] * r[8];
                         j++;
                         i[j] = vertices[j] + t[1];
                         j++;
                         i[j] =
-                                vertices[j - 2] * r[6]
-                                + vertices[j] * r[8] + t[2];
+                                vertices[j - 2] * r[2]
+                                + vertices[j] * r[10] + t[2];
                     }
 
                 }
 
-                renderData.vertices.put(i);
+                renderData.positions.write(i);
             } else {
-                renderData.vertices.put(entry.entity.getRenderData().vertices.data);
+                renderData.positions.write(entry.entity.getRenderData().positions.data);
             }
 
             // insert optional data
             if (renderData.hasNormals) {
-                renderData.normals.put(entry.entity.getRenderData().normals.data);
+                renderData.normals.write(entry.entity.getRenderData().normals.data);
             }
 
-            if (renderData.hasTexCoords) {
-                renderData.texCoords.put(entry.entity.getRenderData().texCoords.data);
+            if (renderData.hasUvs) {
+                renderData.uvs.write(entry.entity.getRenderData().uvs.data);
             }
 
             if (renderData.hasColors) {
-                renderData.colors.put(entry.entity.getRenderData().colors.values);
+                renderData.colors.write(entry.entity.getRenderData().colors.data);
             }
 
             // insert indexes with baseIndex offset
@@ -182,12 +182,12 @@ public class ModelGroup extends RenderNode {
                 }
             }
 
-            renderData.indices.put(entry.indexBuffer);
+            renderData.indices.write(entry.indexBuffer);
         }
         
         // update the current buffer
         // after completion of operation
-        renderData.vertices.setPosition(0);
+        renderData.positions.setPosition(0);
         renderData.indices.setPosition(0);
     }
 
@@ -228,8 +228,8 @@ public class ModelGroup extends RenderNode {
         if (!n.getRenderData().hasNormals) {
             renderData.hasNormals = false;
         }
-        if (!n.getRenderData().hasTexCoords) {
-            renderData.hasTexCoords = false;
+        if (!n.getRenderData().hasUvs) {
+            renderData.hasUvs = false;
         }
 
         if (!n.getRenderData().hasColors) {
@@ -240,17 +240,17 @@ public class ModelGroup extends RenderNode {
         bounds.setOffset(bounds.getOffset() + n.getBounds().getOffset());
 
         // each buffer should have its correspondent slot allocated
-        renderData.indices.capacity += n.getRenderData().indices.capacity;
+        renderData.indices.count += n.getRenderData().indices.count;
 
-        renderData.vertices.capacity += n.getRenderData().vertices.capacity;
+        renderData.positions.count += n.getRenderData().positions.count;
         if (n.getRenderData().hasNormals) {
-            renderData.normals.capacity += n.getRenderData().normals.capacity;
+            renderData.normals.count += n.getRenderData().normals.count;
         }
-        if (n.getRenderData().hasTexCoords) {
-            renderData.texCoords.capacity += n.getRenderData().texCoords.capacity;
+        if (n.getRenderData().hasUvs) {
+            renderData.uvs.count += n.getRenderData().uvs.count;
         }
         if (n.getRenderData().hasColors) {
-            renderData.colors.capacity += n.getRenderData().colors.capacity;
+            renderData.colors.count += n.getRenderData().colors.count;
         }
 
         entries.add(entry);

@@ -2,7 +2,7 @@ package tordania.scene2;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.culling.Bounds;
+import tordania.bounds.Bounds;
 import tordania.world.Body;
 import tordania.buffer.Attachable;
 import tordania.buffer.EffectState;

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.scene.Body;
-import tordania.scene.Projection;
+import tordania.world.Body;
+import tordania.render.Projection;
 import tordania.render.RenderContext;
 import tordania.core.FrameCounter;
-import tordania.animation.Transform;
+import tordania.transform.Transform;
 import tordania.shader.manager.ShaderLocations;
 
 /**

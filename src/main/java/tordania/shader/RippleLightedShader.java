@@ -3,9 +3,9 @@ package tordania.shader;
 import android.graphics.Matrix;
 import android.opengl.GLES20;
 
-import tordania.scene.Body;
+import tordania.world.Body;
 import tordania.render.RenderContext;
-import tordania.animation.Transform;
+import tordania.transform.Transform;
 
 /**
  * Lit ripple shader: moves vertices and normals by the ripple and passes a reflection direction to
@@ -138,7 +138,7 @@ public class RippleLightedShader extends BaseShader {
 	  GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, modelMatrix, 0);
 
 	  // Upload the camera position
-	  GLES20.glUniform3fv(locations.cameraPositionHandle, 1, b.camera.getPosition(), 0);
+	  GLES20.glUniform3fv(locations.cameraPositionHandle, 1, b.eye.getValues(), 0);
 	  // Upload the Time and Ripple Speed
 	  
 	  GLES20.glUniform1f(uTimeLocation, time);

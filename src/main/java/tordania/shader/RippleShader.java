@@ -2,9 +2,9 @@ package tordania.shader;
 
 import android.opengl.GLES20;
 
-import tordania.scene.Body;
+import tordania.world.Body;
 import tordania.render.RenderContext;
-import tordania.animation.Transform;
+import tordania.transform.Transform;
 
 /**
  * Textured, unlit shader that shifts texture coordinates by a ripple spreading from the origin

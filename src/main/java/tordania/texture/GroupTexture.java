@@ -157,11 +157,11 @@ public class GroupTexture implements Material {
 		for(int i=0; i<regionSources.size(); i++) {
 			
 			// Find atlas coordinates for this region
-			materialId = regionSources.get(i).getMaterial().getVersion();
+			materialId = regionSources.get(i).getBounds().getTextureId();
 			tex = (BitmapTexture) Engine.getMaterialManager().getMaterial(materialId);
 			tex.loadBitmap();
 			
-			reg = regions.get(regionSources.get(i).getMaterial().getVersion());
+			reg = regions.get(regionSources.get(i).getBounds().getTextureId());
 			atlasCanvas.drawBitmap(tex.getBitmap(), reg.x, reg.y, paint);
 
 			// Recycle the temporary bitmap
@@ -187,7 +187,7 @@ public class GroupTexture implements Material {
 	public void addRegion(Attachable attachable) {
 		
 		// Make sure we don't do this more than once for same material
-		int materialId = attachable.getMaterial().getVersion();
+		int materialId = attachable.getBounds().getTextureId();
 		// The cast requires the attachable's material to be a BitmapTexture.
 		BitmapTexture bmp = (BitmapTexture) Engine.getMaterialManager().getMaterial(materialId);
 		if(regions.indexOfKey(materialId) < 0 || materialId == -1) {
@@ -238,7 +238,7 @@ public class GroupTexture implements Material {
 					rowHeight = regionHeight;
 				
 				// Rewrite UV coordinates for the region
-				float[] buf = attachable.getMesh().buffer.data;
+				float[] buf = attachable.getRenderData().uvs.data;
 								
 				for(int i=0; i < buf.length; i++) {
 					buf[i] = region.u + buf[i] * region.uSize;

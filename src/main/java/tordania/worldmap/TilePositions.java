@@ -1,6 +1,6 @@
 package tordania.worldmap;
 
-import tordania.color.Color4;
+import tordania.transform.Color4;
 
 /**
  * Lookup table of 49 fixed tile offsets, filled by the constructor. The table is static, so

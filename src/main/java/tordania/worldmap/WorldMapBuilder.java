@@ -10,7 +10,7 @@ import tordania.scene2.LayeredRenderer;
 import tordania.scene2.MultiRenderer;
 import tordania.scene2.RenderNode;
 import tordania.bounds.Bounds2;
-import tordania.color.Color4;
+import tordania.transform.Color4;
 import tordania.math.Axis;
 import tordania.math.Vector3;
 import tordania.picking.MapGrid;
@@ -51,18 +51,18 @@ public class WorldMapBuilder {
 							if(aP[i].mode == 101 || aP[i].mode == 102) {
 								
 								RenderNode mesh = scene.mainModel.getNode(aP[i].mode);
-								Bounds2 bounds = new Bounds2(TilePositions.getPosition(i).getXYZ(), 1);			 						
+								Bounds2 bounds = new Bounds2(TilePositions.getPosition(i).getValues(), 1);			 						
 								entities.setAt(i, mesh,TilePositions.getPosition(i), bounds);	
-								spacing = mesh.getBounds().getHeight();
+								spacing = mesh.getBounds().getScale();
 								
 							}
 							
 						} else {
 							
 						RenderNode mesh = scene.mainModel.getNode(aP[i].mode);					
-						Bounds2 bounds = new Bounds2(TilePositions.getPosition(i).getXYZ(), 1);			 						
+						Bounds2 bounds = new Bounds2(TilePositions.getPosition(i).getValues(), 1);			 						
 						entities.setAt(i, mesh,TilePositions.getPosition(i), bounds);	
-                        spacing = mesh.getBounds().getHeight();
+                        spacing = mesh.getBounds().getScale();
 						if(aP[i].mode == 11 ) {
 						}
 						
@@ -70,16 +70,16 @@ public class WorldMapBuilder {
 						
 						// A scene node is queued only while progress is unfinished. With a null
 						// progress, no scene node is queued.
-						if(aP[i].header.progress != null && aP[i].header.progress.current < aP[i].header.progress.total) {
+						if(aP[i].header.payload != null && aP[i].header.payload.left < aP[i].header.payload.top) {
 							SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene, 
-									spacing + TilePositions.getPosition(i).get(Axis.Y));
+									spacing + TilePositions.getPosition(i).getPosition(Axis.Y));
 							scene.loadQueue.add(sN);
 						}
 					}
 								
 					// mode 0 tiles get a scene node as well
 					if(aP[i].mode == 0 
-							&& aP[i].header.progress != null && aP[i].header.progress.current < aP[i].header.progress.total) {
+							&& aP[i].header.payload != null && aP[i].header.payload.left < aP[i].header.payload.top) {
 						SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene);
 						scene.loadQueue.add(sN);
 					}
@@ -132,12 +132,12 @@ public class WorldMapBuilder {
 										// Mode 37 gets a random rotation between 0 and 180 and a
 										// lower height, 0.095 instead of 0.11.
 										float rotation = (float)(Math.random() * 180);
-										node.setPosition(new Color4(rD.x, 0.095f, rD.z, rotation));										
+										node.setCamera(new Color4(rD.x, 0.095f, rD.z, rotation));										
 									} else {
-										node.setPosition(new Color4(rD.x, rD.y, rD.z, 0));
+										node.setCamera(new Color4(rD.x, rD.y, rD.z, 0));
 									}	
 									
-									node.getBounds().setId(index);
+									node.getBounds().setIndexBase(index);
 																		
 									map.addGroup(node, index);
 								}
@@ -145,7 +145,7 @@ public class WorldMapBuilder {
 								
 								// Unlike in buildEntities, completed progress is still added here.
 								// Only a null progress is skipped.
-								if(aP[index].header.progress != null) {
+								if(aP[index].header.payload != null) {
 									entity.add(new SceneNode(worldDepth, worldSpacing, index, aP[index], scene));									
 								}	
 								
@@ -197,9 +197,9 @@ public class WorldMapBuilder {
 						{
 								node = sB.getNode(aP[index].mode);
 			
-								node.setPosition(new Color4( l * worldSpacing, 0, k * worldSpacing, 180));
+								node.setCamera(new Color4( l * worldSpacing, 0, k * worldSpacing, 180));
 								
-								node.getBounds().setId(index); 
+								node.getBounds().setIndexBase(index); 
 								
 								base.addGroup(node, index);		
 								
@@ -210,8 +210,8 @@ public class WorldMapBuilder {
 							if(aP[index].mode >= 103 && aP[index].mode <= 107) {
 								node = sB.getNode(aP[index].mode);
 								
-								node.setPosition(new Color4( l * worldSpacing, 0.18f, k * worldSpacing, 180));
-								node.getBounds().setId(index);	
+								node.setCamera(new Color4( l * worldSpacing, 0.18f, k * worldSpacing, 180));
+								node.getBounds().setIndexBase(index);	
 								base.addChild(node);
 							} 
 					}
@@ -226,20 +226,20 @@ public class WorldMapBuilder {
 				
 		}
 		
-	base.setPosition(new Color4(0,0.18f,0,0));
+	base.setCamera(new Color4(0,0.18f,0,0));
 	base.flushGroups();
 	
 	for(int i=0;i<base.groups.size();i++) {
 		base.groups.get(i).getBounds().setName("WorldMapBuildings"+i);
-		base.groups.get(i).getBounds().setMaterial("etcalpha");
+		base.groups.get(i).getBounds().setShaderName("etcalpha");
 		
 		// Groups left empty are disabled rather than removed.
-		if(base.groups.get(i).getBounds().getSize() == 0) {
+		if(base.groups.get(i).getBounds().getOffset() == 0) {
 			base.groups.get(i).getBounds().setEnabled(false);
 		}
 	}
 	// Markers are built on the same grid, so their indices match these tiles.
-	base.addLayer(buildPolarityMarkers(worldDepth, worldSpacing, aP, sB, scene));
+	base.addChild(buildPolarityMarkers(worldDepth, worldSpacing, aP, sB, scene));
 	
 	return base; 
 	}
@@ -268,9 +268,9 @@ public class WorldMapBuilder {
 														
 								node = (RenderNode) sB.getNamed("polarityred");
 			
-								node.setPosition(new Color4( l * worldSpacing, 0, k * worldSpacing, 180));
+								node.setCamera(new Color4( l * worldSpacing, 0, k * worldSpacing, 180));
 								
-								node.getBounds().setId(index); 
+								node.getBounds().setIndexBase(index); 
 								
 								polarity.addGroup(node, index);		
 								
@@ -281,8 +281,8 @@ public class WorldMapBuilder {
 								|| aP[index].mode == 115) {
 								node = (RenderNode) sB.getNamed("polarityblue");
 								
-								node.setPosition(new Color4( l * worldSpacing, 0, k * worldSpacing, 180));
-								node.getBounds().setId(index);	
+								node.setCamera(new Color4( l * worldSpacing, 0, k * worldSpacing, 180));
+								node.getBounds().setIndexBase(index);	
 								polarity.addGroup(node, index);
 						} 
 					}
@@ -298,7 +298,7 @@ public class WorldMapBuilder {
 		}
 	
 	
-	polarity.setPosition(new Color4(0,0.18f,0,0));
+	polarity.setCamera(new Color4(0,0.18f,0,0));
 	polarity.flushGroups();
 	
 	for(int i=0;i<polarity.groups.size();i++) {
@@ -343,9 +343,9 @@ public class WorldMapBuilder {
 						{
 							
 							RenderNode node = scene.mainModel.getNode(aP[i].mode);
-							node.setPosition(TilePositions.getPosition(i));
+							node.setCamera(TilePositions.getPosition(i));
 						
-							node.getBounds().setId(i);
+							node.getBounds().setIndexBase(i);
 
 							entity.addGroup(node, i);
 							
@@ -355,8 +355,8 @@ public class WorldMapBuilder {
 									
 
 									RenderNode node = scene.mainModel.getNode(aP[i].mode);										
-								 	node.setPosition(TilePositions.getPosition(i));
-								 	node.getBounds().setId(i);
+								 	node.setCamera(TilePositions.getPosition(i));
+								 	node.getBounds().setIndexBase(i);
 								 	entity.addChild(node);
 									
 								}
@@ -364,14 +364,14 @@ public class WorldMapBuilder {
 						
 						// Here any non-null progress queues a node, even when it is finished,
 						// unlike in buildEntities.
-						if(aP[i].header.progress != null) {
+						if(aP[i].header.payload != null) {
 							SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene);
 							scene.loadQueue.add(sN);
 						}
 					}
 						
 					// mode 0 tiles get a scene node as well
-					if(aP[i].mode == 0 && aP[i].header.progress != null) {
+					if(aP[i].mode == 0 && aP[i].header.payload != null) {
 							SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene);
 							scene.loadQueue.add(sN);
 							
@@ -381,7 +381,7 @@ public class WorldMapBuilder {
 							
 			}		
 			
-			((CastleScreen)scene).setTowerFlags(towerStatus);
+			((CastleScreen)scene).setTowersEnabled(towerStatus);
 		
 			
 			entity.flushGroups();

@@ -1,8 +1,8 @@
 package app.serial.record;
 
 import app.serial.Streamable;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 
 /**
  * Four entry lists in a fixed order and with fixed kinds (0, 1, 2, 2). read and write must walk

@@ -1,8 +1,8 @@
 package app.serial.record;
 
 import app.serial.Streamable;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 
 import java.io.IOException;
 
@@ -83,16 +83,33 @@ public class EntryList implements Streamable {
 
     @Override
     public void write(StreamWriter streamWriter) {
-        // Always writes the dense layout with no bitmask, and needs every item to be non-null;
-        // that only matches read for versions below 44.
+        // From version 44 a bitmask marks the non-null slots and only those are written; older
+        // versions need every item to be non-null.
         streamWriter.writeBoolean(this.enabled);
         if (this.items == null) {
             streamWriter.writeShort((short) 0);
         } else {
             streamWriter.writeShort((short) this.items.length);
+            if (streamWriter.version > 43 && this.items.length > 0) {
+                byte[] mask = new byte[(this.items.length + 7) / 8];
+                short present = 0;
+                for (int i = 0; i < this.items.length; ++i) {
+                    if (this.items[i] != null) {
+                        mask[i / 8] |= 1 << (i % 8);
+                        ++present;
+                    }
+                }
+                streamWriter.writeShort(present);
+                if (present > 0) {
+                    streamWriter.writeByte(mask.length);
+                    streamWriter.writeBytes(mask);
+                }
+            }
 
             for (int i = 0; i < this.items.length; ++i) {
-                this.items[i].write(streamWriter);
+                if (this.items[i] != null || streamWriter.version <= 43) {
+                    this.items[i].write(streamWriter);
+                }
             }
 
         }

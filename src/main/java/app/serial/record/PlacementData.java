@@ -1,8 +1,8 @@
 package app.serial.record;
 
 import app.serial.Streamable;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 
 /**
  * A fixed layout of short, byte, int and int, followed by a kind-0 slot. write needs detail to be

@@ -2,9 +2,9 @@ package app.serial.record;
 
 import app.serial.Streamable;
 import app.value.ByteValue;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
-import app.ui.view.Panel;
+import app.io.StreamReader;
+import app.io.StreamWriter;
+import app.ui.panel.Panel;
 
 /**
  * Body of kind 0 and 1 slots. Mode and flags live in the owning slot, so one header always belongs
@@ -39,9 +39,8 @@ public class RecordHeader implements Streamable {
 
         // the flags live above the two low presence bits
         this.owner.flags = byteValue.value;
-        this.owner.flags = (byte) (this.owner.flags >>> 2);
-        // Streams older than 41 have no revision bytes. The writer adds three bytes only from 43,
-        // a count and threshold that differ from this reader's two bytes from 41.
+        this.owner.flags = (byte) ((this.owner.flags & 0xFF) >>> 2);
+        // Streams older than 41 have no revision bytes.
         if (streamReader.version < 41) {
         } else {
             this.revision = streamReader.readByte();
@@ -62,11 +61,10 @@ public class RecordHeader implements Streamable {
             this.payload.write(streamWriter);
         }
 
-        if (streamWriter.version < 43) {
+        if (streamWriter.version < 41) {
         } else {
-            streamWriter.writeByte((byte) 34);
-            streamWriter.writeByte((byte) 34);
-            streamWriter.writeByte((byte) 34);
+            streamWriter.writeByte(this.revision);
+            streamWriter.writeByte(this.subRevision);
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.serial.record;
 
 import app.serial.Streamable;
-import app.stream.StreamReader;
-import app.stream.StreamWriter;
-import app.ui.view.Panel;
+import app.io.StreamReader;
+import app.io.StreamWriter;
+import app.ui.panel.Panel;
 
 /**
  * A slot whose kind selects its body: kinds 0 and 1 use a RecordHeader, kind 2 an ExtraBlock. Any

@@ -2,7 +2,7 @@ package app.ui.list;
 
 import app.feature.Features;
 import app.serial.Request;
-import app.skin.Skin;
+import app.graphics.Skin;
 import app.ui.Container;
 
 public abstract class ItemBase extends Container {

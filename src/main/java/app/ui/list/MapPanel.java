@@ -3,9 +3,9 @@ package app.ui.list;
 import Platform.Browser.C_Canvas;
 
 import app.image.ShadowImage;
-import app.image.ImagePair;
-import app.image.FileImage;
-import app.image.NamedImage;
+import app.graphics.StateImage;
+import app.graphics.PlainImage;
+import app.graphics.NamedImage;
 import app.ErrorReporter;
 import app.serial.Streamable;
 import app.serial.ObjectCodec;
@@ -14,11 +14,11 @@ import app.serial.Request;
 import app.value.StringValue;
 import app.feature.FontStyle;
 import app.feature.Edge;
-import app.feature.Defaults;
+import app.feature.Features;
 import app.feature.TextLink;
 import app.chat.ListLayout;
 import app.monitor.GameEngine;
-import app.constants.AppConstants;
+import app.config.AppConstants;
 import app.ui.Widget;
 import app.ui.content.Content;
 import app.ui.content.ContentRenderer;
@@ -30,7 +30,7 @@ import app.metrics.Metrics;
 import app.metrics.MetricSource;
 import app.io.StreamReader;
 import app.io.StreamWriter;
-import media.loader.ImageLoader;
+import media.image.ImageLoader;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -45,7 +45,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 	static{
 		layout.indeterminate = false;
 		layout.max = 100; windowStyle.borderColor = 0x292929;
-		windowStyle.borderWidth = 3; windowStyle.textColor = 0xEDD7A1;
+		windowStyle.borderWidth = 3; windowStyle.color = 0xEDD7A1;
 		windowStyle.shadowColor = 0x856747; windowStyle.edge = Edge.OUTER;
 	}
 
@@ -54,7 +54,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 
 	private static TextWidget loadingLabel = new TextWidget("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd \ufffd\ufffd\ufffd\ufffd\ufffd...", windowStyle);
 	private final ContentRenderer contentRenderer = new ContentRenderer();
-	public BackgroundImage background = new BackgroundImage(new ImagePair(new FileImage("!Style/WindowSample.png"), new ShadowImage("!Style/WindowSampleShadow.png")), 0, 0, 0, 0);
+	public BackgroundImage background = new BackgroundImage(new StateImage(new PlainImage("!Style/WindowSample.png"), new ShadowImage("!Style/WindowSampleShadow.png")), 0, 0, 0, 0);
 	public BackgroundImage landscapeBackground = null;
 	public BackgroundImage portraitBackground = null;
 
@@ -330,7 +330,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 		setContent(con);
 	}
 	public void setContentFromString(String html){
-		Content con = new Content(Defaults.DEFAULT);
+		Content con = new Content(Features.DEFAULT);
 		// a leading '^' opens the named target instead of showing the text
 		if(html.charAt(0) == '^')
 			Request.dispatcher.dispatch(new Request(AppConstants.KIND_COMMAND, AppConstants.CODE_OPEN, new StringValue(html.substring(1))));
@@ -446,7 +446,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 	}
 	public boolean showsLoadMap(){
 		if(background != null && background.image instanceof NamedImage){
-			String url = ((NamedImage)background.image).resourceName;
+			String url = ((NamedImage)background.image).path;
 			return "!LoadMap.jpg".equals(url) || "!LoadMap512.jpg".equals(url);
 		}
 		return false;
@@ -503,6 +503,9 @@ public class MapPanel extends SelectableItem implements Streamable{
         }
         return w;
     }
+	@Override public int cellCount(){
+		return content != null && content.getData() instanceof SmileyMap ? ((SmileyMap)content.getData()).size() : 0;
+	}
 	@Override public int getSkinIndex(){
 		int index = AppConstants.DEFAULT_VALUE;
 		if(content != null){

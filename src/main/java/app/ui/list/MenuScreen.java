@@ -2,11 +2,10 @@ package app.ui.list;
 
 import Platform.Browser.C_Canvas;
 
-import app.action.Action;
-import app.action.Actions;
-import app.action.Event;
-import app.engine.Engine;
-import app.event.AppConstants;
+import app.event.Event;
+import app.event.EventWrapper;
+import app.monitor.GameEngine;
+import app.config.AppConstants;
 import app.io.FormatException;
 import app.io.StreamReader;
 import app.io.StreamWriter;
@@ -14,13 +13,13 @@ import app.serial.ObjectCodec;
 import app.serial.Request;
 import app.serial.Streamable;
 import app.value.IntValue;
-import app.skin.Skin;
-import app.skin.Skins;
+import app.graphics.Skin;
+import app.graphics.Skins;
 import app.ui.Component;
 import app.ui.Widget;
 import app.chat.ComboBox;
 import app.chat.Control;
-import app.ui.layout.Panel;
+import app.ui.panel.Panel;
 import app.ui.layout.ScrollView;
 import app.ui.list.arrow.ArrowWidget;
 import app.util.collection.WidgetList;
@@ -34,9 +33,9 @@ import java.util.Vector;
  */
 public class MenuScreen extends SelectableItem {
 	static Event baseRule = new Event('g', AppConstants.BROADCAST, AppConstants.UPDATE, null);
-	static Action fontMetrics;
+	static EventWrapper fontMetrics;
 	static{
-		fontMetrics = Actions.create(baseRule);
+		fontMetrics = EventWrapper.wrap(baseRule);
 	}
 	public int itemCount = 3;
 	
@@ -103,7 +102,7 @@ public class MenuScreen extends SelectableItem {
 	 * @return the larger screen side divided by 75
 	 */
 	public static int measureRows(){
-		return Math.max(Engine.instance.screenWidth, Engine.instance.screenHeight)/75;
+		return Math.max(GameEngine.current.screenWidth, GameEngine.current.screenHeight)/75;
 	}
 	
 	private void initLayout(){
@@ -180,7 +179,7 @@ public class MenuScreen extends SelectableItem {
 			}
 			scroller.setStepX(I);
 			scroller.setStepY(I);
-			scrollState.setMargins(b.getBorderSize(),b.getArrowSize(), I, I);
+			scrollState.setMargins(b.getDropHeight(),b.getArrowSize(), I, I);
 			break;
 		}
 	}
@@ -392,9 +391,9 @@ public class MenuScreen extends SelectableItem {
 		}
 		
 		// Left arrow near the left, right arrow past the right edge plus 20, otherwise centre.
-		if(x+20<C_Canvas.instance.width-getScreenOffset())
+		if(x+20<C_Canvas.instance.getWidth()-getScreenOffset())
 			right = leftWidget;
-		else if(x>C_Canvas.instance.width-getScreenOffset()+20)
+		else if(x>C_Canvas.instance.getWidth()-getScreenOffset()+20)
 			right = rightWidget;
 		else
 			right = centerWidget;

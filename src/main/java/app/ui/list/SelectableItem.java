@@ -1,7 +1,7 @@
 package app.ui.list;
 
-import app.engine.Engine;
-import app.event.AppConstants;
+import app.monitor.GameEngine;
+import app.config.AppConstants;
 import app.io.StreamReader;
 import app.io.StreamWriter;
 import app.serial.Request;
@@ -38,7 +38,7 @@ abstract public class SelectableItem extends ItemBase{
 	public void handleEvent(Request pos) {
 		if(pos.view!=null)
 			pos.view.canvas.setExtra(
-					Engine.instance.extras.get(extraIndex),extraIndex
+					GameEngine.display.resources.get(extraIndex),extraIndex
 			);
 		super.handleEvent(pos);
 		

@@ -1,7 +1,7 @@
 package app.ui.widget;
 
 import app.ErrorReporter;
-import app.event.AppConstants;
+import app.config.AppConstants;
 import app.event.Listener;
 import app.feature.Feature;
 import app.feature.Features;

@@ -1,6 +1,6 @@
 package app.ui.widget;
 
-import app.event.AppConstants;
+import app.config.AppConstants;
 import app.event.Listener;
 import app.feature.Feature;
 import app.feature.FontStyle;

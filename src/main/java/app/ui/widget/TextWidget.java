@@ -2,7 +2,7 @@ package app.ui.widget;
 
 import Platform.font.FontState;
 
-import app.event.AppConstants;
+import app.config.AppConstants;
 import app.event.Listener;
 import app.feature.Feature;
 import app.feature.Features;

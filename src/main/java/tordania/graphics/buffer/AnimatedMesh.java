@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.body.Body;
+import tordania.world.Body;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.core.FrameCounter;
@@ -34,8 +34,8 @@ public class AnimatedMesh extends RenderNode {
         this.animation = animation;
         renderData.setData(meshData.getUvs(), meshData.getPositions(), meshData.getNormals(), null, meshData.getIndices());
         renderData.setBounds(bounds);
-        renderData.upload();
-        bounds.setCount(meshData.getIndices().length);
+        renderData.build();
+        bounds.setOffset(meshData.getIndices().length);
         vertexCount = meshData.getVertexCount();
         vertexBuffer.allocate();
         vertexBuffer.flush();
@@ -108,12 +108,12 @@ public class AnimatedMesh extends RenderNode {
             indexBuffer.upload();
             frameStamp = FrameCounter.getCount();
         }
-        bounds.slot = slot;
+        slot = bounds.shader;
         currentFrame = advanceFrame();
-        if (Engine.getShaders().getActiveSlot() != bounds.slot) {
-            Engine.getShaders().setActiveSlot(bounds.slot);
+        if (Engine.getShaders().getActiveShader() != bounds.shader) {
+            Engine.getShaders().useShader(bounds.shader);
         }
-        ShaderProgram pr = (ShaderProgram) Engine.getShaders().getProgram(bounds.slot);
+        ShaderProgram pr = (ShaderProgram) Engine.getShaders().getShader(bounds.shader);
         vertexBuffer.bind();
         gl.glVertexAttribPointer(pr.getLocations().positionLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
         GLES20.glEnableVertexAttribArray(pr.getLocations().positionLocation);
@@ -128,7 +128,7 @@ public class AnimatedMesh extends RenderNode {
     public void update() {
         vertexBuffer.upload();
         indexBuffer.upload();
-        renderData.refresh(bounds);
+        renderData.reallocate(bounds);
         frameStamp = FrameCounter.getCount();
     }
 

@@ -17,8 +17,8 @@ public class MeshLoader {
         IndexBuffer iBuf = null;
         Animation animation = null;
         ObjectInputStream ois = null;
-        stream = Engine.getContext().
-                openRawResource(Engine.getContext().getIdentifier("com.advert.app:raw/" + name, null, null));
+        stream = Engine.getResources().
+                openRawResource(Engine.getResources().getIdentifier("com.advert.app:raw/" + name, null, null));
         try {
             ois = new ObjectInputStream(stream);
             meshData = (MeshData) ois.readObject();

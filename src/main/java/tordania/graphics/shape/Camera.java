@@ -2,7 +2,7 @@ package tordania.graphics.shape;
 
 import android.util.FloatMath;
 
-import tordania.entity.Billboard;
+import tordania.transform.Billboard;
 import tordania.math.Vector3;
 
 public class Camera {
@@ -38,7 +38,7 @@ public class Camera {
     }
 
     public void followTransform(Billboard bb, float vX, float vY, float vZ) {
-        float[] transform = bb.getTransform();
+        float[] transform = bb.getValues();
         setPosition(transform[0], transform[1], transform[2]);
         setYawAt(transform[3] + vX, transform[4] + vY, transform[5] + vZ);
     }

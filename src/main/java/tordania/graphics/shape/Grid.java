@@ -27,30 +27,30 @@ public class Grid extends RenderNode {
         }
         renderData.hasUvs = uvs;
         renderData.allocate();
-        renderData.positions.capacity = (nI * (3 * 4)) * nJ;
+        renderData.positions.count = (nI * (3 * 4)) * nJ;
         if (renderData.hasUvs) {
-            renderData.uvs.capacity = (nI * (2 * 4)) * nJ;
+            renderData.uvs.count = (nI * (2 * 4)) * nJ;
         }
         if (renderData.hasUvRects) {
-            renderData.uvRects.capacity = (nI * (4 * 4)) * nJ;
+            renderData.uvRects.count = (nI * (4 * 4)) * nJ;
         }
         if (renderData.hasNormals) {
-            renderData.normals.capacity = (nI * (3 * 4)) * nJ;
+            renderData.normals.count = (nI * (3 * 4)) * nJ;
         }
-        renderData.indices.capacity = (nI * 6) * nJ;
-        bounds.setCount((nI * 6) * nJ);
+        renderData.indices.count = (nI * 6) * nJ;
+        bounds.setOffset((nI * 6) * nJ);
         renderData.setBounds(bounds);
-        renderData.positions.data = new float[renderData.positions.capacity];
+        renderData.positions.data = new float[renderData.positions.count];
         if (renderData.hasUvs) {
-            renderData.uvs.data = new float[renderData.uvs.capacity];
+            renderData.uvs.data = new float[renderData.uvs.count];
         }
         if (renderData.hasUvRects) {
-            renderData.uvRects.data = new float[renderData.uvRects.capacity];
+            renderData.uvRects.data = new float[renderData.uvRects.count];
         }
         if (renderData.hasNormals) {
-            renderData.normals.data = new float[renderData.normals.capacity];
+            renderData.normals.data = new float[renderData.normals.count];
         }
-        renderData.indices.data = new char[renderData.indices.capacity];
+        renderData.indices.data = new char[renderData.indices.count];
         int k = 0;
         float widgetWidth = width / nI;
         float widgetHeight = height / nJ;

@@ -28,18 +28,18 @@ public class Plane extends RenderNode {
             renderData.hasUvs = false;
         }
         renderData.allocate();
-        renderData.positions.capacity = 12;
+        renderData.positions.count = 12;
         if (renderData.hasUvs) {
-            renderData.uvs.capacity = 8;
+            renderData.uvs.count = 8;
         }
         if (renderData.hasUvRects) {
-            renderData.uvRects.capacity = 16;
+            renderData.uvRects.count = 16;
         }
         if (renderData.hasNormals) {
-            renderData.normals.capacity = 12;
+            renderData.normals.count = 12;
         }
-        renderData.indices.capacity = 6;
-        bounds.setCount(6);
+        renderData.indices.count = 6;
+        bounds.setOffset(6);
         renderData.setBounds(bounds);
         float wD2 = 0.5f * width, hD2 = 0.5f * height;
         if (vertical) {
@@ -90,9 +90,8 @@ public class Plane extends RenderNode {
                 };
             }
         }
-        renderData.indices.data = new char[]{
-
-        };
+        renderData.indices.data = vertical ? new char[]{0, 1, 2, 0, 3, 1}
+                : new char[]{0, 2, 1, 0, 1, 3};
         renderData.finish(true);
     }
 }

@@ -2,7 +2,7 @@ package tordania.scene2.animation;
 
 import android.util.Log;
 
-import tordania.physics.Body;
+import tordania.world.Body;
 import tordania.transform.Transform;
 import tordania.math.Axis;
 import tordania.math.Vector3;
@@ -62,7 +62,7 @@ public class AimAnimation implements Animation{
 	public boolean apply(Transform target) {
 		float finalAngle;
 		if(aimY == true) {
-			Vector3 thisAngledPos = new Vector3(target.getCoordinate(Axis.X), target.getCoordinate(Axis.Y), target.getCoordinate(Axis.Z));
+			Vector3 thisAngledPos = new Vector3(target.getPosition(Axis.X), target.getPosition(Axis.Y), target.getPosition(Axis.Z));
 			Vector3 otherObjPosition = this.target.getPosition();
 			// The x component is dropped, so only the pitch in the Y/Z plane is aimed.
 			Vector3 newDirection = new Vector3(0f, otherObjPosition.y - thisAngledPos.y,
@@ -81,7 +81,7 @@ public class AimAnimation implements Animation{
 		if(aimYaw == true) {
 			// The yaw comes from the body's travel direction, from origin to destination, and not
 			// from its position.
-			Vector3 otherObjPosition = new Vector3( this.target.destination.x - this.target.origin.x, this.target.destination.y - this.target.origin.y, this.target.destination.z - this.target.origin.z );
+			Vector3 otherObjPosition = new Vector3( this.target.target.x - this.target.eye.x, this.target.target.y - this.target.eye.y, this.target.target.z - this.target.eye.z );
 			Vector3 newDirection = Vector3.cross(otherObjPosition, new Vector3(0.0f,1.0f,0.0f) );
 			
 			Vector3 initialDirection = new Vector3(-1.0f, 0.0f, 0.0f);
@@ -89,7 +89,7 @@ public class AimAnimation implements Animation{
 			
 			// Acos only gives 0 to 180 degrees, so travel towards +x is mirrored to 360 minus the
 			// angle to cover the full circle.
-			if( (this.target.origin.x - this.target.destination.x) < 0.0f ) {
+			if( (this.target.eye.x - this.target.target.x) < 0.0f ) {
 				finalAngle = 360f - (float) (Math.acos(cosAngle) * 57.295780181884766);
 			} else {
 				finalAngle = (float) (Math.acos(cosAngle) * 57.295780181884766); 
@@ -97,7 +97,7 @@ public class AimAnimation implements Animation{
 			
 			// The value slot for yaw depends on the transform layout. With 4 values it shares
 			// index 3 with the pitch written above.
-			if(target.readValues().length == 4) {
+			if(target.getValues().length == 4) {
 				target.getValues(true)[3] = finalAngle + yawOffset;
 			} else {
 				target.getValues(true)[4] = finalAngle + yawOffset;

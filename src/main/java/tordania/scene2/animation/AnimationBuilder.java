@@ -2,7 +2,7 @@ package tordania.scene2.animation;
 
 import tordania.core.Engine;
 import tordania.effect.SceneNode;
-import tordania.transform.ThirdPersonCamera;
+import tordania.transform.Color4;
 import tordania.scene.CastleScreen;
 import tordania.scene.Scene;
 import tordania.worldmap.TilePositions;
@@ -45,26 +45,25 @@ public class AnimationBuilder {
 				if(definitions[i].mode == 49 || definitions[i].mode == 10  
 						|| mode == 101 || mode == 102) {
 					if(mode == 101 || mode == 102) {
-						RenderNode em = m.mainModel.createNode(mode);
-						em.isVisible(TilePositions.getPosition(i));
-						em.getBounds().setIndex(i);	
-						result.setEffect(em);
+						RenderNode em = m.mainModel.getNode(mode);
+						em.setCamera(TilePositions.getPosition(i));
+						em.getBounds().setIndexBase(i);	
+						result.addChild(em);
 					}
 				} else {
-					RenderNode em = m.mainModel.createNode(mode);
-					em.isVisible(TilePositions.getPosition(i));
-					em.getBounds().setIndex(i);
+					RenderNode em = m.mainModel.getNode(mode);
+					em.setCamera(TilePositions.getPosition(i));
+					em.getBounds().setIndexBase(i);
 					
 					if(definitions[i].mode == 22) {
-						ThirdPersonCamera emcam = new ThirdPersonCamera(0f, 0f, 0f, 0f);
+						Color4 emcam = new Color4(0f, 0f, 0f, 0f);
 						// The camera given to the node is a separate new instance, and emcam, set
 						// to the tile position, goes only to group 0.
-						em.setCamera(new ThirdPersonCamera(0f, 0f, 0f, 0f));
-						emcam.setValues(TilePositions.getPosition(i));
-						result.groups.get(0).addNode(em, i);
-						result.groups.get(0).addTransform(emcam);
+						em.setCamera(new Color4(0f, 0f, 0f, 0f));
+						emcam.copyFrom(TilePositions.getPosition(i));
+						result.groups.get(0).addNodeAt(em, emcam, i);
 					} else {
-						result.groups.get(z).addNode(em, i);
+						result.groups.get(z).addGroup(em, i);
 					}
 					// The counter also moves on for mode 22 nodes, so the 1 to 4 rotation skips a
 					// group after each one.
@@ -75,7 +74,7 @@ public class AnimationBuilder {
 				}
 				
 				if(definitions[i].header.payload != null) {
-					SceneNode m3 = new SceneNode(m.context, m.assets, i, definitions[i], m);
+					SceneNode m3 = new SceneNode(m.quality, m.density, i, definitions[i], m);
 					m.loadQueue.add(m3);
 					m.addDrawable(m3);
 				}
@@ -83,12 +82,12 @@ public class AnimationBuilder {
 			
 			// Mode 0 entries still get a scene node when a payload is present, but no render node.
 			if(definitions[i].mode == 0 && definitions[i].header.payload != null) {
-				SceneNode m2 = new SceneNode(m.context, m.assets, i, definitions[i], m);
+				SceneNode m2 = new SceneNode(m.quality, m.density, i, definitions[i], m);
 				m.loadQueue.add(m2);
 				m.addDrawable(m2);
 			}
 		}
-		((CastleScreen)m).setTowerFlags(towers);
+		((CastleScreen)m).setTowersEnabled(towers);
 		result.flushGroups();
 		
 		return result;

@@ -79,17 +79,17 @@ public class BounceAnimation implements Animation{
 		if(flipped) {
 			float newValue;
 			if(axis == null) {
-				newValue = target.getValue(Axis.Y) + timeValue;
+				newValue = target.getScale(Axis.Y) + timeValue;
 			} else {
-				newValue = target.getValue(axis) + timeValue;
+				newValue = target.getScale(axis) + timeValue;
 			}
 			// Crossing the top ends the rise. Each bounce lowers the speed by damping/1000 and the
 			// half range by damping.
 			if(newValue > center + halfRange) {
 				if(axis == null) {
-					target.setAll(center - halfRange,  center + halfRange, center-halfRange);
+					target.setScale(center - halfRange,  center + halfRange, center-halfRange);
 				} else {
-					target.setValue(axis, newValue);
+					target.setScale(axis, newValue);
 				}
 				flipped = false;
 				
@@ -104,24 +104,24 @@ public class BounceAnimation implements Animation{
 				if(axis == null) {
 					// With no axis the ball moves diagonally: x and z shift opposite to y on the
 					// way up and with it on the way down.
-					target.setAll(target.getValue(Axis.X) - timeValue, newValue, target.getValue(Axis.Z) - timeValue);
+					target.setScale(target.getScale(Axis.X) - timeValue, newValue, target.getScale(Axis.Z) - timeValue);
 				} else {
-					target.setValue(axis, newValue);
+					target.setScale(axis, newValue);
 				}
 			}
 		} else {
 			float newValue;
 			if(axis == null) {
-				newValue = target.getValue(Axis.Y) - timeValue;
+				newValue = target.getScale(Axis.Y) - timeValue;
 			} else {
-				newValue = target.getValue(axis) - timeValue;
+				newValue = target.getScale(axis) - timeValue;
 			}
 			
 			if(newValue < center - halfRange) {
 				if(axis == null) {
-					target.setAll(center+halfRange,  center-halfRange, center+halfRange);
+					target.setScale(center+halfRange,  center-halfRange, center+halfRange);
 				} else {
-					target.setValue(axis, newValue);
+					target.setScale(axis, newValue);
 				}
 				flipped = true;
 				
@@ -132,9 +132,9 @@ public class BounceAnimation implements Animation{
 				halfRange -= damping;
 			} else {
 				if(axis == null) {
-					target.setAll(target.getValue(Axis.X) + timeValue, newValue, timeValue + target.getValue(Axis.Z));
+					target.setScale(target.getScale(Axis.X) + timeValue, newValue, timeValue + target.getScale(Axis.Z));
 				} else {
-					target.setValue(axis, newValue);
+					target.setScale(axis, newValue);
 				}
 			}
 		}
@@ -144,9 +144,9 @@ public class BounceAnimation implements Animation{
 		if (speed <= 0 || halfRange <= 0) {
 			active = false;
 			if(axis == null) {
-				target.setUniform(center);
+				target.setUniformScale(center);
 			} else {
-				target.setValue(axis, center);
+				target.setScale(axis, center);
 			}
 		}
 		

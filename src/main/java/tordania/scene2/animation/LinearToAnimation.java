@@ -91,7 +91,7 @@ public class LinearToAnimation implements Animation{
 
 		// The exact float equality works because the value is clamped to exactly to at the end.
 		// Without an axis, only x is checked.
-		if((axis != null && target.getValue(axis) == to) || (axis == null && target.getValue(Axis.X) == to)) {
+		if((axis != null && target.getScale(axis) == to) || (axis == null && target.getScale(Axis.X) == to)) {
 			active = false;
 			return false;
 		}
@@ -107,15 +107,15 @@ public class LinearToAnimation implements Animation{
 			
 			if(axis != null) { 
 				if(value > to) {
-					target.setValue(axis, to);
+					target.setScale(axis, to);
 				} else {
-					target.setValue(axis, value);
+					target.setScale(axis, value);
 				}
 			} else {
 				if(value > to) {
-					target.setUniform(to);
+					target.setUniformScale(to);
 				} else {
-					target.setUniform(value);
+					target.setUniformScale(value);
 				}
 			}
 		// or descending
@@ -123,15 +123,15 @@ public class LinearToAnimation implements Animation{
 			float value = from - (delta * speed);
 			if(axis != null) { 
 				if(value < to) {
-					target.setValue(axis, to);
+					target.setScale(axis, to);
 				} else {
-					target.setValue(axis, value);
+					target.setScale(axis, value);
 				}
 			} else {
 				if(value < to) {
-					target.setUniform(to);
+					target.setUniformScale(to);
 				} else {
-					target.setUniform(value);
+					target.setUniformScale(value);
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package tordania.scene2.animation;
 import android.util.FloatMath;
 
 import tordania.core.Clock;
-import tordania.transform.ThirdPersonCamera;
+import tordania.transform.Color4;
 import tordania.transform.Transform;
 
 /**
@@ -30,7 +30,7 @@ public class  PathAnimation implements Animation{
 	 * The transform handled internally for helping to build the path, its results are copied
 	 * to the target
 	 */
-	private Transform transform = new ThirdPersonCamera(0f, 0f, 0f, 0f);
+	private Transform transform = new Color4(0f, 0f, 0f, 0f);
 	/**
 	 * Time stamp of the last apply call, 0 before the first one
 	 */
@@ -138,13 +138,13 @@ public class  PathAnimation implements Animation{
 		for(int i = 0;i < 3;i++) {
 			// An axis already at the target gets a zero direction and is skipped in apply, so it
 			// can never trigger advance.
-			if(transform.readValues()[i] != points[segment][i]) {
-				if(transform.readValues()[i] > points[segment][i]) {
+			if(transform.getValues()[i] != points[segment][i]) {
+				if(transform.getValues()[i] > points[segment][i]) {
 					direction[i] = -1f;
 				} else {
 					direction[i] = 1f;
 				}
-				step[i] = FloatMath.sqrt((transform.readValues()[i] - points[segment][i]) * (transform.readValues()[i] - points[segment][i]));
+				step[i] = FloatMath.sqrt((transform.getValues()[i] - points[segment][i]) * (transform.getValues()[i] - points[segment][i]));
 			} else {
 				direction[i] = 0f;
 				step[i] = 0f;
@@ -153,7 +153,7 @@ public class  PathAnimation implements Animation{
 		
 		float []newDirection = new float[3];
 		for(int i = 0;i < 3;i++){
-			newDirection[i] = transform.readValues()[i] - points[segment][i]; 
+			newDirection[i] = transform.getValues()[i] - points[segment][i]; 
 		}
 		// This is the heading angle from the z axis in degrees. If the current point equals the
 		// target, the length is 0 and the result is NaN.
@@ -230,11 +230,11 @@ public class  PathAnimation implements Animation{
 				if(direction[i] != 0f) {
 					transform.getValues(true)[i] += direction[i] * appliedSpeed;
 					
-					if(direction[i] > 0f && transform.readValues()[i] >= points[segment][i]) {
+					if(direction[i] > 0f && transform.getValues()[i] >= points[segment][i]) {
 						// Advance may replace the segment in the middle of the loop. The axes that
 						// follow are then checked against the new target.
 						advance();
-					} else if(direction[i] < 0f && transform.readValues()[i] <= points[segment][i]) {
+					} else if(direction[i] < 0f && transform.getValues()[i] <= points[segment][i]) {
 						advance();
 					}
 				}

@@ -1,0 +1,7 @@
+package app;
+
+import app.serial.Streamable;
+
+/** Base of the small streamable data objects */
+public abstract class BaseObject implements Streamable {
+}

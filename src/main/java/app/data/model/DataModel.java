@@ -1,0 +1,5 @@
+package app.data.model;
+
+/** Model of the data a request works on */
+public interface DataModel {
+}

@@ -1,0 +1,5 @@
+package app.ui.layout;
+
+/** A widget that places other widgets */
+public interface Layout {
+}

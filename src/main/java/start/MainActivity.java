@@ -1,0 +1,68 @@
+package start;
+
+import Platform.Browser.C_Canvas;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.Window;
+
+import android.ident.IntentLauncher;
+
+import stuffs.gcmutils.GcmKeyFetcher;
+
+/** The start: the game's GL canvas as the whole screen, the intent launcher and the push registration. */
+public class MainActivity extends Activity {
+	public static MainActivity instance;
+	/** Version name of the client */
+	public static String version;
+	public static GestureDetector gestureDetector;
+
+	public IntentLauncher launcher;
+	private C_Canvas canvas;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		try {
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			version = "?";
+		}
+		gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener());
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		launcher = new IntentLauncher(this);
+		C_Canvas.fenixEnabled = true;
+		canvas = new C_Canvas(this);
+		setContentView(canvas);
+		canvas.requestFocus();
+		new GcmKeyFetcher(getApplicationContext());
+	}
+
+	/** A page is about to load for a link: the progress indicator shows until the app is back */
+	public void beforeWebLoad() {
+		setProgressBarIndeterminateVisibility(true);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		launcher.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		canvas.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		setProgressBarIndeterminateVisibility(false);
+		canvas.onResume();
+	}
+}
