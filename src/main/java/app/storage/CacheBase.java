@@ -1,10 +1,9 @@
 package app.storage;
 
-import app.event.Listener;
 import app.serial.Request;
 
 /** A store that answers the requests of its kind: process puts the answer in request.name */
-public abstract class CacheBase implements Listener {
+public abstract class CacheBase {
 	/** Kind of the requests this store answers */
 	public final int id;
 
@@ -13,11 +12,4 @@ public abstract class CacheBase implements Listener {
 	}
 
 	public abstract void process(Request request);
-
-	@Override
-	public void handleMessage(Request request) {
-		if (request.kind == id) {
-			process(request);
-		}
-	}
 }

@@ -1,5 +1,6 @@
 package app.style;
 
+import app.compound.CompoundObject;
 import app.io.StreamReader;
 import app.io.StreamWriter;
 import app.layout.Frame;
@@ -13,7 +14,7 @@ import java.util.TreeMap;
  * One stored theme: a table of numbered entries. It is streamed as a count, then each key and its
  * value through ObjectCodec.
  */
-public class StyleEntry implements Frame, Streamable {
+public class StyleEntry implements Frame, CompoundObject {
 	private final Map<Integer, Streamable> entries = new TreeMap<Integer, Streamable>();
 
 	public Streamable get(int index) {
