@@ -158,6 +158,7 @@ public class StyleStore extends CacheBase {
                 return;
             }
             items.remove(new Integer(key));
+            store.save("s" + key, null);
             persist();
         } else if (request.code == idKey) {
             Enumeration enm = items.keys();

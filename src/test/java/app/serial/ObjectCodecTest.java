@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import app.data.DataRecord;
 import app.env.Environment;
 import app.event.Event;
 import app.io.FormatException;
@@ -82,7 +83,7 @@ public class ObjectCodecTest {
 		ObjectList list = new ObjectList().add(new IntValue(-5)).add(new FloatValue(1.5f)).add(new LongValue(1L << 40))
 				.add(new StringValue("\u00e9t\u00e9")).add(new BooleanValue(true)).add(null).add(new Point(3, -4))
 				.add(new ObjectMap("name", "ann", "age", 30)).add(new TemplateKey(8)).add(new ByteBlob(new byte[] { 1, 2 }))
-				.add(new Event('g', 1, 2, new IntValue(3))).add(new NullListener()).add(map);
+				.add(new Event('g', 1, 2, new IntValue(3))).add(new NullListener()).add(new DataRecord()).add(map);
 
 		ObjectList copy = (ObjectList) roundTrip(Environment.VERSION, list);
 		assertEquals(-5, copy.getInt(0));
@@ -95,7 +96,7 @@ public class ObjectCodecTest {
 		assertEquals(new TemplateKey(8), copy.get(8));
 		assertArrayEquals(new byte[] { 1, 2 }, ((ByteBlob) copy.get(9)).data);
 		assertEquals(3, ((IntValue) ((Event) copy.get(10)).data).value);
-		BlockSet mapCopy = (BlockSet) copy.get(12);
+		BlockSet mapCopy = (BlockSet) copy.get(13);
 		assertEquals(9, mapCopy.height);
 		TaggedSlot tile = mapCopy.parts[0].items[0];
 		assertEquals(3, tile.mode);

@@ -60,9 +60,10 @@ public class StoresTest {
 		assertEquals(plain, ask(restarted, STYLE, StyleStore.valueKey, null));
 		assertEquals(new IntValue(3), ask(restarted, STYLE, StyleStore.getIdKey, dark));
 		assertTrue(((BooleanValue) ask(restarted, STYLE, StyleStore.ifKey, new IntValue(3))).value);
-		assertFalse(((BooleanValue) ask(restarted, STYLE, StyleStore.ifKey, new IntValue(4))).value);
 		ObjectList ids = (ObjectList) ask(restarted, STYLE, StyleStore.idKey, null);
 		assertEquals(2, ids.size());
 		assertEquals(3, ids.getInt(0) + ids.getInt(1));
+		ask(restarted, STYLE, StyleStore.removeKey, new IntValue(3));
+		assertFalse("removed for good", ((BooleanValue) ask(new GameEngine(null), STYLE, StyleStore.ifKey, new IntValue(3))).value);
 	}
 }
