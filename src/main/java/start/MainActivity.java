@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import android.ident.IntentLauncher;
 
+import com.advert.app.R;
+
 import stuffs.gcmutils.GcmKeyFetcher;
 
-/** The start: the game's GL canvas as the whole screen, the intent launcher and the push registration. */
+/** The start: the game's GL canvas as the whole screen with the profile button (R.layout.main) over it, the intent launcher and the push registration. */
 public class MainActivity extends Activity {
 	public static MainActivity instance;
 	/** Version name of the client */
@@ -38,6 +41,7 @@ public class MainActivity extends Activity {
 		C_Canvas.fenixEnabled = true;
 		canvas = new C_Canvas(this);
 		setContentView(canvas);
+		addContentView(getLayoutInflater().inflate(R.layout.main, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		canvas.requestFocus();
 		new GcmKeyFetcher(getApplicationContext());
 	}

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Google+ profile service (people/me), which is retired and can't be had here.
  * Host side, compiled with the tests: a plain HTTP server on this machine at the address of the app's
- * setting R.string.plus_profile_url. It issues access tokens for profile names, and answers
- * GET <path>?access_token=<token> with the profile of the token's owner as JSON, or 401 with an error
- * body for a token it did not issue.
+ * setting R.string.plus_profile_url. It issues access tokens for people, and answers
+ * GET <path>?access_token=<token> with the profile of the token's owner as JSON (its url only for a
+ * person with a profile page), or 401 with an error body for a token it did not issue.
  */
 package standin;
 
@@ -24,6 +24,7 @@ public final class ProfileService implements Closeable {
 
     private final HttpServer server;
     private final Map<String, String> namesByToken = new ConcurrentHashMap<String, String>();
+    private final Map<String, Boolean> pagesByToken = new ConcurrentHashMap<String, Boolean>();
 
     /** Starts serving at the given address, e.g. http://127.0.0.1:47811/plus/v1/people/me. */
     public ProfileService(String address) throws IOException {
@@ -33,20 +34,24 @@ public final class ProfileService implements Closeable {
         server.start();
     }
 
-    /** Issues an access token for the profile with the given name. */
-    public String issueToken(String profileName) {
+    /** Issues an access token for the person with the given name, with or without a profile page. */
+    public String issueToken(String name, boolean hasPage) {
         String token = UUID.randomUUID().toString();
-        namesByToken.put(token, profileName);
+        namesByToken.put(token, name);
+        pagesByToken.put(token, hasPage);
         return token;
     }
 
     private void answer(HttpExchange exchange) throws IOException {
         String name = null;
+        boolean hasPage = false;
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             for (String pair : query.split("&")) {
                 if (pair.startsWith("access_token=")) {
-                    name = namesByToken.get(pair.substring("access_token=".length()));
+                    String token = pair.substring("access_token=".length());
+                    name = namesByToken.get(token);
+                    hasPage = Boolean.TRUE.equals(pagesByToken.get(token));
                 }
             }
         }
@@ -58,8 +63,8 @@ public final class ProfileService implements Closeable {
         } else {
             status = 200;
             String quoted = name.replace("\\", "\\\\").replace("\"", "\\\"");
-            body = "{\"kind\":\"plus#person\",\"displayName\":\"" + quoted
-                    + "\",\"url\":\"https://plus.google.com/" + quoted + "\",\"isPlusUser\":true}";
+            body = "{\"kind\":\"plus#person\",\"displayName\":\"" + quoted + "\","
+                    + (hasPage ? "\"url\":\"https://plus.google.com/" + quoted + "\"," : "") + "\"isPlusUser\":" + hasPage + "}";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");

@@ -23,17 +23,17 @@ public abstract class GCMBaseIntentService extends IntentService {
     /** A push message arrived; its payload is in the intent's extras. */
     protected abstract void onMessage(Context context, Intent intent);
 
-    /** The push service dropped messages it could not deliver. */
+    /** The push service dropped messages it could not deliver (the stand-in push service drops none). */
     protected void onDeletedMessages(Context context, int total) {
     }
 
-    /** Registration or unregistration failed; the error is one of the push service's error ids. */
+    /** Registration failed; the error is one of the push service's error ids. */
     protected abstract void onError(Context context, String errorId);
 
     /** The push service issued a registration id for this application. */
     protected abstract void onRegistered(Context context, String registrationId);
 
-    /** The registration id is no longer valid. */
+    /** The registration id is no longer valid (the stand-in push service never withdraws one). */
     protected abstract void onUnregistered(Context context, String registrationId);
 
     @Override
@@ -42,26 +42,13 @@ public abstract class GCMBaseIntentService extends IntentService {
         String action = intent.getAction();
         if (PushService.ACTION_REGISTRATION.equals(action)) {
             String registrationId = intent.getStringExtra(PushService.EXTRA_REGISTRATION_ID);
-            String unregistered = intent.getStringExtra(PushService.EXTRA_UNREGISTERED);
-            String error = intent.getStringExtra(PushService.EXTRA_ERROR);
             if (registrationId != null) {
                 onRegistered(context, registrationId);
-            } else if (unregistered != null) {
-                onUnregistered(context, unregistered);
-            } else if (error != null) {
-                onError(context, error);
+            } else {
+                onError(context, intent.getStringExtra(PushService.EXTRA_ERROR));
             }
         } else if (PushService.ACTION_RECEIVE.equals(action)) {
-            if (PushService.VALUE_DELETED_MESSAGES.equals(intent.getStringExtra(PushService.EXTRA_MESSAGE_TYPE))) {
-                String total = intent.getStringExtra(PushService.EXTRA_TOTAL_DELETED);
-                try {
-                    onDeletedMessages(context, Integer.parseInt(total));
-                } catch (NumberFormatException e) {
-                    Log.e(TAG, "bad total_deleted: " + total);
-                }
-            } else {
-                onMessage(context, intent);
-            }
+            onMessage(context, intent);
         } else {
             Log.e(TAG, "unexpected intent: " + intent);
         }

@@ -21,11 +21,7 @@ public final class PushService {
     public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     public static final String EXTRA_REGISTRATION_ID = "registration_id";
-    public static final String EXTRA_UNREGISTERED = "unregistered";
     public static final String EXTRA_ERROR = "error";
-    public static final String EXTRA_MESSAGE_TYPE = "message_type";
-    public static final String EXTRA_TOTAL_DELETED = "total_deleted";
-    public static final String VALUE_DELETED_MESSAGES = "deleted_messages";
     public static final String ERROR_INVALID_SENDER = "INVALID_SENDER";
 
     /** Issued ids by application package and sender list, and the package each id belongs to. */
@@ -39,15 +35,14 @@ public final class PushService {
      * Registers the calling application for the given senders and broadcasts the answer: the id
      * (the same one again for the same application and senders), or an error for no sender.
      */
-    public static synchronized String register(Context context, String... senderIds) {
+    public static synchronized void register(Context context, String... senderIds) {
         String packageName = context.getPackageName();
         Intent answer = new Intent(ACTION_REGISTRATION);
-        String registrationId = null;
         if (senderIds == null || senderIds.length == 0) {
             answer.putExtra(EXTRA_ERROR, ERROR_INVALID_SENDER);
         } else {
             String key = packageName + Arrays.toString(senderIds);
-            registrationId = idsByRegistration.get(key);
+            String registrationId = idsByRegistration.get(key);
             if (registrationId == null) {
                 registrationId = "APA91" + UUID.randomUUID().toString().replace("-", "");
                 idsByRegistration.put(key, registrationId);
@@ -56,7 +51,6 @@ public final class PushService {
             answer.putExtra(EXTRA_REGISTRATION_ID, registrationId);
         }
         send(context, packageName, answer);
-        return registrationId;
     }
 
     /**

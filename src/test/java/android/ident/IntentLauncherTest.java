@@ -1,0 +1,180 @@
+package android.ident;
+
+import Platform.Browser.C_Canvas;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import app.chat.SingleLineInput;
+import app.config.AppConstants;
+import app.monitor.GameEngine;
+import app.serial.ObjectList;
+import app.serial.Request;
+import app.value.StringValue;
+
+import com.advert.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import start.MainActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntentLauncherTest {
+    private MainActivity activity;
+    private ShadowActivity shadow;
+    private C_Canvas canvas;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadow = shadowOf(activity);
+        canvas = (C_Canvas) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        canvas.onSurfaceChanged(null, 800, 480);
+    }
+
+    /** A tap on the canvas, each step a frame */
+    private void tap(int x, int y) {
+        canvas.onDrawFrame(null);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            canvas.onTouchEvent(event);
+            event.recycle();
+            canvas.onDrawFrame(null);
+        }
+    }
+
+    private static void answer(String typed, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(typed);
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void textDialogAnswersTheChatInput() {
+        SingleLineInput input = new SingleLineInput(7);
+        input.setText("old");
+        GameEngine.showPopup(input, 0, 0);
+        try {
+            tap(2, 2);
+            assertEquals("old", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+            answer("typed", DialogInterface.BUTTON_POSITIVE);
+            assertEquals("typed", input.getText());
+            tap(2, 2);
+            answer("dropped", DialogInterface.BUTTON_NEGATIVE);
+            assertEquals("typed", input.getText());
+        } finally {
+            GameEngine.current.removeScreen(input);
+        }
+    }
+
+    @Test
+    public void inputActivityReturnsItsText() {
+        Intent ask = new Intent(activity, InputTextActivity.class).putExtra("EXT_TEXT", "given")
+                .putExtra("EXT_TYPE", InputType.TYPE_CLASS_NUMBER);
+        InputTextActivity form = Robolectric.buildActivity(InputTextActivity.class, ask).setup().get();
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) form.findViewById(R.id.editText)).getInputType());
+        form.findViewById(R.id.btnOk).performClick();
+        TextResult result = new TextResult("old");
+        result.onResult(shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(result.isConfirmed());
+        assertEquals("given", result.getText());
+        form = Robolectric.buildActivity(InputTextActivity.class, ask).setup().get();
+        form.findViewById(R.id.btnCancel).performClick();
+        result = new TextResult("old");
+        result.onResult(shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertFalse(result.isConfirmed());
+        assertEquals("old", result.getText());
+    }
+
+    @Test
+    public void galleryAndCameraBytesComeBackThroughOnActivityResult() throws Exception {
+        final byte[][] got = new byte[2][];
+        byte[] picture = new byte[20000];
+        Arrays.fill(picture, (byte) 7);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        // the gallery's stream, which does not tell its length beforehand
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture) {
+            public synchronized int available() {
+                return 0;
+            }
+        });
+        activity.launcher.pickImage(loader -> got[0] = ((GalleryImageLoader) loader).getData());
+        Intent chooser = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(picture, got[0]);
+
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        activity.launcher.launchCamera(loader -> got[1] = ((UriImageLoader) loader).getData());
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] { 1, 2, 3 }); // the camera writes its photo there
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        assertArrayEquals(new byte[] { 1, 2, 3 }, got[1]);
+    }
+
+    @Test
+    public void openCommandGoesToTheBrowserTrustedOrAfterTheRedirect() throws Exception {
+        String store = "https://play.google.com/store/apps/details?id=com.example";
+        Request.dispatcher.dispatch(new Request(AppConstants.KIND_COMMAND, AppConstants.CODE_OPEN, new StringValue(store)));
+        Intent view = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(store, view.getDataString());
+
+        String other = "http://ads.example.org/click?id=5";
+        Request.dispatcher.dispatch(new Request(AppConstants.KIND_COMMAND, AppConstants.CODE_OPEN, new StringValue(other)));
+        WebView page = ShadowLoadedWebView.loaded;
+        assertEquals(other, shadowOf(page).getLastLoadedUrl());
+        assertEquals(null, shadow.getNextStartedActivity());
+        String market = "market://details?id=com.example";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://ads.example.org/step2"); // the page redirects
+        assertEquals(null, shadow.getNextStartedActivity());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, market);
+        view = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(market, view.getDataString());
+    }
+
+    @Test
+    public void emailAccountsAreListed() {
+        AccountManager accounts = AccountManager.get(activity);
+        shadowOf(accounts).addAccount(new Account("player@example.com", "com.google"));
+        shadowOf(accounts).addAccount(new Account("nickname", "com.example"));
+        ObjectList list = activity.launcher.getEmailAccounts();
+        assertEquals(1, list.size());
+        assertEquals("player@example.com", list.getString(0));
+    }
+}
