@@ -45,6 +45,7 @@ import start.MainActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,10 +159,10 @@ public class IntentLauncherTest {
         Request.dispatcher.dispatch(new Request(AppConstants.KIND_COMMAND, AppConstants.CODE_OPEN, new StringValue(other)));
         WebView page = ShadowLoadedWebView.loaded;
         assertEquals(other, shadowOf(page).getLastLoadedUrl());
-        assertEquals(null, shadow.getNextStartedActivity());
+        assertNull(shadow.getNextStartedActivity());
         String market = "market://details?id=com.example";
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://ads.example.org/step2"); // the page redirects
-        assertEquals(null, shadow.getNextStartedActivity());
+        assertNull(shadow.getNextStartedActivity());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, market);
         view = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
