@@ -4,6 +4,7 @@ import android.opengl.ETC1;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -12,10 +13,14 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the native PKM header helpers of android.opengl.ETC1 under Robolectric, so that
  * ETC1Util can read a texture file: the 16-byte header is "PKM 10", a format word, then the
  * padded width and height and the original width and height, each big-endian 16-bit. The image
- * itself is not decoded (there is no GPU to show it). Registered in robolectric.properties.
+ * itself is not decoded (there is no GPU to show it); the width of each image handed to decode
+ * is kept, one a texture level read, for tests to read. Registered in robolectric.properties.
  */
 @Implements(ETC1.class)
 public class ShadowETC1 {
+
+	/** Widths of the images decoded for upload, in order. */
+	public static final ArrayList<Integer> decodedWidths = new ArrayList<Integer>();
 
 	@Implementation
 	protected static boolean isValid(Buffer header) {
@@ -39,6 +44,11 @@ public class ShadowETC1 {
 	@Implementation
 	protected static int getEncodedDataSize(int width, int height) {
 		return ((width + 3) / 4) * ((height + 3) / 4) * 8;
+	}
+
+	@Implementation
+	protected static void decodeImage(Buffer in, Buffer out, int width, int height, int pixelSize, int stride) {
+		decodedWidths.add(width);
 	}
 
 	private static int field(Buffer header, int offset) {

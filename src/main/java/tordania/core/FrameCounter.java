@@ -19,8 +19,6 @@ public class FrameCounter {
 
 	/** The GL interface the scenes draw with. */
 	public AndroidGL20 frame = new AndroidGL20();
-	/** Frames drawn since the surface was created. */
-	public int frames;
 
 	public static int getContextVersion() {
 		return contextVersion;
@@ -40,7 +38,6 @@ public class FrameCounter {
 
 	public void create() {
 		contextVersion++;
-		frames = 0;
 		EffectState.active = true;
 		MaterialManager.currentId = 0;
 		Engine.getShaderManager().reset();
@@ -52,7 +49,6 @@ public class FrameCounter {
 	}
 
 	public void tick() {
-		frames++;
 		FrameTimer.flush();
 	}
 }

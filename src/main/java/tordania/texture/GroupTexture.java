@@ -245,6 +245,8 @@ public class GroupTexture implements Material {
 					buf[i+1] = region.v + buf[i+1] * region.vSize;
 					i++;
 				}
+				// The mesh's buffers were built from the old coordinates: build them again.
+				attachable.getRenderData().build();
 				
 			}
 			

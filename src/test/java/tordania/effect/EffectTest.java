@@ -1,0 +1,131 @@
+package tordania.effect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.badlogic.gdx.backends.android.AndroidGL20;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import Platform.Browser.C_Canvas;
+import standin.ShadowGLDevice;
+import tordania.buffer.Attachable;
+import tordania.buffer.EffectState;
+import tordania.buffer.RenderState;
+import tordania.core.Engine;
+import tordania.core.FrameCounter;
+import tordania.math.Vector3;
+import tordania.render.Projection;
+import tordania.render.RenderContext;
+import tordania.transform.Color4;
+import tordania.world.Body;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectTest {
+
+	private final FrameCounter surface = new FrameCounter();
+	private AndroidGL20 gl;
+	private Body viewer;
+	private final RenderContext context = new Projection();
+
+	@Before
+	public void createSurface() {
+		C_Canvas.appContext = Robolectric.setupActivity(Activity.class);
+		surface.create();
+		surface.resize(480, 800);
+		gl = surface.frame;
+		viewer = new Body();
+		ShadowGLDevice.drawn = 0;
+	}
+
+	private static void advance(long millis) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+	}
+
+	/** The last draw used the state's program and its material's texture. */
+	private static void assertDrawnWith(RenderState state) {
+		assertEquals(Engine.getShaderManager().getShader(state.shader).getProgram(), ShadowGLDevice.program);
+		assertEquals(Engine.getTextureManager().getMaterial(state.getTextureId()).getVersion(), ShadowGLDevice.texture);
+	}
+
+	@Test
+	public void kingWalksAlongHisRouteAndDrawsHisSprite() {
+		KingWalker king = new KingWalker();
+		king.render(gl, viewer, context);
+		Vector3 start = new Vector3(king.getCamera().getValues()[0], 0, king.getCamera().getValues()[2]);
+		advance(200);
+		ShadowGLDevice.drawn = 0;
+		king.render(gl, viewer, context);
+		Vector3 now = new Vector3(king.getCamera().getValues()[0], 0, king.getCamera().getValues()[2]);
+		// 0.0012 units a millisecond, towards the route's next waypoint (+X)
+		assertEquals(0.24f, Vector3.distance(start, now), 1e-4f);
+		assertTrue(now.x > start.x);
+		assertTrue(ShadowGLDevice.drawn > 0);
+		assertEquals(king.getBounds().getOffset(), ShadowGLDevice.drawn);
+		assertDrawnWith(king.getBounds());
+	}
+
+	@Test
+	public void fountainStepsBackThroughItsFramesWhileVisible() {
+		Attachable fountain = new FountainEffect();
+		fountain.setCamera(new Color4(0, 0, 0, 0));
+		viewer.eye.set(0, 5, 10);
+		EffectState first = fountain.getRenderData();
+		advance(150);
+		fountain.render(gl, viewer, context);
+		EffectState shown = fountain.getRenderData();
+		assertNotSame(first, shown);
+		assertEquals(fountain.getBounds().getOffset(), ShadowGLDevice.drawn);
+		assertDrawnWith(fountain.getBounds());
+		// behind the viewer it is culled and keeps its frame
+		viewer.eye.set(0, 5, -10);
+		viewer.target.set(0, 5, -20);
+		advance(150);
+		fountain.render(gl, viewer, context);
+		assertSame(shown, fountain.getRenderData());
+	}
+
+	@Test
+	public void parchmentUnrollsInStepsAndRollsBackUp() {
+		Parchment parchment = new Parchment();
+		parchment.setCamera(new Color4(0, 0, 0, 0));
+		parchment.start();
+		for (int i = 0; i < 4; i++) {
+			assertFalse(parchment.isFinished());
+			advance(50);
+			parchment.render(gl, viewer, context);
+		}
+		assertTrue(parchment.isFinished());
+		// open: the layer sprite and the two scroll planes were drawn
+		assertEquals(Engine.getShaderManager().getShader(
+				tordania.shader.manager.ShaderType.PerVertexColoredShaderNoLight.getId()).getProgram(), ShadowGLDevice.program);
+		parchment.reset();
+		for (int i = 0; i < 4; i++) {
+			advance(50);
+			parchment.render(gl, viewer, context);
+		}
+		assertFalse(parchment.isRunning());
+	}
+
+	@Test
+	public void energyTowerDrawsTowerAndCrystalWithItsNamedShader() {
+		Attachable tower = Engine.getSceneBuilder().getNode(102);
+		tower.setCamera(new Color4(0, 0, 0, 0));
+		tower.render(gl, viewer, context);
+		assertEquals(Engine.getShaderManager().getShaderId("energytower"), tower.getBounds().shader);
+		assertDrawnWith(tower.getBounds());
+		assertTrue(ShadowGLDevice.drawn > tower.getBounds().getOffset());
+	}
+}
