@@ -153,8 +153,8 @@ public class CastleScreen extends Scene {
 	}
 
 	/**
-	 * Only towerGroup[0] is compared, but it is never updated here. A variant is loaded whenever
-	 * it differs from that group's variant, even if it was already applied to the others.
+	 * towerGroup[0] holds the variant shown; a different variant is loaded for every group and the
+	 * builder.
 	 */
 	public void setVillagerVariant(int byteCode) {
 		if(this.towerGroup != null) 
@@ -163,6 +163,7 @@ public class CastleScreen extends Scene {
 					.register(new EtcTexture("willager"+byteCode,
 							false, 9));
 
+				this.towerGroup[0].setVariant(byteCode, castleTexture);
 				this.towerGroup[1].setVariant(byteCode, castleTexture);
 				this.towerGroup[2].setVariant(byteCode, castleTexture);
 				this.towerGroup[3].setVariant(byteCode, castleTexture);

@@ -1,0 +1,155 @@
+package Platform.widget;
+
+import Platform.Browser.C_Canvas;
+
+import android.opengl.GLU;
+import android.view.ViewGroup;
+
+import app.config.AppConstants;
+import app.env.Environment;
+import app.event.Listener;
+import app.feature.Features;
+import app.io.StreamReader;
+import app.io.StreamWriter;
+import app.monitor.GameEngine;
+import app.serial.ObjectCodec;
+import app.serial.Point;
+import app.serial.Request;
+import app.serial.record.BlockSet;
+import app.serial.record.TaggedSlot;
+import app.ui.UiTable;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import start.MainActivity;
+import tordania.core.Engine;
+import tordania.picking.RayPicker;
+import tordania.render.RenderContext;
+import tordania.world.Body;
+
+/**
+ * Test rule: the app started as the host starts it (MainActivity, then the surface callbacks and a
+ * frame of the GL thread), a .map page of a map type read by ObjectCodec, and requests to the view
+ * built as GameEngine builds them. Requests to the server (Request.instance) are recorded in sent;
+ * the channels and the engine's busy guard are put back after the test.
+ */
+public class MapFixture extends ExternalResource {
+	public static final int WIDTH = 800, HEIGHT = 480;
+	/** The BlockSet part each map type shows: castle, lands, world */
+	public static final String[] TYPES = { "GT1ST0", "GT1ST1", "GT1ST3" };
+	/** Tiles per side and a building mode of each map type */
+	public static final int[] SIDES = { 7, 15, 9 }, MODES = { 1, 5, 56 };
+	public static final int SCENE_ID = 7, MAP_HEIGHT = 11, MAP_LEVEL = 12;
+
+	public final List<Request> sent = new ArrayList<Request>();
+	public GameEngine engine;
+	public CompassMapView view;
+	private Listener instance, dispatcher, eventBus;
+
+	@Override
+	protected void after() {
+		if (engine != null) {
+			Request.instance = instance;
+			Request.dispatcher = dispatcher;
+			GameEngine.eventBus = eventBus;
+			engine.releaseBusy();
+		}
+	}
+
+	/** Opens the page of map type TYPES[variant] with a building of MODES[variant] on every square */
+	public void open(int variant) {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		C_Canvas canvas = (C_Canvas) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		canvas.onSurfaceCreated(null, null);
+		canvas.onSurfaceChanged(null, WIDTH, HEIGHT);
+		canvas.onDrawFrame(null);
+		if (engine == null) {
+			instance = Request.instance;
+			dispatcher = Request.dispatcher;
+			eventBus = GameEngine.eventBus;
+		}
+		engine = GameEngine.current;
+		engine.releaseBusy();
+		Request.instance = recorder(sent);
+		BlockSet set = new BlockSet();
+		set.parts[variant].items = slots(variant, MODES[variant]);
+		view = (CompassMapView) ObjectCodec.fromFileName("page.map");
+		view.read(new StreamReader(new ByteArrayInputStream(page(TYPES[variant], set)), Environment.current()));
+		sent.clear();
+	}
+
+	/** A listener that records what it is handed */
+	public static Listener recorder(final List<Request> into) {
+		return new Listener() {
+			@Override
+			public void handleMessage(Request request) {
+				into.add(request);
+			}
+		};
+	}
+
+	/** One slot of the mode per square of the map type */
+	public static TaggedSlot[] slots(int variant, int mode) {
+		TaggedSlot[] slots = new TaggedSlot[SIDES[variant] * SIDES[variant]];
+		for (int i = 0; i < slots.length; i++)
+			slots[i] = new TaggedSlot(variant == 2 ? (byte) 2 : (byte) variant, (byte) mode, null);
+		return slots;
+	}
+
+	/** A .map page in the order CompassMapView.read reads it */
+	static byte[] page(String mapType, BlockSet set) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		StreamWriter out = new StreamWriter(bytes, Environment.current());
+		new UiTable(Features.DEFAULT).write(out);
+		out.writeBoolean(false);
+		for (int i = 0; i < 4; i++)
+			out.writeShort((short) -32768);
+		out.writeString("#sectors.map");
+		out.writeInt(SCENE_ID);
+		out.writeInt(AppConstants.codeOf(mapType));
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeInt(MAP_HEIGHT);
+		out.writeInt(MAP_LEVEL);
+		out.writeBoolean(true);
+		set.write(out);
+		return bytes.toByteArray();
+	}
+
+	/** One frame: the PAINT request the engine sends every screen */
+	public void paint() {
+		view.handleEvent(new Request(engine, AppConstants.SYSTEM, AppConstants.PAINT, engine.canvas));
+	}
+
+	/** A pointer request as the engine builds it: the point on the screen as value */
+	public void touch(int code, float x, float y) {
+		view.handleEvent(new Request(engine, AppConstants.TOUCH, code, new Point((int) x, (int) y)));
+	}
+
+	/** Press, a frame, release, a frame */
+	public void tap(float[] at) {
+		touch(AppConstants.PRESS, at[0], at[1]);
+		paint();
+		touch(AppConstants.RELEASE, at[0], at[1]);
+		paint();
+	}
+
+	/** Where the viewer sees the world point on the screen */
+	public static float[] screenOf(Body viewer, float x, float y, float z) {
+		float[] out = new float[3];
+		GLU.gluProject(x, y, z, viewer.getViewMatrix(), 0, RenderContext.getProjectionMatrix(), 0,
+				RayPicker.getViewport(), 0, out, 0);
+		return new float[] { out[0], HEIGHT - out[1] };
+	}
+
+	/** The rate limit of CompassMapView.sendSelection (wall clock) has passed */
+	public static void waitOutRateLimit() throws InterruptedException {
+		Thread.sleep(410);
+	}
+}

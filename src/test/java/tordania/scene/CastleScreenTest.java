@@ -1,0 +1,136 @@
+package tordania.scene;
+
+import Platform.widget.MapFixture;
+
+import app.config.AppConstants;
+import app.serial.ByteBlob;
+import app.serial.ObjectList;
+import app.serial.Point;
+import app.serial.Request;
+import app.serial.record.PlacementData;
+import app.serial.record.TaggedSlot;
+import app.value.IntValue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import tordania.core.Engine;
+import tordania.effect.VariantSet;
+import tordania.transform.Color4;
+import tordania.worldmap.TilePositions;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CastleScreenTest {
+	@Rule
+	public final MapFixture map = new MapFixture();
+
+	private static float[] onScreen(Scene scene, int tile) {
+		float[] p = TilePositions.getPosition(tile).getValues();
+		return MapFixture.screenOf(scene.renderState, p[0], p[1], p[2]);
+	}
+
+	/** The point sent for a sector: the bundled table lists the castle's sectors row by row */
+	private static void assertSector(int sector, Request sent) {
+		assertEquals(MapFixture.SCENE_ID, sent.kind);
+		assertEquals(MapFixture.MAP_HEIGHT, sent.code);
+		assertEquals(sector % 7, ((Point) sent.value).posX);
+		assertEquals(sector / 7, ((Point) sent.value).posY);
+	}
+
+	@Test
+	public void tapMovesTheMarkerSendsTheTileAndServerDataUpdatesTheCastle() throws Exception {
+		map.open(0);
+		map.paint();
+		Scene scene = map.view.scene;
+		MapFixture.waitOutRateLimit();
+		map.tap(onScreen(scene, 30));
+		assertTrue(scene.sceneStats.getBounds().isEnabled());
+		float[] tile = TilePositions.getPosition(30).getValues();
+		float[] marker = scene.sceneStats.getCamera().getValues();
+		assertArrayEquals(new float[] { tile[0], tile[1] - 0.01f, tile[2] }, new float[] { marker[0], marker[1], marker[2] }, 1e-4f);
+		assertEquals(1, map.sent.size());
+		// tile 30 is sector 36 of the castle's rings
+		assertSector(36, map.sent.get(0));
+		assertTrue(map.engine.isBusy());
+
+		map.view.handleEvent(new Request(map.engine, AppConstants.KIND_MAIN, AppConstants.READ, new ByteBlob(new byte[] { 0, 2 })));
+		assertEquals(2, ((VariantSet) Engine.getModels().getNamed("willager")).getVariant());
+		assertEquals(2, ((VariantSet) Engine.getModels().getNamed("builder")).getVariant());
+
+		ObjectList cell = new ObjectList();
+		cell.add(new TaggedSlot((byte) 0, (byte) 2, null));
+		cell.add(new IntValue(0));
+		cell.add(new IntValue(30));
+		map.view.handleEvent(new Request(map.engine, AppConstants.SYSTEM, map.view.mapType, cell));
+		map.paint();
+		assertSame(TilePositions.getPosition(30), Engine.getModels().getNode(2).getCamera());
+	}
+
+	@Test
+	public void tapOnAnUnselectableTileHidesTheMarkerAndSendsNothing() {
+		map.open(0);
+		map.paint();
+		Scene scene = map.view.scene;
+		map.tap(onScreen(scene, 30));
+		map.engine.releaseBusy();
+		int sent = map.sent.size();
+		map.tap(onScreen(scene, 3));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(250));
+		map.paint();
+		assertFalse(scene.sceneStats.getBounds().isEnabled());
+		assertEquals(sent, map.sent.size());
+		assertFalse(map.engine.isBusy());
+	}
+
+	@Test
+	public void selectionsWaitForTheAnswerAndAreRateLimited() throws Exception {
+		map.open(0);
+		map.paint();
+		Scene scene = map.view.scene;
+		MapFixture.waitOutRateLimit();
+		map.tap(onScreen(scene, 30));
+		map.tap(onScreen(scene, 31));
+		assertEquals(1, map.sent.size());
+		float[] first = scene.sceneStats.getCamera().getValues().clone();
+		map.engine.releaseBusy();
+		map.tap(onScreen(scene, 31));
+		assertEquals(1, map.sent.size());
+		assertFalse(first[2] == scene.sceneStats.getCamera().getValues()[2]);
+		map.engine.releaseBusy();
+		MapFixture.waitOutRateLimit();
+		map.tap(onScreen(scene, 31));
+		assertEquals(2, map.sent.size());
+		// tile 31 is sector 31
+		assertSector(31, map.sent.get(1));
+	}
+
+	@Test
+	public void finishedConstructionRebuildsItsTile() {
+		map.open(0);
+		TaggedSlot building = new TaggedSlot((byte) 0, (byte) 1, null);
+		building.header.payload = new PlacementData();
+		building.header.payload.top = 2;
+		building.header.payload.detail = new TaggedSlot((byte) 0, (byte) 3, null);
+		map.view.mapData.parts[0].items[30] = building;
+		map.view.handleEvent(new Request(map.engine, AppConstants.SYSTEM, map.view.mapType, map.view.mapData));
+		Scene scene = map.view.scene;
+		assertEquals(1, scene.loadQueue.size());
+		map.paint();
+		assertEquals(1, scene.textureArray[30].mode);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2001));
+		map.paint();
+		assertEquals(3, scene.textureArray[30].mode);
+		assertTrue(scene.loadQueue.isEmpty());
+	}
+}
