@@ -94,6 +94,23 @@ public class CastleScreenTest {
 	}
 
 	@Test
+	public void dragTurnsTheCameraAndSelectsNothing() {
+		map.open(0);
+		map.paint();
+		Scene scene = map.view.scene;
+		float eyeX = scene.renderState.eye.x;
+		float[] at = onScreen(scene, 30);
+		map.touch(AppConstants.PRESS, at[0], at[1]);
+		map.touch(AppConstants.DRAG, at[0] + 50, at[1]);
+		map.touch(AppConstants.DRAG, at[0] + 100, at[1]);
+		map.touch(AppConstants.RELEASE, at[0] + 100, at[1]);
+		map.paint();
+		assertTrue(Math.abs(scene.renderState.eye.x - eyeX) > 1f);
+		assertFalse(scene.sceneStats.getBounds().isEnabled());
+		assertEquals(0, map.sent.size());
+	}
+
+	@Test
 	public void selectionsWaitForTheAnswerAndAreRateLimited() throws Exception {
 		map.open(0);
 		map.paint();

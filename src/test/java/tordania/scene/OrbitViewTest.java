@@ -36,9 +36,10 @@ public class OrbitViewTest {
 		Scene scene = map.view.scene;
 		StrokeAnimation marker = (StrokeAnimation) Engine.getModels().getNamed("picksquare");
 		MapFixture.waitOutRateLimit();
+		map.tap(MapFixture.screenOf(scene.renderState, -7f, 0, 0));
+		assertTrue(marker.getBounds().isEnabled());
 		float[] square = MapFixture.screenOf(scene.renderState, 3.5f, 0, 3.5f);
 		map.tap(square);
-		assertTrue(marker.getBounds().isEnabled());
 		assertEquals(3.5f, marker.getCamera().getValues()[0], 1e-4f);
 		assertEquals(3.5f, marker.getCamera().getValues()[2], 1e-4f);
 		assertEquals(0, map.sent.size());
