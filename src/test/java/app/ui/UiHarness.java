@@ -1,0 +1,130 @@
+package app.ui;
+
+import Platform.Browser.C_Canvas;
+import Platform.graphics.Image;
+import Platform.system.AppBootstrap;
+import app.event.Listener;
+import app.monitor.GameEngine;
+import app.monitor.ViewState;
+import app.serial.ClipView;
+import app.serial.Point;
+import app.serial.Request;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The engine's side for the UI tests: one engine on a canvas that records what the widgets draw,
+ * requests built as GameEngine builds them, and the server channel (Request.queue, instance,
+ * prototypeB) replaced by a list of what was sent.
+ */
+public class UiHarness {
+	public static final int WIDTH = 800, HEIGHT = 480;
+
+	/** The canvas: records text, images and fills at their place on the screen */
+	public static class Recorder extends ClipView {
+		public final List<String> calls = new ArrayList<String>();
+
+		public Recorder() {
+			super(WIDTH);
+			resize(WIDTH, HEIGHT);
+		}
+
+		public void drawString(String text, int x, int y) {
+			calls.add("text " + text + " @" + (x + getTranslateX()) + "," + (y + getTranslateY()));
+		}
+
+		public void drawString(String text, int x, int y, int width) {
+			drawString(format(text, width), x, y);
+		}
+
+		public void drawImage(String name, Image image, int x, int y, int w, int h) {
+			calls.add("image " + name + " @" + (x + getTranslateX()) + "," + (y + getTranslateY()) + " " + w + "x" + h);
+		}
+
+		public void fillRect(int x, int y, int w, int h) {
+			calls.add("fill @" + (x + getTranslateX()) + "," + (y + getTranslateY()) + " " + w + "x" + h);
+		}
+
+		/** The recorded calls that start with the prefix */
+		public List<String> find(String prefix) {
+			List<String> found = new ArrayList<String>();
+			for (String call : calls) {
+				if (call.startsWith(prefix)) {
+					found.add(call);
+				}
+			}
+			return found;
+		}
+	}
+
+	public final Recorder canvas = new Recorder();
+	public final GameEngine engine;
+	/** What went to the server */
+	public final List<Request> sent = new ArrayList<Request>();
+
+	public UiHarness() {
+		AppBootstrap.init(RuntimeEnvironment.getApplication());
+		C_Canvas.screenSize.posX = WIDTH;
+		C_Canvas.screenSize.posY = HEIGHT;
+		engine = new GameEngine(null) {
+			public void sendEmpty() {
+				sent.add(new Request(app.config.AppConstants.SYSTEM, app.config.AppConstants.SEND, null));
+			}
+		};
+		engine.start(canvas, false);
+		Request.instance = Request.queue = Request.prototypeB = new Listener() {
+			public void enqueue(Request request) {
+				sent.add(request);
+			}
+
+			public void send(Request request) {
+				sent.add(request);
+			}
+
+			public void handleMessage(Request request) {
+				sent.add(request);
+			}
+		};
+		engine.width = WIDTH;
+		engine.height = HEIGHT;
+	}
+
+	/** A request as the engine builds it */
+	public Request request(int kind, int code, Object value) {
+		return new Request(engine, kind, code, value);
+	}
+
+	/** The engine's layout pass (LAYOUT then MEASURE) and paint pass to one widget at the origin */
+	public void layoutAndPaint(Widget widget) {
+		widget.handleEvent(request(app.config.AppConstants.SYSTEM, app.config.AppConstants.LAYOUT, null));
+		widget.handleEvent(request(app.config.AppConstants.SYSTEM, app.config.AppConstants.MEASURE, null));
+		paint(widget);
+	}
+
+	public void paint(Widget widget) {
+		canvas.calls.clear();
+		widget.handleEvent(request(app.config.AppConstants.SYSTEM, app.config.AppConstants.PAINT, canvas));
+	}
+
+	/** One frame of the engine with this touch input (null: none) */
+	public void frame(Point down, Point move, Point up) {
+		ViewState state = new ViewState();
+		state.downPoint = down;
+		state.movePoint = move;
+		state.upPoint = up;
+		state.tapped = down != null && up != null;
+		canvas.calls.clear();
+		engine.render(state);
+	}
+
+	/** A tap at the point: PRESS, SELECT, RELEASE and TOUCH_END as the engine sends them */
+	public void tap(Widget widget, int x, int y) {
+		int[] codes = { app.config.AppConstants.PRESS, app.config.AppConstants.SELECT, app.config.AppConstants.RELEASE,
+				app.config.AppConstants.TOUCH_END };
+		for (int code : codes) {
+			widget.handleEvent(request(app.config.AppConstants.TOUCH, code, new Point(x, y)));
+		}
+	}
+}
