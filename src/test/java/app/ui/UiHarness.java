@@ -3,6 +3,7 @@ package app.ui;
 import Platform.Browser.C_Canvas;
 import Platform.graphics.Image;
 import Platform.system.AppBootstrap;
+import app.event.Event;
 import app.event.Listener;
 import app.monitor.GameEngine;
 import app.monitor.ViewState;
@@ -63,6 +64,8 @@ public class UiHarness {
 	public final GameEngine engine;
 	/** What went to the server */
 	public final List<Request> sent = new ArrayList<Request>();
+	/** What was posted on the local channel (Request.prototypeA), which then goes on to the engine */
+	public final List<Event> posted = new ArrayList<Event>();
 
 	public UiHarness() {
 		AppBootstrap.init(RuntimeEnvironment.getApplication());
@@ -85,6 +88,12 @@ public class UiHarness {
 
 			public void handleMessage(Request request) {
 				sent.add(request);
+			}
+		};
+		Request.prototypeA = new Listener() {
+			public void post(Event event) {
+				posted.add(event);
+				engine.post(event);
 			}
 		};
 		engine.width = WIDTH;
