@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * A skin set: what each skin key draws (a drawable) and the colour of keys drawn as plain fills
- * (create). It measures how many of its images have loaded, and asks for the others.
+ * (create). It measures how many of its images have loaded.
  */
 public class ResourceLookup implements MetricSource {
 	/** Returned by create when a key has no colour and none is given */
@@ -66,8 +66,6 @@ public class ResourceLookup implements MetricSource {
 				if (ImageLoader.isLoaded(path)) {
 					hits++;
 				} else {
-					// asks for it without waiting, so a later measure finds it loaded
-					ImageLoader.instance.load(path, true);
 					misses++;
 				}
 			}

@@ -95,9 +95,9 @@ public class ImageLoader implements Runnable {
 		}
 	}
 
+	/** Whether the image of that name is ready; one not asked for yet is asked for now */
 	public static boolean isLoaded(String name) {
-		Image image = name == null ? null : instance.images.get(name);
-		return image != null && image.isLoaded();
+		return name != null && instance.load(name, true) != null;
 	}
 
 	/** A drawable is loaded when the image it names is; one that names none has nothing to load */

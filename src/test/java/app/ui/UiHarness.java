@@ -44,6 +44,10 @@ public class UiHarness {
 			calls.add("image " + name + " @" + (x + getTranslateX()) + "," + (y + getTranslateY()) + " " + w + "x" + h);
 		}
 
+		public void drawImage(Image image, int x, int y, int w, int h) {
+			drawImage(image == null ? null : image.name, image, x, y, w, h);
+		}
+
 		public void fillRect(int x, int y, int w, int h) {
 			calls.add("fill @" + (x + getTranslateX()) + "," + (y + getTranslateY()) + " " + w + "x" + h);
 		}
@@ -66,6 +70,8 @@ public class UiHarness {
 	public final List<Request> sent = new ArrayList<Request>();
 	/** What was posted on the local channel (Request.prototypeA), which then goes on to the engine */
 	public final List<Event> posted = new ArrayList<Event>();
+	/** What was routed through Request.dispatcher, which then goes on to the engine */
+	public final List<Object> dispatched = new ArrayList<Object>();
 
 	public UiHarness() {
 		AppBootstrap.init(RuntimeEnvironment.getApplication());
@@ -94,6 +100,12 @@ public class UiHarness {
 			public void post(Event event) {
 				posted.add(event);
 				engine.post(event);
+			}
+		};
+		Request.dispatcher = new Listener() {
+			public void dispatch(Object message) {
+				dispatched.add(message);
+				engine.dispatch(message);
 			}
 		};
 		engine.width = WIDTH;
