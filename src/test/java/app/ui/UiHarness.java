@@ -3,15 +3,22 @@ package app.ui;
 import Platform.Browser.C_Canvas;
 import Platform.graphics.Image;
 import Platform.system.AppBootstrap;
+import app.env.Environment;
 import app.event.Event;
 import app.event.Listener;
 import app.monitor.GameEngine;
 import app.monitor.ViewState;
+import app.io.StreamReader;
+import app.io.StreamWriter;
 import app.serial.ClipView;
+import app.serial.ObjectCodec;
 import app.serial.Point;
 import app.serial.Request;
+import app.serial.Streamable;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +57,15 @@ public class UiHarness {
 
 		public void fillRect(int x, int y, int w, int h) {
 			calls.add("fill @" + (x + getTranslateX()) + "," + (y + getTranslateY()) + " " + w + "x" + h);
+		}
+
+		public void drawRect(int x, int y, int w, int h) {
+			calls.add("rect @" + (x + getTranslateX()) + "," + (y + getTranslateY()) + " " + w + "x" + h);
+		}
+
+		public void drawLine(int x1, int y1, int x2, int y2) {
+			calls.add("line @" + (x1 + getTranslateX()) + "," + (y1 + getTranslateY()) + " to " + (x2 + getTranslateX()) + ","
+					+ (y2 + getTranslateY()));
 		}
 
 		/** The recorded calls that start with the prefix */
@@ -110,6 +126,14 @@ public class UiHarness {
 		};
 		engine.width = WIDTH;
 		engine.height = HEIGHT;
+	}
+
+	/** The object ObjectCodec reads from the stream the writer writes */
+	public static Streamable read(java.util.function.Consumer<StreamWriter> writer) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		StreamWriter out = new StreamWriter(bytes, Environment.current());
+		writer.accept(out);
+		return ObjectCodec.read(new StreamReader(new ByteArrayInputStream(bytes.toByteArray()), Environment.current()));
 	}
 
 	/** A request as the engine builds it */

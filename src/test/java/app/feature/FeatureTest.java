@@ -1,0 +1,73 @@
+package app.feature;
+
+import app.config.AppConstants;
+import app.serial.ClipView;
+import app.serial.ObjectCodec;
+import app.serial.ObjectMap;
+import app.serial.Request;
+import app.ui.UiHarness;
+import app.ui.content.Content;
+import app.ui.list.MapPanel;
+import app.ui.widget.TextWidget;
+import app.value.StringValue;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeatureTest {
+	/** The font a text widget with the feature is drawn in */
+	static FontStyle drawnWith(UiHarness h, Feature feature) {
+		h.paint(new TextWidget("x", feature));
+		return h.canvas.font;
+	}
+
+	@Test
+	public void featuresResolveToTheFontTextIsDrawnIn() {
+		UiHarness h = new UiHarness();
+		final Feature sent = new ColorChange(0xFF0000, new AlignChange((byte) 2, StyleFeature.defaultStyle));
+		Feature read = (Feature) UiHarness.read(out -> ObjectCodec.write(out, sent));
+		FontStyle font = drawnWith(h, read);
+		assertEquals(0xFF0000, font.color);
+		assertEquals(2, font.align);
+		assertEquals(StyleFeature.defaultStyle.resolve(ClipView.theme).height, font.height);
+
+		TextLink link = new TextLink(StyleFeature.defaultStyle, "news");
+		TextLink.clearActive();
+		assertEquals(StyleFeature.linkStyle.resolve(ClipView.theme), drawnWith(h, link));
+		link.activate();
+		assertEquals(StyleFeature.activeLinkStyle.resolve(ClipView.theme), drawnWith(h, link));
+		TextLink.clearActive();
+		assertEquals(StyleFeature.linkStyle.resolve(ClipView.theme), drawnWith(h, link));
+	}
+
+	/** A tap on a text with a link feature sends the link to the server */
+	@Test
+	public void tappedLinkSendsItsRequest() {
+		UiHarness h = new UiHarness();
+		MapPanel sent = new MapPanel();
+		Content content = new Content(new TextLink(StyleFeature.defaultStyle, "news"));
+		content.setText("read the news");
+		sent.setContent(content);
+		MapPanel panel = (MapPanel) ObjectMap.copyObject(sent);
+		h.layoutAndPaint(panel);
+		h.tap(panel, 5, 5);
+		assertEquals(1, h.sent.size());
+		Request request = h.sent.get(0);
+		assertEquals(AppConstants.linkType, request.kind);
+		assertEquals(AppConstants.linkAction, request.code);
+		assertEquals("news", ((StringValue) request.value).getText());
+	}
+
+	/** Reading keeps recent features: an equal one read again is the instance read before */
+	@Test
+	public void equalFeaturesReadAreShared() {
+		final Feature sent = new AlignChange((byte) 1, new ColorChange(0x00FF00, StyleFeature.linkStyle));
+		Object first = UiHarness.read(out -> ObjectCodec.write(out, sent));
+		Object second = UiHarness.read(out -> ObjectCodec.write(out, sent));
+		assertSame(first, second);
+		assertNotSame(sent, first);
+	}
+}
