@@ -32,10 +32,6 @@ public class SingleLineInput extends Container implements ResultRequest {
 		id = chatId;
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	public void setText(String text) {
 		this.text = text == null ? "" : text;
 	}

@@ -48,10 +48,6 @@ public class ContentRenderer {
 		scrollY = bottom;
 	}
 
-	public int getScroll() {
-		return scroll;
-	}
-
 	public void paint(Request request) {
 		if (source == null || request.view == null || request.view.canvas == null) {
 			return;

@@ -42,10 +42,6 @@ public class ScrollView extends Widget implements Layout {
 		clampScroll();
 	}
 
-	public int getScroll() {
-		return scroll;
-	}
-
 	public void setStepX(int step) {
 		stepX = Math.max(1, step);
 	}
