@@ -20,9 +20,8 @@ public class ClipView extends Canvas {
 	private int si = 0;
 	/** The theme features resolve against */
 	public static Frame theme = new DefaultStyle();
-	/** The skin set skins are looked up in, and its index (setExtra) */
+	/** The skin set skins are looked up in (setExtra) */
 	public ResourceLookup skins = ResourceLookup.DEFAULT;
-	public int extraIndex;
 
 	public ClipView(final int width) {
 		super(width);
@@ -164,7 +163,6 @@ public class ClipView extends Canvas {
 		if (extra instanceof ResourceLookup) {
 			skins = (ResourceLookup) extra;
 		}
-		extraIndex = index;
 	}
 
 	/** Draws a skin or image over the whole box of the widget at the current origin */

@@ -41,6 +41,7 @@ public class ComboBoxTest {
 		h.engine.width = 300;
 		h.layoutAndPaint(box);
 		assertEquals(1, h.canvas.find("text red").size());
+		assertEquals(1, h.canvas.find("image !Style/ComboBox/top2.png @" + (300 - box.height) + ",0").size());
 		h.tap(box, 5, 5);
 		h.frame(null, null, null);
 		assertTrue(h.engine.toString(), h.engine.toString().contains("popups [ MenuScreen@0," + box.height + " ]"));
