@@ -3,13 +3,14 @@ package app.ui;
 import Platform.Browser.C_Canvas;
 import Platform.graphics.Image;
 import Platform.system.AppBootstrap;
+import app.config.AppConstants;
 import app.env.Environment;
 import app.event.Event;
 import app.event.Listener;
-import app.monitor.GameEngine;
-import app.monitor.ViewState;
 import app.io.StreamReader;
 import app.io.StreamWriter;
+import app.monitor.GameEngine;
+import app.monitor.ViewState;
 import app.serial.ClipView;
 import app.serial.ObjectCodec;
 import app.serial.Point;
@@ -95,7 +96,7 @@ public class UiHarness {
 		C_Canvas.screenSize.posY = HEIGHT;
 		engine = new GameEngine(null) {
 			public void sendEmpty() {
-				sent.add(new Request(app.config.AppConstants.SYSTEM, app.config.AppConstants.SEND, null));
+				sent.add(new Request(AppConstants.SYSTEM, AppConstants.SEND, null));
 			}
 		};
 		engine.start(canvas, false);
@@ -143,14 +144,14 @@ public class UiHarness {
 
 	/** The engine's layout pass (LAYOUT then MEASURE) and paint pass to one widget at the origin */
 	public void layoutAndPaint(Widget widget) {
-		widget.handleEvent(request(app.config.AppConstants.SYSTEM, app.config.AppConstants.LAYOUT, null));
-		widget.handleEvent(request(app.config.AppConstants.SYSTEM, app.config.AppConstants.MEASURE, null));
+		widget.handleEvent(request(AppConstants.SYSTEM, AppConstants.LAYOUT, null));
+		widget.handleEvent(request(AppConstants.SYSTEM, AppConstants.MEASURE, null));
 		paint(widget);
 	}
 
 	public void paint(Widget widget) {
 		canvas.calls.clear();
-		widget.handleEvent(request(app.config.AppConstants.SYSTEM, app.config.AppConstants.PAINT, canvas));
+		widget.handleEvent(request(AppConstants.SYSTEM, AppConstants.PAINT, canvas));
 	}
 
 	/** One frame of the engine with this touch input (null: none) */
@@ -166,10 +167,9 @@ public class UiHarness {
 
 	/** A tap at the point: PRESS, SELECT, RELEASE and TOUCH_END as the engine sends them */
 	public void tap(Widget widget, int x, int y) {
-		int[] codes = { app.config.AppConstants.PRESS, app.config.AppConstants.SELECT, app.config.AppConstants.RELEASE,
-				app.config.AppConstants.TOUCH_END };
+		int[] codes = { AppConstants.PRESS, AppConstants.SELECT, AppConstants.RELEASE, AppConstants.TOUCH_END };
 		for (int code : codes) {
-			widget.handleEvent(request(app.config.AppConstants.TOUCH, code, new Point(x, y)));
+			widget.handleEvent(request(AppConstants.TOUCH, code, new Point(x, y)));
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package app.ui.widget;
 
-import app.config.AppConstants;
 import app.serial.ClipView;
 import app.serial.ObjectMap;
 import app.ui.UiHarness;
@@ -35,9 +34,8 @@ public class SimpleWidgetsTest {
 		h.layoutAndPaint(bar);
 		assertEquals("[fill @0,0 800x4, line @1,1 to 798,1]", h.canvas.calls.toString());
 
-		TimerWidget timer = new TimerWidget();
 		final long start = 3723000;
-		timer = (TimerWidget) UiHarness.read(out -> {
+		Widget timer = (Widget) UiHarness.read(out -> {
 			out.writeByte(99);
 			out.writeByte(WidgetCodec.typeOf(new TimerWidget()));
 			out.writeLong(start);
