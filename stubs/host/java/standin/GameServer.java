@@ -4,7 +4,7 @@
  * one client at a time: after the two sides send each other a stream header it sends the Requests a
  * session file holds, serves files by name from a folder (a KIND_COMMAND/READ request holding the name
  * is answered with the same kind and code and a list of the name and the bytes, empty when there is no
- * such file), and prints every other Request it receives.
+ * such file), and prints every other Request it receives. send(Request) sends one more at any time.
  *
  * Session file: one request a line, "KIND CODE [VALUE]"; KIND and CODE are AppConstants names or numbers;
  * VALUE is int:N, text:ANY TEXT, point:X,Y, or object:FILE (a file of the folder holding a stream header
@@ -52,6 +52,7 @@ public final class GameServer implements Closeable {
     private final File session;
     private final File folder;
     private final PrintStream log;
+    private volatile StreamWriter out;
     /** Every request received, files asked for included, in order */
     public final List<Request> received = new Vector<Request>();
 
@@ -97,6 +98,7 @@ public final class GameServer implements Closeable {
         StreamWriter out = new StreamWriter(raw, Environment.current());
         raw.write(out.getHeader());
         raw.flush();
+        this.out = out;
         StreamReader in = new StreamReader(client.getInputStream(), Environment.current());
         in.readHeader();
         for (Request request : readSession()) {
@@ -123,8 +125,16 @@ public final class GameServer implements Closeable {
     }
 
     private static void send(StreamWriter out, Request request) {
-        request.write(out);
-        out.finish();
+        synchronized (out) {
+            request.write(out);
+            out.finish();
+        }
+    }
+
+    /** Sends the request to the client now (the server answers, or pushes news) */
+    public void send(Request request) {
+        log.println("server sends " + request);
+        send(out, request);
     }
 
     /** The requests of the session file */
