@@ -28,9 +28,6 @@ import java.util.Map;
  * which is kept in translated coordinates as its getters report it.
  */
 public class Canvas {
-	public static int FONT_TITLE = 0;
-	public static int FONT_DEFAULT = 1;
-
 	/** Frames a texture may go unused before it is given back */
 	private static final int KEEP_FRAMES = 120;
 	private static final String VERTEX_SHADER = "uniform vec2 u_screen;attribute vec2 a_pos;attribute vec2 a_uv;varying vec2 v_uv;"

@@ -112,6 +112,11 @@ public class GameEngineTest {
 			assertTrue(GameEngine.current.popups.get(0).widget instanceof MenuScreen);
 			stage.key(KeyEvent.KEYCODE_MENU);
 			assertEquals(0, GameEngine.current.popups.size());
+			// so does a press outside it
+			stage.tap(100, 100);
+			assertEquals(1, GameEngine.current.popups.size());
+			stage.tap(790, 470);
+			assertEquals(0, GameEngine.current.popups.size());
 
 			stage.server.send(new Request(AppConstants.SYSTEM, AppConstants.SET_CONTENT, list()));
 			stage.until(() -> GameEngine.current.screens.size() == 1 && GameEngine.current.screens.get(0) instanceof Panel);
@@ -132,6 +137,19 @@ public class GameEngineTest {
 			stage.until(() -> !GameEngine.current.isBusy());
 			stage.tap(400, 240);
 			stage.until(() -> stage.received(5001).size() == 2);
+		}
+	}
+
+	@Test
+	public void storeRequestsOfTheServerAreAnsweredAndAMissingFileOpensNothing() throws Exception {
+		int store = AppConstants.codeOf("MemoryCache");
+		try (Stage stage = new Stage().start("KIND_COMMAND CODE_OPEN text:missing.htm", "MemoryCache 9 int:42", "MemoryCache 9")) {
+			stage.until(() -> stage.received(store).size() == 2);
+			assertEquals(42, ((IntValue) stage.received(store).get(0).value).value);
+			assertEquals(42, ((IntValue) stage.received(store).get(1).value).value);
+			assertTrue(stage.log.toString().contains("serves file missing.htm (0 bytes)"));
+			stage.frames(5);
+			assertTrue(GameEngine.current.screens.isEmpty());
 		}
 	}
 }
