@@ -81,6 +81,13 @@ public class IntentLauncherTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The field's text, asked as ChatPanel asks for it */
+    private static String textOf(SingleLineInput input) {
+        Request request = new Request(7, AppConstants.INPUT_VALUE, null);
+        input.handleEvent(request);
+        return ((StringValue) request.name).getText();
+    }
+
     @Test
     public void textDialogAnswersTheChatInput() {
         SingleLineInput input = new SingleLineInput(7);
@@ -90,10 +97,10 @@ public class IntentLauncherTest {
             tap(2, 2);
             assertEquals("old", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
             answer("typed", DialogInterface.BUTTON_POSITIVE);
-            assertEquals("typed", input.getText());
+            assertEquals("typed", textOf(input));
             tap(2, 2);
             answer("dropped", DialogInterface.BUTTON_NEGATIVE);
-            assertEquals("typed", input.getText());
+            assertEquals("typed", textOf(input));
         } finally {
             GameEngine.current.removeScreen(input);
         }
