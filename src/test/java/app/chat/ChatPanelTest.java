@@ -5,7 +5,6 @@ import app.feature.Features;
 import app.monitor.GameEngine;
 import app.serial.ObjectMap;
 import app.serial.Point;
-import app.serial.Request;
 import app.ui.UiHarness;
 import app.value.StringValue;
 import org.junit.Test;
@@ -31,9 +30,7 @@ public class ChatPanelTest {
 	}
 
 	static String inputText(UiHarness h, ChatPanel chat) {
-		Request value = h.request(CHAT, AppConstants.INPUT_VALUE, null);
-		chat.handleEvent(value);
-		return ((StringValue) value.name).getText();
+		return ((StringValue) h.answer(chat, CHAT, AppConstants.INPUT_VALUE)).getText();
 	}
 
 	/** The y the text was last drawn at */

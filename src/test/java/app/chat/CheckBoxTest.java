@@ -2,7 +2,6 @@ package app.chat;
 
 import app.config.AppConstants;
 import app.serial.ObjectMap;
-import app.serial.Request;
 import app.ui.UiHarness;
 import app.value.BooleanValue;
 import org.junit.Test;
@@ -16,9 +15,7 @@ public class CheckBoxTest {
 	static final int BOX = AppConstants.codeOf("sound");
 
 	static boolean value(UiHarness h, CheckBox box) {
-		Request get = h.request(BOX, AppConstants.INPUT_VALUE, null);
-		box.handleEvent(get);
-		return ((BooleanValue) get.name).value;
+		return ((BooleanValue) h.answer(box, BOX, AppConstants.INPUT_VALUE)).value;
 	}
 
 	@Test

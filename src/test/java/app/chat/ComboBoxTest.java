@@ -5,7 +5,6 @@ import app.env.Environment;
 import app.io.StreamReader;
 import app.io.StreamWriter;
 import app.serial.Point;
-import app.serial.Request;
 import app.ui.UiHarness;
 import app.ui.list.MenuScreenTest;
 import app.value.StringValue;
@@ -50,8 +49,6 @@ public class ComboBoxTest {
 		h.frame(row, null, row);
 		h.paint(box);
 		assertEquals(1, h.canvas.find("text blue").size());
-		Request value = h.request(MenuScreenTest.MENU, AppConstants.SELECT_VALUE, null);
-		box.handleEvent(value);
-		assertEquals("blue", ((StringValue) value.name).getText());
+		assertEquals("blue", ((StringValue) h.answer(box, MenuScreenTest.MENU, AppConstants.SELECT_VALUE)).getText());
 	}
 }

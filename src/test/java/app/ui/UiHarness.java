@@ -149,6 +149,13 @@ public class UiHarness {
 		paint(widget);
 	}
 
+	/** What the widget answers (request.name) to a request of that kind and code, as widgets ask one another for a value */
+	public Object answer(Widget widget, int kind, int code) {
+		Request request = request(kind, code, null);
+		widget.handleEvent(request);
+		return request.name;
+	}
+
 	public void paint(Widget widget) {
 		canvas.calls.clear();
 		widget.handleEvent(request(AppConstants.SYSTEM, AppConstants.PAINT, canvas));

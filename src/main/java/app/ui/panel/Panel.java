@@ -16,18 +16,24 @@ import app.serial.Streamable;
 import app.ui.Container;
 import app.ui.Widget;
 import app.ui.layout.Layout;
+import app.ui.list.SelectableItem;
 import app.ui.widget.TextWidget;
 import app.util.collection.WidgetList;
 import app.value.IntValue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * A box of widgets. A plain panel places them in rows, left to right with gap between them,
  * wrapping when a row is full; containers in a row share the width left by the others. An active
- * list stacks them and keeps a selection that a press, SELECT or MOVE changes. A pointer request
+ * list stacks them and keeps a selection that a press, SELECT or MOVE changes; there a list item
+ * (SelectableItem) has the widget of its createLeft() above it and that of its createRight() below,
+ * in getMinWidth() and getMinHeight() of room, and a hidden one is left out. A pointer request
  * goes only to the widget under the pointer (and to the one pressed). A template such as
  * "{?name}{?msg}" is filled from the ObjectMap of MESSAGE_ADDED: each {key} becomes the map's view
  * of that key ({?key} is left out when the map has none), other text a text widget, and the
@@ -49,6 +55,8 @@ public class Panel extends Container implements Layout {
 	private Widget pressed;
 	/** Indexes of the widgets that start a row */
 	private final Set<Integer> breaks = new HashSet<Integer>();
+	/** The widgets the last layout put above and below each list item */
+	private final Map<Widget, Widget[]> edges = new HashMap<Widget, Widget[]>();
 
 	public Panel() {
 		this(Features.DEFAULT);
@@ -175,8 +183,7 @@ public class Panel extends Container implements Layout {
 			boolean pointer = request.kind == AppConstants.TOUCH && request.value instanceof Point && request.view != null
 					&& request.view.canvas != null;
 			Widget hit = null;
-			for (int i = 0; i < list.size(); i++) {
-				Widget w = list.get(i);
+			for (Widget w : shown()) {
 				boolean under = pointer && contains(request, w);
 				if (under) {
 					hit = w;
@@ -191,6 +198,22 @@ public class Panel extends Container implements Layout {
 		} finally {
 			request.setLocation(-offsetX, -offsetY);
 		}
+	}
+
+	/** The widgets with those the last layout put above and below them, hidden items of an active list left out */
+	private List<Widget> shown() {
+		List<Widget> shown = new ArrayList<Widget>();
+		for (int i = 0; i < list.size(); i++) {
+			Widget w = list.get(i), around[] = edges.get(w);
+			if (!list.isActive() || !(w instanceof SelectableItem) || ((SelectableItem) w).isVisible()) {
+				for (Widget part : around == null ? new Widget[] { w } : new Widget[] { around[0], w, around[1] }) {
+					if (part != null) {
+						shown.add(part);
+					}
+				}
+			}
+		}
+		return shown;
 	}
 
 	/** Whether the pointer lies on the widget's box */
@@ -254,11 +277,23 @@ public class Panel extends Container implements Layout {
 		int n = list.size();
 		if (list.isActive()) {
 			int cy = marginTop;
+			edges.clear();
 			for (int i = 0; i < n; i++) {
 				Widget w = list.get(i);
+				SelectableItem item = w instanceof SelectableItem ? (SelectableItem) w : null;
+				if (item != null && !item.isVisible()) {
+					continue;
+				}
+				Widget above = item == null ? null : place(item.createLeft(), request, avail, cy);
+				cy += above == null ? 0 : item.getMinWidth();
 				measure(w, request, avail);
 				w.setPosition(marginLeft, cy);
-				cy += Math.max(w.getHeight(), cellHeight) + (i < n - 1 ? gap : 0);
+				cy += Math.max(w.getHeight(), cellHeight);
+				Widget below = item == null ? null : place(item.createRight(), request, avail, cy);
+				cy += (below == null ? 0 : item.getMinHeight()) + (i < n - 1 ? gap : 0);
+				if (item != null) {
+					edges.put(w, new Widget[] { above, below });
+				}
 			}
 			width = request.view.width;
 			height = cy + marginBottom;
@@ -299,6 +334,15 @@ public class Panel extends Container implements Layout {
 		placeRow(row, cy, rowHeight);
 		width = flexible > 0 ? request.view.width : right + marginRight;
 		height = cy + rowHeight + marginBottom;
+	}
+
+	/** Lays the widget (if any) out at the left margin at y */
+	private Widget place(Widget widget, Request request, int width, int y) {
+		if (widget != null) {
+			measure(widget, request, width);
+			widget.setPosition(marginLeft, y);
+		}
+		return widget;
 	}
 
 	/** Centres the widgets of a row vertically */

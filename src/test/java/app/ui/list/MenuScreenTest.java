@@ -1,10 +1,14 @@
 package app.ui.list;
 
+import Platform.Browser.C_Canvas;
+import android.view.ViewGroup;
 import app.chat.Control;
 import app.config.AppConstants;
 import app.env.Environment;
+import app.feature.Features;
 import app.io.StreamReader;
 import app.io.StreamWriter;
+import app.serial.ClipView;
 import app.serial.ObjectCodec;
 import app.serial.Point;
 import app.serial.Request;
@@ -13,7 +17,9 @@ import app.ui.panel.Panel;
 import app.value.StringValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import start.MainActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,9 +58,7 @@ public class MenuScreenTest {
 	}
 
 	static String selected(UiHarness h, MenuScreen menu) {
-		Request value = h.request(MENU, AppConstants.SELECT_VALUE, null);
-		menu.handleEvent(value);
-		return ((StringValue) value.name).getText();
+		return ((StringValue) h.answer(menu, MENU, AppConstants.SELECT_VALUE)).getText();
 	}
 
 	static void drag(UiHarness h, MenuScreen menu, int dy) {
@@ -64,19 +68,29 @@ public class MenuScreenTest {
 		h.paint(menu);
 	}
 
+	/** The menu in a list the server sends, then input to the menu: its arrow row (createRight) lies under it, its arrow at the left as the menu is */
 	@Test
 	public void selectionUpdateAndScrolling() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((C_Canvas) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).onSurfaceChanged(null, UiHarness.WIDTH, UiHarness.HEIGHT);
 		UiHarness h = new UiHarness();
 		String[] names = new String[12];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = "item" + i;
 		}
-		MenuScreen menu = menu(names);
-		h.layoutAndPaint(menu);
+		Panel sent = new Panel();
+		sent.list.setActive(true);
+		sent.add(menu(names)).add(new Control("next", null));
+		Panel list = (Panel) UiHarness.read(out -> ObjectCodec.write(out, sent));
+		h.layoutAndPaint(list);
+		MenuScreen menu = (MenuScreen) list.list.get(0);
 		assertEquals(UiHarness.WIDTH / 2, menu.width);
 		assertEquals(UiHarness.HEIGHT / 2 - 10, menu.height);
-		String top = h.canvas.find("text ").toString();
+		String top = h.canvas.find("text item").toString();
 		assertTrue(top.indexOf("text item0") < top.indexOf("text item1"));
+		// a control draws its label 2 below its top
+		assertEquals(1, h.canvas.find("text \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd @0," + (menu.height + 2)).size());
+		assertTrue(list.list.get(1).y > menu.height + 2 + ClipView.fontHeight(Features.DEFAULT));
 
 		menu.handleEvent(h.request(AppConstants.SYSTEM, AppConstants.MOVE, new Point(0, 1)));
 		menu.handleEvent(h.request(AppConstants.SYSTEM, AppConstants.MOVE, new Point(0, 1)));
@@ -89,12 +103,12 @@ public class MenuScreenTest {
 		assertEquals(AppConstants.UPDATE, h.posted.get(0).code);
 
 		drag(h, menu, -5000);
-		String end = h.canvas.find("text ").toString();
+		String end = h.canvas.find("text item").toString();
 		assertNotEquals(top, end);
 		drag(h, menu, -100);
-		assertEquals(end, h.canvas.find("text ").toString());
+		assertEquals(end, h.canvas.find("text item").toString());
 		drag(h, menu, 5000);
-		assertEquals(top, h.canvas.find("text ").toString());
+		assertEquals(top, h.canvas.find("text item").toString());
 	}
 
 	/** Menu bounds: the selection stays on the items, a value it does not hold leaves it */
