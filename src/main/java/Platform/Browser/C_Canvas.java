@@ -621,6 +621,9 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
         if (renderer != null) {
             MainActivity.gestureDetector.onTouchEvent(e);
             try {
+                // While a map is shown, its scene takes a copy of each touch, with all pointers,
+                // on the render thread.
+                if (currentMap != null) touchEvents.add(MotionEvent.obtain(e));
                 // Masking with 255 drops the pointer index bits, so pointer down and up events
                 // compare against the plain action codes.
                 int eventAction = e.getAction() & 255;

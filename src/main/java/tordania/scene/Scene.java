@@ -1,19 +1,18 @@
 package tordania.scene;
 
 import android.opengl.GLES20;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import Platform.Browser.C_Canvas;
-import app.config.AppConstants;
 import app.serial.Request;
 import app.serial.record.TaggedSlot;
 import tordania.actor.Actor;
 import tordania.buffer.Attachable;
 import tordania.buffer.SceneBuilder;
 import tordania.core.Clock;
+import tordania.core.Engine;
 import tordania.effect.PickingCircle;
 import tordania.effect.SceneNode;
 import tordania.input.PressIndicator;
@@ -30,7 +29,8 @@ import java.util.ArrayList;
 
 /**
  * A 3D map scene. The map view calls update once per frame: it resizes the scene when the surface
- * changes, hands the queued touches to onTouchEvent and draws the frame with onDrawFrame. The
+ * changes, loads the textures of its drawables over the first frames, then hands the touches
+ * C_Canvas queued to onTouchEvent and draws the frame with onDrawFrame. The
  * camera orbits the look-at point on a sphere: fov is the polar angle and angle the azimuth (both
  * in degrees), zoom the eye distance, kept between the near and far clip.
  */
@@ -109,7 +109,10 @@ public abstract class Scene {
 	private final Vector3 panOffset = new Vector3();
 
 	private int width = -1, height = -1;
-	private long downTime = 0;
+	/** Textures the scene uploads before its first frame, and how many are uploaded. */
+	private ArrayList<Integer> materials;
+	private int materialsLoaded = 0;
+	private static final int MATERIALS_PER_FRAME = 4;
 
 	public Scene() {
 	}
@@ -119,7 +122,9 @@ public abstract class Scene {
 	}
 
 	/**
-	 * The per-frame driver: resize when the surface size changed, deliver queued touches, draw.
+	 * The per-frame driver: resize when the surface size changed, upload the next textures of the
+	 * drawables, then, once all are uploaded, deliver the queued touches and draw. Touches made
+	 * while the scene still loads (it is not shown) are dropped.
 	 */
 	public void update(AndroidGL20 gl) {
 		int w = C_Canvas.screenSize.posX;
@@ -129,41 +134,55 @@ public abstract class Scene {
 			height = h;
 			onResize(gl);
 		}
+		boolean loaded = loadMaterials();
 		MotionEvent event;
 		while ((event = C_Canvas.touchEvents.poll()) != null) {
-			if (enabled)
+			if (enabled && loaded)
 				onTouchEvent(event);
 			event.recycle();
 		}
+		if (!loaded)
+			return;
 		FrameRate.tick();
 		onDrawFrame(gl);
 		visible = true;
 	}
 
-	/** 1 once a frame has been drawn since the scene was (re)built, else 0. */
-	public float progress() {
-		return visible ? 1f : 0f;
+	/**
+	 * Uploads the next few of the textures the drawables, overlays, top drawables and tiles use
+	 * (listed on the first call); true once all are uploaded.
+	 */
+	private boolean loadMaterials() {
+		if (materials == null) {
+			materials = new ArrayList<Integer>();
+			addMaterials(drawables);
+			addMaterials(overlays);
+			addMaterials(topDrawables);
+			if (backgroundDrawable != null)
+				addMaterials(backgroundDrawable.groups);
+		}
+		for (int i = 0; i < MATERIALS_PER_FRAME && materialsLoaded < materials.size(); i++)
+			Engine.getMaterialManager().load(materials.get(materialsLoaded++));
+		return materialsLoaded == materials.size();
 	}
 
-	/**
-	 * Pointer requests become touch events for the next frame; the pointer is the absolute point
-	 * (base plus pointer offset).
-	 */
+	private void addMaterials(ArrayList<? extends Attachable> list) {
+		for (int i = 0; i < list.size(); i++) {
+			int id = list.get(i).getBounds().getTextureId();
+			if (id != -1 && !materials.contains(id))
+				materials.add(id);
+		}
+	}
+
+	/** The share of the drawables' textures uploaded: 0 before the first frame, 1 once it draws. */
+	public float progress() {
+		if (materials == null)
+			return 0f;
+		return materials.isEmpty() ? 1f : (float) materialsLoaded / materials.size();
+	}
+
+	/** Requests the map view forwards; touches come whole from C_Canvas.touchEvents instead. */
 	public void handleMessage(Request o) {
-		int action;
-		if (o.code == AppConstants.CMD_PRESS)
-			action = MotionEvent.ACTION_DOWN;
-		else if (o.code == AppConstants.CMD_DRAG)
-			action = MotionEvent.ACTION_MOVE;
-		else if (o.code == AppConstants.CMD_RELEASE)
-			action = MotionEvent.ACTION_UP;
-		else
-			return;
-		long now = SystemClock.uptimeMillis();
-		if (action == MotionEvent.ACTION_DOWN)
-			downTime = now;
-		C_Canvas.touchEvents.add(MotionEvent.obtain(downTime, now, action,
-				o.baseX() + o.pointerX(), o.baseY() + o.pointerY(), 0));
 	}
 
 	public void pause() {

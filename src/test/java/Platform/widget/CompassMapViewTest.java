@@ -1,7 +1,5 @@
 package Platform.widget;
 
-import Platform.Browser.C_Canvas;
-
 import app.config.AppConstants;
 import app.serial.ObjectList;
 import app.serial.Point;
@@ -23,6 +21,7 @@ import tordania.scene.OrbitView;
 import tordania.scene.Scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -32,21 +31,28 @@ public class CompassMapViewTest {
 	public final MapFixture map = new MapFixture();
 
 	@Test
-	public void mapPageBuildsTheSceneOfItsTypeAndDrawsFrames() {
+	public void mapPageBuildsTheSceneOfItsTypeLoadsItOverFramesAndDrawsIt() throws Exception {
 		Class<?>[] scenes = { CastleScreen.class, OrbitScene.class, OrbitView.class };
 		for (int variant = 0; variant < 3; variant++) {
-			map.open(variant);
-			assertSame(scenes[variant], map.view.scene.getClass());
+			map.show(variant);
+			Scene scene = map.view.scene;
+			assertSame(scenes[variant], scene.getClass());
 			assertEquals(variant, Scene.getCurrentIndex());
-			map.paint();
-			assertSame(map.view, C_Canvas.newMap);
-			assertEquals(1f, CompassMapView.loadProgress, 0f);
-			assertSame(map.view.scene, CompassMapView.loadedScene);
+			// its textures load a few a frame; it draws once all are loaded
+			assertTrue(CompassMapView.loadProgress > 0 && CompassMapView.loadProgress < 1);
+			while (CompassMapView.loadProgress < 1) {
+				float last = CompassMapView.loadProgress;
+				assertFalse(scene.visible);
+				map.paint();
+				assertTrue(CompassMapView.loadProgress > last);
+			}
+			assertTrue(scene.visible);
+			assertSame(scene, CompassMapView.loadedScene);
 		}
 	}
 
 	@Test
-	public void sliderPulledOpenSendsTheSectorDraggedOver() {
+	public void sliderPulledOpenSendsTheSectorDraggedOver() throws Exception {
 		map.open(0);
 		List<Request> routed = new ArrayList<Request>();
 		Request.dispatcher = MapFixture.recorder(routed);
@@ -76,7 +82,7 @@ public class CompassMapViewTest {
 	}
 
 	@Test
-	public void compassPressReleaseAndDragSendsTheDirection() {
+	public void compassPressReleaseAndDragSendsTheDirection() throws Exception {
 		map.open(2);
 		map.paint();
 		// the compass (radius 80) sits at (712, 392); below its centre is sector 3, sent as 3

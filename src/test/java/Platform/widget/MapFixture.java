@@ -3,16 +3,14 @@ package Platform.widget;
 import Platform.Browser.C_Canvas;
 
 import android.opengl.GLU;
-import android.view.ViewGroup;
 
 import app.config.AppConstants;
 import app.env.Environment;
 import app.event.Listener;
 import app.feature.Features;
-import app.io.StreamReader;
 import app.io.StreamWriter;
 import app.monitor.GameEngine;
-import app.serial.ObjectCodec;
+import app.monitor.Stage;
 import app.serial.Point;
 import app.serial.Request;
 import app.serial.record.BlockSet;
@@ -20,24 +18,21 @@ import app.serial.record.TaggedSlot;
 import app.ui.UiTable;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import start.MainActivity;
 import tordania.core.Engine;
 import tordania.picking.RayPicker;
 import tordania.render.RenderContext;
 import tordania.world.Body;
 
 /**
- * Test rule: the app started as the host starts it (MainActivity, then the surface callbacks and a
- * frame of the GL thread), a .map page of a map type read by ObjectCodec, and requests to the view
- * built as GameEngine builds them. Requests to the server (Request.instance) are recorded in sent;
- * the channels and the engine's busy guard are put back after the test.
+ * Test rule: the program as the engine's Stage runs it (the stand-in server, MainActivity, the surface
+ * callbacks and frames of the GL thread, touches given to C_Canvas), the server opening a .map page of a
+ * map type, which ObjectCodec reads and the engine shows. Requests to the server (Request.instance) are
+ * recorded in sent; the channels and the engine's busy guard are put back after the test.
  */
 public class MapFixture extends ExternalResource {
 	public static final int WIDTH = 800, HEIGHT = 480;
@@ -48,6 +43,7 @@ public class MapFixture extends ExternalResource {
 	public static final int SCENE_ID = 7, MAP_HEIGHT = 11, MAP_LEVEL = 12;
 
 	public final List<Request> sent = new ArrayList<Request>();
+	public Stage stage;
 	public GameEngine engine;
 	public CompassMapView view;
 	private Listener instance, dispatcher, eventBus;
@@ -60,28 +56,42 @@ public class MapFixture extends ExternalResource {
 			GameEngine.eventBus = eventBus;
 			engine.releaseBusy();
 		}
+		close();
 	}
 
-	/** Opens the page of map type TYPES[variant] with a building of MODES[variant] on every square */
-	public void open(int variant) {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		C_Canvas canvas = (C_Canvas) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		canvas.onSurfaceCreated(null, null);
-		canvas.onSurfaceChanged(null, WIDTH, HEIGHT);
-		canvas.onDrawFrame(null);
+	private void close() {
+		try {
+			if (stage != null)
+				stage.close();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Opens the page of map type TYPES[variant] with a building of MODES[variant] on every square, until its scene draws */
+	public void open(int variant) throws Exception {
+		show(variant);
+		stage.until(() -> view.scene.visible);
+	}
+
+	/** The server opens the page: frames until the engine shows it */
+	public void show(int variant) throws Exception {
+		close();
+		BlockSet set = new BlockSet();
+		set.parts[variant].items = slots(variant, MODES[variant]);
+		stage = new Stage().file("page.map", page(TYPES[variant], set)).start("KIND_COMMAND CODE_OPEN text:page.map");
+		// the view waits for the model cache's stage, which loads on a thread of its own (seconds here)
+		for (int i = 0; i < 3000 && !Engine.get().loaded[variant + 1]; i++)
+			stage.frames(1);
+		stage.until(() -> C_Canvas.currentMap != null);
+		view = C_Canvas.currentMap;
 		if (engine == null) {
 			instance = Request.instance;
 			dispatcher = Request.dispatcher;
 			eventBus = GameEngine.eventBus;
 		}
 		engine = GameEngine.current;
-		engine.releaseBusy();
 		Request.instance = recorder(sent);
-		BlockSet set = new BlockSet();
-		set.parts[variant].items = slots(variant, MODES[variant]);
-		view = (CompassMapView) ObjectCodec.fromFileName("page.map");
-		view.read(new StreamReader(new ByteArrayInputStream(page(TYPES[variant], set)), Environment.current()));
-		sent.clear();
 	}
 
 	/** A listener that records what it is handed */
@@ -102,10 +112,11 @@ public class MapFixture extends ExternalResource {
 		return slots;
 	}
 
-	/** A .map page in the order CompassMapView.read reads it */
+	/** A .map file: a stream header, then the page in the order CompassMapView.read reads it */
 	static byte[] page(String mapType, BlockSet set) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		StreamWriter out = new StreamWriter(bytes, Environment.current());
+		bytes.write(out.getHeader(), 0, 4);
 		new UiTable(Features.DEFAULT).write(out);
 		out.writeBoolean(false);
 		for (int i = 0; i < 4; i++)
@@ -122,9 +133,9 @@ public class MapFixture extends ExternalResource {
 		return bytes.toByteArray();
 	}
 
-	/** One frame: the PAINT request the engine sends every screen */
-	public void paint() {
-		view.handleEvent(new Request(engine, AppConstants.SYSTEM, AppConstants.PAINT, engine.canvas));
+	/** One frame of the GL thread */
+	public void paint() throws InterruptedException {
+		stage.frames(1);
 	}
 
 	/** A pointer request as the engine builds it: the point on the screen as value */
@@ -132,12 +143,9 @@ public class MapFixture extends ExternalResource {
 		view.handleEvent(new Request(engine, AppConstants.TOUCH, code, new Point((int) x, (int) y)));
 	}
 
-	/** Press, a frame, release, a frame */
-	public void tap(float[] at) {
-		touch(AppConstants.PRESS, at[0], at[1]);
-		paint();
-		touch(AppConstants.RELEASE, at[0], at[1]);
-		paint();
+	/** A finger given to C_Canvas: down, a frame, up, a frame */
+	public void tap(float[] at) throws InterruptedException {
+		stage.tap(Math.round(at[0]), Math.round(at[1]));
 	}
 
 	/** Where the viewer sees the world point on the screen */

@@ -61,7 +61,7 @@ public class GameEngineTest {
 	@Test
 	public void tapDragAndKeysReachTheCurrentScreen() throws Exception {
 		try (Stage stage = new Stage().file("castle.map", Stage.mapPage("GT1ST0")).start(MAP)) {
-			stage.until(() -> C_Canvas.currentMap != null);
+			stage.until(() -> C_Canvas.currentMap != null && C_Canvas.currentMap.scene.visible);
 			stage.server.send(new Request(AppConstants.KIND_MAIN, AppConstants.SLIDER_SETUP, slider()));
 			stage.until(() -> C_Canvas.currentMap.sectorSlider != null);
 
@@ -98,8 +98,9 @@ public class GameEngineTest {
 		Control button = new Control("OK", EventWrapper.wrap(new Event('g', 6001, 6002, new StringValue("ok"))));
 		try (Stage stage = new Stage().object("button.obj", button).start("SYSTEM SET_CONTENT object:button.obj")) {
 			stage.until(() -> GameEngine.current.screens.size() == 1);
-			// the button posts its event: the server gets it
+			// the button posts its event: the server gets it; with no map shown, no touch waits for a scene
 			stage.tap(20, 8);
+			assertTrue(C_Canvas.touchEvents.isEmpty());
 			stage.until(() -> stage.received(6001).size() == 1);
 			assertEquals(6002, stage.received(6001).get(0).code);
 
@@ -126,7 +127,7 @@ public class GameEngineTest {
 	@Test
 	public void aChoiceOnTheMapHoldsItsInputUntilTheServerAnswers() throws Exception {
 		try (Stage stage = new Stage().file("castle.map", Stage.mapPage("GT1ST0")).start(MAP)) {
-			stage.until(() -> C_Canvas.currentMap != null);
+			stage.until(() -> C_Canvas.currentMap != null && C_Canvas.currentMap.scene.visible);
 			stage.tap(400, 240);
 			stage.until(() -> stage.received(5001).size() == 1);
 			stage.frames(25);

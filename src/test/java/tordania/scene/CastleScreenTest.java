@@ -2,6 +2,8 @@ package tordania.scene;
 
 import Platform.widget.MapFixture;
 
+import android.view.MotionEvent;
+
 import app.config.AppConstants;
 import app.serial.ByteBlob;
 import app.serial.ObjectList;
@@ -78,7 +80,7 @@ public class CastleScreenTest {
 	}
 
 	@Test
-	public void tapOnAnUnselectableTileHidesTheMarkerAndSendsNothing() {
+	public void tapOnAnUnselectableTileHidesTheMarkerAndSendsNothing() throws Exception {
 		map.open(0);
 		map.paint();
 		Scene scene = map.view.scene;
@@ -94,17 +96,17 @@ public class CastleScreenTest {
 	}
 
 	@Test
-	public void dragTurnsTheCameraAndSelectsNothing() {
+	public void dragTurnsTheCameraAndSelectsNothing() throws Exception {
 		map.open(0);
 		map.paint();
 		Scene scene = map.view.scene;
 		float eyeX = scene.renderState.eye.x;
 		float[] at = onScreen(scene, 30);
-		map.touch(AppConstants.PRESS, at[0], at[1]);
-		map.touch(AppConstants.DRAG, at[0] + 50, at[1]);
-		map.touch(AppConstants.DRAG, at[0] + 100, at[1]);
-		map.touch(AppConstants.RELEASE, at[0] + 100, at[1]);
-		map.paint();
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 50 },
+				{ MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } }) {
+			map.stage.touch(touch[0], Math.round(at[0]) + touch[1], Math.round(at[1]));
+			map.paint();
+		}
 		assertTrue(Math.abs(scene.renderState.eye.x - eyeX) > 1f);
 		assertFalse(scene.sceneStats.getBounds().isEnabled());
 		assertEquals(0, map.sent.size());
@@ -133,7 +135,7 @@ public class CastleScreenTest {
 	}
 
 	@Test
-	public void finishedConstructionRebuildsItsTile() {
+	public void finishedConstructionRebuildsItsTile() throws Exception {
 		map.open(0);
 		TaggedSlot building = new TaggedSlot((byte) 0, (byte) 1, null);
 		building.header.payload = new PlacementData();

@@ -1,6 +1,5 @@
 package tordania.scene;
 
-import Platform.Browser.C_Canvas;
 import Platform.widget.MapFixture;
 
 import android.os.SystemClock;
@@ -48,9 +47,8 @@ public class OrbitSceneTest {
 	}
 
 	@Test
-	public void tapOnTheCastleSignPostsTheGoToCastleEvent() {
+	public void tapOnTheCastleSignPostsTheGoToCastleEvent() throws Exception {
 		map.open(1);
-		map.paint();
 		final List<Event> posted = new ArrayList<Event>();
 		GameEngine.eventBus = new Listener() {
 			@Override
@@ -62,11 +60,11 @@ public class OrbitSceneTest {
 		// zoom out with two pinches and tilt up with a drag until the sign is on the screen
 		pinch();
 		pinch();
-		map.touch(AppConstants.PRESS, 400, 300);
-		map.touch(AppConstants.DRAG, 400, 280);
-		map.touch(AppConstants.DRAG, 400, 200);
-		map.touch(AppConstants.RELEASE, 400, 200);
-		map.paint();
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 280 },
+				{ MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_UP, 200 } }) {
+			map.stage.touch(touch[0], 400, touch[1]);
+			map.paint();
+		}
 		float[] sign = MapFixture.screenOf(scene.renderState, 25.36f, 16.4f, -53f);
 		assertTrue(sign[0] > 0 && sign[0] < MapFixture.WIDTH && sign[1] > 0 && sign[1] < MapFixture.HEIGHT);
 		map.tap(sign);
@@ -75,19 +73,18 @@ public class OrbitSceneTest {
 		assertEquals(0, map.sent.size());
 	}
 
-	/** Two fingers closing from 700 to 50 px apart, as Android reports them to the scenes' queue */
-	private void pinch() {
+	/** Two fingers given to C_Canvas, closing from 700 to 50 px apart, a frame after each event */
+	private void pinch() throws InterruptedException {
 		long down = SystemClock.uptimeMillis();
-		C_Canvas.touchEvents.add(fingers(down, MotionEvent.ACTION_DOWN, 1, 700));
-		C_Canvas.touchEvents.add(fingers(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 700));
+		fingers(down, MotionEvent.ACTION_DOWN, 1, 700);
+		fingers(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 700);
 		for (int spread = 650; spread >= 50; spread -= 50)
-			C_Canvas.touchEvents.add(fingers(down, MotionEvent.ACTION_MOVE, 2, spread));
-		C_Canvas.touchEvents.add(fingers(down, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 50));
-		C_Canvas.touchEvents.add(fingers(down, MotionEvent.ACTION_UP, 1, 50));
-		map.paint();
+			fingers(down, MotionEvent.ACTION_MOVE, 2, spread);
+		fingers(down, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 50);
+		fingers(down, MotionEvent.ACTION_UP, 1, 50);
 	}
 
-	private static MotionEvent fingers(long down, int action, int count, float spread) {
+	private void fingers(long down, int action, int count, float spread) throws InterruptedException {
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
@@ -97,6 +94,9 @@ public class OrbitSceneTest {
 			coords[i].x = 400 + (i == 0 ? -spread : spread) / 2;
 			coords[i].y = 240;
 		}
-		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		map.stage.canvas.onTouchEvent(event);
+		event.recycle();
+		map.paint();
 	}
 }

@@ -53,7 +53,7 @@ public class OrbitViewTest {
 	}
 
 	@Test
-	public void startZoneSendsADirectionAndTheNewMapSwapsInUnderTheParchment() {
+	public void startZoneSendsADirectionAndTheNewMapSwapsInUnderTheParchment() throws Exception {
 		map.open(2);
 		map.paint();
 		Scene scene = map.view.scene;
