@@ -25,20 +25,7 @@ public class EtcAlphaShader extends BaseShader {
 	@Override
 	protected void initSources() {
 		attributeNames = new String[] { "a_Position", "a_Normal", "a_TextureCoord" };
-		vertexSource = "uniform mat4 u_MVPMatrix;\n"
-				+ "uniform mat4 u_MVMatrix;\n"
-				+ "attribute vec4 a_Position;\n"
-				+ "attribute vec3 a_Normal;\n"
-				+ "attribute vec2 a_TextureCoord;\n"
-				+ "varying vec3 v_Position;\n"
-				+ "varying vec3 v_Normal;\n"
-				+ "varying vec2 v_TextureCoord;\n"
-				+ "void main() {\n"
-				+ "  v_Position = vec3(u_MVMatrix * a_Position);\n"
-				+ "  v_Normal = vec3(u_MVMatrix * vec4(a_Normal, 0.0));\n"
-				+ "  v_TextureCoord = a_TextureCoord;\n"
-				+ "  gl_Position = u_MVPMatrix * a_Position;\n"
-				+ "}\n";
+		vertexSource = PerPixelTexturedShader.VERTEX_SOURCE;
 		fragmentSource = "precision mediump float;\n"
 				+ "uniform sampler2D u_Texture;\n"
 				+ "uniform sampler2D u_Alpha;\n"

@@ -13,6 +13,22 @@ public class PerPixelTexturedShader extends BaseShader {
 
 	protected int lightPositionHandle = -1;
 
+	/** Lit textured vertex stage: eye-space position and normal, texture coordinates (EtcAlphaShader shares it). */
+	static final String VERTEX_SOURCE = "uniform mat4 u_MVPMatrix;\n"
+			+ "uniform mat4 u_MVMatrix;\n"
+			+ "attribute vec4 a_Position;\n"
+			+ "attribute vec3 a_Normal;\n"
+			+ "attribute vec2 a_TextureCoord;\n"
+			+ "varying vec3 v_Position;\n"
+			+ "varying vec3 v_Normal;\n"
+			+ "varying vec2 v_TextureCoord;\n"
+			+ "void main() {\n"
+			+ "  v_Position = vec3(u_MVMatrix * a_Position);\n"
+			+ "  v_Normal = vec3(u_MVMatrix * vec4(a_Normal, 0.0));\n"
+			+ "  v_TextureCoord = a_TextureCoord;\n"
+			+ "  gl_Position = u_MVPMatrix * a_Position;\n"
+			+ "}\n";
+
 	public PerPixelTexturedShader() {
 		initSources();
 		lighted = true;
@@ -23,20 +39,7 @@ public class PerPixelTexturedShader extends BaseShader {
 	@Override
 	protected void initSources() {
 		attributeNames = new String[] { "a_Position", "a_Normal", "a_TextureCoord" };
-		vertexSource = "uniform mat4 u_MVPMatrix;\n"
-				+ "uniform mat4 u_MVMatrix;\n"
-				+ "attribute vec4 a_Position;\n"
-				+ "attribute vec3 a_Normal;\n"
-				+ "attribute vec2 a_TextureCoord;\n"
-				+ "varying vec3 v_Position;\n"
-				+ "varying vec3 v_Normal;\n"
-				+ "varying vec2 v_TextureCoord;\n"
-				+ "void main() {\n"
-				+ "  v_Position = vec3(u_MVMatrix * a_Position);\n"
-				+ "  v_Normal = vec3(u_MVMatrix * vec4(a_Normal, 0.0));\n"
-				+ "  v_TextureCoord = a_TextureCoord;\n"
-				+ "  gl_Position = u_MVPMatrix * a_Position;\n"
-				+ "}\n";
+		vertexSource = VERTEX_SOURCE;
 		fragmentSource = "precision mediump float;\n"
 				+ "uniform sampler2D u_Texture;\n"
 				+ "uniform vec3 u_LightPos;\n"
