@@ -102,7 +102,7 @@ public final class GameServer implements Closeable {
         StreamReader in = new StreamReader(client.getInputStream(), Environment.current());
         in.readHeader();
         for (Request request : readSession()) {
-            log.println("server sends " + request);
+            log.println("server sends " + describe(request));
             send(out, request);
         }
         while (true) {
@@ -119,7 +119,7 @@ public final class GameServer implements Closeable {
                 reply.add(new ByteBlob(data));
                 send(out, new Request(request.kind, request.code, reply));
             } else {
-                log.println("server got " + request);
+                log.println("server got " + describe(request));
             }
         }
     }
@@ -133,8 +133,18 @@ public final class GameServer implements Closeable {
 
     /** Sends the request to the client now (the server answers, or pushes news) */
     public void send(Request request) {
-        log.println("server sends " + request);
+        log.println("server sends " + describe(request));
         send(out, request);
+    }
+
+    /** The request as it prints, a Point value as its two numbers */
+    static String describe(Request request) {
+        String text = request.toString();
+        if (request.value instanceof Point) {
+            Point point = (Point) request.value;
+            text = text.replace(point.toString(), point.posX + "," + point.posY);
+        }
+        return text;
     }
 
     /** The requests of the session file */

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -112,9 +113,10 @@ public class Launcher {
         event.recycle();
     }
 
-    /** Draws frames as the GL thread would, about 50 a second, printing what changed */
+    /** Draws frames as the GL thread would, about 50 a second, printing what changed; the clock advances by each frame's time */
     private void frames(int count) throws InterruptedException {
         for (int i = 0; i < count; i++) {
+            long start = System.nanoTime();
             canvas.onDrawFrame(null);
             shadowOf(Looper.getMainLooper()).idle();
             frame++;
@@ -128,6 +130,7 @@ public class Launcher {
                 shown = now;
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - start));
         }
     }
 

@@ -31,9 +31,14 @@ import android.util.FloatMath;
 
 import tordania.core.Engine;
 import tordania.core.FrameCounter;
+import tordania.picking.ButtonListener;
 import tordania.scene.CastleScreen;
+import tordania.scene.LoginScene;
+import tordania.scene.OrbitCameraScene;
+import tordania.scene.OrbitScene2;
 import tordania.scene.OrbitScene;
 import tordania.scene.OrbitView;
+import tordania.scene.RobotScene;
 import tordania.scene.Scene;
 
 import java.io.InputStream;
@@ -617,6 +622,17 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 		Request.instance.handleMessage(new Request(sceneId, mapLevel, new IntValue(stance)));
 	}
 	
+	/** A login sign's listener: sends the page's request with the sign's value, as sendDirection sends a direction */
+	private ButtonListener signListener(final int value)
+	{
+		return new ButtonListener() {
+			@Override
+			public void onClick() {
+				Request.instance.handleMessage(new Request(sceneId, mapLevel, new IntValue(value)));
+			}
+		};
+	}
+	
 	public void pauseScene()
 	{
 		if(scene != null) scene.pause();					
@@ -688,6 +704,17 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 					((OrbitView)scene).setSelectionListener(this);
 					break;
 			}
+			if(mapType == AppConstants.codeOf("GT1ST2"))
+				scene = new OrbitCameraScene(mapData.parts[variant].items, mapData.active);
+			if(mapType == AppConstants.codeOf("GT1LOGIN"))
+			{
+				scene = new LoginScene();
+				((LoginScene)scene).setButtonListeners(signListener(0), signListener(1));
+			}
+			if(mapType == AppConstants.codeOf("GT1ROBOT"))
+				scene = new RobotScene();
+			if(mapType == AppConstants.codeOf("GT1TEST"))
+				scene = new OrbitScene2();
 		}
 	}
 

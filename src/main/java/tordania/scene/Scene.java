@@ -168,6 +168,9 @@ public abstract class Scene {
 
 	private void addMaterials(ArrayList<? extends Attachable> list) {
 		for (int i = 0; i < list.size(); i++) {
+			// drawables without bounds have no texture to load
+			if (list.get(i).getBounds() == null)
+				continue;
 			int id = list.get(i).getBounds().getTextureId();
 			if (id != -1 && !materials.contains(id))
 				materials.add(id);

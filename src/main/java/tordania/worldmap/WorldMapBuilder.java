@@ -381,7 +381,8 @@ public class WorldMapBuilder {
 							
 			}		
 			
-			((CastleScreen)scene).setTowersEnabled(towerStatus);
+			if(scene instanceof CastleScreen)
+				((CastleScreen)scene).setTowersEnabled(towerStatus);
 		
 			
 			entity.flushGroups();

@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -107,12 +108,13 @@ public class Stage implements AutoCloseable {
 		return bytes.toByteArray();
 	}
 
-	/** Frames as the GL thread draws them, about 50 a second */
+	/** Frames as the GL thread draws them, about 50 a second; the clock advances 20 ms a frame */
 	public void frames(int count) throws InterruptedException {
 		for (int i = 0; i < count; i++) {
 			canvas.onDrawFrame(null);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 
