@@ -25,7 +25,9 @@ public final class AppConstants {
 			"COLLECT_URLS", "SET_CONTENT", "ACTIVATE", "DEACTIVATE", "CLEAR_ACTIVE", "SET_TEXT", "CODE_OPEN", "linkAction",
 			"LOCATION_MAP", "REGISTER_KEY_ACTION",
 			// names the client looks up
-			"GT1ST0", "GT1ST1", "GT1ST3", "GT1LS", "GT1MAP", "name", "msg", "value", "add", "get", "getId", "remove", "id", "if" };
+			"GT1ST0", "GT1ST1", "GT1ST3", "GT1LS", "GT1MAP", "name", "msg", "value", "add", "get", "getId", "remove", "id", "if",
+			// device commands of the server
+			"PICK_IMAGE", "TAKE_PHOTO", "GET_ACCOUNTS" };
 	private static final Map<String, Integer> CODES = new HashMap<String, Integer>();
 
 	static {
@@ -125,6 +127,9 @@ public final class AppConstants {
 	public static final int linkAction = codeOf("linkAction");
 	public static final int LOCATION_MAP = codeOf("LOCATION_MAP");
 	public static final int REGISTER_KEY_ACTION = codeOf("REGISTER_KEY_ACTION");
+	public static final int PICK_IMAGE = codeOf("PICK_IMAGE");
+	public static final int TAKE_PHOTO = codeOf("TAKE_PHOTO");
+	public static final int GET_ACCOUNTS = codeOf("GET_ACCOUNTS");
 	/** "Not set": no skin forced */
 	public static final int DEFAULT_VALUE = -1;
 

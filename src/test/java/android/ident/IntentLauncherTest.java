@@ -2,16 +2,10 @@ package android.ident;
 
 import Platform.Browser.C_Canvas;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -21,7 +15,6 @@ import android.widget.EditText;
 import app.chat.SingleLineInput;
 import app.config.AppConstants;
 import app.monitor.GameEngine;
-import app.serial.ObjectList;
 import app.serial.Request;
 import app.value.StringValue;
 
@@ -35,14 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
-
 import start.MainActivity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -126,35 +113,6 @@ public class IntentLauncherTest {
     }
 
     @Test
-    public void galleryAndCameraBytesComeBackThroughOnActivityResult() throws Exception {
-        final byte[][] got = new byte[2][];
-        byte[] picture = new byte[20000];
-        Arrays.fill(picture, (byte) 7);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        // the gallery's stream, which does not tell its length beforehand
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture) {
-            public synchronized int available() {
-                return 0;
-            }
-        });
-        activity.launcher.pickImage(loader -> got[0] = ((GalleryImageLoader) loader).getData());
-        Intent chooser = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-        assertArrayEquals(picture, got[0]);
-
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        activity.launcher.launchCamera(loader -> got[1] = ((UriImageLoader) loader).getData());
-        Intent capture = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), new byte[] { 1, 2, 3 }); // the camera writes its photo there
-        shadow.receiveResult(capture, Activity.RESULT_OK, null);
-        assertArrayEquals(new byte[] { 1, 2, 3 }, got[1]);
-    }
-
-    @Test
     public void openCommandGoesToTheBrowserTrustedOrAfterTheRedirect() throws Exception {
         String store = "https://play.google.com/store/apps/details?id=com.example";
         Request.dispatcher.dispatch(new Request(AppConstants.KIND_COMMAND, AppConstants.CODE_OPEN, new StringValue(store)));
@@ -174,15 +132,5 @@ public class IntentLauncherTest {
         view = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(market, view.getDataString());
-    }
-
-    @Test
-    public void emailAccountsAreListed() {
-        AccountManager accounts = AccountManager.get(activity);
-        shadowOf(accounts).addAccount(new Account("player@example.com", "com.google"));
-        shadowOf(accounts).addAccount(new Account("nickname", "com.example"));
-        ObjectList list = activity.launcher.getEmailAccounts();
-        assertEquals(1, list.size());
-        assertEquals("player@example.com", list.getString(0));
     }
 }

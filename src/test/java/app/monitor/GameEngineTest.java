@@ -2,6 +2,15 @@ package app.monitor;
 
 import Platform.Browser.C_Canvas;
 
+import Platform.data.DataStore;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -10,9 +19,14 @@ import app.chat.Control;
 import app.event.Event;
 import app.event.EventWrapper;
 import app.config.AppConstants;
+import app.env.Environment;
+import app.feature.Feature;
 import app.feature.Features;
+import app.serial.ByteBlob;
 import app.serial.ObjectList;
+import app.serial.ObjectMap;
 import app.serial.Request;
+import app.serial.TemplateKey;
 import app.ui.list.MenuScreen;
 import app.ui.panel.Panel;
 import app.ui.widget.TextWidget;
@@ -23,10 +37,21 @@ import app.value.StringValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameEngineTest {
@@ -152,5 +177,101 @@ public class GameEngineTest {
 			stage.frames(5);
 			assertTrue(GameEngine.current.screens.isEmpty());
 		}
+	}
+
+	/** The bytes the server got back in its n-th KIND_COMMAND request, which has the code */
+	private static byte[] answer(Stage stage, int n, int code) throws InterruptedException {
+		stage.until(() -> stage.received(AppConstants.KIND_COMMAND).size() > n);
+		Request request = stage.received(AppConstants.KIND_COMMAND).get(n);
+		assertEquals(code, request.code);
+		return ((ByteBlob) request.value).data;
+	}
+
+	@Test
+	public void pickImageSendsThePickedBytesToTheServerAndNoneWhenCancelled() throws Exception {
+		try (Stage stage = new Stage().start("KIND_COMMAND PICK_IMAGE")) {
+			ShadowActivity shadow = shadowOf(stage.activity);
+			byte[] picture = new byte[20000];
+			Arrays.fill(picture, (byte) 7);
+			Uri picked = Uri.parse("content://media/external/images/media/7");
+			// the gallery's stream, which does not tell its length beforehand
+			shadowOf(stage.activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture) {
+				public synchronized int available() {
+					return 0;
+				}
+			});
+			stage.until(() -> shadow.peekNextStartedActivityForResult() != null);
+			Intent chooser = shadow.getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+			shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+			assertArrayEquals(picture, answer(stage, 0, AppConstants.PICK_IMAGE));
+
+			stage.server.send(new Request(AppConstants.KIND_COMMAND, AppConstants.PICK_IMAGE, null));
+			stage.until(() -> shadow.peekNextStartedActivityForResult() != null);
+			shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+			assertNull(answer(stage, 1, AppConstants.PICK_IMAGE));
+		}
+	}
+
+	@Test
+	public void takePhotoSendsThePhotoToTheServerAndStartsNothingWithoutACamera() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		try (Stage stage = new Stage().start("KIND_COMMAND TAKE_PHOTO")) {
+			ShadowActivity shadow = shadowOf(stage.activity);
+			stage.until(() -> GameEngine.current.isConnected());
+			stage.frames(10);
+			assertNull(shadow.peekNextStartedActivityForResult());
+
+			shadowOf(stage.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+			stage.server.send(new Request(AppConstants.KIND_COMMAND, AppConstants.TAKE_PHOTO, null));
+			stage.until(() -> shadow.peekNextStartedActivityForResult() != null);
+			Intent capture = shadow.getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+			File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			photo.getParentFile().mkdirs();
+			Files.write(photo.toPath(), new byte[] { 1, 2, 3 }); // the camera writes its photo there
+			shadow.receiveResult(capture, Activity.RESULT_OK, null);
+			assertArrayEquals(new byte[] { 1, 2, 3 }, answer(stage, 0, AppConstants.TAKE_PHOTO));
+		}
+	}
+
+	@Test
+	public void getAccountsAnswersTheEmailAccountsOnly() throws Exception {
+		AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+		shadowOf(accounts).addAccount(new Account("player@example.com", "com.google"));
+		shadowOf(accounts).addAccount(new Account("nickname", "com.example"));
+		try (Stage stage = new Stage().start("KIND_COMMAND GET_ACCOUNTS")) {
+			stage.until(() -> stage.received(AppConstants.KIND_COMMAND).size() == 1);
+			Request answer = stage.received(AppConstants.KIND_COMMAND).get(0);
+			assertEquals(AppConstants.GET_ACCOUNTS, answer.code);
+			assertEquals(1, ((ObjectList) answer.value).size());
+			assertEquals("player@example.com", ((ObjectList) answer.value).getString(0));
+		}
+	}
+
+	@Test
+	public void aTemplateTheServerRegistersShowsInAWindowAndAfterARestart() throws Exception {
+		// Robolectric gives each test its own files: the class's store is opened again in this test's
+		Field store = ObjectMap.class.getDeclaredField("template");
+		store.setAccessible(true);
+		store.set(null, new DataStore("Template", Environment.current()));
+		try (Stage stage = new Stage().object("template.obj", new ObjectList().add(new TemplateKey(8)).add(new StringValue("welcome")))
+				.object("window.obj", new Panel().setTemplate("{msg}")).object("values.obj", new ObjectMap("msg", new TemplateKey(8)))
+				.start("KIND_COMMAND SET_TEMPLATE object:template.obj", "SYSTEM SET_CONTENT object:window.obj",
+						"SYSTEM MESSAGE_ADDED object:values.obj")) {
+			stage.until(() -> GameEngine.current.screens.size() == 1 && ((Panel) GameEngine.current.screens.get(0)).list.size() == 1);
+			assertEquals("welcome", ((TextWidget) ((Panel) GameEngine.current.screens.get(0)).list.get(0)).getText());
+		}
+		// a restart: the class is loaded again, and its static part reads the store
+		Class<?> restarted = new ClassLoader(ObjectMap.class.getClassLoader()) {
+			Class<?> reload() throws IOException {
+				byte[] code = getParent().getResourceAsStream("app/serial/ObjectMap.class").readAllBytes();
+				return defineClass(ObjectMap.class.getName(), code, 0, code.length);
+			}
+		}.reload();
+		Object map = restarted.getConstructor(Object[].class).newInstance((Object) new Object[] { "msg", new TemplateKey(8) });
+		Object view = restarted.getMethod("createView", Integer.class, Feature.class).invoke(map, AppConstants.codeOf("msg"),
+				Features.DEFAULT);
+		assertEquals("welcome", ((TextWidget) view).getText());
 	}
 }
