@@ -2,6 +2,8 @@ package start;
 
 import Platform.Browser.C_Canvas;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,9 +14,12 @@ import android.view.Window;
 
 import android.ident.IntentLauncher;
 
+import app.serial.ObjectList;
+
 import com.advert.app.R;
 
 import stuffs.gcmutils.GcmKeyFetcher;
+import stuffs.plus.PlusProfileLoader;
 
 /** The start: the game's GL canvas as the whole screen with the profile button (R.layout.main) over it, the intent launcher and the push registration. */
 public class MainActivity extends Activity {
@@ -42,8 +47,24 @@ public class MainActivity extends Activity {
 		canvas = new C_Canvas(this);
 		setContentView(canvas);
 		addContentView(getLayoutInflater().inflate(R.layout.main, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		findViewById(R.id.valButton).setOnClickListener(button -> loadProfile());
 		canvas.requestFocus();
 		new GcmKeyFetcher(getApplicationContext());
+	}
+
+	/** The profile button: an OAuth token for the device's first e-mail account (AccountManager's callback), then its profile on the button */
+	private void loadProfile() {
+		ObjectList accounts = launcher.getEmailAccounts();
+		if (accounts.size() == 0) {
+			return;
+		}
+		AccountManager.get(this).getAuthToken(new Account(accounts.getString(0), "com.google"), "oauth2:https://www.googleapis.com/auth/plus.me", null, this, future -> {
+			try {
+				new PlusProfileLoader().startLoad(future.getResult().getString(AccountManager.KEY_AUTHTOKEN));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}, null);
 	}
 
 	/** A page is about to load for a link: the progress indicator shows until the app is back */

@@ -3,9 +3,15 @@ package start;
 import Platform.Browser.C_Canvas;
 import Platform.widget.CompassMapView;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.widget.Button;
+
 import app.monitor.GameEngine;
 import app.monitor.Stage;
 import app.ui.list.MapPanel;
+
+import com.advert.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,12 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.ProfileService;
 import tordania.scene.CastleScreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -60,6 +69,38 @@ public class MainActivityTest {
 				frames++;
 			}
 			assertEquals(-1, loadingBar(stage));
+		}
+	}
+
+	@Test
+	public void theProfileButtonShowsTheProfileOfTheFirstAccount() throws Exception {
+		try (Stage stage = new Stage().start(); ProfileService service = new ProfileService(stage.activity.getString(R.string.plus_profile_url))) {
+			Button button = stage.activity.findViewById(R.id.valButton);
+			// no account on the device: nothing is fetched
+			button.performClick();
+			stage.frames(10);
+			assertEquals("Profile", button.getText().toString());
+			Account account = new Account("ann@example.com", "com.google");
+			AccountManager accounts = AccountManager.get(stage.activity);
+			shadowOf(accounts).addAccount(account);
+			String scope = "oauth2:https://www.googleapis.com/auth/plus.me";
+			accounts.setAuthToken(account, scope, service.issueToken("AnnExample", true));
+			button.performClick();
+			stage.until(() -> button.getText().toString().equals("AnnExample"));
+			// a person without a profile page: the error shows on the button
+			accounts.setAuthToken(account, scope, service.issueToken("Bob", false));
+			button.performClick();
+			stage.until(() -> button.getText().toString().startsWith("Index 1 out of bounds"));
+		}
+	}
+
+	@Test
+	public void theNextStartConnectsWhenTheServerWasDownAtTheFirst() throws Exception {
+		try (Stage stage = new Stage().open()) {
+			stage.frames(10);
+			assertFalse(GameEngine.current.isConnected());
+			stage.start();
+			stage.until(() -> GameEngine.current.isConnected());
 		}
 	}
 }

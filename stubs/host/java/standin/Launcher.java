@@ -4,7 +4,8 @@
  * builds start.MainActivity through Robolectric, calls the canvas's onSurfaceCreated/onSurfaceChanged
  * once and onDrawFrame for every frame as the GL thread would, replays the touches and keys of an input
  * file through C_Canvas.onTouchEvent/onKeyDown/onKeyUp, and prints what the program did each frame it
- * changed (its screens and popups, the map and its loading progress), beside the server's lines.
+ * changed (its screens and popups, the map and its loading progress), beside the server's lines. After
+ * each frame it builds and runs every service the app started (runServices), as Android would.
  * It is no test: `mvn test` runs it only when it is named (-Dtest=Launcher); main() runs it on its own.
  *
  * System properties: launcher.session (session file), launcher.folder (files the server serves),
@@ -19,6 +20,8 @@ package standin;
 import Platform.Browser.C_Canvas;
 import Platform.widget.CompassMapView;
 
+import android.app.IntentService;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +45,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+
+import lombok.SneakyThrows;
 
 import start.MainActivity;
 
@@ -131,6 +137,15 @@ public class Launcher {
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - start));
+            runServices();
+        }
+    }
+
+    /** Android's part: builds each service the app started, the class its intent names, and has it handle the intent */
+    @SneakyThrows
+    public static void runServices() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            Robolectric.buildIntentService(Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class), intent).create().handleIntent();
         }
     }
 

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
+import standin.Launcher;
 import start.MainActivity;
 
 import static org.junit.Assert.assertTrue;
@@ -67,14 +68,22 @@ public class Stage implements AutoCloseable {
 		return file(name, bytes.toByteArray());
 	}
 
-	/** Starts the server with the session's lines, then the program, 800x480, and draws its first frame */
+	/** Starts the server with the session's lines, then the program */
 	public Stage start(String... session) throws Exception {
 		File file = new File(folder, "session.txt");
 		Files.write(file.toPath(), String.join("\n", session).getBytes("UTF-8"));
 		server = new GameServer(file, folder, new PrintStream(log, true));
+		return open();
+	}
+
+	/** Starts the program (a new MainActivity), 800x480, and draws its first frame; the stage's first start ends an earlier test's session */
+	public Stage open() throws Exception {
+		boolean first = activity == null;
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		canvas = (C_Canvas) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		canvas.resetGame();
+		if (first) {
+			canvas.resetGame();
+		}
 		canvas.onSurfaceCreated(null, null);
 		canvas.onSurfaceChanged(null, 800, 480);
 		frames(1);
@@ -108,13 +117,14 @@ public class Stage implements AutoCloseable {
 		return bytes.toByteArray();
 	}
 
-	/** Frames as the GL thread draws them, about 50 a second; the clock advances 20 ms a frame */
+	/** Frames as the GL thread draws them, about 50 a second; the clock advances 20 ms a frame; the services the app started run */
 	public void frames(int count) throws InterruptedException {
 		for (int i = 0; i < count; i++) {
 			canvas.onDrawFrame(null);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Launcher.runServices();
 		}
 	}
 

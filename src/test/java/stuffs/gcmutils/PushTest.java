@@ -1,7 +1,5 @@
 package stuffs.gcmutils;
 
-import Platform.Browser.C_Canvas;
-
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -9,11 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import app.config.AppConstants;
-import app.monitor.GameEngine;
-import app.serial.Request;
+import app.monitor.Stage;
 import app.value.StringValue;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -26,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
-
-import standin.GameServer;
 import start.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -60,32 +53,13 @@ public class PushTest {
 
     @Test
     public void startRegistersAndSendsTheIdToTheServer() throws Exception {
-        try (GameServer server = new GameServer(new File("src/test/resources/standin/session.txt"),
-                new File("src/test/resources/standin"), System.out)) {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            C_Canvas canvas = (C_Canvas) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-            canvas.onSurfaceChanged(null, 800, 480);
-            canvas.resetGame(); // a fresh link to this server, whatever an earlier test left
-            canvas.onDrawFrame(null);
-            for (int i = 0; i < 250 && !GameEngine.instance.isConnected(); i++) {
-                Thread.sleep(20);
-            }
-            Intent registration = null;
-            for (int i = 0; i < 250 && registration == null; i++) {
-                Thread.sleep(20);
-                registration = runServices();
-            }
-            String id = registration.getStringExtra(PushService.EXTRA_REGISTRATION_ID);
-            Request sent = null;
-            for (int i = 0; i < 250 && sent == null; i++) {
-                Thread.sleep(20);
-                for (Request request : server.received.toArray(new Request[0])) {
-                    if (request.kind == AppConstants.GCM_MODULE && request.code == AppConstants.REGISTER_KEY_ACTION) {
-                        sent = request;
-                    }
-                }
-            }
-            assertEquals(new StringValue(id), sent.value);
+        try (Stage stage = new Stage().start()) {
+            // the host runs the services the start started: the id the push service issued reaches the server
+            stage.until(() -> !stage.received(AppConstants.GCM_MODULE).isEmpty());
+            GCMRegistrar.register(app, "YOUR_GCM_SENDER_ID");
+            assertEquals(new StringValue(runServices().getStringExtra(PushService.EXTRA_REGISTRATION_ID)),
+                    stage.received(AppConstants.GCM_MODULE).get(0).value);
+            assertEquals(AppConstants.REGISTER_KEY_ACTION, stage.received(AppConstants.GCM_MODULE).get(0).code);
             assertEquals(AppVersionUtils.getVersionCode(app),
                     app.getSharedPreferences("application_version", Context.MODE_PRIVATE).getInt("application_version_code", 0));
         }
