@@ -24,6 +24,8 @@ public class Hud {
 	private final ArrayList<TouchControl> controls = new ArrayList<TouchControl>();
 	private final ConcurrentLinkedQueue<MotionEvent> events = new ConcurrentLinkedQueue<MotionEvent>();
 	private final TouchControl[] captured = new TouchControl[10];
+	/** The viewport size the controls were laid out for */
+	private int width = -1, height = -1;
 
 	private static final Body screen = new Body();
 	private static final RenderContext screenContext = new Projection();
@@ -39,8 +41,13 @@ public class Hud {
 		return true;
 	}
 
-	/** Lays the controls out for the current viewport. */
+	/** Lays the controls out when the viewport changed; between layouts a knob stays where the finger holds it. */
 	public void prepare() {
+		int[] viewport = Body.getViewport();
+		if (viewport[2] == width && viewport[3] == height)
+			return;
+		width = viewport[2];
+		height = viewport[3];
 		for (int i = 0; i < controls.size(); i++)
 			controls.get(i).update();
 	}

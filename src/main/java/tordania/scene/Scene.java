@@ -262,7 +262,7 @@ public abstract class Scene {
 		updateEye();
 	}
 
-	/** Projection, eye and picking viewport for the current surface. */
+	/** Projection and picking viewport for the current surface; the eye stays where the scene put it. */
 	protected void updateScene() {
 		int w = width > 0 ? width : C_Canvas.screenSize.posX;
 		int h = height > 0 ? height : C_Canvas.screenSize.posY;
@@ -271,7 +271,6 @@ public abstract class Scene {
 		GLES20.glViewport(0, 0, w, h);
 		RenderContext.setPerspective(defaultZoom, (float) w / h, 0.5f, farClip * 4f);
 		RayPicker.setViewport(new int[] { 0, 0, w, h });
-		updateEye();
 	}
 
 	private void updateEye() {

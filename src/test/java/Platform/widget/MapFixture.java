@@ -70,16 +70,25 @@ public class MapFixture extends ExternalResource {
 
 	/** Opens the page of map type TYPES[variant] with a building of MODES[variant] on every square, until its scene draws */
 	public void open(int variant) throws Exception {
-		show(variant);
+		open(variant, TYPES[variant]);
+	}
+
+	/** Opens a page of the map type with the part of TYPES[variant], until its scene draws */
+	public void open(int variant, String type) throws Exception {
+		show(variant, type);
 		stage.until(() -> view.scene.visible);
 	}
 
 	/** The server opens the page: frames until the engine shows it */
 	public void show(int variant) throws Exception {
+		show(variant, TYPES[variant]);
+	}
+
+	private void show(int variant, String type) throws Exception {
 		close();
 		BlockSet set = new BlockSet();
 		set.parts[variant].items = slots(variant, MODES[variant]);
-		stage = new Stage().file("page.map", page(TYPES[variant], set)).start("KIND_COMMAND CODE_OPEN text:page.map");
+		stage = new Stage().file("page.map", page(type, set)).start("KIND_COMMAND CODE_OPEN text:page.map");
 		// the view waits for the model cache's stage, which loads on a thread of its own (seconds here)
 		for (int i = 0; i < 3000 && !Engine.get().loaded[variant + 1]; i++)
 			stage.frames(1);
