@@ -286,7 +286,7 @@ public class SceneBuilder {
 
                 for (int i = 0; i < ids.length; i++) {
                     RenderNode element = loader.load("b" + ids[i], false, true);
-                    element.getRenderData().keepData = false;
+                    // the castle draws these meshes and the orbit camera merges them later: they keep their data
                     element.getRenderData().sourceData = null;
                     element.getBounds().setTextureId(handle);
                     nodesById.put(ids[i], element);

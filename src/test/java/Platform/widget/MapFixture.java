@@ -74,12 +74,22 @@ public class MapFixture extends ExternalResource {
 		stage.until(() -> view.scene.visible);
 	}
 
+	/** Opens a page of another map type with the castle's part (such types keep variant 0), until its scene draws */
+	public void open(String type) throws Exception {
+		show(type, 0);
+		stage.until(() -> view.scene.visible);
+	}
+
 	/** The server opens the page: frames until the engine shows it */
 	public void show(int variant) throws Exception {
+		show(TYPES[variant], variant);
+	}
+
+	private void show(String type, int variant) throws Exception {
 		close();
 		BlockSet set = new BlockSet();
 		set.parts[variant].items = slots(variant, MODES[variant]);
-		stage = new Stage().file("page.map", page(TYPES[variant], set)).start("KIND_COMMAND CODE_OPEN text:page.map");
+		stage = new Stage().file("page.map", page(type, set)).start("KIND_COMMAND CODE_OPEN text:page.map");
 		// the view waits for the model cache's stage, which loads on a thread of its own (seconds here)
 		for (int i = 0; i < 3000 && !Engine.get().loaded[variant + 1]; i++)
 			stage.frames(1);
