@@ -694,6 +694,12 @@ public class OrbitCameraScene extends Scene {
 			case MotionEvent.ACTION_POINTER_UP:
 				touchCount = 0;
 				break;
+			case MotionEvent.ACTION_UP:
+				// a short tap switches between orbit and follow mode
+				if (System.currentTimeMillis() - lastTouchTime < 750 && touchDistance < RayPicker.getViewport()[3] * 0.1f)
+					loadStep();
+				touchCount = 0;
+				break;
 			default:
 				break;
 		}

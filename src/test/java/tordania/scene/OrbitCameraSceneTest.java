@@ -20,10 +20,10 @@ public class OrbitCameraSceneTest {
 	public final MapFixture map = new MapFixture();
 
 	@Test
-	public void castleShowsInTheOrbitCameraAndADragOrbits() throws Exception {
+	public void castleShowsInTheOrbitCameraADragOrbitsAndATapAnimatesToFollowMode() throws Exception {
 		// the castle page first draws the building meshes its orbit view merges
 		map.open(0);
-		map.open("GT1ST2");
+		map.open(0, "GT1ST2");
 		Scene scene = map.view.scene;
 		assertTrue(scene instanceof OrbitCameraScene);
 		ShadowGLDevice.drawn = 0;
@@ -39,5 +39,12 @@ public class OrbitCameraSceneTest {
 		// the eye went round the castle at the same distance
 		assertTrue(Math.abs(scene.renderState.eye.x - eyeX) > 1f);
 		assertEquals(radius, scene.renderState.eye.length(), 1e-3f);
+		// a tap switches to follow mode: the eye comes down a step a frame to its height there (radius 7.5, 45 degrees)
+		float startY = scene.renderState.eye.y;
+		map.tap(new float[] { 400, 240 });
+		float stepY = scene.renderState.eye.y;
+		assertTrue(stepY < startY && stepY > 6f);
+		map.stage.frames(20);
+		assertEquals(7.5f * Math.cos(Math.PI / 4), scene.renderState.eye.y, 1e-3f);
 	}
 }
