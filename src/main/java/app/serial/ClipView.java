@@ -153,9 +153,11 @@ public class ClipView extends Canvas {
 		}
 	}
 
+	/** The text cut to the width, placed in it by the font's align (0 left, 1 centre, 2 right) */
 	public void drawString(final String text, final int tx, final int ty,
 			final int font) {
-		super.paintText(format(text, font), tx, ty);
+		final String line = format(text, font);
+		drawString(line, tx + (this.font == null ? 0 : (font - stringWidth(this.font, line)) * this.font.align / 2), ty);
 	}
 
 	/** Uses the extra of an item: a skin set becomes the one skins are looked up in */

@@ -218,6 +218,12 @@ public class LoginScene extends Scene {
 				touchMoved = false;
 				touchCount = 1;
 				break;
+			case MotionEvent.ACTION_MOVE:
+				// the travel of the finger: a drag is no tap
+				touchDistance += Math.abs(lastTouchX - e.getX()) + Math.abs(lastTouchY - e.getY());
+				lastTouchX = e.getX();
+				lastTouchY = e.getY();
+				break;
 			case MotionEvent.ACTION_UP:
 				// a short tap near one of the two signs triggers its listener
 				if (System.currentTimeMillis() - lastTouchTime< 750

@@ -21,13 +21,13 @@ import static org.junit.Assert.*;
 public class ComboBoxTest {
 	static final int BOX = AppConstants.codeOf("colour");
 
-	/** A combo box as the server streams it: no extra panel, its id, then its menu of the given items */
-	static ComboBox comboBox(String... names) {
+	/** A combo box as the server streams it: no extra panel, its id, then its menu of the given items with one selected */
+	public static ComboBox comboBox(int selected, String... names) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		StreamWriter out = new StreamWriter(bytes, Environment.current());
 		out.writeBoolean(false);
 		out.writeInt(BOX);
-		MenuScreenTest.writeMenu(out, names);
+		MenuScreenTest.writeMenu(out, selected, names);
 		ComboBox box = new ComboBox();
 		box.readState(new StreamReader(new ByteArrayInputStream(bytes.toByteArray()), Environment.current()));
 		return box;
@@ -36,7 +36,7 @@ public class ComboBoxTest {
 	@Test
 	public void pressOpensTheMenuAndThePickBecomesTheValue() {
 		UiHarness h = new UiHarness();
-		ComboBox box = comboBox("red", "green", "blue");
+		ComboBox box = comboBox(0, "red", "green", "blue");
 		h.engine.width = 300;
 		h.layoutAndPaint(box);
 		assertEquals(1, h.canvas.find("text red").size());

@@ -43,6 +43,27 @@ public class FeatureTest {
 		assertEquals(StyleFeature.linkStyle.resolve(ClipView.theme), drawnWith(h, link));
 	}
 
+	/** Where a window line of the alignment is drawn */
+	static int lineAt(UiHarness h, int align) {
+		MapPanel sent = new MapPanel();
+		Content content = new Content(new AlignChange((byte) align));
+		content.setText("aligned");
+		sent.setContent(content);
+		h.layoutAndPaint((MapPanel) ObjectMap.copyObject(sent));
+		String call = h.canvas.find("text aligned").get(0);
+		return Integer.parseInt(call.substring(call.indexOf('@') + 1, call.indexOf(',')));
+	}
+
+	/** The text area is the window's width: a left line starts at its left edge, a centred one in its middle, a right one ends at its right edge */
+	@Test
+	public void windowLinesArePlacedByTheirAlignment() {
+		UiHarness h = new UiHarness();
+		int width = ClipView.textWidth(StyleFeature.defaultStyle, "aligned");
+		assertEquals(0, lineAt(h, 0));
+		assertEquals((UiHarness.WIDTH - width) / 2, lineAt(h, 1));
+		assertEquals(UiHarness.WIDTH - width, lineAt(h, 2));
+	}
+
 	/** A tap on a text with a link feature sends the link to the server */
 	@Test
 	public void tappedLinkSendsItsRequest() {

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.chat.ComboBox;
+import app.chat.ComboBoxTest;
 import app.chat.Control;
 import app.event.Event;
 import app.event.EventWrapper;
@@ -23,12 +24,17 @@ import app.env.Environment;
 import app.feature.Feature;
 import app.feature.Features;
 import app.serial.ByteBlob;
+import app.serial.ClipView;
 import app.serial.ObjectList;
 import app.serial.ObjectMap;
 import app.serial.Request;
 import app.serial.TemplateKey;
 import app.ui.list.MenuScreen;
+import app.ui.list.MenuScreenTest;
+import app.storage.StyleStore;
+import app.style.StyleEntry;
 import app.ui.panel.Panel;
+import app.ui.widget.BarWidget;
 import app.ui.widget.TextWidget;
 import app.value.FloatValue;
 import app.value.IntValue;
@@ -146,6 +152,60 @@ public class GameEngineTest {
 
 			stage.server.send(new Request(AppConstants.SYSTEM, AppConstants.SET_CONTENT, list()));
 			stage.until(() -> GameEngine.current.screens.size() == 1 && GameEngine.current.screens.get(0) instanceof Panel);
+		}
+	}
+
+	/** The value a combo box shows */
+	private static String shown(ComboBox box) {
+		Request request = new Request(GameEngine.current, MenuScreenTest.MENU, AppConstants.SELECT_VALUE, null);
+		box.handleEvent(request);
+		return ((StringValue) request.name).getText();
+	}
+
+	/** A combo box's tap opens its list and keeps its value; a tap outside the list closes it and reaches nothing under it */
+	@Test
+	public void aGestureGoesToTheWidgetItsPressReached() throws Exception {
+		Panel rows = new Panel();
+		rows.list.setActive(true);
+		rows.setCellHeight(60);
+		rows.add(ComboBoxTest.comboBox(1, "easy", "normal", "hard", "nightmare"));
+		for (int i = 1; i < 8; i++) {
+			rows.add(new TextWidget("row " + i, Features.DEFAULT));
+		}
+		try (Stage stage = new Stage().start()) {
+			stage.server.send(new Request(AppConstants.SYSTEM, AppConstants.SET_CONTENT, rows));
+			stage.until(() -> GameEngine.current.screens.size() == 1);
+			Panel list = (Panel) GameEngine.current.screens.get(0);
+			ComboBox box = (ComboBox) list.list.get(0);
+			stage.tap(20, 10);
+			assertEquals("screens [ Panel ], popups [ MenuScreen@0,59 ], connected", GameEngine.current.toString());
+			assertEquals("normal", shown(box));
+			// the drop list reaches y 226: a tap on row 5 closes it and leaves the list's selection
+			stage.tap(20, 330);
+			assertEquals(0, GameEngine.current.popups.size());
+			assertEquals(0, list.list.getSelectedIndex());
+			stage.tap(20, 10);
+			stage.tap(20, 160);
+			assertEquals("hard", shown(box));
+			stage.until(() -> stage.received(AppConstants.BROADCAST).size() == 1);
+			assertEquals(AppConstants.UPDATE, stage.received(AppConstants.BROADCAST).get(0).code);
+			stage.frames(5);
+			assertEquals(1, stage.received(AppConstants.BROADCAST).size());
+		}
+	}
+
+	/** The server's new current style: the bar takes its height (theme entry 53) in the frame the request arrives in */
+	@Test
+	public void aStyleTheServerSetsLaysTheScreensOutAtOnce() throws Exception {
+		StyleEntry style = new StyleEntry().put(43, new IntValue(0x202020)).put(52, new IntValue(0xffffff)).put(53, new IntValue(30));
+		try (Stage stage = new Stage().object("bar.obj", new BarWidget()).start("SYSTEM SET_CONTENT object:bar.obj")) {
+			stage.until(() -> GameEngine.current.screens.size() == 1);
+			BarWidget bar = (BarWidget) GameEngine.current.screens.get(0);
+			assertEquals(4, bar.getCount());
+			stage.server.send(new Request(AppConstants.codeOf("StyleStore"), StyleStore.valueKey, style));
+			stage.until(() -> bar.getCount() != 4);
+			assertEquals(30, bar.getCount());
+			assertEquals(style, ClipView.theme);
 		}
 	}
 

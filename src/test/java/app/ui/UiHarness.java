@@ -44,10 +44,6 @@ public class UiHarness {
 			calls.add("text " + text + " @" + (x + getTranslateX()) + "," + (y + getTranslateY()));
 		}
 
-		public void drawString(String text, int x, int y, int width) {
-			drawString(format(text, width), x, y);
-		}
-
 		public void drawImage(String name, Image image, int x, int y, int w, int h) {
 			calls.add("image " + name + " @" + (x + getTranslateX()) + "," + (y + getTranslateY()) + " " + w + "x" + h);
 		}

@@ -2,6 +2,8 @@ package tordania.scene;
 
 import Platform.widget.MapFixture;
 
+import android.view.MotionEvent;
+
 import app.serial.Request;
 import app.value.IntValue;
 
@@ -43,8 +45,15 @@ public class LoginSceneTest {
 		// the camera looks down -z, so the left listener's sign shows on the right half of the screen
 		tapSign(scene, 10, 0);
 		tapSign(scene, -10, 1);
-		// the sky sends nothing
+		// the sky sends nothing, nor does a drag that ends on a sign
 		map.tap(new float[] { 400, 40 });
+		float[] sign = MapFixture.screenOf(scene.renderState, 10, 15, 12);
+		int x = Math.round(sign[0]), y = Math.round(sign[1]);
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 50 },
+				{ MotionEvent.ACTION_MOVE, 0 }, { MotionEvent.ACTION_UP, 0 } }) {
+			map.stage.touch(touch[0], x, y + touch[1]);
+			map.paint();
+		}
 		assertEquals(2, map.sent.size());
 	}
 }

@@ -134,7 +134,8 @@ public class ContentRenderer {
 				for (int i = 0; i < lines.size(); i++) {
 					int y = top - scroll + i * lineHeight;
 					if (y + lineHeight >= top && y < top + height) {
-						drawLine(canvas, lines.get(i), posX, y, lineHeight);
+						// placed in the width by the font's align (0 left, 1 centre, 2 right)
+						drawLine(canvas, lines.get(i), posX + (width - widthOf(lines.get(i))) * canvas.font.align / 2, y, lineHeight);
 					}
 				}
 			} finally {

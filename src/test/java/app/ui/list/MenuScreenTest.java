@@ -30,8 +30,8 @@ import static org.junit.Assert.*;
 public class MenuScreenTest {
 	public static final int MENU = AppConstants.codeOf("colours");
 
-	/** A menu's state as the server streams it: its item state, its rows (one control per name), the first selected, the values */
-	public static void writeMenu(StreamWriter out, String... names) {
+	/** A menu's state as the server streams it: its item state, its rows (one control per name), the selected index, the values */
+	public static void writeMenu(StreamWriter out, int selected, String... names) {
 		MapPanel item = new MapPanel();
 		item.id = MENU;
 		item.writeState(out); // the SelectableItem part
@@ -41,7 +41,7 @@ public class MenuScreenTest {
 			rows.add(new Control(name, null));
 		}
 		rows.writeState(out);
-		out.writeInt(0);
+		out.writeInt(selected);
 		out.writeByte(3);
 		out.writeInt(names.length);
 		for (String name : names) {
@@ -51,7 +51,7 @@ public class MenuScreenTest {
 
 	static MenuScreen menu(String... names) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		writeMenu(new StreamWriter(bytes, Environment.current()), names);
+		writeMenu(new StreamWriter(bytes, Environment.current()), 0, names);
 		MenuScreen menu = new MenuScreen();
 		menu.readState(new StreamReader(new ByteArrayInputStream(bytes.toByteArray()), Environment.current()));
 		return menu;
