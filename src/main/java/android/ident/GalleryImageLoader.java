@@ -38,6 +38,7 @@ public class GalleryImageLoader implements ResultListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                this.data = null;
             } finally {
                 if (in != null) {
                     try {

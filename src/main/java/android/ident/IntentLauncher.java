@@ -101,6 +101,8 @@ public class IntentLauncher {
 
                                             @Override
                                             public void run() {
+                                                if (!loading)
+                                                    return;
                                                 webView.stopLoading();
                                                 loading = false;
 

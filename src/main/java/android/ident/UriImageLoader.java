@@ -18,6 +18,8 @@ public class UriImageLoader implements ResultListener {
     }
 
     public void onResult(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK)
+            return;
         InputStream in = null;
         try {
             in = activity.getContentResolver().openInputStream(uri);
@@ -38,6 +40,7 @@ public class UriImageLoader implements ResultListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            this.data = null;
         } finally {
             if (in != null) {
                 try {

@@ -270,6 +270,19 @@ public class GameEngineTest {
 			stage.until(() -> shadow.peekNextStartedActivityForResult() != null);
 			shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 			assertNull(answer(stage, 1, AppConstants.PICK_IMAGE));
+
+			Uri broken = Uri.parse("content://media/external/images/media/8"); // the picked file fails halfway through
+			shadowOf(stage.activity.getContentResolver()).registerInputStream(broken, new ByteArrayInputStream(picture) {
+				public synchronized int read(byte[] b, int off, int len) {
+					if (pos > 0)
+						throw new IllegalStateException("read failed");
+					return super.read(b, off, 100);
+				}
+			});
+			stage.server.send(new Request(AppConstants.KIND_COMMAND, AppConstants.PICK_IMAGE, null));
+			stage.until(() -> shadow.peekNextStartedActivityForResult() != null);
+			shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(broken));
+			assertNull(answer(stage, 2, AppConstants.PICK_IMAGE));
 		}
 	}
 
@@ -292,6 +305,14 @@ public class GameEngineTest {
 			Files.write(photo.toPath(), new byte[] { 1, 2, 3 }); // the camera writes its photo there
 			shadow.receiveResult(capture, Activity.RESULT_OK, null);
 			assertArrayEquals(new byte[] { 1, 2, 3 }, answer(stage, 0, AppConstants.TAKE_PHOTO));
+
+			stage.server.send(new Request(AppConstants.KIND_COMMAND, AppConstants.TAKE_PHOTO, null));
+			stage.until(() -> shadow.peekNextStartedActivityForResult() != null);
+			capture = shadow.getNextStartedActivityForResult().intent;
+			photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			Files.write(photo.toPath(), new byte[] { 4, 5 }); // the camera's file, left when the user cancels
+			shadow.receiveResult(capture, Activity.RESULT_CANCELED, null);
+			assertNull(answer(stage, 1, AppConstants.TAKE_PHOTO));
 		}
 	}
 
