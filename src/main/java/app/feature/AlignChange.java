@@ -74,7 +74,7 @@ public class AlignChange extends DelegatingFeature {
 
 	@Override
 	public int hashCode() {
-		return align & delegate.hashCode();
+		return align & super.hashCode();
 	}
 
 	@Override

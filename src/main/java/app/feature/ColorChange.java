@@ -65,8 +65,8 @@ public class ColorChange extends DelegatingFeature {
 
 	@Override
 	public int hashCode() {
-		// Mixes the color into the delegate's hash, so the delegate must be non-null.
-		return color ^ delegate.hashCode();
+		// Mixes the color into the delegate's hash, which DelegatingFeature also gives for a null delegate.
+		return color ^ super.hashCode();
 	}
 
 	@Override

@@ -316,9 +316,7 @@ public class ObjectCodec {
     public static Streamable fromFileName(String str) {
         Streamable raw = null;
         if (str.length() > 4) {
-            // Slices the default-charset bytes using the char length. The slice is off if any
-            // character encodes to more than one byte.
-            String last = new String(str.getBytes(), str.length() - 4, 4);
+            String last = str.substring(str.length() - 4);
             if (last.equalsIgnoreCase(".png")) {
                 raw = new Image();
             } else if (last.equalsIgnoreCase(".jpg")) {

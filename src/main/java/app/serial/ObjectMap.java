@@ -75,6 +75,7 @@ public class ObjectMap implements Streamable {
 			final ByteArrayOutputStream out1 = new ByteArrayOutputStream();
 			final StreamWriter out2 = new StreamWriter(out1, Environment.current());
 			ObjectCodec.write(out2, value);
+			out2.finish();
 			final byte[] def = out2.getHeader();
 			final byte[] data = out1.toByteArray();
 			final byte[] body = concat(def, data);

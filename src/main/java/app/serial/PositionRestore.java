@@ -15,6 +15,10 @@ public class PositionRestore implements Runnable {
 			this.savedY = owner.view.height;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// without a view, run gives the width value back what it holds now
+			if (owner.value instanceof IntValue) {
+				this.savedX = ((IntValue) owner.value).value;
+			}
 		}
 		if (owner.code == AppConstants.CODE_WIDTH && owner.value instanceof IntValue) {
 			if (savedX != ((IntValue) owner.value).value) {

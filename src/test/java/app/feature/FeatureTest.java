@@ -91,4 +91,15 @@ public class FeatureTest {
 		assertSame(first, second);
 		assertNotSame(sent, first);
 	}
+
+	/** A delegate stored as type 15 reads as none, and the change around it still reads */
+	@Test
+	public void changesWithoutADelegateRead() {
+		AlignChange align = (AlignChange) UiHarness.read(out -> { out.writeByte(101); out.writeByte(5); out.writeByte(15); out.writeByte(2); });
+		assertNull(align.delegate);
+		assertEquals(2, align.align);
+		ColorChange color = (ColorChange) UiHarness.read(out -> { out.writeByte(101); out.writeByte(6); out.writeByte(15); out.writeInt(0xFF); });
+		assertNull(color.delegate);
+		assertEquals(0xFF, color.color);
+	}
 }

@@ -62,7 +62,7 @@ public class ObjectCodecTest {
 		map.height = 9;
 		TaggedSlot tile = new TaggedSlot((byte) 0);
 		tile.mode = 3;
-		tile.flags = 5;
+		tile.flags = 37;
 		tile.header.revision = 2;
 		tile.header.payload = new PlacementData();
 		tile.header.payload.left = 11;
@@ -100,7 +100,7 @@ public class ObjectCodecTest {
 		assertEquals(9, mapCopy.height);
 		TaggedSlot tile = mapCopy.parts[0].items[0];
 		assertEquals(3, tile.mode);
-		assertEquals(5, tile.flags);
+		assertEquals("flags above the presence bits, the top one too", 37, tile.flags);
 		assertEquals(11, tile.header.payload.left);
 		assertNull("an empty slot stays empty", mapCopy.parts[1].items[0]);
 		assertEquals(1, mapCopy.parts[1].items[1].kind);
@@ -159,5 +159,10 @@ public class ObjectCodecTest {
 				assertTrue(what, e instanceof FormatException);
 			}
 		}
+	}
+
+	@Test
+	public void aFileNameWithAccentsKeepsItsExtension() {
+		assertTrue(ObjectCodec.fromFileName("ch\u00e2teau.anm") instanceof Envelope);
 	}
 }
