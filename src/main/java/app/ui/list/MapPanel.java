@@ -187,7 +187,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 				allLoaded = false;
 			// While content is active and not fully loaded, the splash image and progress bar
 			// replace all normal painting for this request.
-			if(fee.code == AppConstants.DRAW_BACKGROUND && content.isActive()){
+			if(fee.code == AppConstants.DRAW_BACKGROUND && content != null && content.isActive()){
 				int progress = computeProgress();
 				if(progress != 100){
 					// still loading: draw the splash image and progress bar instead of the content
@@ -332,7 +332,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 	public void setContentFromString(String html){
 		Content con = new Content(Features.DEFAULT);
 		// a leading '^' opens the named target instead of showing the text
-		if(html.charAt(0) == '^')
+		if(html.startsWith("^"))
 			Request.dispatcher.dispatch(new Request(AppConstants.KIND_COMMAND, AppConstants.CODE_OPEN, new StringValue(html.substring(1))));
 		else{
 			con.setText(html);
@@ -461,8 +461,8 @@ public class MapPanel extends SelectableItem implements Streamable{
             contentRenderer.setScrollX(0);
             return w;
         }
-        if(!content.isActive() || computeProgress() == 100){
-            w = content.getTop();
+        if(content == null || !content.isActive() || computeProgress() == 100){
+            w = content == null ? null : content.getTop();
             if(w == null)
                 w = topPanel;
             if(w == null)
@@ -483,8 +483,8 @@ public class MapPanel extends SelectableItem implements Streamable{
     @Override
     public Widget createRight(){
         Widget w = null;
-        if(!content.isActive() || computeProgress() == 100){
-            w = content.getBottom();
+        if(content == null || !content.isActive() || computeProgress() == 100){
+            w = content == null ? null : content.getBottom();
             if(w == null)
                 w = bottomPanel;
             if(w == null)

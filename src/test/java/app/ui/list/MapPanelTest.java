@@ -2,12 +2,14 @@ package app.ui.list;
 
 import Platform.Browser.C_Canvas;
 import Platform.Files;
+import app.chat.Control;
 import app.config.AppConstants;
 import app.serial.ObjectList;
 import app.serial.ObjectMap;
 import app.serial.Request;
 import app.ui.UiHarness;
 import app.ui.content.Content;
+import app.ui.panel.Panel;
 import app.value.StringValue;
 import media.image.ImageLoader;
 import org.junit.Test;
@@ -55,5 +57,25 @@ public class MapPanelTest {
 		Request open = (Request) h.dispatched.get(0);
 		assertEquals(AppConstants.CODE_OPEN, open.code);
 		assertEquals("news.htm", ((StringValue) open.value).getText());
+	}
+
+	/** A panel sent with no content, in a list with its top panel above it, lays out and paints; an empty text empties it */
+	@Test
+	public void noContentAndEmptyText() {
+		UiHarness h = new UiHarness();
+		MapPanel sent = new MapPanel();
+		sent.topPanel = new Control("top", null);
+		Panel list = new Panel();
+		list.list.setActive(true);
+		list.add((MapPanel) ObjectMap.copyObject(sent));
+		h.layoutAndPaint(list);
+		assertEquals(1, h.canvas.find("text top").size());
+		MapPanel panel = (MapPanel) list.list.get(0);
+		panel.handleEvent(h.request(AppConstants.KIND_COMMAND, AppConstants.SET_CONTENT, new StringValue("hi")));
+		h.layoutAndPaint(list);
+		assertEquals(1, h.canvas.find("text hi").size());
+		panel.handleEvent(h.request(AppConstants.KIND_COMMAND, AppConstants.SET_CONTENT, new StringValue("")));
+		h.layoutAndPaint(list);
+		assertEquals(0, h.canvas.find("text hi").size());
 	}
 }
