@@ -127,7 +127,7 @@ public class ComboBox extends Component {
                             request.view.painter.drawSkin(topIdleImage, this);
                         } else {
                             state = 2;
-                            request.view.painter.drawSkin(topOpenImage, this);
+                            request.view.painter.drawSkin(bottomOpenImage, this);
                         }
                     } else {
                         state = 0;
@@ -216,7 +216,7 @@ public class ComboBox extends Component {
                     }
 
                     if (extra == null) {
-                        height = dropList.getSelectedItem().getHeight();
+                        height = dropList.getSelectedItem() == null ? 0 : dropList.getSelectedItem().getHeight();
                     } else {
                         extra.handleEvent(request);
                         height = extra.height;

@@ -51,4 +51,13 @@ public class ComboBoxTest {
 		assertEquals(1, h.canvas.find("text blue").size());
 		assertEquals("blue", ((StringValue) h.answer(box, MenuScreenTest.MENU, AppConstants.SELECT_VALUE)).getText());
 	}
+
+	/** A combo box with an empty list is measured and drawn: its arrow with no value */
+	@Test
+	public void anEmptyListIsDrawn() {
+		UiHarness h = new UiHarness();
+		ComboBox box = comboBox(0);
+		h.layoutAndPaint(box);
+		assertEquals(1, h.canvas.find("image !Style/ComboBox/top2.png").size());
+	}
 }
