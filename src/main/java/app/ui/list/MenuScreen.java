@@ -96,6 +96,7 @@ public class MenuScreen extends SelectableItem {
 		skin = leftCols[i];
 		scrollState.innerSkin = null;
 		scrollState.frameSkin = rightCols[i];
+		scroller.offset = 0;
 	}
 	
 	/**
@@ -227,11 +228,11 @@ public class MenuScreen extends SelectableItem {
 				super.readState(reader);
 				
 				scrollState.readState(reader);
-				initLayout();
 		
 				// Fields come in the order written by writeState: base state, scroll state, index,
 				// count, then the items.
 				selectedIndex = reader.readInt();
+				initLayout();
 				itemCount = (int) reader.readByte();
 		
 				items.removeAllElements();

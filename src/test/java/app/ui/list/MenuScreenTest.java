@@ -10,6 +10,7 @@ import app.io.StreamReader;
 import app.io.StreamWriter;
 import app.serial.ClipView;
 import app.serial.ObjectCodec;
+import app.serial.ObjectMap;
 import app.serial.Point;
 import app.serial.Request;
 import app.ui.UiHarness;
@@ -37,6 +38,7 @@ public class MenuScreenTest {
 		item.writeState(out); // the SelectableItem part
 		Panel rows = new Panel();
 		rows.list.setActive(true);
+		rows.selectedIndex = selected;
 		for (String name : names) {
 			rows.add(new Control(name, null));
 		}
@@ -49,9 +51,9 @@ public class MenuScreenTest {
 		}
 	}
 
-	static MenuScreen menu(String... names) {
+	static MenuScreen menu(int selected, String... names) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		writeMenu(new StreamWriter(bytes, Environment.current()), 0, names);
+		writeMenu(new StreamWriter(bytes, Environment.current()), selected, names);
 		MenuScreen menu = new MenuScreen();
 		menu.readState(new StreamReader(new ByteArrayInputStream(bytes.toByteArray()), Environment.current()));
 		return menu;
@@ -80,7 +82,7 @@ public class MenuScreenTest {
 		}
 		Panel sent = new Panel();
 		sent.list.setActive(true);
-		sent.add(menu(names)).add(new Control("next", null));
+		sent.add(menu(0, names)).add(new Control("next", null));
 		Panel list = (Panel) UiHarness.read(out -> ObjectCodec.write(out, sent));
 		h.layoutAndPaint(list);
 		MenuScreen menu = (MenuScreen) list.list.get(0);
@@ -115,7 +117,7 @@ public class MenuScreenTest {
 	@Test
 	public void selectionStaysWithinTheItems() {
 		UiHarness h = new UiHarness();
-		MenuScreen menu = menu("a", "b");
+		MenuScreen menu = menu(0, "a", "b");
 		h.layoutAndPaint(menu);
 		menu.handleEvent(h.request(AppConstants.SYSTEM, AppConstants.MOVE, new Point(0, 5)));
 		menu.handleEvent(h.request(AppConstants.SYSTEM, AppConstants.SELECT, null));
@@ -128,5 +130,13 @@ public class MenuScreenTest {
 		assertEquals("a", ((StringValue) unknown.name).getText());
 		menu.setSelectedIndex(7);
 		assertEquals("b", selected(h, menu));
+	}
+
+	/** A menu sent with its last item selected, copied as a template is into a window, keeps that item marked in its rows */
+	@Test
+	public void aCopyKeepsTheSelection() {
+		new UiHarness();
+		MenuScreen copy = (MenuScreen) ObjectMap.copyObject(menu(2, "a", "b", "c"));
+		assertEquals(2, copy.mainPanel.getSelectedIndex());
 	}
 }
