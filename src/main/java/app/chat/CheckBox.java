@@ -97,6 +97,7 @@ public class CheckBox extends Control implements Listener {
             }
             // Height is raised to at least the box size, and the extra space is split evenly to
             // center the label.
+            centerOffset = 0;
             if (this.height < getBoxSize()) {
                 centerOffset = (getBoxSize() - this.height) / 2;
                 this.height = getBoxSize();
