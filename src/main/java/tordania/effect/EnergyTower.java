@@ -137,10 +137,10 @@ public class EnergyTower extends RenderNode
       {
          this.effect.apply(this.camera);
       }
-      // The crystal copies the tower's scale and sits height times the Y scale up, for example
-      // 1.78 × 2 = 3.56 for a scale of 2.
+      // The crystal copies the tower's scale and sits height times the Y scale above the tower, for
+      // example 1.78 × 2 = 3.56 for a scale of 2.
       this.crystal.getCamera().setScale(this.camera.getScale(X), this.camera.getScale(Y), this.camera.getScale(Z));
-      this.crystal.getCamera().setPosition(Y, this.height * this.camera.getScale(Y));
+      this.crystal.getCamera().setPosition(Y, this.camera.getPosition(Y) + this.height * this.camera.getScale(Y));
       // Shader and texture are restored every frame in case they were changed on the shared
       // bounds.
       this.bounds.shader = this.crystal.getBounds().shader;

@@ -98,10 +98,10 @@ public class Parchment implements Attachable {
             }
             else {
                 frame = layers[step];
-                // Translates by the difference from full spread. For example, at step 1 the left
-                // scroll moves by -(25 - 2) = -23 from its current position.
-                scrolls[0].getCamera().translate(Axis.X, -(spread - offsets[step]));
-                scrolls[1].getCamera().translate(Axis.X, spread - offsets[step]);
+                // Places each scroll at the full spread less the step's offset. For example, at
+                // step 1 the left scroll sits at -(25 - 2) = -23.
+                scrolls[0].getCamera().setPosition(Axis.X, -(spread - offsets[step]));
+                scrolls[1].getCamera().setPosition(Axis.X, spread - offsets[step]);
             }
             lastTime = Clock.now();
         }

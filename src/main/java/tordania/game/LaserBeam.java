@@ -87,7 +87,7 @@ public class LaserBeam extends RenderNode {
 			glowSprite.setScale(
 					glowSprite.getScale(Axis.X) + ((float) (now - lastTime) * speed * 0.55f), 
 					glowSprite.getScale(Axis.Y) + ((float) (now - lastTime) * speed * 0.75f), 
-					depth);
+					glowSprite.getScale(Axis.Z));
 			if (progress > 1) {
 				progress = 1;
 				fading = false;
@@ -96,7 +96,7 @@ public class LaserBeam extends RenderNode {
 			glowSprite.setScale(
 					glowSprite.getScale(Axis.X) + ((float) (now - lastTime) * speed), 
 					glowSprite.getScale(Axis.Y) + ((float) (now - lastTime) * speed), 
-					depth);
+					glowSprite.getScale(Axis.Z));
 			progress -= ((float) (now - lastTime) * speed) * 2;
 		}
 		
@@ -117,7 +117,7 @@ public class LaserBeam extends RenderNode {
 	 */
 	public void startPulse() {
 		if (!fading) {
-			glowSprite.setScale(0.55f, 0.55f, 1f);
+			glowSprite.setScale(0.55f, 0.55f, glowSprite.getScale(Axis.Z));
 			fading = true;
 			lastTime = Clock.now();
 			progress = 0.35f;

@@ -38,6 +38,8 @@ public class BaseShader {
 	 * once.
 	 */
 	protected float[] mvpMatrix = new float[16];
+	/** View-projection times mvpMatrix: multiplyMM's result must not overlap an operand. */
+	protected float[] product = new float[16];
 
 	protected int linkProgram(int vertexShaderId, int fragmentShaderId,
 			String[] attributeNames) {
@@ -125,9 +127,8 @@ public class BaseShader {
 			Matrix.multiplyMM(mvpMatrix, 0, b.getModelMatrix(), 0,
 					skeletonMatrix.getMatrix(), 0);
 		}
-		// multiplyMM is given mvpMatrix as both result and right operand here.
-		Matrix.multiplyMM(mvpMatrix, 0, Projection.getViewProjectionMatrix(), 0, mvpMatrix, 0);
-		GLES20.glUniformMatrix4fv(locations.mvpMatrixHandle, 1, false, mvpMatrix, 0);
+		Matrix.multiplyMM(product, 0, Projection.getViewProjectionMatrix(), 0, mvpMatrix, 0);
+		GLES20.glUniformMatrix4fv(locations.mvpMatrixHandle, 1, false, product, 0);
 	}
 
 	public void applyUniforms(Transform skeletonMatrix, Body b,
@@ -138,8 +139,7 @@ public class BaseShader {
 	}
 
 	/**
-	 * Same as uploadMatrices but first uploads the model (times skeleton) matrix to the MV handle,
-	 * before it is overwritten with the full MVP.
+	 * Same as uploadMatrices but first uploads the model (times skeleton) matrix to the MV handle.
 	 */
 	protected void uploadMatricesWithNormal(Transform skeletonMatrix, Body b) {
 		if (skeletonMatrix == null) {
@@ -149,8 +149,8 @@ public class BaseShader {
 					skeletonMatrix.getMatrix(), 0);
 		}
 		GLES20.glUniformMatrix4fv(locations.mvMatrixHandle, 1, false, mvpMatrix, 0);
-		Matrix.multiplyMM(mvpMatrix, 0, Projection.getViewProjectionMatrix(), 0, mvpMatrix, 0);
-		GLES20.glUniformMatrix4fv(locations.mvpMatrixHandle, 1, false, mvpMatrix, 0);
+		Matrix.multiplyMM(product, 0, Projection.getViewProjectionMatrix(), 0, mvpMatrix, 0);
+		GLES20.glUniformMatrix4fv(locations.mvpMatrixHandle, 1, false, product, 0);
 	}
 
 	public void ensureCompiled() {

@@ -10,6 +10,7 @@ import android.app.Activity;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -26,10 +27,15 @@ import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.core.Engine;
 import tordania.core.FrameCounter;
+import tordania.game.LaserBeam;
+import tordania.math.Axis;
 import tordania.math.Vector3;
 import tordania.render.Projection;
 import tordania.render.RenderContext;
+import tordania.scene2.RenderNode;
+import tordania.shader.FloatingAlphaEffect;
 import tordania.transform.Color4;
+import tordania.transform.Transform;
 import tordania.world.Body;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,13 @@ public class EffectTest {
 
 	private static void advance(long millis) {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+	}
+
+	/** A private field of the object, for the parts an effect draws but does not hand out. */
+	private static Object part(Object of, String name) throws ReflectiveOperationException {
+		Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
 	}
 
 	/** The last draw used the state's program and its material's texture. */
@@ -98,7 +111,7 @@ public class EffectTest {
 	}
 
 	@Test
-	public void parchmentUnrollsInStepsAndRollsBackUp() {
+	public void parchmentUnrollsInStepsAndRollsBackUp() throws Exception {
 		Parchment parchment = new Parchment();
 		parchment.setCamera(new Color4(0, 0, 0, 0));
 		parchment.start();
@@ -108,6 +121,10 @@ public class EffectTest {
 			parchment.render(gl, viewer, context);
 		}
 		assertTrue(parchment.isFinished());
+		// at step 4 the scrolls sit the full spread less 13 either side: 25 - 13 = 12
+		RenderNode[] scrolls = (RenderNode[]) part(parchment, "scrolls");
+		assertEquals(-12f, scrolls[0].getCamera().getPosition(Axis.X), 1e-4f);
+		assertEquals(12f, scrolls[1].getCamera().getPosition(Axis.X), 1e-4f);
 		// open: the layer sprite and the two scroll planes were drawn
 		assertEquals(Engine.getShaderManager().getShader(
 				tordania.shader.manager.ShaderType.PerVertexColoredShaderNoLight.getId()).getProgram(), ShadowGLDevice.program);
@@ -120,12 +137,31 @@ public class EffectTest {
 	}
 
 	@Test
-	public void energyTowerDrawsTowerAndCrystalWithItsNamedShader() {
+	public void energyTowerDrawsTowerAndCrystalWithItsNamedShader() throws Exception {
 		Attachable tower = Engine.getSceneBuilder().getNode(102);
-		tower.setCamera(new Color4(0, 0, 0, 0));
+		tower.setCamera(new Color4(0, 5, 0, 0));
 		tower.render(gl, viewer, context);
 		assertEquals(Engine.getShaderManager().getShaderId("energytower"), tower.getBounds().shader);
 		assertDrawnWith(tower.getBounds());
 		assertTrue(ShadowGLDevice.drawn > tower.getBounds().getOffset());
+		// the crystal stays on the tower: 1.78 times its Y scale above the tower's base
+		Transform crystal = ((RenderNode) part(tower, "crystal")).getCamera();
+		assertEquals(5 + 1.78f * tower.getCamera().getScale(Axis.Y), crystal.getPosition(Axis.Y), 1e-4f);
+	}
+
+	@Test
+	public void laserGlowKeepsTheBeamsLength() throws Exception {
+		// the robot scene registers the beam's shader before it builds the robot
+		Engine.getShaders().registerShader("floatingalpha", new FloatingAlphaEffect());
+		LaserBeam laser = new LaserBeam(2.0f, 20.0f);
+		Transform glow = (Transform) part(laser, "glowSprite");
+		// 60 units give a Z scale of 2, for the core and the glow, while the pulse shows
+		laser.update(60);
+		laser.startPulse();
+		for (int i = 0; i < 2; i++) {
+			assertEquals(2f, glow.getScale(Axis.Z), 1e-4f);
+			advance(16);
+			laser.render(gl, viewer, context);
+		}
 	}
 }
