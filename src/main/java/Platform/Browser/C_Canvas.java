@@ -352,20 +352,23 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                 // The graphics facade is attached after the swap, because backState may have been
                 // a different object in the previous frame.
                 backState.graphics = graphics;
-                // A fresh key press is delivered once; a held key repeats after 350 ms.
-                if (pendingKeyX == 0 && pendingKeyY == 0) {
-                    if (!(keyX == 0 && keyY == 0)) {
-                        long delta = System.currentTimeMillis() - keyTime;
-                        if (delta > 350) {
-                            backState.keyDeltaX = keyX;
-                            backState.keyDeltaY = keyY;
+                // A fresh key press is delivered once; a held key repeats after 350 ms. The key
+                // fields are read and cleared under the lock the key handlers write them under.
+                synchronized (lock) {
+                    if (pendingKeyX == 0 && pendingKeyY == 0) {
+                        if (!(keyX == 0 && keyY == 0)) {
+                            long delta = System.currentTimeMillis() - keyTime;
+                            if (delta > 350) {
+                                backState.keyDeltaX = keyX;
+                                backState.keyDeltaY = keyY;
+                            }
                         }
+                    } else {
+                        backState.keyDeltaX = pendingKeyX;
+                        backState.keyDeltaY = pendingKeyY;
+                        pendingKeyX = 0;
+                        pendingKeyY = 0;
                     }
-                } else {
-                    backState.keyDeltaX = pendingKeyX;
-                    backState.keyDeltaY = pendingKeyY;
-                    pendingKeyX = 0;
-                    pendingKeyY = 0;
                 }
                 // These four fields are cleared before render so that only what the engine sets
                 // during this frame survives. A map or scene the engine does not set again is

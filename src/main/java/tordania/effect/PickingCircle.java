@@ -72,7 +72,7 @@ public class PickingCircle extends RenderNode {
             vector.getValues(true)[3] = angle;
             
             // Points higher up get an extra 0.5 of scale, just as the main ring does below.
-            if(vector.getValues()[1] < 2f) {
+            if(vector.getValues()[1] < 1f) {
                 // The old copy shrinks as the new ring grows. For example, at scale 0.2 the copy's
                 // scale is 0.85.
                 vector.setUniformScale(1.05f - scale);

@@ -118,13 +118,13 @@ public class BitmapTexture implements Material {
 			return textureId;
 		}
 		else {
-			// If decoding failed, bitmap stays null and the upload below throws.
+			// If decoding failed, bitmap stays null and the texture is left without an image.
 			loadBitmap();
 			
 			// Create new texture handles
 			int[] textureHandle = new int[1];
 			GLES20.glGenTextures(1, textureHandle, 0);
-			if(textureHandle[0] != 0) {
+			if(textureHandle[0] != 0 && bitmap != null) {
 
 				// Bind color texture
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
@@ -182,7 +182,7 @@ public class BitmapTexture implements Material {
 				
 			}
 			else {
-				Log.v("BitmapTexture", "textureHandle is 0!");
+				Log.v("BitmapTexture", bitmap == null ? "Bitmap not loaded: " + name : "textureHandle is 0!");
 			}
 
 			

@@ -26,7 +26,7 @@ public class MeshLoader {
             iBuf = (IndexBuffer) ois.readObject();
             animation = (Animation) ois.readObject();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Mesh not loaded: " + name, e);
         } finally {
             try {
                 if (ois != null)

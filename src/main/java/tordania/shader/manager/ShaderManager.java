@@ -84,8 +84,11 @@ public class ShaderManager {
 				default:
 					Log.v("ShaderManager", "not found shader " + shaderType + ". Using default PerPixelTexturedShader");
 					shader = new PerPixelTexturedShaderNoLight();
-					// This branch stores nothing and returns the no-light type's id, so getShader
-					// on that id works only if that type was created before.
+					// Stored under the no-light type's id, unless that type was created before, and
+					// that id is returned.
+					if (shadersById.indexOfKey(ShaderType.PerPixelTexturedShaderNoLight.getId()) < 0) {
+						shadersById.put(ShaderType.PerPixelTexturedShaderNoLight.getId(), shader);
+					}
 					return ShaderType.PerPixelTexturedShaderNoLight.getId();
 				}
 				// Stored under the requested type's id, so every later call for this type returns
