@@ -10,6 +10,7 @@ import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.graphics.shape.Plane;
 import tordania.transform.Color4;
+import tordania.transform.Transform;
 import tordania.math.Axis;
 
 /**
@@ -142,13 +143,13 @@ public class Joystick implements TouchControl
 	public void update()
 	{
 		int[] viewport = Body.getViewport();
+		Transform oldBase = baseSprite.getCamera(), oldKnob = knobSprite.getCamera();
 
 		switch(anchor)
 		{
 			case Center:
 				baseSprite.setCamera(new Color4(viewport[2] / 2.0f + offsetX, viewport[3] / 2.0f + offsetY, 0, 0));
-				// The knob is snapped to the base every update, so any drag displacement lasts
-				// only until the next update() call.
+				// The knob is placed on the base here and moved by its held deflection below.
 				knobSprite.setCamera(new Color4(viewport[2] / 2.0f + offsetX, viewport[3] / 2.0f + offsetY, 0, 0));
 				break;
 			case LowerLeft:
@@ -170,6 +171,13 @@ public class Joystick implements TouchControl
 		}
 
 		hitBox.setPosition(baseSprite.getCamera().getPosition(Axis.X),baseSprite.getCamera().getPosition(Axis.Y));
+
+		// The knob keeps its offset from the base, so a drag lasts until the release places it.
+		if(oldKnob != null)
+		{
+			knobSprite.getCamera().translate(Axis.X, oldKnob.getPosition(Axis.X) - oldBase.getPosition(Axis.X));
+			knobSprite.getCamera().translate(Axis.Y, oldKnob.getPosition(Axis.Y) - oldBase.getPosition(Axis.Y));
+		}
 	}
 
 	public void setMode(byte m)

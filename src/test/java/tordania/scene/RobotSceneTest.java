@@ -14,7 +14,11 @@ import java.time.Duration;
 
 import standin.ShadowGLDevice;
 import tordania.game.Aircraft;
+import tordania.input.Anchor;
+import tordania.input.Joystick;
 import tordania.math.Axis;
+import tordania.scene2.animation.BounceAnimation;
+import tordania.transform.Color4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -68,5 +72,24 @@ public class RobotSceneTest {
 		drag(160, 320, 0, -70, 4);
 		assertNotEquals(z, robot.getTranslation().getPosition(Axis.Z), 0.1f);
 		assertEquals(eye, scene.renderState.eye.z, 1e-4f);
+	}
+
+	@Test
+	public void aHeldKnobKeepsItsDeflectionOnLayoutAndAHitTargetBouncesAroundItsSize() throws Exception {
+		map.open(0, "GT1ROBOT");
+		// the scene's joystick: base 200 px, centred at (160, 160), range 80 px
+		Joystick stick = new Joystick(200f, 200f, 60f, 60f, Anchor.LowerLeft, (byte) 0);
+		stick.update();
+		stick.touchDown(160, 160);
+		stick.touchDragged(160, 100);
+		stick.update();
+		assertEquals(-0.75f, stick.getNormalizedY(), 1e-4f);
+		// a target hit by the lasers, 6 times its size, bounces 1 either way at 0.01 a ms
+		Color4 target = new Color4(0, 0, 0, 0);
+		target.setUniformScale(6f);
+		BounceAnimation bounce = new BounceAnimation(6, 1.0f, 0.25f, 0.01f);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+		bounce.apply(target);
+		assertEquals(5.8f, target.getScale(Axis.Y), 1e-4f);
 	}
 }

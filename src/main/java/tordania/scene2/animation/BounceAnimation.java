@@ -74,8 +74,8 @@ public class BounceAnimation implements Animation{
 		long time = Clock.now();
 		// The step grows with the time between calls and with speed.
 		float timeSlice = (time - lastTime) * speed;
-		// The step is clamped into the range around the center, not the position itself.
-		float timeValue = Clock.clamp(this.center - this.halfRange, this.center + this.halfRange, timeSlice);
+		// The step itself is clamped to the half range; the center only places the bounds.
+		float timeValue = Clock.clamp(-this.halfRange, this.halfRange, timeSlice);
 		if(flipped) {
 			float newValue;
 			if(axis == null) {
