@@ -20,15 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import tordania.core.Engine;
 import tordania.effect.VariantSet;
+import tordania.math.Axis;
+import tordania.scene2.animation.PathAnimation;
 import tordania.transform.Color4;
 import tordania.worldmap.TilePositions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -151,5 +155,35 @@ public class CastleScreenTest {
 		map.paint();
 		assertEquals(3, scene.textureArray[30].mode);
 		assertTrue(scene.loadQueue.isEmpty());
+	}
+
+	@Test
+	public void villagersWalkTheirRoadsRoundAndSlopesAndRisesAreWalkedEvenly() throws Exception {
+		map.open(0);
+		map.paint();
+		// the first road is 17.7 long at 0.0012 a ms and ends on its first point
+		Color4 villagers = (Color4) ((VariantSet) Engine.getModels().getNamed("willager")).getCamera();
+		for (int second = 0; second < 20; second++) {
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+			map.paint();
+		}
+		float x = villagers.getPosition(Axis.X);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		map.paint();
+		assertNotEquals(x, villagers.getPosition(Axis.X), 0.1f);
+		assertFalse(Float.isNaN(villagers.getValues()[3]));
+
+		// a slope rising 1 over 4: 1.2 along the ground in a second, and its share of the rise
+		PathAnimation walk = new PathAnimation(new float[][] { { 0, 0, 0 }, { 4, 1, 0 } }, 0);
+		Color4 walker = new Color4(0, 0, 0, 0);
+		walk.apply(walker);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		walk.apply(walker);
+		assertArrayEquals(new float[] { 1.2f, 0.3f, 0 }, Arrays.copyOf(walker.getValues(), 3), 1e-4f);
+		// straight up
+		walk.setPath(new float[][] { { 0, 0, 0 }, { 0, 2, 0 } }, 0);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		walk.apply(walker);
+		assertArrayEquals(new float[] { 0, 1.2f, 0 }, Arrays.copyOf(walker.getValues(), 3), 1e-4f);
 	}
 }

@@ -52,7 +52,7 @@ public class  PathAnimation implements Animation{
 	 */
 	private int segment = 1;
 	/**
-	 * movement direction per axis, x and z scaled by their share of the distance
+	 * movement direction per axis, each scaled by its share of the ground distance
 	 */
 	private float[] direction = new float[3];
 	/**
@@ -156,7 +156,7 @@ public class  PathAnimation implements Animation{
 			newDirection[i] = transform.getValues()[i] - points[segment][i]; 
 		}
 		// This is the heading angle from the z axis in degrees. If the current point equals the
-		// target, the length is 0 and the result is NaN.
+		// target, the length is 0, the result is NaN and the heading is kept.
 		float angRadians = (float) Math.acos((newDirection[2]/(FloatMath.sqrt((newDirection[0]*newDirection[0] + newDirection[1]*newDirection[1] + newDirection[2]*newDirection[2])))));
 		float finalAngle = angRadians * 57.29577951308232f;
 		
@@ -170,13 +170,19 @@ public class  PathAnimation implements Animation{
 		if(direction[2] != 0f){
 			finalDir = 180f * direction[2];
 		}
-		transform.getValues(true)[3] = finalDir - finalAngle;
+		if(!Float.isNaN(finalAngle)) {
+			transform.getValues(true)[3] = finalDir - finalAngle;
+		}
 		
-		// Only x and z are normalized, so movement in the ground plane has unit length. For steps
-		// of 3 and 4 the factors are 0.6 and 0.8, and y keeps a rate of ±1.
+		// Divided by the ground distance, movement in the ground plane has unit length and all
+		// axes reach the point together. For steps of 3 and 4 the factors are 0.6 and 0.8. A point
+		// straight above or below keeps y at a rate of ±1.
 		float norme = FloatMath.sqrt((step[0]*step[0]) + (step[2]*step[2]));
-		direction[0] = direction[0] * (step[0]/norme);
-		direction[2] = direction[2] * (step[2]/norme);
+		if(norme != 0f) {
+			direction[0] = direction[0] * (step[0]/norme);
+			direction[1] = direction[1] * (step[1]/norme);
+			direction[2] = direction[2] * (step[2]/norme);
+		}
 	}
 	
 	/**
@@ -225,6 +231,11 @@ public class  PathAnimation implements Animation{
 			
 			elapsed = time - lastTime;
 			float appliedSpeed = (elapsed * speed);
+			
+			// A point equal to the one before has no axis to move along, so it is reached at once.
+			if(direction[0] == 0f && direction[1] == 0f && direction[2] == 0f) {
+				advance();
+			}
 			
 			for(int i = 0;i < 3;i++) {
 				if(direction[i] != 0f) {
