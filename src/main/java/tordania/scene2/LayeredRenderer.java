@@ -60,10 +60,11 @@ public class LayeredRenderer implements Attachable {
 
     @Override
     public void render(AndroidGL20 g, Body b, RenderContext context) {
-        // A renderer-wide camera or effect replaces each group's own camera during drawing.
+        // A renderer-wide camera replaces each group's own camera during drawing; a renderer-wide
+        // effect moves whichever camera the group is drawn with.
         if (effect != null || camera != null) {
             for (int i = 0; i < groups.size(); i++) {
-                groups.get(i).renderWithEffect(g, b, context, camera, effect);
+                groups.get(i).renderWithEffect(g, b, context, camera != null ? camera : groups.get(i).getCamera(), effect);
             }
         } else {
             for (int i = 0; i < groups.size(); i++) {
@@ -97,9 +98,9 @@ public class LayeredRenderer implements Attachable {
     }
 
     public void addNode(Attachable n, Transform camera, int vertexOffset) {
-        // A new group is opened once the last group reaches maxPerGroup entries. With maxPerGroup
-        // of 0 or less the first group is never full.
-        if (groups.get(groups.size() - 1).entries.size() == maxPerGroup) {
+        // A new group is opened once the last group reaches maxPerGroup entries, or when a flush
+        // left none. With maxPerGroup of 0 or less the first group is never full.
+        if (groups.isEmpty() || groups.get(groups.size() - 1).entries.size() == maxPerGroup) {
 
             if (layer == null) {
                 groups.add(new ModelGroup(defaultLayer));

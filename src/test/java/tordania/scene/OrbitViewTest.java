@@ -15,13 +15,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import tordania.core.Engine;
 import tordania.effect.Parchment;
 import tordania.effect.StrokeAnimation;
+import tordania.graphics.shape.Plane;
+import tordania.scene2.LayeredRenderer;
+import tordania.scene2.animation.Animation;
+import tordania.transform.Color4;
+import tordania.transform.Transform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +87,29 @@ public class OrbitViewTest {
 		assertFalse(parchment.isRunning());
 		assertFalse(map.engine.isBusy());
 		assertEquals(57, scene.textureArray[40].mode);
+	}
+
+	@Test
+	public void aLayerTakesNodesAfterAFlushAndItsEffectMovesEachGroupsOwnPlace() throws Exception {
+		map.open(2);
+		Scene scene = map.view.scene;
+		LayeredRenderer layer = new LayeredRenderer(150, 0);
+		layer.flushGroups();
+		layer.addNode(new Plane(1, 1, 1, 1, false, false), null, 0);
+		Color4 place = new Color4(0, 0.18f, 0, 0);
+		layer.groups.get(0).setCamera(place);
+		final List<Transform> moved = new ArrayList<Transform>();
+		layer.setEffect(new Animation() {
+			public boolean apply(Transform target) {
+				return moved.add(target);
+			}
+
+			public boolean isActive() {
+				return true;
+			}
+		});
+		layer.render(null, scene.renderState, null);
+		assertEquals(1, moved.size());
+		assertSame(place, moved.get(0));
 	}
 }
