@@ -19,6 +19,11 @@ public class TriggerAnimation implements Animation {
 	 */
 	private Scene owner;
 
+	public TriggerAnimation(Actor actor, Scene owner) {
+		this.actor = actor;
+		this.owner = owner;
+	}
+
 	public boolean isActive() {
 		return true;
 	}
