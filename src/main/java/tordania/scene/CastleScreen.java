@@ -106,7 +106,7 @@ public class CastleScreen extends Scene {
 		if(mainModel == null) mainModel = tordania.core.Engine.getModels();
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
-		builder.createBuilder(mainModel, this);
+		towerBuilder = builder.createBuilder(mainModel, this);
 		sceneStats = builder.createStats(density, mainModel, this);
 		wall = (Wall) mainModel.getNamed("wall");
 		this.castleNode = builder.createClouds(40.0f, mainModel, this);
@@ -496,6 +496,7 @@ public class CastleScreen extends Scene {
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			touchCount = 2;
+			pendingDelays.clear();
 			inputState.reset();
 			lastPinchDistance = pinchDistance(event);
 			try {

@@ -677,6 +677,7 @@ public class OrbitCameraScene extends Scene {
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// second finger down, starting a pinch
 				touchCount = 2;
+				pendingDelays.clear();
 				lastPinchDistance = pinchDistance(event);
 				
 				try {

@@ -166,6 +166,7 @@ public class OrbitScene extends Scene {
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				touchCount = 2;
+				pendingDelays.clear();
 				this.lastPinchDistance = pinchDistance(e);
 
 				try {
@@ -503,6 +504,8 @@ public class OrbitScene extends Scene {
 			inputState.render(gl, renderState, projection);
 			restoreState();
 		} catch (Exception e) {
+			e.printStackTrace();
+			restoreState();
 		}
 	}
 	

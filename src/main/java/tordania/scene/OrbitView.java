@@ -239,6 +239,7 @@ public class OrbitView extends Scene {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			
 			touchCount = 2;
+			pendingDelays.clear();
 			
 			inputState.reset();
 
@@ -880,7 +881,8 @@ public class OrbitView extends Scene {
 
 		} catch (Exception exc) {
 			
-			
+			exc.printStackTrace();
+			restoreState();
 		}
 
 	}

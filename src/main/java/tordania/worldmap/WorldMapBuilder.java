@@ -148,12 +148,11 @@ public class WorldMapBuilder {
 								if(aP[index].header.payload != null) {
 									entity.add(new SceneNode(worldDepth, worldSpacing, index, aP[index], scene));									
 								}	
-								
-								// Non-null tiles of modes outside the list do not advance the
-								// count, so the groups can drift away from the block boundaries.
-								tiles += 1;
 							}
 							
+							// Tiles of modes outside the list count too, so each group keeps to its
+							// block.
+							tiles += 1;
 						} else {
 							tiles += 1;
 						}
