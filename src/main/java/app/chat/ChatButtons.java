@@ -12,7 +12,7 @@ import app.ui.Component;
 /**
  * The smiley and close buttons of a chat's input row, side by side, each drawn with its active
  * icon while held. A press and release over one posts its action's event on the local channel
- * (Request.prototypeA). sendActive is the send button's active icon, kept with them.
+ * (Request.local). sendActive is the send button's active icon, kept with them.
  */
 public class ChatButtons extends Component {
 	public Drawable smileyIcon, smileyActiveIcon, closeIcon, closeActiveIcon;
@@ -82,10 +82,10 @@ public class ChatButtons extends Component {
 				held = buttonAt(request);
 			} else if (code == AppConstants.RELEASE) {
 				int button = buttonAt(request);
-				if (button >= 0 && button == held && Request.prototypeA != null) {
+				if (button >= 0 && button == held && Request.local != null) {
 					EventWrapper action = button == 0 ? smileyAction : closeAction;
 					if (action != null) {
-						Request.prototypeA.post(action.event);
+						Request.local.post(action.event);
 					}
 				}
 				held = -1;

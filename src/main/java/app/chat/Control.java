@@ -18,7 +18,7 @@ import app.ui.Component;
 
 /**
  * A button: a background, an icon (activeIcon while it is held down) and a label after padding.
- * A press and release over it posts its action's event on the local channel (Request.prototypeA).
+ * A press and release over it posts its action's event on the local channel (Request.local).
  * It sits at offsetX/offsetY of its parent. An autoWidth control is as wide as its label, one
  * with an icon as wide as the icon, any other takes the width it is given.
  */
@@ -83,8 +83,8 @@ public class Control extends Component {
 			} else if (code == AppConstants.DRAG) {
 				down = down && contains(request, width, height);
 			} else if (code == AppConstants.RELEASE) {
-				if (down && contains(request, width, height) && action != null && Request.prototypeA != null) {
-					Request.prototypeA.post(action.event);
+				if (down && contains(request, width, height) && action != null && Request.local != null) {
+					Request.local.post(action.event);
 				}
 				down = false;
 			} else if (code == AppConstants.PAINT && request.view != null) {

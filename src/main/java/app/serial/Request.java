@@ -36,10 +36,10 @@ public class Request implements Streamable {
     public FontCache font;
 
     public static Listener prototypeD = null;
-    public static Listener prototypeA;
-    public static Listener prototypeB;
+    public static Listener local;
+    public static Listener server;
     public static Listener prototypeC;
-    /** Channels set by the engine: to the server (instance, queue) and local routing (dispatcher) */
+    /** Channels set by the engine: to the server (instance, queue, server) and local routing (dispatcher, local, which posts events) */
     public static Listener instance, queue, dispatcher;
 
     public static NullListener nullListener = new NullListener();

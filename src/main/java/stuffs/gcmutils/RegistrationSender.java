@@ -22,12 +22,12 @@ public class RegistrationSender {
                     if(!"YOUR_GCM_SENDER_ID".equals(null))
                     {
 	                    Request request = new Request(AppConstants.GCM_MODULE,AppConstants.REGISTER_KEY_ACTION,regVal);
-                        Request.prototypeB.send(request);
+                        Request.server.send(request);
                     }
                     else
                     {
                         Request request = new Request(AppConstants.DEFAULT_MODULE,AppConstants.REGISTER_KEY_ACTION,regVal);
-                        Request.prototypeB.send(request);
+                        Request.server.send(request);
                     }
                     // Set after the first send attempt, so the id is sent at most once per call.
                     sent = true;

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * The engine's side for the UI tests: one engine on a canvas that records what the widgets draw,
  * requests built as GameEngine builds them, and the server channel (Request.queue, instance,
- * prototypeB) replaced by a list of what was sent.
+ * server) replaced by a list of what was sent.
  */
 public class UiHarness {
 	public static final int WIDTH = 800, HEIGHT = 480;
@@ -81,7 +81,7 @@ public class UiHarness {
 	public final GameEngine engine;
 	/** What went to the server */
 	public final List<Request> sent = new ArrayList<Request>();
-	/** What was posted on the local channel (Request.prototypeA), which then goes on to the engine */
+	/** What was posted on the local channel (Request.local), which then goes on to the engine */
 	public final List<Event> posted = new ArrayList<Event>();
 	/** What was routed through Request.dispatcher, which then goes on to the engine */
 	public final List<Object> dispatched = new ArrayList<Object>();
@@ -96,7 +96,7 @@ public class UiHarness {
 			}
 		};
 		engine.start(canvas, false);
-		Request.instance = Request.queue = Request.prototypeB = new Listener() {
+		Request.instance = Request.queue = Request.server = new Listener() {
 			public void enqueue(Request request) {
 				sent.add(request);
 			}
@@ -109,7 +109,7 @@ public class UiHarness {
 				sent.add(request);
 			}
 		};
-		Request.prototypeA = new Listener() {
+		Request.local = new Listener() {
 			public void post(Event event) {
 				posted.add(event);
 				engine.post(event);

@@ -18,7 +18,7 @@ import java.util.List;
  * the width, with its smiley characters drawn as the smiley images and a drag scrolling it; or a
  * smiley map as a grid of cells in the frame and cell sizes of the panel handling the request
  * (request.parent), at the bottom of the panel, where a tap on a cell posts the cell's action's
- * event on the local channel (Request.prototypeA). scrollX and scrollY keep room
+ * event on the local channel (Request.local). scrollX and scrollY keep room
  * above and below the text for the content's top and bottom widgets. A tap on a text with a link
  * feature sends the link.
  */
@@ -207,9 +207,9 @@ public class ContentRenderer {
 		if (request.code == AppConstants.PRESS) {
 			pressedCell = hit;
 		} else if (request.code == AppConstants.RELEASE) {
-			if (hit >= 0 && hit == pressedCell && Request.prototypeA != null) {
+			if (hit >= 0 && hit == pressedCell && Request.local != null) {
 				EventWrapper action = map.get(codes.get(hit));
-				Request.prototypeA.post(action.event);
+				Request.local.post(action.event);
 			}
 			pressedCell = -1;
 		} else if (request.code == AppConstants.PAINT) {

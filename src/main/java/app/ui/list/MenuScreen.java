@@ -148,7 +148,7 @@ public class MenuScreen extends SelectableItem {
 			
 			if(pos.code==AppConstants.RELEASE){
 				if(!(mainPanel.get(selectedIndex) instanceof ComboBox))
-					Request.prototypeA.post(baseRule);
+					Request.local.post(baseRule);
 			}
 		} finally {
 			pos.setLocation(-x,-y);
