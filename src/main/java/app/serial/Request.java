@@ -112,8 +112,8 @@ public class Request implements Streamable {
 	 * @param xx width
 	 * @param yy height
 	 */
-	public PositionRestore moveTo(int xx, int yy) {
-		PositionRestore restoreListener = new PositionRestore(this);
+	public SizeRestore moveTo(int xx, int yy) {
+		SizeRestore restoreListener = new SizeRestore(this);
 		try {
 			view.width = xx;
 			view.height = yy;
@@ -235,8 +235,8 @@ public class Request implements Streamable {
 	 * @param px width, percent
 	 * @param py height, percent
 	 */
-	public PositionRestore scaleBy(int px, int py) {
-		PositionRestore restoreListener = new PositionRestore(this);
+	public SizeRestore scaleBy(int px, int py) {
+		SizeRestore restoreListener = new SizeRestore(this);
 		try {
 			view.width = (view.width * px) / 100;
 			view.height = (view.height * py) / 100;
@@ -254,8 +254,8 @@ public class Request implements Streamable {
 	 * @param px width
 	 * @param py height
 	 */
-	public PositionRestore shiftBy(int px, int py) {
-		PositionRestore restoreListener = new PositionRestore(this);
+	public SizeRestore shiftBy(int px, int py) {
+		SizeRestore restoreListener = new SizeRestore(this);
 		try {
 			view.width -= px;
 			view.height -= py;

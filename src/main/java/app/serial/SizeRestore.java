@@ -4,11 +4,11 @@ import app.ErrorReporter;
 import app.config.AppConstants;
 import app.value.IntValue;
 
-public class PositionRestore implements Runnable {
+public class SizeRestore implements Runnable {
 	final Request owner;
 	int savedX, savedY;
 
-	public PositionRestore(final Request owner) {
+	public SizeRestore(final Request owner) {
 		this.owner = owner;
 		try {
 			this.savedX = owner.view.width;
