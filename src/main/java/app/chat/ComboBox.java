@@ -207,7 +207,7 @@ public class ComboBox extends Component {
                 if (request.view != null) {
                     width = measure(request);
                     // nextRequest restores the request after the list is measured at this width.
-                    Runnable nextRequest = request.moveTo(width, request.view.clipHeight);
+                    Runnable nextRequest = request.setSize(width, request.view.clipHeight);
 
                     try {
                         dropList.dispatchEvent(request);

@@ -109,19 +109,19 @@ public class Request implements Streamable {
 
 	/**
 	 * Sets the view size; the returned task restores it
-	 * @param xx width
-	 * @param yy height
+	 * @param width width
+	 * @param height height
 	 */
-	public SizeRestore moveTo(int xx, int yy) {
+	public SizeRestore setSize(int width, int height) {
 		SizeRestore restoreListener = new SizeRestore(this);
 		try {
-			view.width = xx;
-			view.height = yy;
+			view.width = width;
+			view.height = height;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		if (this.code == AppConstants.CODE_WIDTH && this.value instanceof IntValue) {
-			((IntValue) this.value).value = xx;
+			((IntValue) this.value).value = width;
 		}
 		return restoreListener;
 	}

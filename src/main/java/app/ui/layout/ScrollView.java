@@ -59,7 +59,7 @@ public class ScrollView extends Widget implements Layout {
 		int code = request.code;
 		if (code == AppConstants.LAYOUT || code == AppConstants.MEASURE) {
 			if (request.view != null) {
-				Runnable restore = request.moveTo(width, request.view.height);
+				Runnable restore = request.setSize(width, request.view.height);
 				try {
 					panel.handleEvent(request);
 				} finally {

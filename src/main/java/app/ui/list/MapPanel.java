@@ -273,9 +273,9 @@ public class MapPanel extends SelectableItem implements Streamable{
 							left = background.insetLeft; right = background.insetRight;
 							top = background.insetTop; bottom = background.insetBottom;
 						}
-						// The runnable returned by moveTo undoes the move and runs in finally, so
+						// The runnable returned by setSize undoes the resize and runs in finally, so
 						// the request is restored even if the renderer throws.
-						Runnable runnable = fee.moveTo(width-left-right, height-top-bottom);
+						Runnable runnable = fee.setSize(width-left-right, height-top-bottom);
 						try{
 							contentRenderer.posX = left;
 							contentRenderer.posY = top;

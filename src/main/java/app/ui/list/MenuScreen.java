@@ -308,7 +308,7 @@ public class MenuScreen extends SelectableItem {
 		}
 		if(pos.code==AppConstants.LAYOUT){
 			// The returned runnable restores the request and runs in finally.
-			Runnable pb = pos.moveTo(lastY, pos.view.height);
+			Runnable pb = pos.setSize(lastY, pos.view.height);
 	
 			try {
 				scroller.width = width = lastY;

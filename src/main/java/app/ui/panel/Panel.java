@@ -264,7 +264,7 @@ public class Panel extends Container implements Layout {
 
 	/** Sizes each widget with the request's view narrowed to the width it gets */
 	private static void measure(Widget widget, Request request, int width) {
-		Runnable restore = request.moveTo(width, request.view.height);
+		Runnable restore = request.setSize(width, request.view.height);
 		try {
 			widget.handleEvent(request);
 		} finally {
