@@ -6,26 +6,26 @@ import app.value.IntValue;
 
 public class SizeRestore implements Runnable {
 	final Request owner;
-	int savedX, savedY;
+	int savedWidth, savedHeight;
 
 	public SizeRestore(final Request owner) {
 		this.owner = owner;
 		try {
-			this.savedX = owner.view.width;
-			this.savedY = owner.view.height;
+			this.savedWidth = owner.view.width;
+			this.savedHeight = owner.view.height;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// without a view, run gives the width value back what it holds now
 			if (owner.value instanceof IntValue) {
-				this.savedX = ((IntValue) owner.value).value;
+				this.savedWidth = ((IntValue) owner.value).value;
 			}
 		}
 		if (owner.code == AppConstants.CODE_WIDTH && owner.value instanceof IntValue) {
-			if (savedX != ((IntValue) owner.value).value) {
+			if (savedWidth != ((IntValue) owner.value).value) {
 				ErrorReporter.report(
 						this,
 						"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd xcP.SetRestrictions() \ufffd\ufffd\ufffd ALIGNMENT \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd cEB.iW="
-								+ this.savedX
+								+ this.savedWidth
 								+ "  cParametres="
 								+ ((IntValue) owner.value).value);
 			}
@@ -34,13 +34,13 @@ public class SizeRestore implements Runnable {
 
 	public void run() {
 		try {
-			owner.view.width = savedX;
-			owner.view.height = savedY;
+			owner.view.width = savedWidth;
+			owner.view.height = savedHeight;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		if (owner.code == AppConstants.CODE_WIDTH && owner.value instanceof IntValue) {
-			((IntValue) owner.value).value = savedX;
+			((IntValue) owner.value).value = savedWidth;
 		}
 	}
 }
