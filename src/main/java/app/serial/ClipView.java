@@ -34,12 +34,12 @@ public class ClipView extends Canvas {
 		return src.resolve(theme);
 	}
 
-	private FontStyle resolveImage(final Feature src) {
+	private FontStyle resolveStyle(final Feature src) {
 		return src.resolve(theme);
 	}
 
 	public int getHeight(final Feature target) {
-		final FontStyle font = resolveImage(target);
+		final FontStyle font = resolveStyle(target);
 		return font.height;
 	}
 
@@ -128,7 +128,7 @@ public class ClipView extends Canvas {
 	/** Set target rendering */
 	public void setTarget(final Feature newTarget) {
 		target = newTarget;
-		final FontStyle newFont = resolveImage(newTarget);
+		final FontStyle newFont = resolveStyle(newTarget);
 		super.setFont(newFont);
 	}
 
@@ -182,7 +182,7 @@ public class ClipView extends Canvas {
 	}
 
 	/** Draws a widget's background image over the widget's box */
-	public void register(final Drawable image, final Widget widget) {
+	public void drawBackground(final Drawable image, final Widget widget) {
 		drawSkin(image, widget);
 	}
 

@@ -297,10 +297,10 @@ public class MapPanel extends SelectableItem implements Streamable{
 							// overlay.
 							if(width <= height){
 								if(background.image != null)
-									fee.view.clip.register(background.image, this);
+									fee.view.clip.drawBackground(background.image, this);
 							}else{
 								if(background.overlay != null)
-									fee.view.clip.register(background.overlay, this);
+									fee.view.clip.drawBackground(background.overlay, this);
 							}
 						}
 					}else if(fee.code == AppConstants.CLEAR_ACTIVE)
