@@ -51,7 +51,7 @@ public abstract class Feature implements Streamable {
 	public static Feature readFeature(final StreamReader streamR) {
 		Feature result = null;
 		final byte type = streamR.readByte();
-		Label_0302: {
+		body: {
 			switch (type) {
 			case 1: {
 				result = new StyleFeature();
@@ -78,12 +78,12 @@ public abstract class Feature implements Streamable {
 				break;
 			}
 			case 15: {
-				break Label_0302;
+				break body;
 			}
 			default: {
 				ErrorReporter.report(
 						"ST_Main", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd(" + type + ")");
-				break Label_0302;
+				break body;
 			}
 			}
 			// The body must be read before hashing, because hash and equality depend on the fields
@@ -93,8 +93,8 @@ public abstract class Feature implements Streamable {
 			final int hash = result.hashCode();
 			int i = 0;
 			while (i < Feature.cache.length) {
-				final CacheEntry fec = Feature.cache[i];
-				if (fec == null || hash != fec.hash || !result.equals(fec.feature)) {
+				final CacheEntry entry = Feature.cache[i];
+				if (entry == null || hash != entry.hash || !result.equals(entry.feature)) {
 					++i;
 				} else {
 					// Shifts the entries in front of the hit back by one so that the hit moves to
@@ -103,8 +103,8 @@ public abstract class Feature implements Streamable {
 						Feature.cache[i] = Feature.cache[i - 1];
 						--i;
 					}
-					Feature.cache[0] = fec;
-					result = fec.feature;
+					Feature.cache[0] = entry;
+					result = entry.feature;
 					return result;
 				}
 			}
