@@ -92,11 +92,11 @@ public class Request implements Streamable {
 	}
 
 	/** Request from a source */
-	public Request(Listener p, int k, int c, Object l) {
-		parent = p;
-		kind = k;
-		code = c;
-		value = l;
+	public Request(Listener source, int kind, int code, Object value) {
+		parent = source;
+		this.kind = kind;
+		this.code = code;
+		this.value = value;
 	}
 
 	/**
