@@ -9,8 +9,8 @@ public class MemoryCache extends CacheBase {
     public static Hashtable sharedCache;
     private final Hashtable values;
 
-    public MemoryCache(int l) {
-        super(l);
+    public MemoryCache(int id) {
+        super(id);
         values = new Hashtable();
         sharedCache = values;
     }

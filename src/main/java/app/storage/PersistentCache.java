@@ -10,8 +10,8 @@ import app.config.AppConstants;
 public class PersistentCache extends CacheBase {
     DataStore store;
 
-    public PersistentCache(int l) {
-        super(l);
+    public PersistentCache(int id) {
+        super(id);
         store = new DataStore("UTMEM2", Environment.current());
     }
 

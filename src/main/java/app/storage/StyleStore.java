@@ -48,8 +48,8 @@ public class StyleStore extends CacheBase {
         return currentId.intValue();
     }
 
-    public StyleStore(int l) {
-        super(l);
+    public StyleStore(int id) {
+        super(id);
         items = new Hashtable();
         currentId = new Integer(0);
         store = new DataStore("Style", Environment.current());
