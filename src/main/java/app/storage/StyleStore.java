@@ -34,7 +34,8 @@ public class StyleStore extends CacheBase {
         return (StyleEntry) items.get(currentId);
     }
 
-    private void persist() {
+    /** The current style becomes the theme in the next frame, and the screens are laid out again */
+    private void styleChanged() {
         GameEngine.state = 21;
         GameEngine.refresh();
     }
@@ -53,12 +54,12 @@ public class StyleStore extends CacheBase {
         items = new Hashtable();
         currentId = new Integer(0);
         store = new DataStore("Style", Environment.current());
-        String[] arrstring = store.keys();
-        for (int i = 0; i < arrstring.length; ++i) {
+        String[] keys = store.keys();
+        for (int i = 0; i < keys.length; ++i) {
             try {
                 // stored keys are "s" followed by the style id
-                int index = Integer.parseInt(arrstring[i].substring(1));
-                StyleEntry entry = (StyleEntry) this.store.load(arrstring[i]);
+                int index = Integer.parseInt(keys[i].substring(1));
+                StyleEntry entry = (StyleEntry) this.store.load(keys[i]);
                 if (entry == null) continue;
                 items.put(new Integer(index), entry);
             } catch (Exception et) {
@@ -101,7 +102,7 @@ public class StyleStore extends CacheBase {
                     StyleEntry entry = (StyleEntry) obj2;
                     items.put(new Integer(i), entry);
                     store.save("s" + i, (Streamable) entry);
-                    persist();
+                    styleChanged();
                 }
             }
         } else if (request.code == getKey) {
@@ -159,7 +160,7 @@ public class StyleStore extends CacheBase {
             }
             items.remove(new Integer(key));
             store.save("s" + key, null);
-            persist();
+            styleChanged();
         } else if (request.code == idKey) {
             Enumeration enm = items.keys();
             ObjectList list = new ObjectList();
@@ -171,7 +172,7 @@ public class StyleStore extends CacheBase {
             if (request.value instanceof StyleEntry) {
                 items.put(currentId, request.value);
                 store.save("s" + currentId, (StyleEntry) request.value);
-                persist();
+                styleChanged();
             }
             request.name = (Streamable) items.get(currentId);
         }
