@@ -36,7 +36,7 @@ public class ByteBlob implements Streamable {
     public String toString() {
     	String out = "CLASS{15}( ";
     	for(int i=0 ; data != null && i<data.length ; i++) {
-    		out += (int)data[i];
+    		out += data[i];
     	}
     	return out + ")";
     }

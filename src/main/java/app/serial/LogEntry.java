@@ -33,7 +33,7 @@ class LogEntry {
 		exceptionDetail = in.readString();
 		exceptionName = in.readString();
 		comment = in.readString();
-		level = (byte) in.readByte();
+		level = in.readByte();
     }
 
     /**

@@ -278,7 +278,7 @@ public class ObjectCodec {
         if (streamable == null && id != -1 && id != -2) {
             // Throws the checked FormatException without a throws clause, so callers of read must
             // expect it despite the signature.
-            throw sneakyThrow(new FormatException("S_Number.GetData ID=" + (int) id));
+            throw sneakyThrow(new FormatException("S_Number.GetData ID=" + id));
         }
 
         return streamable;
@@ -347,16 +347,16 @@ public class ObjectCodec {
      */
     public static void write(StreamWriter streamWriter, Streamable streamable) {
         if (streamWriter.version >= 19 && (streamable instanceof CompoundObject)) {
-            streamWriter.writeByte((byte) 102);
+            streamWriter.writeByte(102);
             CompoundCodec.write(streamWriter, (CompoundObject) streamable);
         } else if (streamable instanceof Widget && !(streamable instanceof SmileyMap) && !(streamable instanceof ItemBase)) {
-            streamWriter.writeByte((byte) 99);
+            streamWriter.writeByte(99);
             WidgetCodec.write(streamWriter, (Widget) streamable);
         } else if (streamable instanceof ContentBlock) {
-            streamWriter.writeByte((byte) 100);
+            streamWriter.writeByte(100);
             ((ContentBlock) streamable).writeBlock(streamWriter);
         } else if (streamable instanceof Feature) {
-            streamWriter.writeByte((byte) 101);
+            streamWriter.writeByte(101);
             ((Feature) streamable).writeFeature(streamWriter);
         } else {
             byte itemId = typeIdOf(streamable);

@@ -155,7 +155,7 @@ public class ObjectMap implements Streamable {
 		if (key == null || value == null) {
 			throw new IllegalArgumentException();
 		}
-		entries.put(key, new StringValue((String)value));
+		entries.put(key, new StringValue(value));
 		return this;
 	}
 	
@@ -166,7 +166,7 @@ public class ObjectMap implements Streamable {
 	public Widget createView(final Integer key, final Feature domain) {
 		Streamable parameter = entries.get(key);
 		if (parameter instanceof TemplateKey) {
-			parameter = cache.get((TemplateKey)parameter);
+			parameter = cache.get(parameter);
 		}
 		if (parameter instanceof Resolvable) {
 			final Request query = new Request();

@@ -137,7 +137,7 @@ public class Request implements Streamable {
 		} else {
 			restoreListener = new OffsetRestore(this);
 			if (view != null) {
-				view.canvas.translate((float)region.left, (float)region.top);
+				view.canvas.translate(region.left, region.top);
 				view.canvas.pushClip(0, 0, region.getWidth(), region.getHeight());
 			}
 		}
@@ -153,7 +153,7 @@ public class Request implements Streamable {
 	 */
 	public void setBounds(int xx0, int yy0, int xx1, int yy1) {
 		if (view != null && view.canvas != null) {
-			view.canvas.translate((float)xx0, (float)yy0);
+			view.canvas.translate(xx0, yy0);
 			view.width -= xx1;
 			view.height -= yy1;
 		}
@@ -226,7 +226,7 @@ public class Request implements Streamable {
 	 */
 	public void setLocation(int xx0, int yy0) {
 		if (view != null && view.canvas != null) {
-			view.canvas.translate((float)xx0, (float)yy0);
+			view.canvas.translate(xx0, yy0);
 		}
 	}
 

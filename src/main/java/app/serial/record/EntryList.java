@@ -87,9 +87,9 @@ public class EntryList implements Streamable {
         // versions need every item to be non-null.
         streamWriter.writeBoolean(this.enabled);
         if (this.items == null) {
-            streamWriter.writeShort((short) 0);
+            streamWriter.writeShort(0);
         } else {
-            streamWriter.writeShort((short) this.items.length);
+            streamWriter.writeShort(this.items.length);
             if (streamWriter.version > 43 && this.items.length > 0) {
                 byte[] mask = new byte[(this.items.length + 7) / 8];
                 short present = 0;

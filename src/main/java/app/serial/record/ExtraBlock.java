@@ -59,7 +59,7 @@ public class ExtraBlock implements Streamable {
         final Streamable body = streamWriter.version < 45 ? this.data : this.node;
         final boolean labelled = streamWriter.version >= 43 && this.label != null;
         int packed = (body != null ? 1 : 0) | (labelled ? 4 : 0);
-        streamWriter.writeByte((byte) packed);
+        streamWriter.writeByte(packed);
         if (body != null) {
             body.write(streamWriter);
         }

@@ -53,10 +53,10 @@ public class RecordHeader implements Streamable {
         streamWriter.writeByte(this.owner.mode);
         int byteValue = 0;
         // Flags are shifted up two bits and OR-ed with the presence bits. Example: flags 3 with a
-        // payload gives 3<<2 | 2 = 14. Flags above 63 lose their top bits when cast to a byte.
+        // payload gives 3<<2 | 2 = 14. Flags above 63 lose their top bits when written as a byte.
         byteValue = byteValue | this.owner.flags << 2;
         int packed = byteValue | (this.payload != null ? 2 : 0);
-        streamWriter.writeByte((byte) packed);
+        streamWriter.writeByte(packed);
         if (this.payload != null) {
             this.payload.write(streamWriter);
         }
