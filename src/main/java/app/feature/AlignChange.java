@@ -79,7 +79,7 @@ public class AlignChange extends DelegatingFeature {
 
 	@Override
 	public String toString() {
-		return "F_ChangeAlign[iAlign=" + (int) align + " super="
+		return "F_ChangeAlign[iAlign=" + align + " super="
 				+ super.toString() + "]";
 	}
 }

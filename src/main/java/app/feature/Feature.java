@@ -127,19 +127,19 @@ public abstract class Feature implements Streamable {
 	 */
 	public void writeFeature(final StreamWriter streamW) {
 		if (this instanceof StyleFeature) {
-			streamW.writeByte((byte) 1);
+			streamW.writeByte(1);
 		} else if (this instanceof LinkScript) {
-			streamW.writeByte((byte) 2);
+			streamW.writeByte(2);
 		} else if (this instanceof TextLink) {
-			streamW.writeByte((byte) 3);
+			streamW.writeByte(3);
 		} else if (this instanceof FontStyle) {
-			streamW.writeByte((byte) 4);
+			streamW.writeByte(4);
 		} else if (this instanceof AlignChange) {
-			streamW.writeByte((byte) 5);
+			streamW.writeByte(5);
 		} else if (this instanceof ColorChange) {
-			streamW.writeByte((byte) 6);
+			streamW.writeByte(6);
 		} else {
-			streamW.writeByte((byte) 15);
+			streamW.writeByte(15);
 			return;
 		}
 		writeTo(streamW);

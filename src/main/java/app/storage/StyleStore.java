@@ -101,7 +101,7 @@ public class StyleStore extends CacheBase {
                 if (obj2 instanceof StyleEntry) {
                     StyleEntry entry = (StyleEntry) obj2;
                     items.put(new Integer(i), entry);
-                    store.save("s" + i, (Streamable) entry);
+                    store.save("s" + i, entry);
                     styleChanged();
                 }
             }
@@ -174,7 +174,7 @@ public class StyleStore extends CacheBase {
                 store.save("s" + currentId, (StyleEntry) request.value);
                 styleChanged();
             }
-            request.name = (Streamable) items.get(currentId);
+            request.name = items.get(currentId);
         }
     }
 }

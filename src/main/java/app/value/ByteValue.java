@@ -93,7 +93,7 @@ public class ByteValue extends ValueBase {
 	@Override
 	public String toString() {
 		// Prints the signed value, so a byte holding 0x80 shows as -128.
-		return "" + ((int) value);
+		return "" + value;
 	}
 
 }

@@ -34,8 +34,7 @@ public class ShortValue extends ValueBase {
 
 	@Override
 	public String toString() {
-		// Widens before printing so the number prints as a signed decimal.
-		return "" + (int) value;
+		return "" + value;
 	}
 
 }
