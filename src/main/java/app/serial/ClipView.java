@@ -39,8 +39,7 @@ public class ClipView extends Canvas {
 	}
 
 	public int getHeight(final Feature target) {
-		final FontStyle font = resolveStyle(target);
-		return font.height;
+		return resolveStyle(target).height;
 	}
 
 	public TextLink getStyle(final Feature target) {
@@ -128,8 +127,7 @@ public class ClipView extends Canvas {
 	/** Set target rendering */
 	public void setTarget(final Feature newTarget) {
 		target = newTarget;
-		final FontStyle newFont = resolveStyle(newTarget);
-		super.setFont(newFont);
+		super.setFont(resolveStyle(newTarget));
 	}
 
 	@Override

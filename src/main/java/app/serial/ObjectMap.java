@@ -60,8 +60,7 @@ public class ObjectMap implements Streamable {
 		final ByteArrayInputStream in1 = new ByteArrayInputStream(body);
 		final StreamReader in2 = new StreamReader(in1, Environment.current());
 		in2.readHeader();
-		Streamable copy = ObjectCodec.read(in2);
-		return copy;
+		return ObjectCodec.read(in2);
 	}
 	
 	public static void registerTemplate(final TemplateKey key, final Streamable value) {
@@ -170,8 +169,7 @@ public class ObjectMap implements Streamable {
 		}
 		if (parameter instanceof Resolvable) {
 			final Request query = new Request();
-			final Resolvable calc = (Resolvable)parameter;
-			calc.resolve(query);
+			((Resolvable)parameter).resolve(query);
 			parameter = (Streamable)query.name;
 		}
 		// Plain values become text widgets, anything else is copied
@@ -179,10 +177,8 @@ public class ObjectMap implements Streamable {
 		if (parameter instanceof ValueBase) {
 			view = new TextWidget(((ValueBase)parameter).toString(), domain);
 		} else {
-			Streamable widget;
 			try {
-				widget = copyObject(parameter);
-				view = (Widget)widget;
+				view = (Widget)copyObject(parameter);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				view = new TextWidget("?Exception?", domain);

@@ -41,8 +41,7 @@ public class StyleStore extends CacheBase {
     }
 
     public boolean contains(int id) {
-        StyleEntry entry = (StyleEntry) items.get(new Integer(id));
-        return entry != null;
+        return items.get(new Integer(id)) != null;
     }
 
     public int getCurrentId() {
