@@ -50,17 +50,16 @@ public class ObjectMap implements Streamable {
 	}
 
 	public static Streamable copyObject(Streamable template) {
-		final ByteArrayOutputStream out1 = new ByteArrayOutputStream();
-		final StreamWriter out2 = new StreamWriter(out1, Environment.current());
-		ObjectCodec.write(out2, template);
-		out2.finish();
-		final byte[] def = out2.getHeader();
-		final byte[] data = out1.toByteArray();
-		final byte[] body = concat(def, data);
-		final ByteArrayInputStream in1 = new ByteArrayInputStream(body);
-		final StreamReader in2 = new StreamReader(in1, Environment.current());
-		in2.readHeader();
-		return ObjectCodec.read(in2);
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		final StreamWriter out = new StreamWriter(bytes, Environment.current());
+		ObjectCodec.write(out, template);
+		out.finish();
+		final byte[] header = out.getHeader();
+		final byte[] data = bytes.toByteArray();
+		final byte[] body = concat(header, data);
+		final StreamReader in = new StreamReader(new ByteArrayInputStream(body), Environment.current());
+		in.readHeader();
+		return ObjectCodec.read(in);
 	}
 	
 	public static void registerTemplate(final TemplateKey key, final Streamable value) {
@@ -71,13 +70,13 @@ public class ObjectMap implements Streamable {
 			if (false) {
 				throw (IOException) null;
 			}
-			final ByteArrayOutputStream out1 = new ByteArrayOutputStream();
-			final StreamWriter out2 = new StreamWriter(out1, Environment.current());
-			ObjectCodec.write(out2, value);
-			out2.finish();
-			final byte[] def = out2.getHeader();
-			final byte[] data = out1.toByteArray();
-			final byte[] body = concat(def, data);
+			final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			final StreamWriter out = new StreamWriter(bytes, Environment.current());
+			ObjectCodec.write(out, value);
+			out.finish();
+			final byte[] header = out.getHeader();
+			final byte[] data = bytes.toByteArray();
+			final byte[] body = concat(header, data);
 			template.put(Integer.toString(key.value), body);
 		} catch (final IOException ex) {
 			ex.printStackTrace();
