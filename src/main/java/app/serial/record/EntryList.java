@@ -14,10 +14,10 @@ public class EntryList implements Streamable {
     public TaggedSlot[] items;
     private byte itemType;
 
-    private boolean isBitSet(byte[] ba, short bit) {
+    private boolean isBitSet(byte[] mask, short bit) {
         // Bits are LSB-first within each byte: bit 10 tests mask 4 of byte 1. A bit beyond the
         // mask length reads as clear.
-        return bit < ba.length * 8 && (ba[bit / 8] & (byte) ((int) Math.pow(2.0D, (bit % 8)))) != 0;
+        return bit < mask.length * 8 && (mask[bit / 8] & (byte) ((int) Math.pow(2.0D, (bit % 8)))) != 0;
     }
 
     public EntryList() {
@@ -55,15 +55,15 @@ public class EntryList implements Streamable {
                         }
 
                         int len = streamReader.readByte() & 0xFF;
-                        byte[] rba = new byte[len];
+                        byte[] mask = new byte[len];
 
                         for (int j = 0; j < len; ++j) {
-                            rba[j] = streamReader.readByte();
+                            mask[j] = streamReader.readByte();
                         }
 
                         int remaining = present;
                         for (short j = 0; j < count && remaining > 0; ++j) {
-                            if (this.isBitSet(rba, j)) {
+                            if (this.isBitSet(mask, j)) {
                                 this.items[j] = new TaggedSlot(this.itemType, streamReader);
                                 --remaining;
                             }
