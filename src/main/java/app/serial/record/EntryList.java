@@ -17,7 +17,7 @@ public class EntryList implements Streamable {
     private boolean isBitSet(byte[] mask, short bit) {
         // Bits are LSB-first within each byte: bit 10 tests mask 4 of byte 1. A bit beyond the
         // mask length reads as clear.
-        return bit < mask.length * 8 && (mask[bit / 8] & (byte) ((int) Math.pow(2.0D, (bit % 8)))) != 0;
+        return bit < mask.length * 8 && (mask[bit / 8] & (byte) Math.pow(2.0D, (bit % 8))) != 0;
     }
 
     public EntryList() {
