@@ -285,8 +285,8 @@ public class ChatPanel extends Container {
                                 x += point.posX;
                                 y += point.posY;
                             } else if (request.name == AppConstants.ANCHOR_CENTER) {
-                                x += this.width / 2 - request.getWidth();
-                                y += this.height / 2 - request.getHeight();
+                                x += this.width / 2 - request.pointerX();
+                                y += this.height / 2 - request.pointerY();
                             }
                         }
 
@@ -297,7 +297,7 @@ public class ChatPanel extends Container {
                         }
                     }
                     // Touches at or below the content row do not reach the messages.
-                    if (!(request.kind == AppConstants.TOUCH && request.getHeight() >= content.offsetY)) {
+                    if (!(request.kind == AppConstants.TOUCH && request.pointerY() >= content.offsetY)) {
                         // The messages are drawn shifted by the gap between the eased content
                         // position and the layout bottom.
                         int shift = content.offsetY - bottomY;
@@ -336,7 +336,7 @@ public class ChatPanel extends Container {
                         content.offsetY = (int) scrollPos;
                     }
                     // Touches at or above the content row's top are kept from the input row.
-                    if (!(request.kind == AppConstants.TOUCH && request.getHeight() <= content.offsetY)) {
+                    if (!(request.kind == AppConstants.TOUCH && request.pointerY() <= content.offsetY)) {
                         content.handleEvent(request);
                     }
                     freeSpace = viewHeight - offsetY - content.getHeight() - 2;

@@ -183,14 +183,6 @@ public class Request implements Streamable {
 		return (value instanceof Point ? ((Point) value).posY : 0) - baseY();
 	}
 
-	public int getWidth() {
-		return pointerX();
-	}
-
-	public int getHeight() {
-		return pointerY();
-	}
-
 	public int getTop() {
 		return getViewY();
 	}
