@@ -50,18 +50,16 @@ public class ObjectMap implements Streamable {
 	}
 
 	public static Streamable copyObject(Streamable template) {
-		final ByteArrayOutputStream out1 = new ByteArrayOutputStream();
-		final StreamWriter out2 = new StreamWriter(out1, Environment.current());
-		ObjectCodec.write(out2, template);
-		out2.finish();
-		final byte[] def = out2.getHeader();
-		final byte[] data = out1.toByteArray();
-		final byte[] body = concat(def, data);
-		final ByteArrayInputStream in1 = new ByteArrayInputStream(body);
-		final StreamReader in2 = new StreamReader(in1, Environment.current());
-		in2.readHeader();
-		Streamable copy = ObjectCodec.read(in2);
-		return copy;
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		final StreamWriter out = new StreamWriter(bytes, Environment.current());
+		ObjectCodec.write(out, template);
+		out.finish();
+		final byte[] header = out.getHeader();
+		final byte[] data = bytes.toByteArray();
+		final byte[] body = concat(header, data);
+		final StreamReader in = new StreamReader(new ByteArrayInputStream(body), Environment.current());
+		in.readHeader();
+		return ObjectCodec.read(in);
 	}
 	
 	public static void registerTemplate(final TemplateKey key, final Streamable value) {
@@ -72,13 +70,13 @@ public class ObjectMap implements Streamable {
 			if (false) {
 				throw (IOException) null;
 			}
-			final ByteArrayOutputStream out1 = new ByteArrayOutputStream();
-			final StreamWriter out2 = new StreamWriter(out1, Environment.current());
-			ObjectCodec.write(out2, value);
-			out2.finish();
-			final byte[] def = out2.getHeader();
-			final byte[] data = out1.toByteArray();
-			final byte[] body = concat(def, data);
+			final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			final StreamWriter out = new StreamWriter(bytes, Environment.current());
+			ObjectCodec.write(out, value);
+			out.finish();
+			final byte[] header = out.getHeader();
+			final byte[] data = bytes.toByteArray();
+			final byte[] body = concat(header, data);
 			template.put(Integer.toString(key.value), body);
 		} catch (final IOException ex) {
 			ex.printStackTrace();
@@ -155,7 +153,7 @@ public class ObjectMap implements Streamable {
 		if (key == null || value == null) {
 			throw new IllegalArgumentException();
 		}
-		entries.put(key, new StringValue((String)value));
+		entries.put(key, new StringValue(value));
 		return this;
 	}
 	
@@ -166,12 +164,11 @@ public class ObjectMap implements Streamable {
 	public Widget createView(final Integer key, final Feature domain) {
 		Streamable parameter = entries.get(key);
 		if (parameter instanceof TemplateKey) {
-			parameter = cache.get((TemplateKey)parameter);
+			parameter = cache.get(parameter);
 		}
 		if (parameter instanceof Resolvable) {
 			final Request query = new Request();
-			final Resolvable calc = (Resolvable)parameter;
-			calc.resolve(query);
+			((Resolvable)parameter).resolve(query);
 			parameter = (Streamable)query.name;
 		}
 		// Plain values become text widgets, anything else is copied
@@ -179,10 +176,8 @@ public class ObjectMap implements Streamable {
 		if (parameter instanceof ValueBase) {
 			view = new TextWidget(((ValueBase)parameter).toString(), domain);
 		} else {
-			Streamable widget;
 			try {
-				widget = copyObject(parameter);
-				view = (Widget)widget;
+				view = (Widget)copyObject(parameter);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				view = new TextWidget("?Exception?", domain);

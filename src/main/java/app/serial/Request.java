@@ -36,10 +36,10 @@ public class Request implements Streamable {
     public FontCache font;
 
     public static Listener prototypeD = null;
-    public static Listener prototypeA;
-    public static Listener prototypeB;
+    public static Listener local;
+    public static Listener server;
     public static Listener prototypeC;
-    /** Channels set by the engine: to the server (instance, queue) and local routing (dispatcher) */
+    /** Channels set by the engine: to the server (instance, queue, server) and local routing (dispatcher, local, which posts events) */
     public static Listener instance, queue, dispatcher;
 
     public static NullListener nullListener = new NullListener();
@@ -92,11 +92,11 @@ public class Request implements Streamable {
 	}
 
 	/** Request from a source */
-	public Request(Listener p, int k, int c, Object l) {
-		parent = p;
-		kind = k;
-		code = c;
-		value = l;
+	public Request(Listener source, int kind, int code, Object value) {
+		parent = source;
+		this.kind = kind;
+		this.code = code;
+		this.value = value;
 	}
 
 	/**
@@ -109,19 +109,19 @@ public class Request implements Streamable {
 
 	/**
 	 * Sets the view size; the returned task restores it
-	 * @param xx width
-	 * @param yy height
+	 * @param width width
+	 * @param height height
 	 */
-	public PositionRestore moveTo(int xx, int yy) {
-		PositionRestore restoreListener = new PositionRestore(this);
+	public SizeRestore setSize(int width, int height) {
+		SizeRestore restoreListener = new SizeRestore(this);
 		try {
-			view.width = xx;
-			view.height = yy;
+			view.width = width;
+			view.height = height;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		if (this.code == AppConstants.CODE_WIDTH && this.value instanceof IntValue) {
-			((IntValue) this.value).value = xx;
+			((IntValue) this.value).value = width;
 		}
 		return restoreListener;
 	}
@@ -137,7 +137,7 @@ public class Request implements Streamable {
 		} else {
 			restoreListener = new OffsetRestore(this);
 			if (view != null) {
-				view.canvas.translate((float)region.left, (float)region.top);
+				view.canvas.translate(region.left, region.top);
 				view.canvas.pushClip(0, 0, region.getWidth(), region.getHeight());
 			}
 		}
@@ -153,7 +153,7 @@ public class Request implements Streamable {
 	 */
 	public void setBounds(int xx0, int yy0, int xx1, int yy1) {
 		if (view != null && view.canvas != null) {
-			view.canvas.translate((float)xx0, (float)yy0);
+			view.canvas.translate(xx0, yy0);
 			view.width -= xx1;
 			view.height -= yy1;
 		}
@@ -181,14 +181,6 @@ public class Request implements Streamable {
 
 	public int pointerY() {
 		return (value instanceof Point ? ((Point) value).posY : 0) - baseY();
-	}
-
-	public int getWidth() {
-		return pointerX();
-	}
-
-	public int getHeight() {
-		return pointerY();
 	}
 
 	public int getTop() {
@@ -226,7 +218,7 @@ public class Request implements Streamable {
 	 */
 	public void setLocation(int xx0, int yy0) {
 		if (view != null && view.canvas != null) {
-			view.canvas.translate((float)xx0, (float)yy0);
+			view.canvas.translate(xx0, yy0);
 		}
 	}
 
@@ -235,8 +227,8 @@ public class Request implements Streamable {
 	 * @param px width, percent
 	 * @param py height, percent
 	 */
-	public PositionRestore scaleBy(int px, int py) {
-		PositionRestore restoreListener = new PositionRestore(this);
+	public SizeRestore scaleBy(int px, int py) {
+		SizeRestore restoreListener = new SizeRestore(this);
 		try {
 			view.width = (view.width * px) / 100;
 			view.height = (view.height * py) / 100;
@@ -254,8 +246,8 @@ public class Request implements Streamable {
 	 * @param px width
 	 * @param py height
 	 */
-	public PositionRestore shiftBy(int px, int py) {
-		PositionRestore restoreListener = new PositionRestore(this);
+	public SizeRestore shiftBy(int px, int py) {
+		SizeRestore restoreListener = new SizeRestore(this);
 		try {
 			view.width -= px;
 			view.height -= py;
