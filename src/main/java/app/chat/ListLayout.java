@@ -21,11 +21,11 @@ public class ListLayout extends Widget {
 	}
 
 	/** Height of the bar: a fortieth of the screen, at least 6 pixels */
-	public int getCount() {
+	public int getPreferredHeight() {
 		return Math.max(6, Math.min(areaWidth, areaHeight) / 40);
 	}
 
-	public int getValue() {
+	public int getPreferredWidth() {
 		return width;
 	}
 
@@ -49,7 +49,7 @@ public class ListLayout extends Widget {
 			return;
 		}
 		ClipView canvas = request.view.canvas;
-		int h = getCount();
+		int h = getPreferredHeight();
 		if (request.code == AppConstants.DRAW_BACKGROUND) {
 			canvas.setColor(0xEDD7A1);
 			canvas.drawRect(posX, posY, width, h);

@@ -18,11 +18,11 @@ public class Component extends Widget {
 		fontStyle = feature;
 	}
 
-	public int getValue() {
+	public int getPreferredWidth() {
 		return width;
 	}
 
-	public int getCount() {
+	public int getPreferredHeight() {
 		return height;
 	}
 

@@ -28,21 +28,21 @@ public abstract class Widget implements Streamable, Listener {
 	}
 
 	/** Preferred width */
-	public abstract int getValue();
+	public abstract int getPreferredWidth();
 
 	/** Preferred height */
-	public abstract int getCount();
+	public abstract int getPreferredHeight();
 
 	public abstract void onResize(int width);
 
 	public abstract void onScroll(int width);
 
 	public int getWidth() {
-		return getValue();
+		return getPreferredWidth();
 	}
 
 	public int getHeight() {
-		return getCount();
+		return getPreferredHeight();
 	}
 
 	public void setPosition(int px, int py) {

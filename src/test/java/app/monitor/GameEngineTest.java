@@ -201,10 +201,10 @@ public class GameEngineTest {
 		try (Stage stage = new Stage().object("bar.obj", new BarWidget()).start("SYSTEM SET_CONTENT object:bar.obj")) {
 			stage.until(() -> GameEngine.current.screens.size() == 1);
 			BarWidget bar = (BarWidget) GameEngine.current.screens.get(0);
-			assertEquals(4, bar.getCount());
+			assertEquals(4, bar.getPreferredHeight());
 			stage.server.send(new Request(AppConstants.codeOf("StyleStore"), StyleStore.valueKey, style));
-			stage.until(() -> bar.getCount() != 4);
-			assertEquals(30, bar.getCount());
+			stage.until(() -> bar.getPreferredHeight() != 4);
+			assertEquals(30, bar.getPreferredHeight());
 			assertEquals(style, ClipView.theme);
 		}
 	}

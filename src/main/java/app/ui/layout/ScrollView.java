@@ -25,11 +25,11 @@ public class ScrollView extends Widget implements Layout {
 		this.panel = panel;
 	}
 
-	public int getValue() {
+	public int getPreferredWidth() {
 		return width;
 	}
 
-	public int getCount() {
+	public int getPreferredHeight() {
 		return height;
 	}
 

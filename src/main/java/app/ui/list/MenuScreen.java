@@ -398,7 +398,7 @@ public class MenuScreen extends SelectableItem {
 			right = rightWidget;
 		else
 			right = centerWidget;
-		minHeight = right.getCount();
+		minHeight = right.getPreferredHeight();
 		return right;
 	}
 	

@@ -22,14 +22,14 @@ public class BarWidget extends Widget implements Listener {
 	/**
 	 * Width of the bar, taken from the view width on LAYOUT.
 	 */
-	public int getValue() {
+	public int getPreferredWidth() {
 		return barHeight;
 	}
 
 	/**
 	 * Height of the bar, taken from theme entry 53 on LAYOUT.
 	 */
-	public int getCount() {
+	public int getPreferredHeight() {
 		return barValue;
 	}
 	

@@ -15,7 +15,7 @@ public class FlagWidget extends Widget {
 	 */
 	byte flags = 15;
 
-	public int getCount() {
+	public int getPreferredHeight() {
 		return 0;
 	}
 	
@@ -23,7 +23,7 @@ public class FlagWidget extends Widget {
 		return "CLASS{39}";
 	}
 	
-	public int getValue(){
+	public int getPreferredWidth(){
 		return flags;
 	}
 	

@@ -13,7 +13,7 @@ public class NullWidget extends Widget{
 	/**
 	 * Always 0: this widget takes no horizontal space.
 	 */
-	public int getValue() {
+	public int getPreferredWidth() {
 		return 0;
 	}
 	
@@ -27,7 +27,7 @@ public class NullWidget extends Widget{
 	/**
 	 * One line of the current font, so an empty slot still keeps a line of height.
 	 */
-	public int getCount() {
+	public int getPreferredHeight() {
 		return ClipView.fontHeight(font);
 	}
 

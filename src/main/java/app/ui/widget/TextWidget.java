@@ -46,7 +46,7 @@ public class TextWidget extends Widget implements Streamable,Listener {
 		}
 	}
 	
-	public int getValue() {
+	public int getPreferredWidth() {
 		if(cacheStamp==FontState.getStamp()){
 			return (int)cachedChar;
 		}
@@ -69,7 +69,7 @@ public class TextWidget extends Widget implements Streamable,Listener {
 		}
 	}
 
-	public int getCount() {
+	public int getPreferredHeight() {
 		if(cacheStamp==FontState.getStamp()){
 			return (int)cachedByte;
 		}

@@ -46,7 +46,7 @@ public class TimerWidget extends Widget implements Streamable,Listener {
 		return time;
 	}	
 		
-	public int getValue() {
+	public int getPreferredWidth() {
 		// Width is measured on a fixed sample so it does not change as the digits change.
 		return ClipView.textWidth(clockFont, "99:99:99");
 		
@@ -69,7 +69,7 @@ public class TimerWidget extends Widget implements Streamable,Listener {
 		}
 	}
 
-	public int getCount() {
+	public int getPreferredHeight() {
 		return ClipView.fontHeight(clockFont);
 	}
 

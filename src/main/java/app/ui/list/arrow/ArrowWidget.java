@@ -24,11 +24,11 @@ public class ArrowWidget extends Widget {
 		this.flipped = flipped;
 	}
 
-	public int getValue() {
+	public int getPreferredWidth() {
 		return width;
 	}
 
-	public int getCount() {
+	public int getPreferredHeight() {
 		int h = 0;
 		for (Control c : controls) {
 			if (c != null) {
@@ -56,7 +56,7 @@ public class ArrowWidget extends Widget {
 					c.setPosition(i == 0 ? 0 : i == 1 ? (width - c.width) / 2 : width - c.width, 0);
 				}
 			}
-			height = getCount();
+			height = getPreferredHeight();
 			return;
 		}
 		request.setLocation(x, y);
