@@ -117,7 +117,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 	// Counts loaded and pending resources once per frame and maps them to a 10..100 percentage.
 	private int computeProgress(){
 		// Caches the result per frame, so calling this several times in one paint pass
-		// (createLeft, createRight, paint) counts each resource only once.
+		// (createTop, createBottom, paint) counts each resource only once.
 		if(lastTime == C_Canvas.frameTime)
 			return progress;
 		lastTime = C_Canvas.frameTime;
@@ -174,10 +174,10 @@ public class MapPanel extends SelectableItem implements Streamable{
 				background = portraitBackground;
 		}
 		if(fee.code == AppConstants.LAYOUT_CHANGED){
-		    Widget w = createLeft();
+		    Widget w = createTop();
 			if(w != null)
 				w.paint(fee);
-			w = createRight();
+			w = createBottom();
 			if(w != null)
 				w.paint(fee);
 		}
@@ -453,7 +453,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 	}
 
     @Override
-    public Widget createLeft(){
+    public Widget createTop(){
         Widget w = null;
         Platform.widget.CompassMapView paintMap = C_Canvas.getPaintMap();
         // In paint map variant 2 the top panel is suppressed and the horizontal scroll is reset.
@@ -467,21 +467,21 @@ public class MapPanel extends SelectableItem implements Streamable{
                 w = topPanel;
             if(w == null)
                 return w;
-            minWidth = w.getHeight();
+            topHeight = w.getHeight();
             // The scroll offset equals the part of the top widget that would extend above the
             // screen; it is zero once posY exceeds the widget height.
             if(posY > 0){
-                if(posY > minWidth)
+                if(posY > topHeight)
                     contentRenderer.setScrollX(0);
                 else
-                    contentRenderer.setScrollX(minWidth-posY);
+                    contentRenderer.setScrollX(topHeight-posY);
             }else
-                contentRenderer.setScrollX(minWidth);
+                contentRenderer.setScrollX(topHeight);
         }
         return w;
     }
     @Override
-    public Widget createRight(){
+    public Widget createBottom(){
         Widget w = null;
         if(content == null || !content.isActive() || computeProgress() == 100){
             w = content == null ? null : content.getBottom();
@@ -489,17 +489,17 @@ public class MapPanel extends SelectableItem implements Streamable{
                 w = bottomPanel;
             if(w == null)
                 return null;
-            minHeight = w.getHeight();
+            bottomHeight = w.getHeight();
             // The space left below the panel is the clip height minus posY minus height, and the
             // bottom widget scrolls by however much of it does not fit there.
             int scrollY = GameEngine.display.clip.getHeight()-posY-height;
             if(scrollY > 0){
-                if(scrollY > minHeight)
+                if(scrollY > bottomHeight)
                     contentRenderer.setScrollY(0);
                 else
-                    contentRenderer.setScrollY(minHeight-scrollY);
+                    contentRenderer.setScrollY(bottomHeight-scrollY);
             }else
-                contentRenderer.setScrollY(minHeight);
+                contentRenderer.setScrollY(bottomHeight);
         }
         return w;
     }

@@ -378,10 +378,10 @@ public class MenuScreen extends SelectableItem {
 		}
 	}
 	
-	public Widget createLeft(){
+	public Widget createTop(){
 		return null;
 	}
-	public Widget createRight(){
+	public Widget createBottom(){
 		Widget right = null;
 		// The cases fall through and the value is replaced below, so only the position decides the
 		// result.
@@ -398,7 +398,7 @@ public class MenuScreen extends SelectableItem {
 			right = rightWidget;
 		else
 			right = centerWidget;
-		minHeight = right.getPreferredHeight();
+		bottomHeight = right.getPreferredHeight();
 		return right;
 	}
 	

@@ -19,19 +19,19 @@ abstract public class SelectableItem extends ItemBase{
 	public byte flagBits = 0;
 	public int offsetX = 0;
 	public int offsetY = 0;
-	protected int minWidth = 0;
-	protected int minHeight = 0;
+	protected int topHeight = 0;
+	protected int bottomHeight = 0;
 	public int extraIndex = 0;
 	private boolean visible = true;
 	
-	abstract public Widget createLeft();
-	abstract public Widget createRight();
+	abstract public Widget createTop();
+	abstract public Widget createBottom();
 	
-	public int getMinWidth(){
-		return minWidth;
+	public int getTopHeight(){
+		return topHeight;
 	}
-	public int getMinHeight(){
-		return minHeight;
+	public int getBottomHeight(){
+		return bottomHeight;
 	}
 	
 	

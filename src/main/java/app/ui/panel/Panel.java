@@ -32,8 +32,8 @@ import java.util.Set;
  * A box of widgets. A plain panel places them in rows, left to right with gap between them,
  * wrapping when a row is full; containers in a row share the width left by the others. An active
  * list stacks them and keeps a selection that a press, SELECT or MOVE changes; there a list item
- * (SelectableItem) has the widget of its createLeft() above it and that of its createRight() below,
- * in getMinWidth() and getMinHeight() of room, and a hidden one is left out. A pointer request
+ * (SelectableItem) has the widget of its createTop() above it and that of its createBottom() below,
+ * in getTopHeight() and getBottomHeight() of room, and a hidden one is left out. A pointer request
  * goes only to the widget under the pointer (and to the one pressed). A template such as
  * "{?name}{?msg}" is filled from the ObjectMap of MESSAGE_ADDED: each {key} becomes the map's view
  * of that key ({?key} is left out when the map has none), other text a text widget, and the
@@ -284,13 +284,13 @@ public class Panel extends Container implements Layout {
 				if (item != null && !item.isVisible()) {
 					continue;
 				}
-				Widget above = item == null ? null : place(item.createLeft(), request, avail, cy);
-				cy += above == null ? 0 : item.getMinWidth();
+				Widget above = item == null ? null : place(item.createTop(), request, avail, cy);
+				cy += above == null ? 0 : item.getTopHeight();
 				measure(w, request, avail);
 				w.setPosition(marginLeft, cy);
 				cy += Math.max(w.getHeight(), cellHeight);
-				Widget below = item == null ? null : place(item.createRight(), request, avail, cy);
-				cy += (below == null ? 0 : item.getMinHeight()) + (i < n - 1 ? gap : 0);
+				Widget below = item == null ? null : place(item.createBottom(), request, avail, cy);
+				cy += (below == null ? 0 : item.getBottomHeight()) + (i < n - 1 ? gap : 0);
 				if (item != null) {
 					edges.put(w, new Widget[] { above, below });
 				}

@@ -70,7 +70,7 @@ public class MenuScreenTest {
 		h.paint(menu);
 	}
 
-	/** The menu in a list the server sends, then input to the menu: its arrow row (createRight) lies under it, its arrow at the left as the menu is */
+	/** The menu in a list the server sends, then input to the menu: its arrow row (createBottom) lies under it, its arrow at the left as the menu is */
 	@Test
 	public void selectionUpdateAndScrolling() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
