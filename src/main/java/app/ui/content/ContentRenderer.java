@@ -18,7 +18,7 @@ import java.util.List;
  * the width, with its smiley characters drawn as the smiley images and a drag scrolling it; or a
  * smiley map as a grid of cells in the frame and cell sizes of the panel handling the request
  * (request.parent), at the bottom of the panel, where a tap on a cell posts the cell's action's
- * event on the local channel (Request.prototypeA). scrollX and scrollY keep room
+ * event on the local channel (Request.prototypeA). topInset and bottomInset keep room
  * above and below the text for the content's top and bottom widgets. A tap on a text with a link
  * feature sends the link.
  */
@@ -28,7 +28,7 @@ public class ContentRenderer {
 
 	public int posX, posY;
 	private Content source;
-	private int scrollX, scrollY;
+	private int topInset, bottomInset;
 	private int scroll;
 	private int textHeight;
 	private int lastPointerY;
@@ -40,12 +40,12 @@ public class ContentRenderer {
 		scroll = 0;
 	}
 
-	public void setScrollX(int top) {
-		scrollX = top;
+	public void setTopInset(int top) {
+		topInset = top;
 	}
 
-	public void setScrollY(int bottom) {
-		scrollY = bottom;
+	public void setBottomInset(int bottom) {
+		bottomInset = bottom;
 	}
 
 	public void paint(Request request) {
@@ -104,8 +104,8 @@ public class ContentRenderer {
 	private void text(Request request) {
 		ClipView canvas = request.view.canvas;
 		int width = request.view.width;
-		int top = posY + scrollX;
-		int height = request.view.height - scrollX - scrollY;
+		int top = posY + topInset;
+		int height = request.view.height - topInset - bottomInset;
 		int code = request.code;
 		if (code == AppConstants.PRESS) {
 			dragging = contains(request, posX, top, width, height);
@@ -141,7 +141,7 @@ public class ContentRenderer {
 			} finally {
 				canvas.popClip();
 			}
-			drawEdge(request, source.getTop(), top - scrollX);
+			drawEdge(request, source.getTop(), top - topInset);
 			drawEdge(request, source.getBottom(), top + height);
 		}
 	}

@@ -456,9 +456,9 @@ public class MapPanel extends SelectableItem implements Streamable{
     public Widget createTop(){
         Widget w = null;
         Platform.widget.CompassMapView paintMap = C_Canvas.getPaintMap();
-        // In paint map variant 2 the top panel is suppressed and the horizontal scroll is reset.
+        // In paint map variant 2 the top panel is suppressed and the top inset is reset.
         if(paintMap != null && paintMap.variant == 2){
-            contentRenderer.setScrollX(0);
+            contentRenderer.setTopInset(0);
             return w;
         }
         if(content == null || !content.isActive() || computeProgress() == 100){
@@ -472,11 +472,11 @@ public class MapPanel extends SelectableItem implements Streamable{
             // screen; it is zero once posY exceeds the widget height.
             if(posY > 0){
                 if(posY > topHeight)
-                    contentRenderer.setScrollX(0);
+                    contentRenderer.setTopInset(0);
                 else
-                    contentRenderer.setScrollX(topHeight-posY);
+                    contentRenderer.setTopInset(topHeight-posY);
             }else
-                contentRenderer.setScrollX(topHeight);
+                contentRenderer.setTopInset(topHeight);
         }
         return w;
     }
@@ -492,14 +492,14 @@ public class MapPanel extends SelectableItem implements Streamable{
             bottomHeight = w.getHeight();
             // The space left below the panel is the clip height minus posY minus height, and the
             // bottom widget scrolls by however much of it does not fit there.
-            int scrollY = GameEngine.display.clip.getHeight()-posY-height;
-            if(scrollY > 0){
-                if(scrollY > bottomHeight)
-                    contentRenderer.setScrollY(0);
+            int spaceBelow = GameEngine.display.clip.getHeight()-posY-height;
+            if(spaceBelow > 0){
+                if(spaceBelow > bottomHeight)
+                    contentRenderer.setBottomInset(0);
                 else
-                    contentRenderer.setScrollY(bottomHeight-scrollY);
+                    contentRenderer.setBottomInset(bottomHeight-spaceBelow);
             }else
-                contentRenderer.setScrollY(bottomHeight);
+                contentRenderer.setBottomInset(bottomHeight);
         }
         return w;
     }
