@@ -16,21 +16,21 @@ import app.ui.Widget;
  * Its width follows the view and its height comes from the theme.
  */
 public class BarWidget extends Widget implements Listener {
-	public int barValue = 0;
 	public int barHeight = 0;
+	public int barWidth = 0;
 
 	/**
 	 * Width of the bar, taken from the view width on LAYOUT.
 	 */
 	public int getPreferredWidth() {
-		return barHeight;
+		return barWidth;
 	}
 
 	/**
 	 * Height of the bar, taken from theme entry 53 on LAYOUT.
 	 */
 	public int getPreferredHeight() {
-		return barValue;
+		return barHeight;
 	}
 	
 	public String toString(){
@@ -53,17 +53,17 @@ public class BarWidget extends Widget implements Listener {
 				cEB.fillRect(
 						x, 
 						y,
-						barHeight, 
-						barValue
+						barWidth, 
+						barHeight
 					 );
 				// Unlike the background, this entry has no fallback; a non-IntValue here throws
 				// ClassCastException.
 				cEB.setColor(( (IntValue)(pos.view.canvas.theme.get(52))).value );
-				// Inset by one pixel on each side, so the line ends at x+barHeight-2.
+				// Inset by one pixel on each side, so the line ends at x+barWidth-2.
 				cEB.drawLine(
 						x+1,
 						y+1,
-						x+barHeight-2,
+						x+barWidth-2,
 						y+1
 					 );
 			}
@@ -72,8 +72,8 @@ public class BarWidget extends Widget implements Listener {
 			// Without a view there is nothing to size from, so the old size stays and the error is
 			// reported.
 			if( pos.view != null ) {
-				barValue = ((IntValue)(pos.view.canvas.theme.get(53))).value;
-				barHeight = pos.view.width;
+				barHeight = ((IntValue)(pos.view.canvas.theme.get(53))).value;
+				barWidth = pos.view.width;
 			} else {
 				ErrorReporter.report(this, "xcP.cEB==null");
 			}
