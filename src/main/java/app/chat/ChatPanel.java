@@ -26,6 +26,7 @@ import app.ui.Container;
 import app.graphics.BackgroundImage;
 import app.ui.list.MapPanel;
 import app.ui.panel.Panel;
+import app.ui.content.ContentRenderer;
 import app.ui.content.SmileyMap;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class ChatPanel extends Container {
         for (int i = 0; i < SmileyNames.names.length; i++) {
             // Smiley i sends the character 62881 + i, so index 0 sends (char) 62881 and index 2
             // sends (char) 62883.
-            EventWrapper action = EventWrapper.wrap(new Event('g', chat.id, AppConstants.SMILEY_SELECTED, new StringValue("" + (char) (62881 + i))));
+            EventWrapper action = EventWrapper.wrap(new Event('g', chat.id, AppConstants.SMILEY_SELECTED, new StringValue("" + (char) (ContentRenderer.SMILEY_BASE + i))));
             // The flags are cleared on each smiley action before it is stored in the map.
             action.setFlags((byte) 0);
             smilyMap.put("{" + SmileyNames.names[i] + "}", action);

@@ -8,6 +8,7 @@ import app.feature.Features;
 import app.serial.ClipView;
 import app.serial.Request;
 import app.serial.Streamable;
+import app.style.DefaultStyle;
 import app.value.IntValue;
 import app.ui.Widget;
 
@@ -43,7 +44,7 @@ public class BarWidget extends Widget implements Listener {
 		if(pos.code==AppConstants.PAINT){
 			if( pos.value instanceof ClipView ) {
 				cEB =(ClipView)pos.value;
-				Streamable background = pos.view.canvas.theme.get(43);
+				Streamable background = pos.view.canvas.theme.get(DefaultStyle.BAR_BACKGROUND);
 				// fall back to a fixed colour when the theme has none
 				if(background instanceof IntValue) {
 					cEB.setColor(((IntValue)background).value);
@@ -58,7 +59,7 @@ public class BarWidget extends Widget implements Listener {
 					 );
 				// Unlike the background, this entry has no fallback; a non-IntValue here throws
 				// ClassCastException.
-				cEB.setColor(( (IntValue)(pos.view.canvas.theme.get(52))).value );
+				cEB.setColor(( (IntValue)(pos.view.canvas.theme.get(DefaultStyle.BAR_LINE))).value );
 				// Inset by one pixel on each side, so the line ends at x+barWidth-2.
 				cEB.drawLine(
 						x+1,
@@ -72,7 +73,7 @@ public class BarWidget extends Widget implements Listener {
 			// Without a view there is nothing to size from, so the old size stays and the error is
 			// reported.
 			if( pos.view != null ) {
-				barHeight = ((IntValue)(pos.view.canvas.theme.get(53))).value;
+				barHeight = ((IntValue)(pos.view.canvas.theme.get(DefaultStyle.BAR_HEIGHT))).value;
 				barWidth = pos.view.width;
 			} else {
 				ErrorReporter.report(this, "xcP.cEB==null");
