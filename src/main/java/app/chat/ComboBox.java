@@ -174,7 +174,7 @@ public class ComboBox extends Component {
                     // points up.
                     int y = (height >>> 1) - 3;
                     int viewY = request.getViewY();
-                    request.view.painter.setGraphicsContext(request.view.painter.skins.create(ResourceLookup.ARROW_COLOR, 0));
+                    request.view.painter.setGraphicsContext(request.view.painter.skins.colorOf(ResourceLookup.ARROW_COLOR, 0));
                     int size;
                     if (Skin.OPEN_STATE instanceof Skin) {
                         Drawable image = request.view.painter.skins.find(((Skin) Skin.OPEN_STATE).imageKey);

@@ -31,7 +31,7 @@ public class Skin implements Drawable {
 		if (image != null) {
 			image.draw(canvas, x, y, width, height);
 		} else {
-			Object color = skins.create(imageKey, ResourceLookup.NO_COLOR);
+			Object color = skins.colorOf(imageKey, ResourceLookup.NO_COLOR);
 			if (((Integer) color).intValue() != ResourceLookup.NO_COLOR) {
 				canvas.setColor(((Integer) color).intValue());
 				canvas.fillRect(x, y, width, height);

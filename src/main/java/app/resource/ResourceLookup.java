@@ -14,10 +14,10 @@ import java.util.Map;
 
 /**
  * A skin set: what each skin key draws (a drawable) and the colour of keys drawn as plain fills
- * (create). It measures how many of its images have loaded.
+ * (colorOf). It measures how many of its images have loaded.
  */
 public class ResourceLookup implements MetricSource {
-	/** Returned by create when a key has no colour and none is given */
+	/** Returned by colorOf when a key has no colour and none is given */
 	public static final int NO_COLOR = -1;
 	/** Colour key of the combo box arrow */
 	public static final int ARROW_COLOR = 50;
@@ -50,7 +50,7 @@ public class ResourceLookup implements MetricSource {
 	}
 
 	/** The colour of a key (0xRRGGBB), or the fallback when the set has none */
-	public Object create(int key, int fallback) {
+	public Object colorOf(int key, int fallback) {
 		Object value = entries.get(key);
 		return value instanceof Integer ? (Integer) value : Integer.valueOf(fallback);
 	}
