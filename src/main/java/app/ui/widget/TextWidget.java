@@ -22,11 +22,11 @@ public class TextWidget extends Widget implements Streamable,Listener {
 	/**
 	 * Width is held as a char, so it keeps 0..65535; wider text wraps round.
 	 */
-	char cachedChar=0;
+	char cachedWidth=0;
 	/**
 	 * Height is held as a byte, so a line above 127 pixels turns negative.
 	 */
-	byte cachedByte=0;
+	byte cachedHeight=0;
 	/**
 	 * Also truncated to a byte, so two stamps 256 apart look equal and the cache is not refreshed.
 	 */
@@ -35,8 +35,8 @@ public class TextWidget extends Widget implements Streamable,Listener {
 	// measures the text again; the stamp tells when the font state changed
 	private void loadCache(){
 		try{
-			cachedChar = (char)(ClipView.textWidth(font, text));
-			cachedByte = (byte)(ClipView.fontHeight(font));
+			cachedWidth = (char)(ClipView.textWidth(font, text));
+			cachedHeight = (byte)(ClipView.fontHeight(font));
 			cacheStamp = (byte)(FontState.getStamp());
 		}
 		catch(Exception e){
@@ -48,10 +48,10 @@ public class TextWidget extends Widget implements Streamable,Listener {
 	
 	public int getPreferredWidth() {
 		if(cacheStamp==FontState.getStamp()){
-			return (int)cachedChar;
+			return (int)cachedWidth;
 		}
 		loadCache();
-		return (int)cachedChar;
+		return (int)cachedWidth;
 	}
 	
 	public void handleEvent(Request pos) {
@@ -71,10 +71,10 @@ public class TextWidget extends Widget implements Streamable,Listener {
 
 	public int getPreferredHeight() {
 		if(cacheStamp==FontState.getStamp()){
-			return (int)cachedByte;
+			return (int)cachedHeight;
 		}
 		loadCache();
-		return (int)cachedByte;
+		return (int)cachedHeight;
 	}
 	
 	public String getText() {
