@@ -17,8 +17,8 @@ import app.ui.Component;
 public class FpsWidget extends Component implements Listener {
 	private Stopwatch frameTimer;
 	
-	private float frameMillis=40;
-	private float shownMillis=40;
+	private float fps=40;
+	private float shownFps=40;
 	private Stopwatch displayTimer;
 	FontStyle fpsColor = new FontStyle(false, false, false, false, 0xff0000, (byte) 0x00, (byte) 0x00);
 
@@ -32,16 +32,16 @@ public class FpsWidget extends Component implements Listener {
 			cEB.setColor(0x000000);
 			
 			// average the rate of this frame with the previous value
-			frameMillis=frameMillis*0.5f+1000.0f/(frameTimer.elapsed()+1)*0.5f;
+			fps=fps*0.5f+1000.0f/(frameTimer.elapsed()+1)*0.5f;
 			// refresh the shown value at most twice a second
 			if(displayTimer.elapsed()>500) {
-				shownMillis=frameMillis;
+				shownFps=fps;
 				displayTimer.reset();
 			}
 			
 			cEB.setTarget(fpsColor);
 			
-			cEB.drawString(" "+Float.toString(shownMillis), x+1, y, width);
+			cEB.drawString(" "+Float.toString(shownFps), x+1, y, width);
 		
 			// Reset after drawing, so the next frame measures the time between paints.
 			frameTimer.reset();
