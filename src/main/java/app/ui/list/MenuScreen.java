@@ -32,10 +32,10 @@ import java.util.Vector;
  * a list of stored values and the selected index.
  */
 public class MenuScreen extends SelectableItem {
-	static Event baseRule = new Event('g', AppConstants.BROADCAST, AppConstants.UPDATE, null);
-	static EventWrapper fontMetrics;
+	static Event updateEvent = new Event('g', AppConstants.BROADCAST, AppConstants.UPDATE, null);
+	static EventWrapper updateAction;
 	static{
-		fontMetrics = EventWrapper.wrap(baseRule);
+		updateAction = EventWrapper.wrap(updateEvent);
 	}
 	public int itemCount = 3;
 	
@@ -44,35 +44,35 @@ public class MenuScreen extends SelectableItem {
 	private final ScrollView scroller;
 	private final Vector items;
 	public WidgetList mainPanel;
-	public boolean dirty = false; // when set, layout keeps the current lastY
+	public boolean dirty = false; // when set, layout keeps the current scrollWidth
 	/**
 	 * Index 0 is the normal look and index 1 is used while painting through handleEvent.
 	 */
-	private final Skin leftCols[] = { Skins.MENU, Skins.MENU_SELECTED };
-	private final Skin rightCols[] = { Skins.MENU_FRAME, Skins.MENU_FRAME };
+	private final Skin menuSkins[] = { Skins.MENU, Skins.MENU_SELECTED };
+	private final Skin frameSkins[] = { Skins.MENU_FRAME, Skins.MENU_FRAME };
 	ComboBox focusOwner = null; // set by readWithFocus, cleared on the next event with a view
 	ArrowWidget leftWidget = new ArrowWidget(
-			new Control("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", fontMetrics),
+			new Control("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", updateAction),
 			null,
 			null,
 			false
 	);
 	ArrowWidget centerWidget = new ArrowWidget(
 			null,
-			new Control("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", fontMetrics),
+			new Control("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", updateAction),
 			null,
 			false
 	);
 	ArrowWidget rightWidget = new ArrowWidget(
 			null, 
 			null, 
-			new Control("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", fontMetrics),
+			new Control("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", updateAction),
 			false
 	);
 	/**
 	 * Set to half the view width in handleEvent and to the full width in dispatchEvent.
 	 */
-	private int lastY; // width given to the scroll view
+	private int scrollWidth; // width given to the scroll view
 
 	private void selectLayout(int i) {
 		// An open combo box in state 1 or 2 replaces the skins and moves the scroll view by its
@@ -93,9 +93,9 @@ public class MenuScreen extends SelectableItem {
 				return;
 			}
 		}
-		skin = leftCols[i];
+		skin = menuSkins[i];
 		scrollState.innerSkin = null;
-		scrollState.frameSkin = rightCols[i];
+		scrollState.frameSkin = frameSkins[i];
 		scroller.offset = 0;
 	}
 	
@@ -142,13 +142,13 @@ public class MenuScreen extends SelectableItem {
 			if(pos.code==AppConstants.LAYOUT){
 				// While dirty is set, the width from the last layout is kept.
 				if(!dirty)
-					lastY = (int)(pos.view.width*0.5);
+					scrollWidth = (int)(pos.view.width*0.5);
 			}
 			layout(pos);
 			
 			if(pos.code==AppConstants.RELEASE){
 				if(!(mainPanel.get(selectedIndex) instanceof ComboBox))
-					Request.prototypeA.post(baseRule);
+					Request.prototypeA.post(updateEvent);
 			}
 		} finally {
 			pos.setLocation(-x,-y);
@@ -156,9 +156,9 @@ public class MenuScreen extends SelectableItem {
 		
 		if(pos.code==AppConstants.RELEASE)
 			if(id==AppConstants.codeOf("GT1LS")){
-				Object primitiveKey = items.elementAt(selectedIndex);
-				if(primitiveKey instanceof IntValue)
-					if(((IntValue)(primitiveKey)).value==7){
+				Object value = items.elementAt(selectedIndex);
+				if(value instanceof IntValue)
+					if(((IntValue)(value)).value==7){
 						new Thread(new DelayedRefresh(this)).start();
 					}
 			}
@@ -184,9 +184,9 @@ public class MenuScreen extends SelectableItem {
 			break;
 		}
 	}
-	public void readWithFocus(StreamReader reader, ComboBox destiny) {
+	public void readWithFocus(StreamReader reader, ComboBox comboBox) {
 		readState(reader);
-		focusOwner = destiny;
+		focusOwner = comboBox;
 	}
 	
 	/*
@@ -210,7 +210,7 @@ public class MenuScreen extends SelectableItem {
 					selectLayout(0);
 				}
 				if(pos.code==AppConstants.LAYOUT){
-					lastY = pos.view.width;
+					scrollWidth = pos.view.width;
 				}
 				layout(pos);
 			} finally {
@@ -295,9 +295,9 @@ public class MenuScreen extends SelectableItem {
 		if((pos.kind==id)||(pos.kind==AppConstants.BROADCAST)){
 			if(pos.code==AppConstants.SELECT_VALUE){
 				if(pos.value instanceof Streamable){
-					Streamable primitiveKey = (Streamable) pos.value;
+					Streamable value = (Streamable) pos.value;
 					for(int i=0;i<items.size();i++){
-						if(items.elementAt(i).equals(primitiveKey)){
+						if(items.elementAt(i).equals(value)){
 							setSelectedIndex(i);
 						}
 					}
@@ -308,16 +308,16 @@ public class MenuScreen extends SelectableItem {
 		}
 		if(pos.code==AppConstants.LAYOUT){
 			// The returned runnable restores the request and runs in finally.
-			Runnable pb = pos.moveTo(lastY, pos.view.height);
+			Runnable restore = pos.moveTo(scrollWidth, pos.view.height);
 	
 			try {
-				scroller.width = width = lastY;
+				scroller.width = width = scrollWidth;
 				
 				scroller.handleEvent(pos);
 				
 				height = 7;
 
-				Component cEB;
+				Component item;
 				// Goes up to 40 items; only existing ones count, and the last one decides the
 				// height.
 				itemCount=40;
@@ -325,9 +325,9 @@ public class MenuScreen extends SelectableItem {
 				for (int i = 0; i < itemCount; i++) {
 
 					if(i<mainPanel.size()){
-						cEB = (Component)(mainPanel.get(i));
-						int top = cEB.y;
-						height = cEB.height + top + 6;
+						item = (Component)(mainPanel.get(i));
+						int top = item.y;
+						height = item.height + top + 6;
 					}
 				}
 	
@@ -338,7 +338,7 @@ public class MenuScreen extends SelectableItem {
 				scroller.height=height;
 				
 			} finally {
-				pb.run();
+				restore.run();
 			}
 		} else {
 			
