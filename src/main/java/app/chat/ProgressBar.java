@@ -11,12 +11,12 @@ import app.ui.Widget;
  * paint pass draws its track and the part done (value of max), the DRAW_BACKGROUND pass its frame; an
  * indeterminate bar shows a block that moves along the track instead.
  */
-public class ListLayout extends Widget {
+public class ProgressBar extends Widget {
 	public boolean indeterminate;
 	public int max, value;
 	public int areaWidth, areaHeight;
 
-	public ListLayout() {
+	public ProgressBar() {
 		super(Features.DEFAULT);
 	}
 
@@ -68,6 +68,6 @@ public class ListLayout extends Widget {
 	}
 
 	public String toString() {
-		return "CLASS{ListLayout}" + value + "/" + max;
+		return "CLASS{ProgressBar}" + value + "/" + max;
 	}
 }
