@@ -344,7 +344,7 @@ public class ChatPanel extends Container {
                     // Layout is redone only after a measure, or when the scroll position changed
                     // since the last layout.
                     if (request.code == AppConstants.MEASURE || lastScrollPos != scrollPos) {
-                        lastScrollPos = (float) scrollPos;
+                        lastScrollPos = scrollPos;
                         bottomY = height - content.getHeight();
                         int startY;
                         if (!compactMode) {

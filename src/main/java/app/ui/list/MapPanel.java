@@ -350,7 +350,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 			if(hasBackground)
 				background.read(qq);
 		}else{
-			int bitmask = (int)qq.readByte();
+			int bitmask = qq.readByte();
 			if((bitmask & 1) != 0)
 				background = new BackgroundImage(qq);
 			if((bitmask & 2) != 0)

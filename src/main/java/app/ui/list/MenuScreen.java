@@ -233,7 +233,7 @@ public class MenuScreen extends SelectableItem {
 				// count, then the items.
 				selectedIndex = reader.readInt();
 				initLayout();
-				itemCount = (int) reader.readByte();
+				itemCount = reader.readByte();
 		
 				items.removeAllElements();
 		

@@ -99,7 +99,7 @@ abstract public class SelectableItem extends ItemBase{
 
 		if(reader.version>=24){
 			// low 4 bits: alignment, next 2 bits: level, bit 6: extra index follows
-			byte flags = (byte)reader.readByte();
+			byte flags = reader.readByte();
 			flagBits = (byte)(flags&0x0f);
 			level = (byte)((flags>>4)&0x03);
 			if((flags>>6)>0)
@@ -124,10 +124,10 @@ abstract public class SelectableItem extends ItemBase{
 		if(writer.version>=24){
 			// The extra index is written only when nonzero, so reading uses 0 when bit 6 is clear.
 			if(extraIndex!=0){
-				writer.writeByte((int)((flagBits)|(level<<4)|0x40));
+				writer.writeByte((flagBits)|(level<<4)|0x40);
 				writer.writeInt(extraIndex);
 			} else
-				writer.writeByte((int)((flagBits)|(level<<4)));
+				writer.writeByte((flagBits)|(level<<4));
 		}
 		else {
 			writer.writeInt(flagBits);

@@ -33,14 +33,14 @@ public class FlagWidget extends Widget {
 	 */
 	public void readState(StreamReader reader) {
 		if(reader.version>=17){
-			flags = (byte)(reader.readByte());
+			flags = reader.readByte();
 		}
 	}
 
 
 	public void writeState(StreamWriter writer) {
 		if(writer.version>=17){
-			writer.writeByte((int)flags);
+			writer.writeByte(flags);
 		}
 	}
 	

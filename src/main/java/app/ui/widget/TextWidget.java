@@ -48,10 +48,10 @@ public class TextWidget extends Widget implements Streamable,Listener {
 	
 	public int getPreferredWidth() {
 		if(cacheStamp==FontState.getStamp()){
-			return (int)cachedWidth;
+			return cachedWidth;
 		}
 		loadCache();
-		return (int)cachedWidth;
+		return cachedWidth;
 	}
 	
 	public void handleEvent(Request pos) {
@@ -71,10 +71,10 @@ public class TextWidget extends Widget implements Streamable,Listener {
 
 	public int getPreferredHeight() {
 		if(cacheStamp==FontState.getStamp()){
-			return (int)cachedHeight;
+			return cachedHeight;
 		}
 		loadCache();
-		return (int)cachedHeight;
+		return cachedHeight;
 	}
 	
 	public String getText() {
