@@ -233,11 +233,11 @@ public class ChatPanel extends Container {
                                 // A list needs a Panel at index 0 and its ObjectMap data at index
                                 // 1. Anything shorter or of other types is dropped.
                                 if (list.size() >= 2) {
-                                    Streamable data = list.get(0);
-                                    Streamable view = list.get(1);
-                                    if (data instanceof Panel && view instanceof ObjectMap) {
-                                        item = (Panel) data;
-                                        item.handleEvent(new Request(request.view, AppConstants.SYSTEM, AppConstants.MESSAGE_ADDED, view));
+                                    Streamable panel = list.get(0);
+                                    Streamable map = list.get(1);
+                                    if (panel instanceof Panel && map instanceof ObjectMap) {
+                                        item = (Panel) panel;
+                                        item.handleEvent(new Request(request.view, AppConstants.SYSTEM, AppConstants.MESSAGE_ADDED, map));
                                     } else {
                                         item = null;
                                     }
