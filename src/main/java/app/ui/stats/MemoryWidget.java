@@ -30,9 +30,6 @@ public class MemoryWidget extends Component implements Listener {
 		long free = runtime.freeMemory();
 		long total = runtime.totalMemory();
 		
-		// Fraction of the heap in use, from 0 to 1.
-		float used = (total-free)/(float) total;
-		
 		cEB.setColor(0xffffff);
 		cEB.fillRect(x, y, width, height);
 		cEB.setColor(0xff3232);
