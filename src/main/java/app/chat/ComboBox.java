@@ -157,12 +157,12 @@ public class ComboBox extends Component {
                     int py = item.offsetY;
                     item.offsetX = 0;
                     item.offsetY = 0;
-                    int cr = MenuScreen.measureRows();
-                    request.setLocation(dropOffset, cr);
+                    int margin = MenuScreen.measureRows();
+                    request.setLocation(dropOffset, margin);
                     try {
                         item.handleEvent(request);
                     } finally {
-                        request.setLocation(-dropOffset, -cr);
+                        request.setLocation(-dropOffset, -margin);
                     }
                     item.offsetX = px;
                     item.offsetY = py;
@@ -206,13 +206,13 @@ public class ComboBox extends Component {
             } else if (request.code == AppConstants.MEASURE) {
                 if (request.view != null) {
                     width = measure(request);
-                    // nextRequest restores the request after the list is measured at this width.
-                    Runnable nextRequest = request.moveTo(width, request.view.clipHeight);
+                    // restore puts the request back after the list is measured at this width.
+                    Runnable restore = request.moveTo(width, request.view.clipHeight);
 
                     try {
                         dropList.dispatchEvent(request);
                     } finally {
-                        nextRequest.run();
+                        restore.run();
                     }
 
                     if (extra == null) {
