@@ -26,6 +26,7 @@ import app.ui.Container;
 import app.graphics.BackgroundImage;
 import app.ui.list.MapPanel;
 import app.ui.panel.Panel;
+import app.ui.content.ContentRenderer;
 import app.ui.content.SmileyMap;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class ChatPanel extends Container {
         for (int i = 0; i < SmileyNames.names.length; i++) {
             // Smiley i sends the character 62881 + i, so index 0 sends (char) 62881 and index 2
             // sends (char) 62883.
-            EventWrapper action = EventWrapper.wrap(new Event('g', chat.id, AppConstants.SMILEY_SELECTED, new StringValue("" + (char) (62881 + i))));
+            EventWrapper action = EventWrapper.wrap(new Event('g', chat.id, AppConstants.SMILEY_SELECTED, new StringValue("" + (char) (ContentRenderer.SMILEY_BASE + i))));
             // The flags are cleared on each smiley action before it is stored in the map.
             action.setFlags((byte) 0);
             smilyMap.put("{" + SmileyNames.names[i] + "}", action);
@@ -232,11 +233,11 @@ public class ChatPanel extends Container {
                                 // A list needs a Panel at index 0 and its ObjectMap data at index
                                 // 1. Anything shorter or of other types is dropped.
                                 if (list.size() >= 2) {
-                                    Streamable data = list.get(0);
-                                    Streamable view = list.get(1);
-                                    if (data instanceof Panel && view instanceof ObjectMap) {
-                                        item = (Panel) data;
-                                        item.handleEvent(new Request(request.view, AppConstants.SYSTEM, AppConstants.MESSAGE_ADDED, view));
+                                    Streamable panel = list.get(0);
+                                    Streamable map = list.get(1);
+                                    if (panel instanceof Panel && map instanceof ObjectMap) {
+                                        item = (Panel) panel;
+                                        item.handleEvent(new Request(request.view, AppConstants.SYSTEM, AppConstants.MESSAGE_ADDED, map));
                                     } else {
                                         item = null;
                                     }
@@ -343,7 +344,7 @@ public class ChatPanel extends Container {
                     // Layout is redone only after a measure, or when the scroll position changed
                     // since the last layout.
                     if (request.code == AppConstants.MEASURE || lastScrollPos != scrollPos) {
-                        lastScrollPos = (float) scrollPos;
+                        lastScrollPos = scrollPos;
                         bottomY = height - content.getHeight();
                         int startY;
                         if (!compactMode) {

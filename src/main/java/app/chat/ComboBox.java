@@ -157,12 +157,12 @@ public class ComboBox extends Component {
                     int py = item.offsetY;
                     item.offsetX = 0;
                     item.offsetY = 0;
-                    int cr = MenuScreen.measureRows();
-                    request.setLocation(dropOffset, cr);
+                    int margin = MenuScreen.measureRows();
+                    request.setLocation(dropOffset, margin);
                     try {
                         item.handleEvent(request);
                     } finally {
-                        request.setLocation(-dropOffset, -cr);
+                        request.setLocation(-dropOffset, -margin);
                     }
                     item.offsetX = px;
                     item.offsetY = py;
@@ -174,7 +174,7 @@ public class ComboBox extends Component {
                     // points up.
                     int y = (height >>> 1) - 3;
                     int viewY = request.getViewY();
-                    request.view.painter.setGraphicsContext(request.view.painter.skins.create(50, 0));
+                    request.view.painter.setGraphicsContext(request.view.painter.skins.colorOf(ResourceLookup.ARROW_COLOR, 0));
                     int size;
                     if (Skin.OPEN_STATE instanceof Skin) {
                         Drawable image = request.view.painter.skins.find(((Skin) Skin.OPEN_STATE).imageKey);
@@ -206,13 +206,13 @@ public class ComboBox extends Component {
             } else if (request.code == AppConstants.MEASURE) {
                 if (request.view != null) {
                     width = measure(request);
-                    // nextRequest restores the request after the list is measured at this width.
-                    Runnable nextRequest = request.setSize(width, request.view.clipHeight);
+                    // restore puts the request back after the list is measured at this width.
+                    Runnable restore = request.setSize(width, request.view.clipHeight);
 
                     try {
                         dropList.dispatchEvent(request);
                     } finally {
-                        nextRequest.run();
+                        restore.run();
                     }
 
                     if (extra == null) {

@@ -16,7 +16,7 @@ import app.feature.FontStyle;
 import app.feature.Edge;
 import app.feature.Features;
 import app.feature.TextLink;
-import app.chat.ListLayout;
+import app.chat.ProgressBar;
 import app.monitor.GameEngine;
 import app.config.AppConstants;
 import app.ui.Widget;
@@ -40,7 +40,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 	private static long lastTick = 0;
 	static int hits = 0, misses = 0;
 	static int progress = 0;
-	public final static ListLayout layout = new ListLayout();
+	public final static ProgressBar layout = new ProgressBar();
 	private static FontStyle windowStyle = new FontStyle(true, false, false, 0xffffff, (byte)2, (byte)0);
 	static{
 		layout.indeterminate = false;
@@ -117,7 +117,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 	// Counts loaded and pending resources once per frame and maps them to a 10..100 percentage.
 	private int computeProgress(){
 		// Caches the result per frame, so calling this several times in one paint pass
-		// (createLeft, createRight, paint) counts each resource only once.
+		// (createTop, createBottom, paint) counts each resource only once.
 		if(lastTime == C_Canvas.frameTime)
 			return progress;
 		lastTime = C_Canvas.frameTime;
@@ -174,10 +174,10 @@ public class MapPanel extends SelectableItem implements Streamable{
 				background = portraitBackground;
 		}
 		if(fee.code == AppConstants.LAYOUT_CHANGED){
-		    Widget w = createLeft();
+		    Widget w = createTop();
 			if(w != null)
 				w.paint(fee);
-			w = createRight();
+			w = createBottom();
 			if(w != null)
 				w.paint(fee);
 		}
@@ -350,7 +350,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 			if(hasBackground)
 				background.read(qq);
 		}else{
-			int bitmask = (int)qq.readByte();
+			int bitmask = qq.readByte();
 			if((bitmask & 1) != 0)
 				background = new BackgroundImage(qq);
 			if((bitmask & 2) != 0)
@@ -453,12 +453,12 @@ public class MapPanel extends SelectableItem implements Streamable{
 	}
 
     @Override
-    public Widget createLeft(){
+    public Widget createTop(){
         Widget w = null;
         Platform.widget.CompassMapView paintMap = C_Canvas.getPaintMap();
-        // In paint map variant 2 the top panel is suppressed and the horizontal scroll is reset.
+        // In paint map variant 2 the top panel is suppressed and the top inset is reset.
         if(paintMap != null && paintMap.variant == 2){
-            contentRenderer.setScrollX(0);
+            contentRenderer.setTopInset(0);
             return w;
         }
         if(content == null || !content.isActive() || computeProgress() == 100){
@@ -467,21 +467,21 @@ public class MapPanel extends SelectableItem implements Streamable{
                 w = topPanel;
             if(w == null)
                 return w;
-            minWidth = w.getHeight();
+            topHeight = w.getHeight();
             // The scroll offset equals the part of the top widget that would extend above the
             // screen; it is zero once posY exceeds the widget height.
             if(posY > 0){
-                if(posY > minWidth)
-                    contentRenderer.setScrollX(0);
+                if(posY > topHeight)
+                    contentRenderer.setTopInset(0);
                 else
-                    contentRenderer.setScrollX(minWidth-posY);
+                    contentRenderer.setTopInset(topHeight-posY);
             }else
-                contentRenderer.setScrollX(minWidth);
+                contentRenderer.setTopInset(topHeight);
         }
         return w;
     }
     @Override
-    public Widget createRight(){
+    public Widget createBottom(){
         Widget w = null;
         if(content == null || !content.isActive() || computeProgress() == 100){
             w = content == null ? null : content.getBottom();
@@ -489,17 +489,17 @@ public class MapPanel extends SelectableItem implements Streamable{
                 w = bottomPanel;
             if(w == null)
                 return null;
-            minHeight = w.getHeight();
+            bottomHeight = w.getHeight();
             // The space left below the panel is the clip height minus posY minus height, and the
             // bottom widget scrolls by however much of it does not fit there.
-            int scrollY = GameEngine.display.clip.getHeight()-posY-height;
-            if(scrollY > 0){
-                if(scrollY > minHeight)
-                    contentRenderer.setScrollY(0);
+            int spaceBelow = GameEngine.display.clip.getHeight()-posY-height;
+            if(spaceBelow > 0){
+                if(spaceBelow > bottomHeight)
+                    contentRenderer.setBottomInset(0);
                 else
-                    contentRenderer.setScrollY(minHeight-scrollY);
+                    contentRenderer.setBottomInset(bottomHeight-spaceBelow);
             }else
-                contentRenderer.setScrollY(minHeight);
+                contentRenderer.setBottomInset(bottomHeight);
         }
         return w;
     }

@@ -19,19 +19,19 @@ abstract public class SelectableItem extends ItemBase{
 	public byte flagBits = 0;
 	public int offsetX = 0;
 	public int offsetY = 0;
-	protected int minWidth = 0;
-	protected int minHeight = 0;
+	protected int topHeight = 0;
+	protected int bottomHeight = 0;
 	public int extraIndex = 0;
 	private boolean visible = true;
 	
-	abstract public Widget createLeft();
-	abstract public Widget createRight();
+	abstract public Widget createTop();
+	abstract public Widget createBottom();
 	
-	public int getMinWidth(){
-		return minWidth;
+	public int getTopHeight(){
+		return topHeight;
 	}
-	public int getMinHeight(){
-		return minHeight;
+	public int getBottomHeight(){
+		return bottomHeight;
 	}
 	
 	
@@ -99,7 +99,7 @@ abstract public class SelectableItem extends ItemBase{
 
 		if(reader.version>=24){
 			// low 4 bits: alignment, next 2 bits: level, bit 6: extra index follows
-			byte flags = (byte)reader.readByte();
+			byte flags = reader.readByte();
 			flagBits = (byte)(flags&0x0f);
 			level = (byte)((flags>>4)&0x03);
 			if((flags>>6)>0)
@@ -124,10 +124,10 @@ abstract public class SelectableItem extends ItemBase{
 		if(writer.version>=24){
 			// The extra index is written only when nonzero, so reading uses 0 when bit 6 is clear.
 			if(extraIndex!=0){
-				writer.writeByte((int)((flagBits)|(level<<4)|0x40));
+				writer.writeByte((flagBits)|(level<<4)|0x40);
 				writer.writeInt(extraIndex);
 			} else
-				writer.writeByte((int)((flagBits)|(level<<4)));
+				writer.writeByte((flagBits)|(level<<4));
 		}
 		else {
 			writer.writeInt(flagBits);

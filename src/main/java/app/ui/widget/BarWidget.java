@@ -8,6 +8,7 @@ import app.feature.Features;
 import app.serial.ClipView;
 import app.serial.Request;
 import app.serial.Streamable;
+import app.style.DefaultStyle;
 import app.value.IntValue;
 import app.ui.Widget;
 
@@ -16,21 +17,21 @@ import app.ui.Widget;
  * Its width follows the view and its height comes from the theme.
  */
 public class BarWidget extends Widget implements Listener {
-	public int barValue = 0;
 	public int barHeight = 0;
+	public int barWidth = 0;
 
 	/**
 	 * Width of the bar, taken from the view width on LAYOUT.
 	 */
-	public int getValue() {
-		return barHeight;
+	public int getPreferredWidth() {
+		return barWidth;
 	}
 
 	/**
 	 * Height of the bar, taken from theme entry 53 on LAYOUT.
 	 */
-	public int getCount() {
-		return barValue;
+	public int getPreferredHeight() {
+		return barHeight;
 	}
 	
 	public String toString(){
@@ -43,7 +44,7 @@ public class BarWidget extends Widget implements Listener {
 		if(pos.code==AppConstants.PAINT){
 			if( pos.value instanceof ClipView ) {
 				cEB =(ClipView)pos.value;
-				Streamable background = pos.view.canvas.theme.get(43);
+				Streamable background = pos.view.canvas.theme.get(DefaultStyle.BAR_BACKGROUND);
 				// fall back to a fixed colour when the theme has none
 				if(background instanceof IntValue) {
 					cEB.setColor(((IntValue)background).value);
@@ -53,17 +54,17 @@ public class BarWidget extends Widget implements Listener {
 				cEB.fillRect(
 						x, 
 						y,
-						barHeight, 
-						barValue
+						barWidth, 
+						barHeight
 					 );
 				// Unlike the background, this entry has no fallback; a non-IntValue here throws
 				// ClassCastException.
-				cEB.setColor(( (IntValue)(pos.view.canvas.theme.get(52))).value );
-				// Inset by one pixel on each side, so the line ends at x+barHeight-2.
+				cEB.setColor(( (IntValue)(pos.view.canvas.theme.get(DefaultStyle.BAR_LINE))).value );
+				// Inset by one pixel on each side, so the line ends at x+barWidth-2.
 				cEB.drawLine(
 						x+1,
 						y+1,
-						x+barHeight-2,
+						x+barWidth-2,
 						y+1
 					 );
 			}
@@ -72,8 +73,8 @@ public class BarWidget extends Widget implements Listener {
 			// Without a view there is nothing to size from, so the old size stays and the error is
 			// reported.
 			if( pos.view != null ) {
-				barValue = ((IntValue)(pos.view.canvas.theme.get(53))).value;
-				barHeight = pos.view.width;
+				barHeight = ((IntValue)(pos.view.canvas.theme.get(DefaultStyle.BAR_HEIGHT))).value;
+				barWidth = pos.view.width;
 			} else {
 				ErrorReporter.report(this, "xcP.cEB==null");
 			}

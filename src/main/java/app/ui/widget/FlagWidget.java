@@ -15,7 +15,7 @@ public class FlagWidget extends Widget {
 	 */
 	byte flags = 15;
 
-	public int getCount() {
+	public int getPreferredHeight() {
 		return 0;
 	}
 	
@@ -23,7 +23,7 @@ public class FlagWidget extends Widget {
 		return "CLASS{39}";
 	}
 	
-	public int getValue(){
+	public int getPreferredWidth(){
 		return flags;
 	}
 	
@@ -33,14 +33,14 @@ public class FlagWidget extends Widget {
 	 */
 	public void readState(StreamReader reader) {
 		if(reader.version>=17){
-			flags = (byte)(reader.readByte());
+			flags = reader.readByte();
 		}
 	}
 
 
 	public void writeState(StreamWriter writer) {
 		if(writer.version>=17){
-			writer.writeByte((int)flags);
+			writer.writeByte(flags);
 		}
 	}
 	

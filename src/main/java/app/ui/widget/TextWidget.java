@@ -22,11 +22,11 @@ public class TextWidget extends Widget implements Streamable,Listener {
 	/**
 	 * Width is held as a char, so it keeps 0..65535; wider text wraps round.
 	 */
-	char cachedChar=0;
+	char cachedWidth=0;
 	/**
 	 * Height is held as a byte, so a line above 127 pixels turns negative.
 	 */
-	byte cachedByte=0;
+	byte cachedHeight=0;
 	/**
 	 * Also truncated to a byte, so two stamps 256 apart look equal and the cache is not refreshed.
 	 */
@@ -35,8 +35,8 @@ public class TextWidget extends Widget implements Streamable,Listener {
 	// measures the text again; the stamp tells when the font state changed
 	private void loadCache(){
 		try{
-			cachedChar = (char)(ClipView.textWidth(font, text));
-			cachedByte = (byte)(ClipView.fontHeight(font));
+			cachedWidth = (char)(ClipView.textWidth(font, text));
+			cachedHeight = (byte)(ClipView.fontHeight(font));
 			cacheStamp = (byte)(FontState.getStamp());
 		}
 		catch(Exception e){
@@ -46,12 +46,12 @@ public class TextWidget extends Widget implements Streamable,Listener {
 		}
 	}
 	
-	public int getValue() {
+	public int getPreferredWidth() {
 		if(cacheStamp==FontState.getStamp()){
-			return (int)cachedChar;
+			return cachedWidth;
 		}
 		loadCache();
-		return (int)cachedChar;
+		return cachedWidth;
 	}
 	
 	public void handleEvent(Request pos) {
@@ -69,12 +69,12 @@ public class TextWidget extends Widget implements Streamable,Listener {
 		}
 	}
 
-	public int getCount() {
+	public int getPreferredHeight() {
 		if(cacheStamp==FontState.getStamp()){
-			return (int)cachedByte;
+			return cachedHeight;
 		}
 		loadCache();
-		return (int)cachedByte;
+		return cachedHeight;
 	}
 	
 	public String getText() {

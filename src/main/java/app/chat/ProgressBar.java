@@ -11,21 +11,21 @@ import app.ui.Widget;
  * paint pass draws its track and the part done (value of max), the DRAW_BACKGROUND pass its frame; an
  * indeterminate bar shows a block that moves along the track instead.
  */
-public class ListLayout extends Widget {
+public class ProgressBar extends Widget {
 	public boolean indeterminate;
 	public int max, value;
 	public int areaWidth, areaHeight;
 
-	public ListLayout() {
+	public ProgressBar() {
 		super(Features.DEFAULT);
 	}
 
 	/** Height of the bar: a fortieth of the screen, at least 6 pixels */
-	public int getCount() {
+	public int getPreferredHeight() {
 		return Math.max(6, Math.min(areaWidth, areaHeight) / 40);
 	}
 
-	public int getValue() {
+	public int getPreferredWidth() {
 		return width;
 	}
 
@@ -49,7 +49,7 @@ public class ListLayout extends Widget {
 			return;
 		}
 		ClipView canvas = request.view.canvas;
-		int h = getCount();
+		int h = getPreferredHeight();
 		if (request.code == AppConstants.DRAW_BACKGROUND) {
 			canvas.setColor(0xEDD7A1);
 			canvas.drawRect(posX, posY, width, h);
@@ -68,6 +68,6 @@ public class ListLayout extends Widget {
 	}
 
 	public String toString() {
-		return "CLASS{ListLayout}" + value + "/" + max;
+		return "CLASS{ProgressBar}" + value + "/" + max;
 	}
 }
