@@ -9,7 +9,6 @@ import tordania.graphics.shape.Plane;
 import tordania.transform.Billboard;
 import tordania.transform.Transform;
 import tordania.math.Axis;
-import tordania.scene2.animation.Animation;
 import tordania.scene2.animation.SpinAnimation;
 
 /**
@@ -96,8 +95,7 @@ public class CrosshairCursor implements TouchControl
 
     public void hide()
     {
-        // The cast picks the Animation overload for the null argument.
-        sprite.setEffect((Animation)null);
+        sprite.setEffect(null);
         sprite.getCamera().setUniformScale(1.0f);
     }
 

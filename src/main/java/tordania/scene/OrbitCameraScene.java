@@ -570,11 +570,11 @@ public class OrbitCameraScene extends Scene {
 								}
 								
 								// rotating offset according to pinch motion
-								cameraOffset.x += ((float)(FloatMath.cos(degTarget2 * .0174532925f) * pinchDx0) 
-										+ (float)(FloatMath.cos(degTarget1 * .0174532925f) * pinchDy0))*width;
+								cameraOffset.x += ((FloatMath.cos(degTarget2 * .0174532925f) * pinchDx0) 
+										+ (FloatMath.cos(degTarget1 * .0174532925f) * pinchDy0))*width;
 
-								cameraOffset.z += ((float)(FloatMath.sin(degTarget1 * .0174532925f) * pinchDy0) 
-										+ (float)(FloatMath.sin(degTarget2 * .0174532925f) * pinchDx0))*width;
+								cameraOffset.z += ((FloatMath.sin(degTarget1 * .0174532925f) * pinchDy0) 
+										+ (FloatMath.sin(degTarget2 * .0174532925f) * pinchDx0))*width;
 								
 								// The pan offset is limited to half the map extent in x and z,
 								// keeping the view centre inside a square of side mapSize *

@@ -247,7 +247,7 @@ public class OrbitScene extends Scene {
 							
 							// Pan speed grows with zoom so the ground keeps pace with the finger
 							// at any distance.
-							float ratio = (float)defaultZoom * this.getZoom() / 11000f;
+							float ratio = defaultZoom * this.getZoom() / 11000f;
 							
 							dirN = new Vector3(renderState.target.x - renderState.eye.x, 0,
 									renderState.target.z - renderState.eye.z);
@@ -349,7 +349,7 @@ public class OrbitScene extends Scene {
 							}
 							
 							if (bAccept) {
-								float ratio = (float) defaultZoom * this.getZoom() / 11000f;
+								float ratio = defaultZoom * this.getZoom() / 11000f;
 								dirN = new Vector3(renderState.target.x - renderState.eye.x, 0,
 										renderState.target.z - renderState.eye.z);
 								float dotX = Vector3.dot(refX, dirN) / dirN.length();

@@ -394,7 +394,7 @@ public class OrbitView extends Scene {
 	
 					// Camera offset on a sphere of radius getZoom(): y from the tilt, x and z from
 					// the horizontal angle, which is clamped to plus or minus 110 degrees.
-					getCameraTarget().y = (float) FloatMath.cos(getFov() * 0.017453292f)
+					getCameraTarget().y = FloatMath.cos(getFov() * 0.017453292f)
 							* getZoom();
 	
 					setAngle(getAngle() + (lastTouchX - posX) * scrollSpeed);
@@ -406,11 +406,11 @@ public class OrbitView extends Scene {
 						setAngle(-110);
 					}
 	
-					getCameraTarget().x = (float) FloatMath.sin(getAngle()
+					getCameraTarget().x = FloatMath.sin(getAngle()
 							* 0.017453292f)
 							* FloatMath.sin(getFov() * 0.017453292f)
 							* getZoom();
-					getCameraTarget().z = (float) FloatMath.cos(getAngle()
+					getCameraTarget().z = FloatMath.cos(getAngle()
 							* 0.017453292f)
 							* FloatMath.sin(getFov() * 0.017453292f)
 							* getZoom();
@@ -440,10 +440,10 @@ public class OrbitView extends Scene {
 					// The normalised dot products with the two reference axes give the camera's
 					// heading; acos only returns 0..180, so the eye's side of the centre chooses
 					// between the angle and 360 minus it.
-					float camA = (float) Vector3.dot(
+					float camA = Vector3.dot(
 							refX, dirN)
 							/ dirN.length();
-					float camC2 = (float) Vector3.dot(
+					float camC2 = Vector3.dot(
 							refZ, dirN)
 							/ dirN.length();
 	
@@ -588,10 +588,10 @@ public class OrbitView extends Scene {
 							renderState.center.z
 									- renderState.eye.z);
 	
-					float camA = (float) Vector3.dot(
+					float camA = Vector3.dot(
 							refX, dirN)
 							/ dirN.length();
-					float camC2 = (float) Vector3.dot(
+					float camC2 = Vector3.dot(
 							refZ, dirN)
 							/ dirN.length();
 	
@@ -699,13 +699,13 @@ public class OrbitView extends Scene {
 						setZoom(getNearClip());
 					}
 	
-					getCameraTarget().y = (float) FloatMath.cos(getFov() * 0.017453292f)
+					getCameraTarget().y = FloatMath.cos(getFov() * 0.017453292f)
 							* getZoom();
-					getCameraTarget().x = (float) FloatMath.sin(getAngle()
+					getCameraTarget().x = FloatMath.sin(getAngle()
 							* 0.017453292f)
 							* FloatMath.sin(getFov() * 0.017453292f)
 							* getZoom();
-					getCameraTarget().z = (float) FloatMath.cos(getAngle()
+					getCameraTarget().z = FloatMath.cos(getAngle()
 							* 0.017453292f)
 							* FloatMath.sin(getFov() * 0.017453292f)
 							* getZoom();
@@ -857,7 +857,7 @@ public class OrbitView extends Scene {
 				GameEngine.instance.releaseBusy();
 
 				transition = null;
-				backgroundDrawable.setEffect((Animation)null);
+				backgroundDrawable.setEffect(null);
 				
 			}
 			

@@ -41,7 +41,7 @@ public class OrbitAnimation implements Animation{
 		long variation = Clock.now();
 		// The angle keeps growing without wrapping. Because it is a float, precision drops after
 		// long runs.
-		angle += speed * ((float)(variation - lastTime));
+		angle += speed * (variation - lastTime);
 		lastTime = variation;
 		
 		// angle is in degrees
