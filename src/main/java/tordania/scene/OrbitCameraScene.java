@@ -545,11 +545,9 @@ public class OrbitCameraScene extends Scene {
 								// updating viewer directions
 								dirN = new Vector3(renderState.center.x - renderState.eye.x, 0, renderState.center.z - renderState.eye.z);
 								
-								float dot1 = Vector3.dot(refX, dirN);
-								float detA = dot1 / dirN.length();
+								float detA = Vector3.dot(refX, dirN) / dirN.length();
 
-								float dot2 = Vector3.dot(refZ, dirN);
-								float detB = dot2 / dirN.length();
+								float detB = Vector3.dot(refZ, dirN) / dirN.length();
 
 								// four quadrants here: can do algebra,
 								// though easier to get lazy and do it this way				

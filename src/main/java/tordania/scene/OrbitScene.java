@@ -412,10 +412,9 @@ public class OrbitScene extends Scene {
 							secondStartY = movedY1;
 						
 						// pinching zooms, smoothed over the last three distance changes
-						Float d = lastPinchDistance - pinchDistance;
 						// Changes below 0.5% of viewport height are ignored so small jitter does
 						// not zoom.
-						if (Math.abs(d) > (RayPicker.getViewport()[3] * 0.005f)) {
+						if (Math.abs(lastPinchDistance - pinchDistance) > (RayPicker.getViewport()[3] * 0.005f)) {
 							float averageD;
 							if (pendingDelays.size() >= 3) {
 								pendingDelays.remove(0);

@@ -133,8 +133,7 @@ public class OrbitScene2 extends Scene {
           // Zoom changes only once the pinch distance shifts by more than 0.5% of the viewport
           // height, and the result is kept between the near and far clip.
           if (Math.abs(lastPinchDistance - newPinchDistance) > RayPicker.getViewport()[3] * 0.005f) {
-            float previousZoom = getZoom();
-            setZoom((lastPinchDistance - newPinchDistance) * gestureScale + previousZoom);
+            setZoom((lastPinchDistance - newPinchDistance) * gestureScale + getZoom());
             if (getZoom() > getFarClip())
               setZoom(getFarClip());
             if (getZoom() < getNearClip())
