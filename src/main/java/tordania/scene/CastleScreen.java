@@ -61,7 +61,7 @@ public class CastleScreen extends Scene {
 			builder.addScenery(mainModel, this);
 			towerGroup = builder.createTowers(mainModel, this);
 			towerBuilder = builder.createBuilder(mainModel, this);
-			sceneStats = builder.createStats(density, mainModel, this);
+			selectionMarker = builder.createStats(density, mainModel, this);
 			wall = (Wall) mainModel.getNamed("wall");
 			this.castleNode = builder.createClouds(40.0f, mainModel, this);
 			this.castleNode.getBounds().setEnabled(true);
@@ -94,7 +94,7 @@ public class CastleScreen extends Scene {
 			e.printStackTrace();
 		}
 		visible = false;
-		showFps = true;
+		ready = true;
 	}
 
 	@Override
@@ -107,12 +107,12 @@ public class CastleScreen extends Scene {
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
 		towerBuilder = builder.createBuilder(mainModel, this);
-		sceneStats = builder.createStats(density, mainModel, this);
+		selectionMarker = builder.createStats(density, mainModel, this);
 		wall = (Wall) mainModel.getNamed("wall");
 		this.castleNode = builder.createClouds(40.0f, mainModel, this);
 		this.castleNode.getBounds().setEnabled(true);
 		visible = false;
-		showFps = true;
+		ready = true;
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class CastleScreen extends Scene {
 							selected);
 					
 					// The marker is placed 0.01 below the tile centre.
-					sceneStats.show(chosenTile.getValues()[0], chosenTile.getValues()[1] - 0.01f,
+					selectionMarker.show(chosenTile.getValues()[0], chosenTile.getValues()[1] - 0.01f,
 							chosenTile.getValues()[2]);
 					if(GameEngine.activeMonitor != null) {
 						GameEngine.activeMonitor.onTileSelected();
@@ -228,14 +228,14 @@ public class CastleScreen extends Scene {
 						CompassMapView.sendSelection(MapGrid.cumulativeCount(selected,quality));
 					}
 				} else {
-					sceneStats.hide();
+					selectionMarker.hide();
 				}
 			}
 			lastTouchTime = 0;
 			touchMoved = false;
 			touchCount = 0;
 			inputLocked = false;
-			inputState.reset();
+			pressIndicator.reset();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (touchCount == 1) {
@@ -244,7 +244,7 @@ public class CastleScreen extends Scene {
 					// from the press point. Once it does, long-press detection is cancelled.
 					if (Math.abs(lastTouchX - x) > RayPicker.getViewport()[3] * 0.025f
 							|| Math.abs(lastTouchY - y) > RayPicker.getViewport()[3] * 0.025f) {
-						inputState.reset();
+						pressIndicator.reset();
 						touchMoved = true;
 						lastTouchX = x;
 						lastTouchY = y;
@@ -357,7 +357,7 @@ public class CastleScreen extends Scene {
 				// short-tap test, so a two-finger gesture never picks a tile. It also clears the
 				// long-press timing in draw.
 				lastTouchTime -= 2000;
-				inputState.reset();
+				pressIndicator.reset();
 				float currSpan = pinchDistance(event);
 				this.touchDistance += Math.abs(lastPinchDistance - currSpan);
 				try {
@@ -448,13 +448,13 @@ public class CastleScreen extends Scene {
 					if (Math.abs(lastPinchDistance - currSpan) > RayPicker.getViewport()[3] * 0.005f) {
 						float deltaSpan = (lastPinchDistance - currSpan);
 						// smooth the pinch over the last three deltas
-						if (pendingDelays.size() >= 3) {
-							pendingDelays.remove(0);
-							pendingDelays.add(lastPinchDistance - currSpan);
-							deltaSpan = (pendingDelays.get(0) + pendingDelays
-									.get(1) + pendingDelays.get(2)) / 3;
+						if (pinchDeltas.size() >= 3) {
+							pinchDeltas.remove(0);
+							pinchDeltas.add(lastPinchDistance - currSpan);
+							deltaSpan = (pinchDeltas.get(0) + pinchDeltas
+									.get(1) + pinchDeltas.get(2)) / 3;
 						} else
-							pendingDelays.add(deltaSpan);
+							pinchDeltas.add(deltaSpan);
 						setZoom(getZoom() + deltaSpan * gestureScale);
 						// Zoom is the eye distance, clamped between the near and far clip values.
 						if (getZoom() > this.getFarClip())
@@ -496,8 +496,8 @@ public class CastleScreen extends Scene {
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			touchCount = 2;
-			pendingDelays.clear();
-			inputState.reset();
+			pinchDeltas.clear();
+			pressIndicator.reset();
 			lastPinchDistance = pinchDistance(event);
 			try {
 				startX = event.getX();
@@ -542,7 +542,7 @@ public class CastleScreen extends Scene {
 		touchMoved = false;
 		touchCount = 0;
 		inputLocked = false;
-		inputState.reset();
+		pressIndicator.reset();
 	}
 
 	/**
@@ -587,7 +587,7 @@ public class CastleScreen extends Scene {
 	@Override
 	public void onResize(AndroidGL20 gl) {
 		try {
-			if (showFps) {
+			if (ready) {
 				if (visible) {
 				}
 			}
@@ -604,10 +604,10 @@ public class CastleScreen extends Scene {
 		try {
 			// a press held long enough without moving becomes a long press
 			if (!inputLocked && lastTouchTime != 0 && !touchMoved && touchCount == 1) {
-				if (!inputState.isActive() && System.currentTimeMillis() - lastTouchTime > 250) {
-					inputState.start(startX, startY);
+				if (!pressIndicator.isActive() && System.currentTimeMillis() - lastTouchTime > 250) {
+					pressIndicator.start(startX, startY);
 				}
-				if (System.currentTimeMillis() - lastTouchTime > 350 && !inputState.isCancelled())
+				if (System.currentTimeMillis() - lastTouchTime > 350 && !pressIndicator.isCancelled())
 					inputLocked = true;
 			}
 			super.onDrawFrame(gl);
@@ -633,8 +633,8 @@ public class CastleScreen extends Scene {
 				topDrawables.get(i).render(gl, renderState, projection);
 			
 			castleNode.render(gl, renderState, projection);
-			inputState.moveTo(touchX, touchY);
-			inputState.render(gl, renderState, projection);
+			pressIndicator.moveTo(touchX, touchY);
+			pressIndicator.render(gl, renderState, projection);
 			restoreState();
 		} catch (Exception e) {
 			e.printStackTrace();

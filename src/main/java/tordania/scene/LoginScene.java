@@ -196,7 +196,7 @@ public class LoginScene extends Scene {
 	public void onResize(AndroidGL20 gl) {
 		updateScene();
 		Log.v("TestingLocation", "initialized");
-		showFps = true;
+		ready = true;
 	}
 	
 	public void setButtonListeners(ButtonListener left, ButtonListener right) {

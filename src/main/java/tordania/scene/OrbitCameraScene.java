@@ -70,7 +70,7 @@ public class OrbitCameraScene extends Scene {
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
 		builder.createBuilder(mainModel, this);
-		sceneStats = builder.createStats(density, mainModel, this);
+		selectionMarker = builder.createStats(density, mainModel, this);
 		
 		// declaring and rendering model of wall
 		wall = (Wall)mainModel.getNamed("wall");
@@ -107,7 +107,7 @@ public class OrbitCameraScene extends Scene {
 		
 		// setting initial visible to false
 		visible = false;
-		showFps = true;
+		ready = true;
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class OrbitCameraScene extends Scene {
 			
 			// setting targets for floor since this state should always be centered
 			// on one point (where player is)
-			orbitCenter.set(sceneStats.getCamera().getValues()[0], -5f, sceneStats.getCamera().getValues()[2]);
+			orbitCenter.set(selectionMarker.getCamera().getValues()[0], -5f, selectionMarker.getCamera().getValues()[2]);
 			
 			// resetting target so that calculations to determine number of steps 
 			// work correctly
@@ -320,7 +320,7 @@ public class OrbitCameraScene extends Scene {
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
 		builder.createBuilder(mainModel, this);
-		sceneStats = builder.createStats(density, mainModel, this);
+		selectionMarker = builder.createStats(density, mainModel, this);
 		
 		// adding entities to map object
 		backgroundDrawable = WorldMapBuilder.buildEntityLayer(textureArray, this);
@@ -332,7 +332,7 @@ public class OrbitCameraScene extends Scene {
 		ground.getBounds().setEnabled(true);
 		
 		visible = false;
-		showFps = true;
+		ready = true;
 	}
 	
 	@Override
@@ -346,7 +346,7 @@ public class OrbitCameraScene extends Scene {
 	 */
 	@Override
 	public void onResize(AndroidGL20 gl) {		
-		if (showFps && visible) {
+		if (ready && visible) {
 		}
 				
 		// updating scene and rebuilding the models
@@ -618,14 +618,14 @@ public class OrbitCameraScene extends Scene {
 								float pinchScale = lastPinchDistance-newPinchDistance;
 
 								// filtering out noise by discarding outlying results from device noise and fast movement
-								if (pendingDelays.size() >= 3) {
-									pendingDelays.remove(0);
-									pendingDelays.add(lastPinchDistance-newPinchDistance);
+								if (pinchDeltas.size() >= 3) {
+									pinchDeltas.remove(0);
+									pinchDeltas.add(lastPinchDistance-newPinchDistance);
 									
 									// taking mean (taking last values because older ones less relevant)
-									pinchScale = (pendingDelays.get(0) + pendingDelays.get(1) + pendingDelays.get(2))/3;
+									pinchScale = (pinchDeltas.get(0) + pinchDeltas.get(1) + pinchDeltas.get(2))/3;
 								} else {
-									pendingDelays.add(pinchScale);
+									pinchDeltas.add(pinchScale);
 								}
 								
 								setZoom(getZoom() + pinchScale*gestureScale);
@@ -675,7 +675,7 @@ public class OrbitCameraScene extends Scene {
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// second finger down, starting a pinch
 				touchCount = 2;
-				pendingDelays.clear();
+				pinchDeltas.clear();
 				lastPinchDistance = pinchDistance(event);
 				
 				try {

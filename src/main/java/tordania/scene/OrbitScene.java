@@ -27,7 +27,7 @@ public class OrbitScene extends Scene {
 	public OrbitScene() {
 		super();
 		// Construction errors are only printed, so the scene can exist with mainModel or
-		// sceneStats still null.
+		// selectionMarker still null.
 		try {
 			setLevel(15, 2.5f);
 			lastSelected = 1;
@@ -35,10 +35,10 @@ public class OrbitScene extends Scene {
 			BufferBuilder b = new BufferBuilder();
 			mainModel = Engine.createMainModel();
 			b.init(mainModel, this);
-			this.sceneStats = b.create(density, mainModel, this);
+			this.selectionMarker = b.create(density, mainModel, this);
 			
 			this.visible = false;
-			showFps = true;
+			ready = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,9 +65,9 @@ public class OrbitScene extends Scene {
 		}
 		BufferBuilder b = new BufferBuilder();
 		b.init(mainModel, this);
-		this.sceneStats = b.create(density, mainModel, this);
+		this.selectionMarker = b.create(density, mainModel, this);
 		this.visible = false;
-		showFps = true;
+		ready = true;
 	}
 	
 	
@@ -142,7 +142,7 @@ public class OrbitScene extends Scene {
 							renderState.getViewMatrix(),
 							Projection.getProjectionMatrix());
 					if (pos != null) {
-						sceneStats.show(pos.x, 0.14f, pos.z);
+						selectionMarker.show(pos.x, 0.14f, pos.z);
 						GameEngine.inputGuard
 								.lock();
 						// Converts the picked point into a square index, then into a cumulative
@@ -152,7 +152,7 @@ public class OrbitScene extends Scene {
 								quality);
 						CompassMapView.sendSelection(landIdx);
 					} else {
-						sceneStats.hide();
+						selectionMarker.hide();
 					}
 				}
 
@@ -162,11 +162,11 @@ public class OrbitScene extends Scene {
 				// Lifting the finger always ends the long-press pan mode and clears the press
 				// indicator.
 				this.inputLocked = false;
-				inputState.reset();
+				pressIndicator.reset();
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				touchCount = 2;
-				pendingDelays.clear();
+				pinchDeltas.clear();
 				this.lastPinchDistance = pinchDistance(e);
 
 				try {
@@ -191,7 +191,7 @@ public class OrbitScene extends Scene {
 					// once a long press has locked input.
 					if(!touchMoved &&!inputLocked&&(Math.abs(lastTouchX - x) > (RayPicker.getViewport()[3] * 0.025f)
 							|| Math.abs(lastTouchY - y) > (RayPicker.getViewport()[3] * 0.025f))) {
-						inputState.reset();
+						pressIndicator.reset();
 						touchMoved = true;
 						lastTouchX = x;
 						lastTouchY = y;
@@ -416,15 +416,15 @@ public class OrbitScene extends Scene {
 						// not zoom.
 						if (Math.abs(lastPinchDistance - pinchDistance) > (RayPicker.getViewport()[3] * 0.005f)) {
 							float averageD;
-							if (pendingDelays.size() >= 3) {
-								pendingDelays.remove(0);
-								pendingDelays.add(lastPinchDistance
+							if (pinchDeltas.size() >= 3) {
+								pinchDeltas.remove(0);
+								pinchDeltas.add(lastPinchDistance
 										- pinchDistance);
-								averageD = (pendingDelays.get(0) + pendingDelays
-										.get(1) + pendingDelays.get(2)) / 3;
+								averageD = (pinchDeltas.get(0) + pinchDeltas
+										.get(1) + pinchDeltas.get(2)) / 3;
 							} else {
 								averageD = lastPinchDistance - pinchDistance;
-								pendingDelays.add(averageD);
+								pinchDeltas.add(averageD);
 							}
 							this.setZoom(this.getZoom() + averageD * gestureScale);
 							// Zoom is kept between the near and far clip distances.
@@ -475,7 +475,7 @@ public class OrbitScene extends Scene {
 		touchMoved = false;
 		touchCount = 0;
 		this.inputLocked = false;
-		inputState.reset();
+		pressIndicator.reset();
 	}
 
 	
@@ -486,11 +486,11 @@ public class OrbitScene extends Scene {
 			projection.update(renderState);
 			// holding a finger still starts the press indicator and then switches dragging to panning
 			if(!inputLocked && this.lastTouchTime != 0 && !this.touchMoved && touchCount == 1) {
-				if(!inputState.isActive()&& System.currentTimeMillis() - this.lastTouchTime > 250) {
-					inputState.start(this.startX, this.startY);
+				if(!pressIndicator.isActive()&& System.currentTimeMillis() - this.lastTouchTime > 250) {
+					pressIndicator.start(this.startX, this.startY);
 				} 
 				
-				if(System.currentTimeMillis() - this.lastTouchTime > 350 && !inputState.isCancelled()) {
+				if(System.currentTimeMillis() - this.lastTouchTime > 350 && !pressIndicator.isCancelled()) {
 					this.inputLocked=true;
 				}
 			}
@@ -499,8 +499,8 @@ public class OrbitScene extends Scene {
 			
 			updateTextures(gl);
 			drawObjects(gl);
-			inputState.moveTo(touchX, touchY);
-			inputState.render(gl, renderState, projection);
+			pressIndicator.moveTo(touchX, touchY);
+			pressIndicator.render(gl, renderState, projection);
 			restoreState();
 		} catch (Exception e) {
 			e.printStackTrace();

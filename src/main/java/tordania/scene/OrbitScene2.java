@@ -28,7 +28,7 @@ public class OrbitScene2 extends Scene {
     setFarClip(200f);
     projection = new Light();
     ((Light) projection).addAnimation(new OrbitAnimation(new Vector3(0f, 1f, 0f), Axis.Y, 5f, 0.1f));
-    showFps = false;
+    ready = false;
     
     RenderNode r1 = sprites.load("b7", false);
     r1.getBounds().setTexture(new BitmapTexture("lands"));
@@ -48,12 +48,12 @@ public class OrbitScene2 extends Scene {
   @Override
   public void onResize(AndroidGL20 gl) {
     updateScene();
-    showFps = true;
+    ready = true;
   }
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    if (showFps) {
+    if (ready) {
       float curX = event.getX();
       float curY = event.getY();
 

@@ -86,7 +86,7 @@ public class OrbitView extends Scene {
 	
 			visible = false;
 	
-			showFps = true;
+			ready = true;
 		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -143,7 +143,7 @@ public class OrbitView extends Scene {
 		
 		visible = false;
 		
-		showFps = true;
+		ready = true;
 
 	}
 	
@@ -239,9 +239,9 @@ public class OrbitView extends Scene {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			
 			touchCount = 2;
-			pendingDelays.clear();
+			pinchDeltas.clear();
 			
-			inputState.reset();
+			pressIndicator.reset();
 
 
 			inputLocked = false;
@@ -346,7 +346,7 @@ public class OrbitView extends Scene {
 			touchCount = 0;
 			
 			inputLocked = false;
-			inputState.reset();
+			pressIndicator.reset();
 
 			break;
 			
@@ -366,7 +366,7 @@ public class OrbitView extends Scene {
 						Math.abs(lastTouchY - posY) > RayPicker.getViewport()[3]*.025f
 						)) {
 					
-					inputState.reset();
+					pressIndicator.reset();
 					touchMoved = true;
 					
 					lastTouchX = posX;
@@ -672,20 +672,20 @@ public class OrbitView extends Scene {
 					// Once three samples exist the oldest is dropped and the zoom step is the mean
 					// of the last three pinch deltas, smoothing jitter; before that the raw delta
 					// is used.
-					if (this.pendingDelays.size() >=  3){
+					if (this.pinchDeltas.size() >=  3){
 						
 						// smooth pinch 
 						
-						this.pendingDelays.remove(0);
+						this.pinchDeltas.remove(0);
 						
-						this.pendingDelays.add( lastPinchDistance - spread);
+						this.pinchDeltas.add( lastPinchDistance - spread);
 										
-						amount = (this.pendingDelays.get(0) + this.pendingDelays.get(1)
-								+ this.pendingDelays.get(2))/3;
+						amount = (this.pinchDeltas.get(0) + this.pinchDeltas.get(1)
+								+ this.pinchDeltas.get(2))/3;
 						
 					} else {
 						
-						this.pendingDelays.add(amount);
+						this.pinchDeltas.add(amount);
 						
 					}
 					
@@ -740,7 +740,7 @@ public class OrbitView extends Scene {
 		touchMoved = false;
 		touchCount = 0;
 		inputLocked = false;
-		inputState.reset();
+		pressIndicator.reset();
 		
 	}
 	
@@ -771,13 +771,13 @@ public class OrbitView extends Scene {
 		if (!this.inputLocked && lastTouchTime != 0) {
 			// long press detection
 			if (!touchMoved && touchCount == 1) {
-				if (!inputState.isActive() && (System
+				if (!pressIndicator.isActive() && (System
 						.currentTimeMillis() - lastTouchTime) > 250) {
-					inputState.start(startX, startY);
+					pressIndicator.start(startX, startY);
 				}
 				
 				if ( (System.currentTimeMillis() - lastTouchTime) > 350 
-						&& !inputState.isCancelled()) {
+						&& !pressIndicator.isCancelled()) {
 					inputLocked = true;
 					
 				}
@@ -872,9 +872,9 @@ public class OrbitView extends Scene {
 			
 		
 			
-			inputState.moveTo(touchX, touchY);
+			pressIndicator.moveTo(touchX, touchY);
 			
-			inputState.render(gl, renderState, projection);
+			pressIndicator.render(gl, renderState, projection);
 
 		
 		restoreState();

@@ -57,7 +57,7 @@ public class RobotScene extends Scene {
     setFarClip(200f);
     projection = new Light();
     ((Light) projection).addAnimation(new OrbitAnimation(new Vector3(0f, 1f, 0f), Axis.Y, 5f, 0.1f));
-    showFps = false;
+    ready = false;
 
     // Register special shaders
     Engine.getShaders().registerShader("bump", new BumpEffect());
@@ -159,14 +159,14 @@ public class RobotScene extends Scene {
   @Override
   public void onResize(AndroidGL20 gl) {
     updateScene();
-    // showFps also gates touch handling, so the HUD receives no events until the scene has been
+    // ready gates touch handling, so the HUD receives no events until the scene has been
     // sized once.
-    showFps = true;
+    ready = true;
   }
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    if (showFps) {
+    if (ready) {
       return hud.onTouchEvent(event);
     }
     return false;

@@ -58,14 +58,15 @@ public abstract class Scene {
 	protected RenderContext projection;
 	protected Body renderState = new Body();
 	/** Marker of the selected tile. */
-	protected PickingCircle sceneStats;
+	protected PickingCircle selectionMarker;
 	protected EffectLoader sprites = new EffectLoader();
 	/** Press indicator shown while a finger rests, before a long press locks input. */
-	protected PressIndicator inputState = new PressIndicator();
+	protected PressIndicator pressIndicator = new PressIndicator();
 
 	/** False until a frame has been drawn since the scene was (re)built. */
 	public boolean visible = false;
-	protected boolean showFps = false;
+	/** Set once the scene takes touches; the robot and test-location scenes set it on their first resize. */
+	protected boolean ready = false;
 	protected boolean enabled = true;
 
 	// touch state
@@ -83,7 +84,7 @@ public abstract class Scene {
 	protected float pinchCenterX, pinchCenterY;
 	protected float lastPinchDistance = 0;
 	/** Last pinch deltas, for smoothing the zoom. */
-	protected ArrayList<Float> pendingDelays = new ArrayList<Float>();
+	protected ArrayList<Float> pinchDeltas = new ArrayList<Float>();
 
 	// pan state
 	protected Vector3 dirN = new Vector3();

@@ -61,9 +61,9 @@ public class CastleScreenTest {
 		Scene scene = map.view.scene;
 		MapFixture.waitOutRateLimit();
 		map.tap(onScreen(scene, 30));
-		assertTrue(scene.sceneStats.getBounds().isEnabled());
+		assertTrue(scene.selectionMarker.getBounds().isEnabled());
 		float[] tile = TilePositions.getPosition(30).getValues();
-		float[] marker = scene.sceneStats.getCamera().getValues();
+		float[] marker = scene.selectionMarker.getCamera().getValues();
 		assertArrayEquals(new float[] { tile[0], tile[1] - 0.01f, tile[2] }, new float[] { marker[0], marker[1], marker[2] }, 1e-4f);
 		assertEquals(1, map.sent.size());
 		// tile 30 is sector 36 of the castle's rings
@@ -94,7 +94,7 @@ public class CastleScreenTest {
 		map.tap(onScreen(scene, 3));
 		ShadowSystemClock.advanceBy(Duration.ofMillis(250));
 		map.paint();
-		assertFalse(scene.sceneStats.getBounds().isEnabled());
+		assertFalse(scene.selectionMarker.getBounds().isEnabled());
 		assertEquals(sent, map.sent.size());
 		assertFalse(map.engine.isBusy());
 	}
@@ -112,7 +112,7 @@ public class CastleScreenTest {
 			map.paint();
 		}
 		assertTrue(Math.abs(scene.renderState.eye.x - eyeX) > 1f);
-		assertFalse(scene.sceneStats.getBounds().isEnabled());
+		assertFalse(scene.selectionMarker.getBounds().isEnabled());
 		assertEquals(0, map.sent.size());
 	}
 
@@ -125,11 +125,11 @@ public class CastleScreenTest {
 		map.tap(onScreen(scene, 30));
 		map.tap(onScreen(scene, 31));
 		assertEquals(1, map.sent.size());
-		float[] first = scene.sceneStats.getCamera().getValues().clone();
+		float[] first = scene.selectionMarker.getCamera().getValues().clone();
 		map.engine.releaseBusy();
 		map.tap(onScreen(scene, 31));
 		assertEquals(1, map.sent.size());
-		assertFalse(first[2] == scene.sceneStats.getCamera().getValues()[2]);
+		assertFalse(first[2] == scene.selectionMarker.getCamera().getValues()[2]);
 		map.engine.releaseBusy();
 		MapFixture.waitOutRateLimit();
 		map.tap(onScreen(scene, 31));

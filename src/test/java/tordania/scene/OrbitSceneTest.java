@@ -34,8 +34,8 @@ public class OrbitSceneTest {
 		Scene scene = map.view.scene;
 		MapFixture.waitOutRateLimit();
 		map.tap(MapFixture.screenOf(scene.renderState, 2.5f, 0, 2.5f));
-		float[] marker = scene.sceneStats.getCamera().getValues();
-		assertTrue(scene.sceneStats.getBounds().isEnabled());
+		float[] marker = scene.selectionMarker.getCamera().getValues();
+		assertTrue(scene.selectionMarker.getBounds().isEnabled());
 		assertEquals(2.5f, marker[0], 1e-4f);
 		assertEquals(2.5f, marker[2], 1e-4f);
 		assertEquals(1, map.sent.size());
