@@ -278,7 +278,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 							// The cell is stored at the given sector and cell index, but the scene
 							// is always rebuilt from the current variant's sector.
 							mapData.parts[selx.value].items[sely.value] = (TaggedSlot)set;
-							scene.onTexturesLoaded( mapData.parts[variant].items, mapData.active); 
+							scene.setTiles( mapData.parts[variant].items, mapData.active); 
 							GameEngine.engine.refresh();
 						}
 						else
@@ -289,7 +289,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 					else if(!editing && (o.value instanceof BlockSet))
 					{
 						mapData = (BlockSet)o.value;
-						scene.onTexturesLoaded( mapData.parts[variant].items, mapData.active); 
+						scene.setTiles( mapData.parts[variant].items, mapData.active); 
 						GameEngine.engine.refresh();
 					}
 					else

@@ -121,8 +121,8 @@ public class CastleScreen extends Scene {
 	 */
 	public CastleScreen(TaggedSlot[] texArray, boolean setWall) {this();
 		try {
-			textureArray = texArray;
-			flagRenderer = WorldMapBuilder.buildEntities(textureArray,this);
+			tiles = texArray;
+			flagRenderer = WorldMapBuilder.buildEntities(tiles,this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -516,19 +516,19 @@ public class CastleScreen extends Scene {
 	}
 
 	@Override
-	public void onTextureLoaded(int tile, TaggedSlot tagged) {
+	public void onTileBuilt(int tile, TaggedSlot tagged) {
 		try {
-			textureArray[tile] = new TaggedSlot((byte) 0,
+			tiles[tile] = new TaggedSlot((byte) 0,
 					tagged.mode, null);
-			onTexturesLoaded(textureArray, loaded);
+			setTiles(tiles, loaded);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onTexturesLoaded(TaggedSlot[] texArray, boolean setWall) {
-		this.textureArray = texArray;
+	public void setTiles(TaggedSlot[] texArray, boolean setWall) {
+		this.tiles = texArray;
 		clearQueue();
 		removeDrawable(wall);
 		if (setWall) addDrawable(wall);
@@ -551,7 +551,7 @@ public class CastleScreen extends Scene {
 	 * the scan and rebuilds the tiles through updateTile.
 	 */
 	@Override
-	protected void updateTextures(AndroidGL20 gl) {
+	protected void updateLoadQueue(AndroidGL20 gl) {
 		if (!loadQueue.isEmpty()) {
 			long t = Clock.now();
 			int delayedTile = -1;
@@ -567,7 +567,7 @@ public class CastleScreen extends Scene {
 						continue;
 					}
 					// The tile already has this mode, so there is nothing to rebuild.
-					if (currentLoadItem.getSlot().mode == textureArray[currentLoadItem.getTileIndex()].mode) {
+					if (currentLoadItem.getSlot().mode == tiles[currentLoadItem.getTileIndex()].mode) {
 						iter.remove();
 						continue;
 					}
@@ -579,7 +579,7 @@ public class CastleScreen extends Scene {
 				}				
 			}
 			if (fetched) {
-				onTextureLoaded(delayedTile, tagged);
+				onTileBuilt(delayedTile, tagged);
 			}
 		}
 	}
@@ -622,7 +622,7 @@ public class CastleScreen extends Scene {
 			bottomCastle.render(gl, renderState, projection);
 			
 			Engine.getShaders().useShaderType(ShaderType.PerPixelTexturedShaderNoLight);
-			updateTextures(gl);
+			updateLoadQueue(gl);
 			for (int i = 0; i < drawables.size(); i++)
 				drawables.get(i).render(gl, renderState, projection);
 			if (flagRenderer != null) flagRenderer.render(gl, renderState, projection);

@@ -111,17 +111,17 @@ public class OrbitCameraScene extends Scene {
 	}
 	
 	/**
-	 * constructr with texture array
-	 * @param st		slot texture array
+	 * constructor with the map's tiles
+	 * @param st		tile slot array
 	 * @param addWall	boolean encoding whether to add a wall to the scene
 	 */
 	public OrbitCameraScene(TaggedSlot[] st, boolean addWall) {
 		this();
 		
-		// setting the texture array and assigning map array
+		// setting the tile array and assigning map array
 		// to the scene objects
-		textureArray = st;
-		backgroundDrawable = WorldMapBuilder.buildEntityLayer(textureArray, this);
+		tiles = st;
+		backgroundDrawable = WorldMapBuilder.buildEntityLayer(tiles, this);
 		
 		if (addWall)
 			addDrawable(wall);
@@ -323,7 +323,7 @@ public class OrbitCameraScene extends Scene {
 		selectionMarker = builder.createStats(density, mainModel, this);
 		
 		// adding entities to map object
-		backgroundDrawable = WorldMapBuilder.buildEntityLayer(textureArray, this);
+		backgroundDrawable = WorldMapBuilder.buildEntityLayer(tiles, this);
 		
 		wall = (Wall)mainModel.getNamed("wall");
 		
@@ -336,7 +336,7 @@ public class OrbitCameraScene extends Scene {
 	}
 	
 	@Override
-	public void onTextureLoaded(int index, TaggedSlot tex) {
+	public void onTileBuilt(int index, TaggedSlot slot) {
 		return;		// do nothing
 	}
 
@@ -357,17 +357,17 @@ public class OrbitCameraScene extends Scene {
 	}
 
 	/**
-	 * load textures and set key Camera parameters afterwards
-	 * @param st		texture array
+	 * set new tiles and rebuild the entity layer from them
+	 * @param st		tile slot array
 	 * @param addWall	boolean encoding whether to add wall to scene
 	 */
 	@Override
-	public void onTexturesLoaded(TaggedSlot[] st, boolean addWall) {
+	public void setTiles(TaggedSlot[] st, boolean addWall) {
 		// re-entering the scene if it is visible
 		if (visible)
 			onEnter();
 		
-		textureArray = st;
+		tiles = st;
 		
 		clearQueue();
 		
@@ -768,8 +768,8 @@ public class OrbitCameraScene extends Scene {
 		// selecting textured shader without lighting
 		Engine.getShaderManager().useShaderType(ShaderType.PerPixelTexturedShaderNoLight);		
 		
-		// updating textures
-		updateTextures(gl);
+		// running the tiles' construction nodes
+		updateLoadQueue(gl);
 
 		// drawing objects on the screen
 		drawObjects(gl);

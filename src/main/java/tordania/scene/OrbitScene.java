@@ -50,9 +50,9 @@ public class OrbitScene extends Scene {
 	public OrbitScene(TaggedSlot[] images) {
 		this();
 		try {
-			textureArray = images;
+			tiles = images;
 			this.backgroundDrawable = WorldMapBuilder.buildBuildings(
-					quality, density, textureArray, loadQueue, mainModel, this);
+					quality, density, tiles, loadQueue, mainModel, this);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -72,13 +72,13 @@ public class OrbitScene extends Scene {
 	
 	
 	@Override
-	public void onTextureLoaded(int pos, TaggedSlot slot) {
+	public void onTileBuilt(int pos, TaggedSlot slot) {
 		try {
 			// The loaded slot is replaced by a new TaggedSlot keeping only its mode, then the whole
 			// map is rebuilt.
-			textureArray[pos] = new TaggedSlot((byte) 1,
+			tiles[pos] = new TaggedSlot((byte) 1,
 					slot.mode, null);
-			onTexturesLoaded(textureArray, true);
+			setTiles(tiles, true);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -96,16 +96,16 @@ public class OrbitScene extends Scene {
 	}
 	
 	@Override
-	public void onTexturesLoaded(TaggedSlot[] slots, boolean b) {
+	public void setTiles(TaggedSlot[] slots, boolean b) {
 		// When visible, the selection model and stats are rebuilt before the buildings are
 		// rebuilt.
 		if(visible){
 			onEnter();
 		}
-		textureArray = slots;
+		tiles = slots;
 		clearQueue();
 		this.backgroundDrawable = WorldMapBuilder.buildBuildings(
-				quality, density, textureArray, loadQueue, mainModel, this);
+				quality, density, tiles, loadQueue, mainModel, this);
 	}
 	
 	
@@ -497,7 +497,7 @@ public class OrbitScene extends Scene {
 			
 			Engine.getInstance().useShader(ShaderType.PerPixelTexturedShaderNoLight);
 			
-			updateTextures(gl);
+			updateLoadQueue(gl);
 			drawObjects(gl);
 			pressIndicator.moveTo(touchX, touchY);
 			pressIndicator.render(gl, renderState, projection);

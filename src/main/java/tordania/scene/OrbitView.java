@@ -44,10 +44,10 @@ public class OrbitView extends Scene {
 		
 		try {
 			
-			textureArray = items;
+			tiles = items;
 			
 			backgroundDrawable = WorldMapBuilder.buildMapTiles(quality,
-					density, textureArray, mainModel, this);
+					density, tiles, mainModel, this);
 
 
 		} catch (Exception e) {
@@ -152,7 +152,7 @@ public class OrbitView extends Scene {
 		
 		// Loads the table of the square at the origin so the listener shows that square before any
 		// tap.
-		selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.data);
+		selectionListener.setEventHandler(tiles[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.data);
 
 	}
 
@@ -171,7 +171,7 @@ public class OrbitView extends Scene {
 	
 
 	@Override
-	public void onTexturesLoaded(TaggedSlot[] items, boolean isOffline) {
+	public void setTiles(TaggedSlot[] items, boolean isOffline) {
 
 		// A visible view rebuilds its scene objects first, so the marker and timeline used below
 		// belong to the current scene.
@@ -179,7 +179,7 @@ public class OrbitView extends Scene {
 			this.onEnter();
 		}
 		
-		textureArray = items;
+		tiles = items;
 
 		// With a swap requested the new items are parked in pendingItems and the fade-out from
 		// onLoad starts; phase 1 hands control to onDrawFrame, and the marker and the listener's
@@ -198,7 +198,7 @@ public class OrbitView extends Scene {
 			backgroundDrawable = WorldMapBuilder.buildMapTiles(quality, density,
 					items, mainModel, this);
 			
-			selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.data);
+			selectionListener.setEventHandler(tiles[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.data);
 			
 			onCreate();
 			
@@ -297,7 +297,7 @@ public class OrbitView extends Scene {
 
 					pickPending = true;
 					
-					selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(position, quality, density)].block.data);
+					selectionListener.setEventHandler(tiles[MapGrid.toSquareIndex(position, quality, density)].block.data);
 				
 				} else if (position !=null && scene.getBounds().isEnabled()){
 					
@@ -324,7 +324,7 @@ public class OrbitView extends Scene {
 
 						pickPending = true;
 						
-						selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(position, quality, density)].block.data);
+						selectionListener.setEventHandler(tiles[MapGrid.toSquareIndex(position, quality, density)].block.data);
 					}
 				}
 				

@@ -49,7 +49,7 @@ public abstract class Scene {
 	public ArrayList<SceneNode> loadQueue = new ArrayList<SceneNode>();
 	protected SceneNode currentLoadItem;
 
-	protected TaggedSlot[] textureArray;
+	protected TaggedSlot[] tiles;
 	protected LayeredRenderer backgroundDrawable;
 	public ArrayList<Attachable> drawables = new ArrayList<Attachable>();
 	public ArrayList<Attachable> overlays = new ArrayList<Attachable>();
@@ -229,12 +229,12 @@ public abstract class Scene {
 	}
 
 	/** A tile whose construction finished; the scenes rebuild it. */
-	public void onTextureLoaded(int index, TaggedSlot slot) {
+	public void onTileBuilt(int index, TaggedSlot slot) {
 	}
 
 	/** New tiles for the map. */
-	public void onTexturesLoaded(TaggedSlot[] slots, boolean flag) {
-		textureArray = slots;
+	public void setTiles(TaggedSlot[] slots, boolean flag) {
+		tiles = slots;
 	}
 
 	/** Data the server sends to the scene. */
@@ -296,15 +296,15 @@ public abstract class Scene {
 
 	/**
 	 * Runs the construction nodes; a finished node is dropped and its tile handed to
-	 * onTextureLoaded, one per frame.
+	 * onTileBuilt, one per frame.
 	 */
-	protected void updateTextures(AndroidGL20 gl) {
+	protected void updateLoadQueue(AndroidGL20 gl) {
 		long now = Clock.now();
 		for (int i = 0; i < loadQueue.size(); i++) {
 			currentLoadItem = loadQueue.get(i);
 			if (currentLoadItem.process(now, gl, renderState, projection)) {
 				loadQueue.remove(i);
-				onTextureLoaded(currentLoadItem.getTileIndex(), currentLoadItem.getSlot());
+				onTileBuilt(currentLoadItem.getTileIndex(), currentLoadItem.getSlot());
 				return;
 			}
 		}

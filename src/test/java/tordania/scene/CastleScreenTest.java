@@ -150,10 +150,10 @@ public class CastleScreenTest {
 		Scene scene = map.view.scene;
 		assertEquals(1, scene.loadQueue.size());
 		map.paint();
-		assertEquals(1, scene.textureArray[30].mode);
+		assertEquals(1, scene.tiles[30].mode);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(2001));
 		map.paint();
-		assertEquals(3, scene.textureArray[30].mode);
+		assertEquals(3, scene.tiles[30].mode);
 		assertTrue(scene.loadQueue.isEmpty());
 	}
 

@@ -86,7 +86,7 @@ public class OrbitViewTest {
 		assertTrue(rolled);
 		assertFalse(parchment.isRunning());
 		assertFalse(map.engine.isBusy());
-		assertEquals(57, scene.textureArray[40].mode);
+		assertEquals(57, scene.tiles[40].mode);
 	}
 
 	@Test
