@@ -39,18 +39,18 @@ public class CastleScreen extends Scene {
 	private final int phase = 0;
 	private TilePositions wallMap;
 	private Wall wall;
-	private CloudEffect castleNode;
+	private CloudEffect clouds;
 	private Model bottomCastle;
 	private RenderNode waves;
-	private MultiRenderer flagRenderer;
-	private boolean loaded;
+	private MultiRenderer entities;
+	private boolean withWall;
 	// models
-	private VariantSet[] towerGroup;
+	private VariantSet[] villagers;
 	private KingWalker towerBuilder;
 
 	public CastleScreen() {super();
 		try {
-			this.loaded = true;
+			this.withWall = true;
 			setLevel(7, 3.0f);
 			lastSelected = 0;
 			projection = new Projection();
@@ -59,12 +59,12 @@ public class CastleScreen extends Scene {
 			BufferFactory builder = new BufferFactory();
 			builder.addGround(mainModel, this);
 			builder.addScenery(mainModel, this);
-			towerGroup = builder.createTowers(mainModel, this);
+			villagers = builder.createTowers(mainModel, this);
 			towerBuilder = builder.createBuilder(mainModel, this);
 			selectionMarker = builder.createStats(density, mainModel, this);
 			wall = (Wall) mainModel.getNamed("wall");
-			this.castleNode = builder.createClouds(40.0f, mainModel, this);
-			this.castleNode.getBounds().setEnabled(true);
+			this.clouds = builder.createClouds(40.0f, mainModel, this);
+			this.clouds.getBounds().setEnabled(true);
 			EtcTexture waterTex = new EtcTexture("wateretc", true);
 			waterTex.setFiltered(true);
 			EtcTexture castleTex = new EtcTexture("bottomcastle", false,
@@ -109,8 +109,8 @@ public class CastleScreen extends Scene {
 		towerBuilder = builder.createBuilder(mainModel, this);
 		selectionMarker = builder.createStats(density, mainModel, this);
 		wall = (Wall) mainModel.getNamed("wall");
-		this.castleNode = builder.createClouds(40.0f, mainModel, this);
-		this.castleNode.getBounds().setEnabled(true);
+		this.clouds = builder.createClouds(40.0f, mainModel, this);
+		this.clouds.getBounds().setEnabled(true);
 		visible = false;
 		ready = true;
 	}
@@ -119,14 +119,14 @@ public class CastleScreen extends Scene {
 	 * The no-argument constructor runs first and builds the scene. This constructor then builds
 	 * the tile renderer and decides whether the wall is drawn.
 	 */
-	public CastleScreen(TaggedSlot[] texArray, boolean setWall) {this();
+	public CastleScreen(TaggedSlot[] slots, boolean setWall) {this();
 		try {
-			tiles = texArray;
-			flagRenderer = WorldMapBuilder.buildEntities(tiles,this);
+			tiles = slots;
+			entities = WorldMapBuilder.buildEntities(tiles,this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.loaded = setWall;
+		this.withWall = setWall;
 		if (setWall) {
 			addDrawable(wall);
 		}
@@ -138,50 +138,50 @@ public class CastleScreen extends Scene {
 	 */
 	@Override
 	public void load(byte[] data) {
-		byte capability = data[0];
-		switch (capability) {
+		byte action = data[0];
+		switch (action) {
 		case 0:
-			byte tower = data[1];
-			if (tower >= 0 && tower <= 3) {
-				towerBuilder.setState(tower);
-				this.setVillagerVariant(tower);
+			byte variant = data[1];
+			if (variant >= 0 && variant <= 3) {
+				towerBuilder.setState(variant);
+				this.setVillagerVariant(variant);
 			}
 			break;
 		default:
-			Log.e("Castle", "passByteArray: unknown action " + capability);
+			Log.e("Castle", "passByteArray: unknown action " + action);
 		}
 	}
 
 	/**
-	 * towerGroup[0] holds the variant shown; a different variant is loaded for every group and the
+	 * villagers[0] holds the variant shown; a different variant is loaded for every group and the
 	 * builder.
 	 */
-	public void setVillagerVariant(int byteCode) {
-		if(this.towerGroup != null) 
-			if(this.towerGroup[0].getVariant() != byteCode) {
-				int castleTexture=tordania.core.Engine.getTextures()
-					.register(new EtcTexture("willager"+byteCode,
+	public void setVillagerVariant(int variant) {
+		if(this.villagers != null) 
+			if(this.villagers[0].getVariant() != variant) {
+				int villagerTexture=tordania.core.Engine.getTextures()
+					.register(new EtcTexture("willager"+variant,
 							false, 9));
 
-				this.towerGroup[0].setVariant(byteCode, castleTexture);
-				this.towerGroup[1].setVariant(byteCode, castleTexture);
-				this.towerGroup[2].setVariant(byteCode, castleTexture);
-				this.towerGroup[3].setVariant(byteCode, castleTexture);
+				this.villagers[0].setVariant(variant, villagerTexture);
+				this.villagers[1].setVariant(variant, villagerTexture);
+				this.villagers[2].setVariant(variant, villagerTexture);
+				this.villagers[3].setVariant(variant, villagerTexture);
 		
 				VariantSet tw = (VariantSet) this.mainModel.getNamed("builder");
-				tw.setVariant(byteCode, castleTexture);
+				tw.setVariant(variant, villagerTexture);
 			}
 	}
 
 	/**
-	 * Expects at least four flags, one per tower group.
+	 * Expects at least four flags, one per villager group.
 	 */
-	public void setTowersEnabled(boolean[] defSetup) {
-		if(this.towerGroup != null) {
-			this.towerGroup[0].setEnabled(defSetup[0]);
-			this.towerGroup[1].setEnabled(defSetup[1]);
-			this.towerGroup[2].setEnabled(defSetup[2]);
-			this.towerGroup[3].setEnabled(defSetup[3]);
+	public void setVillagersEnabled(boolean[] enabled) {
+		if(this.villagers != null) {
+			this.villagers[0].setEnabled(enabled[0]);
+			this.villagers[1].setEnabled(enabled[1]);
+			this.villagers[2].setEnabled(enabled[2]);
+			this.villagers[3].setEnabled(enabled[3]);
 		}
 	}
 
@@ -277,11 +277,11 @@ public class CastleScreen extends Scene {
 							* FloatMath.sin(getFov()
 									* 0.017453292f)
 							* getZoom();
-					if (getCameraTarget().y - 1.5f > this.castleNode
+					if (getCameraTarget().y - 1.5f > this.clouds
 							.getCamera().getValues()[1]) {
-						castleNode.getBounds().setEnabled(true);
+						clouds.getBounds().setEnabled(true);
 					} else
-						castleNode.getBounds().setEnabled(false);
+						clouds.getBounds().setEnabled(false);
 					renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y
 							+ getCameraPos().y, getCameraTarget().z
 							+ getCameraPos().z);
@@ -478,11 +478,11 @@ public class CastleScreen extends Scene {
 								* getZoom();
 						// The cloud layer is drawn only while the eye is more than 1.5 units above
 						// it.
-						if (getCameraTarget().y - 1.5f > this.castleNode
+						if (getCameraTarget().y - 1.5f > this.clouds
 								.getCamera().getValues()[1]) {
-							castleNode.getBounds().setEnabled(true);
+							clouds.getBounds().setEnabled(true);
 						} else
-							castleNode.getBounds().setEnabled(false);
+							clouds.getBounds().setEnabled(false);
 						renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y
 								+ getCameraPos().y, getCameraTarget().z
 								+ getCameraPos().z);
@@ -520,20 +520,20 @@ public class CastleScreen extends Scene {
 		try {
 			tiles[tile] = new TaggedSlot((byte) 0,
 					tagged.mode, null);
-			setTiles(tiles, loaded);
+			setTiles(tiles, withWall);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void setTiles(TaggedSlot[] texArray, boolean setWall) {
-		this.tiles = texArray;
+	public void setTiles(TaggedSlot[] slots, boolean setWall) {
+		this.tiles = slots;
 		clearQueue();
 		removeDrawable(wall);
 		if (setWall) addDrawable(wall);
-		flagRenderer = WorldMapBuilder.buildEntities(
-			texArray, this);
+		entities = WorldMapBuilder.buildEntities(
+			slots, this);
 	}
 
 	@Override
@@ -562,7 +562,7 @@ public class CastleScreen extends Scene {
 				currentLoadItem = iter.next();
 				if (null != currentLoadItem && currentLoadItem.process(t, gl, renderState, projection)) {
 					if (currentLoadItem.getSlot().mode == 0) {
-						flagRenderer.removeAt(currentLoadItem.getTileIndex());
+						entities.removeAt(currentLoadItem.getTileIndex());
 						iter.remove();
 						continue;
 					}
@@ -571,7 +571,7 @@ public class CastleScreen extends Scene {
 						iter.remove();
 						continue;
 					}
-					flagRenderer.removeAt(currentLoadItem.getTileIndex());
+					entities.removeAt(currentLoadItem.getTileIndex());
 					delayedTile = currentLoadItem.getTileIndex();
 					tagged = currentLoadItem.getSlot();
 					fetched = true;
@@ -625,14 +625,14 @@ public class CastleScreen extends Scene {
 			updateLoadQueue(gl);
 			for (int i = 0; i < drawables.size(); i++)
 				drawables.get(i).render(gl, renderState, projection);
-			if (flagRenderer != null) flagRenderer.render(gl, renderState, projection);
+			if (entities != null) entities.render(gl, renderState, projection);
 			waves.render(gl, renderState, projection);
 			for (int i = 0; i < overlays.size(); i++)
 				overlays.get(i).render(gl, renderState, projection);
 			for (int i = 0; i < this.topDrawables.size(); i++)
 				topDrawables.get(i).render(gl, renderState, projection);
 			
-			castleNode.render(gl, renderState, projection);
+			clouds.render(gl, renderState, projection);
 			pressIndicator.moveTo(touchX, touchY);
 			pressIndicator.render(gl, renderState, projection);
 			restoreState();

@@ -311,7 +311,7 @@ public class WorldMapBuilder {
 	
 	public static LayeredRenderer buildEntityLayer(TaggedSlot[] aP, Scene scene) {
 		
-		// In debug mode the whole normal build is skipped, including setting the tower flags.
+		// In debug mode the whole normal build is skipped, including setting the villager flags.
 		if(AnimationBuilder.isDebug()) {
 
 			return AnimationBuilder.build(aP, scene);
@@ -320,7 +320,7 @@ public class WorldMapBuilder {
 
 		LayeredRenderer entity = new LayeredRenderer(100, Engine.getSceneBuilder().getHandle(1));
 		// Every flag is true and none is changed before it is passed on.
-		boolean[] towerStatus = new boolean[] {true,true,true,true};
+		boolean[] villagersEnabled = new boolean[] {true,true,true,true};
 
 			for(int i=0;i < aP.length;i++) {
 				
@@ -381,7 +381,7 @@ public class WorldMapBuilder {
 			}		
 			
 			if(scene instanceof CastleScreen)
-				((CastleScreen)scene).setTowersEnabled(towerStatus);
+				((CastleScreen)scene).setVillagersEnabled(villagersEnabled);
 		
 			
 			entity.flushGroups();

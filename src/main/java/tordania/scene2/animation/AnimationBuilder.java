@@ -30,7 +30,7 @@ public class AnimationBuilder {
 		// and 1 to 4 take the other nodes in turn.
 		result.startGroup();result.startGroup();result.startGroup();result.startGroup();
 		
-		boolean[] towers = new boolean[]{true,true,true,true};
+		boolean[] villagersEnabled = new boolean[]{true,true,true,true};
 		int z = 1;
 		for(int i = 0;i < definitions.length;i ++) {
 			if(definitions[i] == null) continue;
@@ -87,7 +87,7 @@ public class AnimationBuilder {
 				m.addDrawable(m2);
 			}
 		}
-		((CastleScreen)m).setTowersEnabled(towers);
+		((CastleScreen)m).setVillagersEnabled(villagersEnabled);
 		result.flushGroups();
 		
 		return result;
