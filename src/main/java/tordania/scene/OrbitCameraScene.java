@@ -31,7 +31,7 @@ public class OrbitCameraScene extends Scene {
 	public static int drawCount = 0;
 
 	private Wall wall;				// declaring model of wall to be used in scene
-	private CloudEffect ground; 	// ground model to render	
+	private CloudEffect clouds; 	// cloud layer to render	
 	private Model bottomCastleModel; 		// bottom castle in scene
 	private Model waterTile;		// water to be rendered in scene
 	private Model waterPlane;		// water plane to be rendered in scene
@@ -41,7 +41,7 @@ public class OrbitCameraScene extends Scene {
 	
 	private int stepCount = 10;			// number of frames to get there
 	private int stepIndex = 0;			// for counting animation frames
-	private long lastFrameTime2 = 0;	// last frame time 
+	private long lastFrameTime = 0;	// last frame time 
 
 	private boolean animating = false;	// means camera will update its position each frame
 										// and move from one position to another
@@ -75,9 +75,9 @@ public class OrbitCameraScene extends Scene {
 		// declaring and rendering model of wall
 		wall = (Wall)mainModel.getNamed("wall");
 			
-		// creating circular ground object
-		ground = builder.createClouds(40, mainModel, this);
-		ground.getBounds().setEnabled(true);
+		// creating the cloud layer
+		clouds = builder.createClouds(40, mainModel, this);
+		clouds.getBounds().setEnabled(true);
 
 		// loading bottom castle texture into model
 		BitmapTexture tex = new BitmapTexture("water8");
@@ -132,7 +132,7 @@ public class OrbitCameraScene extends Scene {
 	/**
 	 * loads animation
 	 */
-	private void loadStep() {
+	private void toggleFollowMode() {
 		// turning on animation mode 
 		// where camera moves to default
 		// position on its own
@@ -201,7 +201,7 @@ public class OrbitCameraScene extends Scene {
 			}
 			
 			// setting camera pos/target steps for orbit mode
-			afterDraw();
+			computeSteps();
 		} else {
 			// then not default mode (aka not follow mode)
 			// now switch into follow mode
@@ -216,15 +216,15 @@ public class OrbitCameraScene extends Scene {
 			getCameraTarget().z = FloatMath.cos(getAngle() * 0.0174532925f) * FloatMath.sin(getFov() * 0.0174532925f) * getZoom();
 			
 			// setting camera pos/target steps for orbit mode
-			afterDraw();
+			computeSteps();
 		}
 	}
 	
 	/**
-	 * reset position parameters to enable orbit panning
-	 * and to position things properly after draw
+	 * computes the per-frame eye and target steps that animate
+	 * the switch between modes
 	 */
-	private void afterDraw() {
+	private void computeSteps() {
 		// resetting panning directions and center
 		cameraStep = new Vector3();
 		
@@ -327,9 +327,9 @@ public class OrbitCameraScene extends Scene {
 		
 		wall = (Wall)mainModel.getNamed("wall");
 		
-		// creating circular ground object
-		ground = builder.createClouds(40, mainModel, this);
-		ground.getBounds().setEnabled(true);
+		// creating the cloud layer
+		clouds = builder.createClouds(40, mainModel, this);
+		clouds.getBounds().setEnabled(true);
 		
 		visible = false;
 		ready = true;
@@ -452,10 +452,10 @@ public class OrbitCameraScene extends Scene {
 							getCameraTarget().z = FloatMath.cos(getAngle()*0.0174532925f)*FloatMath.sin(getFov()*0.0174532925f) * getZoom();
 							
 							// if above sea level enable glow mapping
-							if (getCameraTarget().y - 1.5f > ground.getCamera().getValues()[1])
-								ground.getBounds().setEnabled(true);
+							if (getCameraTarget().y - 1.5f > clouds.getCamera().getValues()[1])
+								clouds.getBounds().setEnabled(true);
 							else
-								ground.getBounds().setEnabled(false);
+								clouds.getBounds().setEnabled(false);
 							
 							// The eye is the spherical offset plus the panned camera position, so
 							// panning translates the whole orbit without changing its shape.
@@ -645,10 +645,10 @@ public class OrbitCameraScene extends Scene {
 								
 								// if not in area under sea, draw the below using glow map base
 								// as ocean floor
-								if (getCameraTarget().y - 1.5f > ground.getCamera().getValues()[1])
-									ground.getBounds().setEnabled(true);
+								if (getCameraTarget().y - 1.5f > clouds.getCamera().getValues()[1])
+									clouds.getBounds().setEnabled(true);
 								else
-									ground.getBounds().setEnabled(false);
+									clouds.getBounds().setEnabled(false);
 								
 								renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y + getCameraPos().y,
 										getCameraTarget().z + getCameraPos().z);					
@@ -666,7 +666,7 @@ public class OrbitCameraScene extends Scene {
 					else {
 						// apply follow mode zoom parameters
 						if (lastPinchDistance - newPinchDistance  > RayPicker.getViewport()[3]*.09f) {
-							loadStep();
+							toggleFollowMode();
 						}
 					}
 				}
@@ -696,7 +696,7 @@ public class OrbitCameraScene extends Scene {
 			case MotionEvent.ACTION_UP:
 				// a short tap switches between orbit and follow mode
 				if (System.currentTimeMillis() - lastTouchTime < 750 && touchDistance < RayPicker.getViewport()[3] * 0.1f)
-					loadStep();
+					toggleFollowMode();
 				touchCount = 0;
 				break;
 			default:
@@ -712,7 +712,7 @@ public class OrbitCameraScene extends Scene {
 	@Override
 	public void onDrawFrame(AndroidGL20 gl) {
 		// calculating time since the last frame
-		lastFrameTime2 = System.currentTimeMillis() - lastFrameTime2;
+		lastFrameTime = System.currentTimeMillis() - lastFrameTime;
 		super.onDrawFrame(gl);
 		
 		// implementing animation to move to new location or new camera adjustmentn
@@ -778,8 +778,8 @@ public class OrbitCameraScene extends Scene {
 		waterTile.render(gl, renderState, projection);
 		waterPlane.render(gl, renderState, projection);
 		
-		// drawing ground
-		ground.render(gl, renderState, projection);
+		// drawing clouds
+		clouds.render(gl, renderState, projection);
 		
 		// restoring global states such as material lighting 
 		// for new iterations of parameters which need it
@@ -788,7 +788,7 @@ public class OrbitCameraScene extends Scene {
 		// resetting to 0 so can be updated again
 		// by drawObjects
 		drawCount = 0;
-		lastFrameTime2 = System.currentTimeMillis();
+		lastFrameTime = System.currentTimeMillis();
 	}
 	
 }
