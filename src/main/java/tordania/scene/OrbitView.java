@@ -30,7 +30,7 @@ public class OrbitView extends Scene {
 	private boolean pickPending = false;
 	private TaggedSlot[] pendingItems = null;
 	private CompassMapView selectionListener;
-	private StrokeAnimation scene;
+	private StrokeAnimation marker;
 	
 	public boolean swapPending = false;
 
@@ -78,11 +78,11 @@ public class OrbitView extends Scene {
 	
 			ts.addOverlay(mainModel,this);
 			ts.addEffects(this);
-			scene = ts.addStrokeAnimation(density, mainModel, this);
+			marker = ts.addStrokeAnimation(density, mainModel, this);
 			
 			// Raises the marker slightly above the map; onEnter repeats this because it rebuilds
 			// the marker.
-			scene.getCamera().getValues()[1] = .28f;
+			marker.getCamera().getValues()[1] = .28f;
 	
 			visible = false;
 	
@@ -96,7 +96,7 @@ public class OrbitView extends Scene {
 	
 
 
-	private void loadStep() {
+	private void finishSwap() {
 		// Runs each frame while pendingItems is set, but does nothing until the closing timeline
 		// finishes; only then are the new tiles built, the timeline reopened and phase moved to 3,
 		// so old tiles stay on screen during the close.
@@ -137,9 +137,9 @@ public class OrbitView extends Scene {
 
 		ts.addOverlay(mainModel,this);
 		ts.addEffects(this);
-		scene = ts.addStrokeAnimation(density, mainModel, this);
+		marker = ts.addStrokeAnimation(density, mainModel, this);
 		
-		scene.getCamera().getValues()[1] = .28f;
+		marker.getCamera().getValues()[1] = .28f;
 		
 		visible = false;
 		
@@ -189,7 +189,7 @@ public class OrbitView extends Scene {
 			phase = 1;
 			pendingItems = items;
 
-			scene.getBounds().setEnabled(false);
+			marker.getBounds().setEnabled(false);
 
 			selectionListener.setEventHandler(null);
 			
@@ -286,41 +286,41 @@ public class OrbitView extends Scene {
 				// The first successful pick shows the marker, places it at the hit point and
 				// restarts its animation; pickPending then lets onDrawFrame drive that animation
 				// until it reports done.
-				if (position!=null && !scene.getBounds().isEnabled()) {
+				if (position!=null && !marker.getBounds().isEnabled()) {
 					
-					scene.getBounds().setEnabled(true);
+					marker.getBounds().setEnabled(true);
 					
-					scene.getCamera().setPosition(Axis.X, position.x);
-					scene.getCamera().setPosition(Axis.Z, position.z);
+					marker.getCamera().setPosition(Axis.X, position.x);
+					marker.getCamera().setPosition(Axis.Z, position.z);
 
-					scene.reset();
+					marker.reset();
 
 					pickPending = true;
 					
 					selectionListener.setEventHandler(tiles[MapGrid.toSquareIndex(position, quality, density)].block.data);
 				
-				} else if (position !=null && scene.getBounds().isEnabled()){
+				} else if (position !=null && marker.getBounds().isEnabled()){
 					
 					// A second tap on exactly the marker's current x and z confirms the choice:
 					// the engine is marked busy and the cumulative index of that square is sent
 					// out instead of moving the marker.
-					if (position.x == scene.getCamera().getValues()[0] && 
-							position.z == scene.getCamera().getValues()[2]) {
+					if (position.x == marker.getCamera().getValues()[0] && 
+							position.z == marker.getCamera().getValues()[2]) {
 					
 						GameEngine.instance.markBusy();
 					
 						CompassMapView.sendSelection(
 							MapGrid.cumulativeCount(
-									MapGrid.toSquareIndex(new Vector3(scene.getCamera().getValues()[0],
-											scene.getCamera().getValues()[1], 
-											scene.getCamera().getValues()[2]), quality,density), quality));
+									MapGrid.toSquareIndex(new Vector3(marker.getCamera().getValues()[0],
+											marker.getCamera().getValues()[1], 
+											marker.getCamera().getValues()[2]), quality,density), quality));
 						
 					} else {
 						
-						scene.getCamera().setPosition(Axis.X, position.x);
-						scene.getCamera().setPosition(Axis.Z, position.z);
+						marker.getCamera().setPosition(Axis.X, position.x);
+						marker.getCamera().setPosition(Axis.Z, position.z);
 
-						scene.reset();
+						marker.reset();
 
 						pickPending = true;
 						
@@ -794,7 +794,7 @@ public class OrbitView extends Scene {
 			if (pickPending) {
 				// The animation's result is stored back, so it stops being driven once it returns
 				// false.
-				pickPending = scene.advanceFrame(pickPending);
+				pickPending = marker.advanceFrame(pickPending);
 
 			}
 
@@ -863,7 +863,7 @@ public class OrbitView extends Scene {
 			
 			if (pendingItems != null) {
 				
-				loadStep();
+				finishSwap();
 			}
 
 		
@@ -889,9 +889,9 @@ public class OrbitView extends Scene {
 
 	@Override
 	public void onCreate() {
-		scene.getCamera().setPosition(Axis.X, 0);
-		scene.getCamera().setPosition(Axis.Z, 0);
-		scene.getBounds().setEnabled(true);
+		marker.getCamera().setPosition(Axis.X, 0);
+		marker.getCamera().setPosition(Axis.Z, 0);
+		marker.getBounds().setEnabled(true);
 
 	}
 	
