@@ -38,10 +38,10 @@ import java.util.ArrayList;
  */
 public class RobotScene extends Scene {
   private Hud hud;
-  private Joystick leftButton;
+  private Joystick joystick;
   private CrosshairButton healthGauge;
   private CrosshairButton sparkGauge;
-  private CrosshairCursor joystick;
+  private CrosshairCursor crosshair;
   private boolean blinkOn = true;
   private long lastBlinkTime;
   private Aircraft robot;
@@ -113,12 +113,12 @@ public class RobotScene extends Scene {
     addDrawable(target);
 
     // Initialize hud touch sensors
-    leftButton = new Joystick(200f, 200f, 60f, 60f, Anchor.LowerLeft, (byte) 0);
-    leftButton.setPendingAction((byte) 1);
-    leftButton.setFollowMode((byte) 1);
-    hud.add(leftButton);
-    joystick = new CrosshairCursor(70f, 70f);
+    joystick = new Joystick(200f, 200f, 60f, 60f, Anchor.LowerLeft, (byte) 0);
+    joystick.setPendingAction((byte) 1);
+    joystick.setFollowMode((byte) 1);
     hud.add(joystick);
+    crosshair = new CrosshairCursor(70f, 70f);
+    hud.add(crosshair);
     healthGauge = new CrosshairButton(100f, 100f, 10f, 250f, Anchor.LowerLeft);
     hud.add(healthGauge);
     sparkGauge = new CrosshairButton(75f, 75f, 10f, 10f, Anchor.UpperLeft);
@@ -133,7 +133,7 @@ public class RobotScene extends Scene {
     // Add models
     robot.setRightGun(new BobbingRobot("robotlegsflying2"));
     // Sensor setup: left gun is slave to drag stick, right gun is slave to directional joystick button
-    robot.getRightGun().attachSensor(leftButton);
+    robot.getRightGun().attachSensor(joystick);
     // setModel is called twice; the right gun's sensor is attached after the legs model and before
     // the body model, and the left gun is only configured after the body model is set.
     robot.setLeftGun(new RobotController("robotbodyflying2"));
@@ -142,7 +142,7 @@ public class RobotScene extends Scene {
 
     // Hand the hud components to the robot
     robot.setCamera(healthGauge);
-    robot.setAimTarget(joystick);
+    robot.setAimTarget(crosshair);
 
     // The robot holds the same list the scene filled, so targets added to it later are visible to
     // the robot too.
