@@ -29,7 +29,7 @@ public class DragStick implements TouchControl
 
     private Body owner;
 
-    private float anchorX, anchorY;
+    private float width, height;
     private Anchor anchor;
 
     private Hitbox hitBox;
@@ -42,15 +42,13 @@ public class DragStick implements TouchControl
     {
         this.owner = owner;
 
-        // The constructor's size arguments are stored as anchorX and anchorY and used as the
-        // hitbox size.
-        this.anchorX = sizex;
-        this.anchorY = sizey;
+        this.width = sizex;
+        this.height = sizey;
 
         this.anchor = anchor;
 
         this.hitBox = new Hitbox();
-        this.hitBox.setSize(anchorX, anchorY);
+        this.hitBox.setSize(width, height);
 
         this.origin = new Vector3();
 
@@ -76,16 +74,16 @@ public class DragStick implements TouchControl
             case LowerLeft:
                 // Each position is the hitbox centre, inset by half the size from the anchored
                 // edges. There are no offsets here, unlike the buttons.
-                posx = anchorX / 2; posy = anchorY / 2;
+                posx = width / 2; posy = height / 2;
                 break;
             case LowerRight:
-                posx = viewport[2] - anchorX / 2; posy = anchorY / 2;
+                posx = viewport[2] - width / 2; posy = height / 2;
                 break;
             case UpperLeft:
-                posx = anchorX / 2; posy = viewport[3] - anchorY / 2;
+                posx = width / 2; posy = viewport[3] - height / 2;
                 break;
             case UpperRight:
-                posx = viewport[2] - anchorX / 2; posy = viewport[3] - anchorY / 2;
+                posx = viewport[2] - width / 2; posy = viewport[3] - height / 2;
                 break;
         }
 

@@ -336,11 +336,11 @@ public class Joystick implements TouchControl
 						// Both axes take the larger magnitude, so the knob lands on the exact
 						// diagonal. For dx=10 and dy=-30 the offset is (+30,-30), which can reach
 						// range*√2 from the base.
-						float aSquareASquare = absDx > absDy ? absDx : absDy;
-						float aaMinX = dx > 0 ? baseX + aSquareASquare : baseX - aSquareASquare;
-						float aaMinY = dy > 0 ? baseY + aSquareASquare : baseY - aSquareASquare;
+						float side = absDx > absDy ? absDx : absDy;
+						float knobX = dx > 0 ? baseX + side : baseX - side;
+						float knobY = dy > 0 ? baseY + side : baseY - side;
 
-						knobSprite.getCamera().setPosition(aaMinX, aaMinY, 0);
+						knobSprite.getCamera().setPosition(knobX, knobY, 0);
 					}
 				}
 				break;
