@@ -27,7 +27,7 @@ public class WorldMapBuilder {
 				    
 		// Reset for each tile to the height of the last mesh placed, which lifts the following
 		// scene node above it. It stays 3 if no mesh has been placed yet.
-		float spacing = 3f;
+		float meshHeight = 3f;
 		// Array index i is used both as the slot index and as the TilePositions index, so any
 		// non-null aP[i] that gets a mesh needs i below 49.
 		MultiRenderer entities = new MultiRenderer(aP.length);
@@ -53,7 +53,7 @@ public class WorldMapBuilder {
 								RenderNode mesh = scene.mainModel.getNode(aP[i].mode);
 								Bounds2 bounds = new Bounds2(TilePositions.getPosition(i).getValues(), 1);			 						
 								entities.setAt(i, mesh,TilePositions.getPosition(i), bounds);	
-								spacing = mesh.getBounds().getScale();
+								meshHeight = mesh.getBounds().getScale();
 								
 							}
 							
@@ -62,7 +62,7 @@ public class WorldMapBuilder {
 						RenderNode mesh = scene.mainModel.getNode(aP[i].mode);					
 						Bounds2 bounds = new Bounds2(TilePositions.getPosition(i).getValues(), 1);			 						
 						entities.setAt(i, mesh,TilePositions.getPosition(i), bounds);	
-                        spacing = mesh.getBounds().getScale();
+                        meshHeight = mesh.getBounds().getScale();
 						if(aP[i].mode == 11 ) {
 						}
 						
@@ -72,7 +72,7 @@ public class WorldMapBuilder {
 						// progress, no scene node is queued.
 						if(aP[i].header.payload != null && aP[i].header.payload.left < aP[i].header.payload.top) {
 							SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene, 
-									spacing + TilePositions.getPosition(i).getPosition(Axis.Y));
+									meshHeight + TilePositions.getPosition(i).getPosition(Axis.Y));
 							scene.loadQueue.add(sN);
 						}
 					}
@@ -92,7 +92,7 @@ public class WorldMapBuilder {
 	}
 	
 	public static LayeredRenderer buildBuildings(int worldDepth, float worldSpacing
-			, TaggedSlot[] aP, ArrayList<SceneNode> entity, SceneBuilder sB, Scene scene) {
+			, TaggedSlot[] aP, ArrayList<SceneNode> loadQueue, SceneBuilder sB, Scene scene) {
 		
 		// Groups hold up to 25 tiles, matching the 5x5 block walked below.
 		LayeredRenderer map = new LayeredRenderer(25, scene.mainModel.getHandle(2));
@@ -125,16 +125,16 @@ public class WorldMapBuilder {
 								if(aP[index].mode != 49 && aP[index].mode != 10) {
 									
 									RenderNode node = scene.mainModel.getNode(aP[index].mode);
-									Vector3 rD = MapGrid.indexToPosition(index, worldDepth, worldSpacing);
-									rD.y = 0.11f;
+									Vector3 position = MapGrid.indexToPosition(index, worldDepth, worldSpacing);
+									position.y = 0.11f;
 									
 									if( aP[index].mode == 37) { 
 										// Mode 37 gets a random rotation between 0 and 180 and a
 										// lower height, 0.095 instead of 0.11.
 										float rotation = (float)(Math.random() * 180);
-										node.setCamera(new Color4(rD.x, 0.095f, rD.z, rotation));										
+										node.setCamera(new Color4(position.x, 0.095f, position.z, rotation));										
 									} else {
-										node.setCamera(new Color4(rD.x, rD.y, rD.z, 0));
+										node.setCamera(new Color4(position.x, position.y, position.z, 0));
 									}	
 									
 									node.getBounds().setIndexBase(index);
@@ -146,7 +146,7 @@ public class WorldMapBuilder {
 								// Unlike in buildEntities, completed progress is still added here.
 								// Only a null progress is skipped.
 								if(aP[index].header.payload != null) {
-									entity.add(new SceneNode(worldDepth, worldSpacing, index, aP[index], scene));									
+									loadQueue.add(new SceneNode(worldDepth, worldSpacing, index, aP[index], scene));									
 								}	
 							}
 							
