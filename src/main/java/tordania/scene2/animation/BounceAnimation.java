@@ -14,7 +14,7 @@ public class BounceAnimation implements Animation{
 	/**
 	 * true while ascending, the animation starts by descending
 	 */
-	private boolean flipped = false;
+	private boolean rising = false;
 	/**
 	 * indicates if the animation is over or not
 	 */
@@ -76,7 +76,7 @@ public class BounceAnimation implements Animation{
 		float timeSlice = (time - lastTime) * speed;
 		// The step itself is clamped to the half range; the center only places the bounds.
 		float timeValue = Clock.clamp(-this.halfRange, this.halfRange, timeSlice);
-		if(flipped) {
+		if(rising) {
 			float newValue;
 			if(axis == null) {
 				newValue = target.getScale(Axis.Y) + timeValue;
@@ -91,7 +91,7 @@ public class BounceAnimation implements Animation{
 				} else {
 					target.setScale(axis, newValue);
 				}
-				flipped = false;
+				rising = false;
 				
 				speed -= damping * 0.001f;
 				// Speed has a floor of 0.00001, so the end condition is reached through the half
@@ -123,7 +123,7 @@ public class BounceAnimation implements Animation{
 				} else {
 					target.setScale(axis, newValue);
 				}
-				flipped = true;
+				rising = true;
 				
 				speed -= damping * 0.001f;
 				if(speed < 0.00001f) {

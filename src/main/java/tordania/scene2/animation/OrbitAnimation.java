@@ -38,11 +38,11 @@ public class OrbitAnimation implements Animation{
 		if(target == null) {
 			return false;
 		}
-		long variation = Clock.now();
+		long now = Clock.now();
 		// The angle keeps growing without wrapping. Because it is a float, precision drops after
 		// long runs.
-		angle += speed * (variation - lastTime);
-		lastTime = variation;
+		angle += speed * (now - lastTime);
+		lastTime = now;
 		
 		// angle is in degrees
 		float x = FloatMath.cos(angle * 0.017453292f) * radius;

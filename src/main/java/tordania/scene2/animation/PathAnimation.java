@@ -66,12 +66,12 @@ public class  PathAnimation implements Animation{
 	/**
 	 * if true the animation stops at every reached point until it is resumed
 	 */
-	private boolean loop = false;
+	private boolean stopAtPoints = false;
 	
 	/**
 	 * prevents animation from playing again until its resumed things won't be handled during this time
 	 */
-	private boolean finished = false;
+	private boolean paused = false;
 	
 	/**
 	 * Creates a new path animation
@@ -88,10 +88,10 @@ public class  PathAnimation implements Animation{
 	 * 
 	 * @param newPoints the points of the path
 	 * @param startPoint the point which the path will start
-	 * @param loop should the animation stop at every point until resumed
+	 * @param stopAtPoints should the animation stop at every point until resumed
 	 */
-	public PathAnimation(float[][] newPoints, int startPoint, boolean loop) {
-		this.loop = loop;
+	public PathAnimation(float[][] newPoints, int startPoint, boolean stopAtPoints) {
+		this.stopAtPoints = stopAtPoints;
 		setPath(newPoints, startPoint);
 	}
 	
@@ -99,9 +99,9 @@ public class  PathAnimation implements Animation{
 	 * Advance the animation to the next point of the path
 	 */
 	private void advance() {
-		if(loop == true) {
-			// In loop mode every reached point pauses the animation until resume is called.
-			finished  = true;
+		if(stopAtPoints == true) {
+			// In stopAtPoints mode every reached point pauses the animation until resume is called.
+			paused  = true;
 		}
 		// The transform snaps exactly onto the reached point, so overshoot does not pile up from
 		// one segment to the next.
@@ -177,11 +177,11 @@ public class  PathAnimation implements Animation{
 		// Divided by the ground distance, movement in the ground plane has unit length and all
 		// axes reach the point together. For steps of 3 and 4 the factors are 0.6 and 0.8. A point
 		// straight above or below keeps y at a rate of ±1.
-		float norme = FloatMath.sqrt((step[0]*step[0]) + (step[2]*step[2]));
-		if(norme != 0f) {
-			direction[0] = direction[0] * (step[0]/norme);
-			direction[1] = direction[1] * (step[1]/norme);
-			direction[2] = direction[2] * (step[2]/norme);
+		float norm = FloatMath.sqrt((step[0]*step[0]) + (step[2]*step[2]));
+		if(norm != 0f) {
+			direction[0] = direction[0] * (step[0]/norm);
+			direction[1] = direction[1] * (step[1]/norm);
+			direction[2] = direction[2] * (step[2]/norm);
 		}
 	}
 	
@@ -221,7 +221,7 @@ public class  PathAnimation implements Animation{
 		boolean updated = false;
 		// needed for not playing during the interval
 		
-		if(finished == false) {
+		if(paused == false) {
 			long time = Clock.now();
 
 			// The first apply moves nothing because its elapsed time is 0.
@@ -262,8 +262,8 @@ public class  PathAnimation implements Animation{
 
 	public void resume() {
 		
-		if(finished == true) {
-			finished = false;
+		if(paused == true) {
+			paused = false;
 			// Restarting the clock stops the paused time from turning into a jump.
 			lastTime = Clock.now();
 		}

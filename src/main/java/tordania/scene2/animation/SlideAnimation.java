@@ -39,9 +39,9 @@ public class SlideAnimation implements Animation{
 	/**
 	 * indicates if the animation moves a fixed step each period
 	 */
-	private boolean looping;
+	private boolean stepped;
 	/**
-	 * if looping is true period is the wait time between two steps
+	 * if stepped is true period is the wait time between two steps
 	 */
 	private long period;
 	
@@ -62,7 +62,7 @@ public class SlideAnimation implements Animation{
 		// elapsed millisecond.
 		this.speed = speed / 1000f;
 		lastTime = Clock.now();
-		looping = false;
+		stepped = false;
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class SlideAnimation implements Animation{
 		this.speed = speed;
 		this.period = period;
 		lastTime = Clock.now();
-		looping = true;
+		stepped = true;
 	}
 
 	public boolean isActive() {
@@ -96,7 +96,7 @@ public class SlideAnimation implements Animation{
 		long time = Clock.now();
 		float variation = 0f;
 		
-		if(looping == true) {
+		if(stepped == true) {
 			// A step happens only once strictly more than period has elapsed. A period of 0 steps
 			// on every call whose clock value differs from the last one.
 			if(time - lastTime > period) {
