@@ -80,10 +80,10 @@ public class BobbingRobot extends RobotNode {
         if (sensor != null) {
             // do control camera stuff
 
-            float intense = sensor.getDragRatio();
+            float deflection = sensor.getDragRatio();
             // Tilts the model while moving and rotates the joystick motion by the pivot heading,
             // so pushing forward moves along the facing direction.
-            if (intense != 0) {
+            if (deflection != 0) {
                 float sin, cos;
 
                 float rotY = pivot.getRotation(Axis.Y);
@@ -94,8 +94,8 @@ public class BobbingRobot extends RobotNode {
 
                 // turnRate is negative, so the joystick axes are inverted before they are rotated
                 // into world space.
-                float nz = intense * sensor.getNormalizedY() * this.turnRate * ms;
-                float nx = intense * sensor.getNormalizedX() * this.turnRate * ms;
+                float nz = deflection * sensor.getNormalizedY() * this.turnRate * ms;
+                float nx = deflection * sensor.getNormalizedX() * this.turnRate * ms;
 
                 // The model leans up to 10 degrees on Z and X for a full stick deflection.
                 inner.getCamera().setRotation(Axis.Z,

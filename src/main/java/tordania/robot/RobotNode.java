@@ -29,7 +29,7 @@ public class RobotNode implements Attachable {
     protected Color4 pivot;
 
     protected float turnRate = -0.017f;
-    protected float rotationOffset = 0;;
+    protected float rotationOffset = 0;
 
     @Override
     public Bounds getModel() {
