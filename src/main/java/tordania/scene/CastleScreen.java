@@ -37,7 +37,7 @@ import java.util.Iterator;
 
 public class CastleScreen extends Scene {
 	private final int phase = 0;
-	private TilePositions wallMap;
+	private TilePositions tilePositions;
 	private Wall wall;
 	private CloudEffect clouds;
 	private Model bottomCastle;
@@ -54,7 +54,7 @@ public class CastleScreen extends Scene {
 			setLevel(7, 3.0f);
 			lastSelected = 0;
 			projection = new Projection();
-			wallMap = new TilePositions(density, 0.19f);
+			tilePositions = new TilePositions(density, 0.19f);
 			mainModel = tordania.core.Engine.getModels();
 			BufferFactory builder = new BufferFactory();
 			builder.addGround(mainModel, this);
@@ -102,7 +102,7 @@ public class CastleScreen extends Scene {
 
 		setLevel(7, 3.0f);
 		this.projection = new Projection();
-		wallMap = new TilePositions(density, 0.19f);
+		tilePositions = new TilePositions(density, 0.19f);
 		if(mainModel == null) mainModel = tordania.core.Engine.getModels();
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
@@ -213,7 +213,7 @@ public class CastleScreen extends Scene {
 			// a short tap without much movement selects a tile
 			if (!((System.currentTimeMillis() - lastTouchTime < 500) && touchDistance < RayPicker.getViewport()[3] * 0.1f)) {} else {
 				int selected = RayPicker.pickTile(quality, density, event.getX(), event.getY(), renderState.getViewMatrix(), RenderContext.getProjectionMatrix(),
-						wallMap);
+						tilePositions);
 				if (selected != -1) {
 					Color4 chosenTile = TilePositions.getPosition(
 							selected);

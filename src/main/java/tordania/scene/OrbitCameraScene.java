@@ -58,7 +58,7 @@ public class OrbitCameraScene extends Scene {
 		// setting projection paramters
 		projection = new Projection();		
 
-		backdrop = new TilePositions(density, .19f);
+		tilePositions = new TilePositions(density, .19f);
 		
 		// instantiating rendering engine
 		mainModel = Engine.getMainModel();
@@ -127,7 +127,7 @@ public class OrbitCameraScene extends Scene {
 			addDrawable(wall);
 	}
 
-	protected TilePositions backdrop;
+	protected TilePositions tilePositions;
 
 	/**
 	 * loads animation
@@ -310,7 +310,7 @@ public class OrbitCameraScene extends Scene {
 		// setting projection paramters
 		projection = new Projection();
 		
-		backdrop = new TilePositions(density, .19f);
+		tilePositions = new TilePositions(density, .19f);
 		
 		// instantiating rendering engine
 		if (mainModel == null)
@@ -515,12 +515,12 @@ public class OrbitCameraScene extends Scene {
 							boolean orbit = true;
 							
 							// checking angles between lines to ensure parallel
-							float angle = (FloatMath.sqrt(pinchDx1*pinchDx1 + pinchDy1*pinchDy1)) * 
+							float lengths = (FloatMath.sqrt(pinchDx1*pinchDx1 + pinchDy1*pinchDy1)) * 
 							(FloatMath.sqrt(pinchDx0*pinchDx0 + pinchDy0*pinchDy0));
 
 							// trapping for abnormal angles
 							// note: that these values are very sensitive right now
-							if ((pinchDx0*pinchDx1 + pinchDy0*pinchDy1)/(angle) < .9f) {
+							if ((pinchDx0*pinchDx1 + pinchDy0*pinchDy1)/(lengths) < .9f) {
 								orbit = false;
 							} else {
 								// only orbit if lengths same relative to initial motion 
@@ -538,7 +538,7 @@ public class OrbitCameraScene extends Scene {
 								// passing this magical block of code
 								// if valid, and proceed to update
 								// camera normal
-								float width = defaultZoom * getZoom() / 11000.0f;
+								float scale = defaultZoom * getZoom() / 11000.0f;
 
 								float degTarget1 = 0, degTarget2 = 0;
 								
@@ -569,10 +569,10 @@ public class OrbitCameraScene extends Scene {
 								
 								// rotating offset according to pinch motion
 								cameraOffset.x += ((FloatMath.cos(degTarget2 * .0174532925f) * pinchDx0) 
-										+ (FloatMath.cos(degTarget1 * .0174532925f) * pinchDy0))*width;
+										+ (FloatMath.cos(degTarget1 * .0174532925f) * pinchDy0))*scale;
 
 								cameraOffset.z += ((FloatMath.sin(degTarget1 * .0174532925f) * pinchDy0) 
-										+ (FloatMath.sin(degTarget2 * .0174532925f) * pinchDx0))*width;
+										+ (FloatMath.sin(degTarget2 * .0174532925f) * pinchDx0))*scale;
 								
 								// The pan offset is limited to half the map extent in x and z,
 								// keeping the view centre inside a square of side mapSize *
