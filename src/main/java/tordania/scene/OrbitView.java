@@ -353,35 +353,32 @@ public class OrbitView extends Scene {
 		case MotionEvent.ACTION_MOVE:			
 			
 			if (touchCount == 1) {
-
-				float posX = x;
-				float posY = y;
 	
 				// A single finger counts as a drag once it moves more than 2.5% of the viewport's
 				// fourth component on either axis, unless a long press has already locked input
 				// for panning.
 				if (!touchMoved && !inputLocked && (
-						Math.abs(lastTouchX - posX) > RayPicker.getViewport()[3]*.025f
+						Math.abs(lastTouchX - x) > RayPicker.getViewport()[3]*.025f
 						||
-						Math.abs(lastTouchY - posY) > RayPicker.getViewport()[3]*.025f
+						Math.abs(lastTouchY - y) > RayPicker.getViewport()[3]*.025f
 						)) {
 					
 					pressIndicator.reset();
 					touchMoved = true;
 					
-					lastTouchX = posX;
-					lastTouchY = posY;
+					lastTouchX = x;
+					lastTouchY = y;
 					
 				}
 				
-				touchDistance += Math.abs(lastTouchX-posX)+Math.abs(lastTouchY-posY);
+				touchDistance += Math.abs(lastTouchX-x)+Math.abs(lastTouchY-y);
 				
 	
 				if (touchMoved) {
 					
 					// Vertical drag tilts the camera by the drag height scaled by defaultZoom/75,
 					// clamped to 1..60 degrees; 0.017453292 converts degrees to radians.
-					setFov(getFov() + (lastTouchY - posY)
+					setFov(getFov() + (lastTouchY - y)
 							* (defaultZoom / 75.f));
 					if (getFov() > 60) {
 						setFov(60);
@@ -397,7 +394,7 @@ public class OrbitView extends Scene {
 					getCameraTarget().y = FloatMath.cos(getFov() * 0.017453292f)
 							* getZoom();
 	
-					setAngle(getAngle() + (lastTouchX - posX) * scrollSpeed);
+					setAngle(getAngle() + (lastTouchX - x) * scrollSpeed);
 	
 					if (getAngle() > 110) {
 						setAngle(110);
@@ -421,8 +418,8 @@ public class OrbitView extends Scene {
 									getCameraTarget().z + getCameraPos().z);
 					
 					
-					lastTouchX = posX;
-					lastTouchY = posY;
+					lastTouchX = x;
+					lastTouchY = y;
 	
 				} else if (inputLocked) {
 					
