@@ -37,34 +37,34 @@ import java.util.Iterator;
 
 public class CastleScreen extends Scene {
 	private final int phase = 0;
-	private TilePositions wallMap;
+	private TilePositions tilePositions;
 	private Wall wall;
-	private CloudEffect castleNode;
+	private CloudEffect clouds;
 	private Model bottomCastle;
 	private RenderNode waves;
-	private MultiRenderer flagRenderer;
-	private boolean loaded;
+	private MultiRenderer entities;
+	private boolean withWall;
 	// models
-	private VariantSet[] towerGroup;
+	private VariantSet[] villagers;
 	private KingWalker towerBuilder;
 
 	public CastleScreen() {super();
 		try {
-			this.loaded = true;
+			this.withWall = true;
 			setLevel(7, 3.0f);
 			lastSelected = 0;
 			projection = new Projection();
-			wallMap = new TilePositions(density, 0.19f);
+			tilePositions = new TilePositions(density, 0.19f);
 			mainModel = tordania.core.Engine.getModels();
 			BufferFactory builder = new BufferFactory();
 			builder.addGround(mainModel, this);
 			builder.addScenery(mainModel, this);
-			towerGroup = builder.createTowers(mainModel, this);
+			villagers = builder.createTowers(mainModel, this);
 			towerBuilder = builder.createBuilder(mainModel, this);
-			sceneStats = builder.createStats(density, mainModel, this);
+			selectionMarker = builder.createStats(density, mainModel, this);
 			wall = (Wall) mainModel.getNamed("wall");
-			this.castleNode = builder.createClouds(40.0f, mainModel, this);
-			this.castleNode.getBounds().setEnabled(true);
+			this.clouds = builder.createClouds(40.0f, mainModel, this);
+			this.clouds.getBounds().setEnabled(true);
 			EtcTexture waterTex = new EtcTexture("wateretc", true);
 			waterTex.setFiltered(true);
 			EtcTexture castleTex = new EtcTexture("bottomcastle", false,
@@ -94,7 +94,7 @@ public class CastleScreen extends Scene {
 			e.printStackTrace();
 		}
 		visible = false;
-		showFps = true;
+		ready = true;
 	}
 
 	@Override
@@ -102,31 +102,31 @@ public class CastleScreen extends Scene {
 
 		setLevel(7, 3.0f);
 		this.projection = new Projection();
-		wallMap = new TilePositions(density, 0.19f);
+		tilePositions = new TilePositions(density, 0.19f);
 		if(mainModel == null) mainModel = tordania.core.Engine.getModels();
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
 		towerBuilder = builder.createBuilder(mainModel, this);
-		sceneStats = builder.createStats(density, mainModel, this);
+		selectionMarker = builder.createStats(density, mainModel, this);
 		wall = (Wall) mainModel.getNamed("wall");
-		this.castleNode = builder.createClouds(40.0f, mainModel, this);
-		this.castleNode.getBounds().setEnabled(true);
+		this.clouds = builder.createClouds(40.0f, mainModel, this);
+		this.clouds.getBounds().setEnabled(true);
 		visible = false;
-		showFps = true;
+		ready = true;
 	}
 
 	/**
 	 * The no-argument constructor runs first and builds the scene. This constructor then builds
 	 * the tile renderer and decides whether the wall is drawn.
 	 */
-	public CastleScreen(TaggedSlot[] texArray, boolean setWall) {this();
+	public CastleScreen(TaggedSlot[] slots, boolean setWall) {this();
 		try {
-			textureArray = texArray;
-			flagRenderer = WorldMapBuilder.buildEntities(textureArray,this);
+			tiles = slots;
+			entities = WorldMapBuilder.buildEntities(tiles,this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.loaded = setWall;
+		this.withWall = setWall;
 		if (setWall) {
 			addDrawable(wall);
 		}
@@ -138,50 +138,50 @@ public class CastleScreen extends Scene {
 	 */
 	@Override
 	public void load(byte[] data) {
-		byte capability = data[0];
-		switch (capability) {
+		byte action = data[0];
+		switch (action) {
 		case 0:
-			byte tower = data[1];
-			if (tower >= 0 && tower <= 3) {
-				towerBuilder.setState(tower);
-				this.setVillagerVariant(tower);
+			byte variant = data[1];
+			if (variant >= 0 && variant <= 3) {
+				towerBuilder.setState(variant);
+				this.setVillagerVariant(variant);
 			}
 			break;
 		default:
-			Log.e("Castle", "passByteArray: unknown action " + capability);
+			Log.e("Castle", "passByteArray: unknown action " + action);
 		}
 	}
 
 	/**
-	 * towerGroup[0] holds the variant shown; a different variant is loaded for every group and the
+	 * villagers[0] holds the variant shown; a different variant is loaded for every group and the
 	 * builder.
 	 */
-	public void setVillagerVariant(int byteCode) {
-		if(this.towerGroup != null) 
-			if(this.towerGroup[0].getVariant() != byteCode) {
-				int castleTexture=tordania.core.Engine.getTextures()
-					.register(new EtcTexture("willager"+byteCode,
+	public void setVillagerVariant(int variant) {
+		if(this.villagers != null) 
+			if(this.villagers[0].getVariant() != variant) {
+				int villagerTexture=tordania.core.Engine.getTextures()
+					.register(new EtcTexture("willager"+variant,
 							false, 9));
 
-				this.towerGroup[0].setVariant(byteCode, castleTexture);
-				this.towerGroup[1].setVariant(byteCode, castleTexture);
-				this.towerGroup[2].setVariant(byteCode, castleTexture);
-				this.towerGroup[3].setVariant(byteCode, castleTexture);
+				this.villagers[0].setVariant(variant, villagerTexture);
+				this.villagers[1].setVariant(variant, villagerTexture);
+				this.villagers[2].setVariant(variant, villagerTexture);
+				this.villagers[3].setVariant(variant, villagerTexture);
 		
 				VariantSet tw = (VariantSet) this.mainModel.getNamed("builder");
-				tw.setVariant(byteCode, castleTexture);
+				tw.setVariant(variant, villagerTexture);
 			}
 	}
 
 	/**
-	 * Expects at least four flags, one per tower group.
+	 * Expects at least four flags, one per villager group.
 	 */
-	public void setTowersEnabled(boolean[] defSetup) {
-		if(this.towerGroup != null) {
-			this.towerGroup[0].setEnabled(defSetup[0]);
-			this.towerGroup[1].setEnabled(defSetup[1]);
-			this.towerGroup[2].setEnabled(defSetup[2]);
-			this.towerGroup[3].setEnabled(defSetup[3]);
+	public void setVillagersEnabled(boolean[] enabled) {
+		if(this.villagers != null) {
+			this.villagers[0].setEnabled(enabled[0]);
+			this.villagers[1].setEnabled(enabled[1]);
+			this.villagers[2].setEnabled(enabled[2]);
+			this.villagers[3].setEnabled(enabled[3]);
 		}
 	}
 
@@ -213,13 +213,13 @@ public class CastleScreen extends Scene {
 			// a short tap without much movement selects a tile
 			if (!((System.currentTimeMillis() - lastTouchTime < 500) && touchDistance < RayPicker.getViewport()[3] * 0.1f)) {} else {
 				int selected = RayPicker.pickTile(quality, density, event.getX(), event.getY(), renderState.getViewMatrix(), RenderContext.getProjectionMatrix(),
-						wallMap);
+						tilePositions);
 				if (selected != -1) {
 					Color4 chosenTile = TilePositions.getPosition(
 							selected);
 					
 					// The marker is placed 0.01 below the tile centre.
-					sceneStats.show(chosenTile.getValues()[0], chosenTile.getValues()[1] - 0.01f,
+					selectionMarker.show(chosenTile.getValues()[0], chosenTile.getValues()[1] - 0.01f,
 							chosenTile.getValues()[2]);
 					if(GameEngine.activeMonitor != null) {
 						GameEngine.activeMonitor.onTileSelected();
@@ -228,14 +228,14 @@ public class CastleScreen extends Scene {
 						CompassMapView.sendSelection(MapGrid.cumulativeCount(selected,quality));
 					}
 				} else {
-					sceneStats.hide();
+					selectionMarker.hide();
 				}
 			}
 			lastTouchTime = 0;
 			touchMoved = false;
 			touchCount = 0;
 			inputLocked = false;
-			inputState.reset();
+			pressIndicator.reset();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (touchCount == 1) {
@@ -244,7 +244,7 @@ public class CastleScreen extends Scene {
 					// from the press point. Once it does, long-press detection is cancelled.
 					if (Math.abs(lastTouchX - x) > RayPicker.getViewport()[3] * 0.025f
 							|| Math.abs(lastTouchY - y) > RayPicker.getViewport()[3] * 0.025f) {
-						inputState.reset();
+						pressIndicator.reset();
 						touchMoved = true;
 						lastTouchX = x;
 						lastTouchY = y;
@@ -277,11 +277,11 @@ public class CastleScreen extends Scene {
 							* FloatMath.sin(getFov()
 									* 0.017453292f)
 							* getZoom();
-					if (getCameraTarget().y - 1.5f > this.castleNode
+					if (getCameraTarget().y - 1.5f > this.clouds
 							.getCamera().getValues()[1]) {
-						castleNode.getBounds().setEnabled(true);
+						clouds.getBounds().setEnabled(true);
 					} else
-						castleNode.getBounds().setEnabled(false);
+						clouds.getBounds().setEnabled(false);
 					renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y
 							+ getCameraPos().y, getCameraTarget().z
 							+ getCameraPos().z);
@@ -357,7 +357,7 @@ public class CastleScreen extends Scene {
 				// short-tap test, so a two-finger gesture never picks a tile. It also clears the
 				// long-press timing in draw.
 				lastTouchTime -= 2000;
-				inputState.reset();
+				pressIndicator.reset();
 				float currSpan = pinchDistance(event);
 				this.touchDistance += Math.abs(lastPinchDistance - currSpan);
 				try {
@@ -448,13 +448,13 @@ public class CastleScreen extends Scene {
 					if (Math.abs(lastPinchDistance - currSpan) > RayPicker.getViewport()[3] * 0.005f) {
 						float deltaSpan = (lastPinchDistance - currSpan);
 						// smooth the pinch over the last three deltas
-						if (pendingDelays.size() >= 3) {
-							pendingDelays.remove(0);
-							pendingDelays.add(lastPinchDistance - currSpan);
-							deltaSpan = (pendingDelays.get(0) + pendingDelays
-									.get(1) + pendingDelays.get(2)) / 3;
+						if (pinchDeltas.size() >= 3) {
+							pinchDeltas.remove(0);
+							pinchDeltas.add(lastPinchDistance - currSpan);
+							deltaSpan = (pinchDeltas.get(0) + pinchDeltas
+									.get(1) + pinchDeltas.get(2)) / 3;
 						} else
-							pendingDelays.add(deltaSpan);
+							pinchDeltas.add(deltaSpan);
 						setZoom(getZoom() + deltaSpan * gestureScale);
 						// Zoom is the eye distance, clamped between the near and far clip values.
 						if (getZoom() > this.getFarClip())
@@ -478,11 +478,11 @@ public class CastleScreen extends Scene {
 								* getZoom();
 						// The cloud layer is drawn only while the eye is more than 1.5 units above
 						// it.
-						if (getCameraTarget().y - 1.5f > this.castleNode
+						if (getCameraTarget().y - 1.5f > this.clouds
 								.getCamera().getValues()[1]) {
-							castleNode.getBounds().setEnabled(true);
+							clouds.getBounds().setEnabled(true);
 						} else
-							castleNode.getBounds().setEnabled(false);
+							clouds.getBounds().setEnabled(false);
 						renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y
 								+ getCameraPos().y, getCameraTarget().z
 								+ getCameraPos().z);
@@ -496,8 +496,8 @@ public class CastleScreen extends Scene {
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			touchCount = 2;
-			pendingDelays.clear();
-			inputState.reset();
+			pinchDeltas.clear();
+			pressIndicator.reset();
 			lastPinchDistance = pinchDistance(event);
 			try {
 				startX = event.getX();
@@ -516,24 +516,24 @@ public class CastleScreen extends Scene {
 	}
 
 	@Override
-	public void onTextureLoaded(int tile, TaggedSlot tagged) {
+	public void onTileBuilt(int tile, TaggedSlot tagged) {
 		try {
-			textureArray[tile] = new TaggedSlot((byte) 0,
+			tiles[tile] = new TaggedSlot((byte) 0,
 					tagged.mode, null);
-			onTexturesLoaded(textureArray, loaded);
+			setTiles(tiles, withWall);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onTexturesLoaded(TaggedSlot[] texArray, boolean setWall) {
-		this.textureArray = texArray;
+	public void setTiles(TaggedSlot[] slots, boolean setWall) {
+		this.tiles = slots;
 		clearQueue();
 		removeDrawable(wall);
 		if (setWall) addDrawable(wall);
-		flagRenderer = WorldMapBuilder.buildEntities(
-			texArray, this);
+		entities = WorldMapBuilder.buildEntities(
+			slots, this);
 	}
 
 	@Override
@@ -542,7 +542,7 @@ public class CastleScreen extends Scene {
 		touchMoved = false;
 		touchCount = 0;
 		inputLocked = false;
-		inputState.reset();
+		pressIndicator.reset();
 	}
 
 	/**
@@ -551,7 +551,7 @@ public class CastleScreen extends Scene {
 	 * the scan and rebuilds the tiles through updateTile.
 	 */
 	@Override
-	protected void updateTextures(AndroidGL20 gl) {
+	protected void updateLoadQueue(AndroidGL20 gl) {
 		if (!loadQueue.isEmpty()) {
 			long t = Clock.now();
 			int delayedTile = -1;
@@ -562,16 +562,16 @@ public class CastleScreen extends Scene {
 				currentLoadItem = iter.next();
 				if (null != currentLoadItem && currentLoadItem.process(t, gl, renderState, projection)) {
 					if (currentLoadItem.getSlot().mode == 0) {
-						flagRenderer.removeAt(currentLoadItem.getTileIndex());
+						entities.removeAt(currentLoadItem.getTileIndex());
 						iter.remove();
 						continue;
 					}
 					// The tile already has this mode, so there is nothing to rebuild.
-					if (currentLoadItem.getSlot().mode == textureArray[currentLoadItem.getTileIndex()].mode) {
+					if (currentLoadItem.getSlot().mode == tiles[currentLoadItem.getTileIndex()].mode) {
 						iter.remove();
 						continue;
 					}
-					flagRenderer.removeAt(currentLoadItem.getTileIndex());
+					entities.removeAt(currentLoadItem.getTileIndex());
 					delayedTile = currentLoadItem.getTileIndex();
 					tagged = currentLoadItem.getSlot();
 					fetched = true;
@@ -579,7 +579,7 @@ public class CastleScreen extends Scene {
 				}				
 			}
 			if (fetched) {
-				onTextureLoaded(delayedTile, tagged);
+				onTileBuilt(delayedTile, tagged);
 			}
 		}
 	}
@@ -587,7 +587,7 @@ public class CastleScreen extends Scene {
 	@Override
 	public void onResize(AndroidGL20 gl) {
 		try {
-			if (showFps) {
+			if (ready) {
 				if (visible) {
 				}
 			}
@@ -604,10 +604,10 @@ public class CastleScreen extends Scene {
 		try {
 			// a press held long enough without moving becomes a long press
 			if (!inputLocked && lastTouchTime != 0 && !touchMoved && touchCount == 1) {
-				if (!inputState.isActive() && System.currentTimeMillis() - lastTouchTime > 250) {
-					inputState.start(startX, startY);
+				if (!pressIndicator.isActive() && System.currentTimeMillis() - lastTouchTime > 250) {
+					pressIndicator.start(startX, startY);
 				}
-				if (System.currentTimeMillis() - lastTouchTime > 350 && !inputState.isCancelled())
+				if (System.currentTimeMillis() - lastTouchTime > 350 && !pressIndicator.isCancelled())
 					inputLocked = true;
 			}
 			super.onDrawFrame(gl);
@@ -622,19 +622,19 @@ public class CastleScreen extends Scene {
 			bottomCastle.render(gl, renderState, projection);
 			
 			Engine.getShaders().useShaderType(ShaderType.PerPixelTexturedShaderNoLight);
-			updateTextures(gl);
+			updateLoadQueue(gl);
 			for (int i = 0; i < drawables.size(); i++)
 				drawables.get(i).render(gl, renderState, projection);
-			if (flagRenderer != null) flagRenderer.render(gl, renderState, projection);
+			if (entities != null) entities.render(gl, renderState, projection);
 			waves.render(gl, renderState, projection);
 			for (int i = 0; i < overlays.size(); i++)
 				overlays.get(i).render(gl, renderState, projection);
 			for (int i = 0; i < this.topDrawables.size(); i++)
 				topDrawables.get(i).render(gl, renderState, projection);
 			
-			castleNode.render(gl, renderState, projection);
-			inputState.moveTo(touchX, touchY);
-			inputState.render(gl, renderState, projection);
+			clouds.render(gl, renderState, projection);
+			pressIndicator.moveTo(touchX, touchY);
+			pressIndicator.render(gl, renderState, projection);
 			restoreState();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -31,7 +31,7 @@ public class OrbitCameraScene extends Scene {
 	public static int drawCount = 0;
 
 	private Wall wall;				// declaring model of wall to be used in scene
-	private CloudEffect ground; 	// ground model to render	
+	private CloudEffect clouds; 	// cloud layer to render	
 	private Model bottomCastleModel; 		// bottom castle in scene
 	private Model waterTile;		// water to be rendered in scene
 	private Model waterPlane;		// water plane to be rendered in scene
@@ -41,7 +41,7 @@ public class OrbitCameraScene extends Scene {
 	
 	private int stepCount = 10;			// number of frames to get there
 	private int stepIndex = 0;			// for counting animation frames
-	private long lastFrameTime2 = 0;	// last frame time 
+	private long lastFrameTime = 0;	// last frame time 
 
 	private boolean animating = false;	// means camera will update its position each frame
 										// and move from one position to another
@@ -58,7 +58,7 @@ public class OrbitCameraScene extends Scene {
 		// setting projection paramters
 		projection = new Projection();		
 
-		backdrop = new TilePositions(density, .19f);
+		tilePositions = new TilePositions(density, .19f);
 		
 		// instantiating rendering engine
 		mainModel = Engine.getMainModel();
@@ -70,14 +70,14 @@ public class OrbitCameraScene extends Scene {
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
 		builder.createBuilder(mainModel, this);
-		sceneStats = builder.createStats(density, mainModel, this);
+		selectionMarker = builder.createStats(density, mainModel, this);
 		
 		// declaring and rendering model of wall
 		wall = (Wall)mainModel.getNamed("wall");
 			
-		// creating circular ground object
-		ground = builder.createClouds(40, mainModel, this);
-		ground.getBounds().setEnabled(true);
+		// creating the cloud layer
+		clouds = builder.createClouds(40, mainModel, this);
+		clouds.getBounds().setEnabled(true);
 
 		// loading bottom castle texture into model
 		BitmapTexture tex = new BitmapTexture("water8");
@@ -107,32 +107,32 @@ public class OrbitCameraScene extends Scene {
 		
 		// setting initial visible to false
 		visible = false;
-		showFps = true;
+		ready = true;
 	}
 	
 	/**
-	 * constructr with texture array
-	 * @param st		slot texture array
+	 * constructor with the map's tiles
+	 * @param st		tile slot array
 	 * @param addWall	boolean encoding whether to add a wall to the scene
 	 */
 	public OrbitCameraScene(TaggedSlot[] st, boolean addWall) {
 		this();
 		
-		// setting the texture array and assigning map array
+		// setting the tile array and assigning map array
 		// to the scene objects
-		textureArray = st;
-		backgroundDrawable = WorldMapBuilder.buildEntityLayer(textureArray, this);
+		tiles = st;
+		backgroundDrawable = WorldMapBuilder.buildEntityLayer(tiles, this);
 		
 		if (addWall)
 			addDrawable(wall);
 	}
 
-	protected TilePositions backdrop;
+	protected TilePositions tilePositions;
 
 	/**
 	 * loads animation
 	 */
-	private void loadStep() {
+	private void toggleFollowMode() {
 		// turning on animation mode 
 		// where camera moves to default
 		// position on its own
@@ -154,7 +154,7 @@ public class OrbitCameraScene extends Scene {
 			
 			// setting targets for floor since this state should always be centered
 			// on one point (where player is)
-			orbitCenter.set(sceneStats.getCamera().getValues()[0], -5f, sceneStats.getCamera().getValues()[2]);
+			orbitCenter.set(selectionMarker.getCamera().getValues()[0], -5f, selectionMarker.getCamera().getValues()[2]);
 			
 			// resetting target so that calculations to determine number of steps 
 			// work correctly
@@ -201,7 +201,7 @@ public class OrbitCameraScene extends Scene {
 			}
 			
 			// setting camera pos/target steps for orbit mode
-			afterDraw();
+			computeSteps();
 		} else {
 			// then not default mode (aka not follow mode)
 			// now switch into follow mode
@@ -216,15 +216,15 @@ public class OrbitCameraScene extends Scene {
 			getCameraTarget().z = FloatMath.cos(getAngle() * 0.0174532925f) * FloatMath.sin(getFov() * 0.0174532925f) * getZoom();
 			
 			// setting camera pos/target steps for orbit mode
-			afterDraw();
+			computeSteps();
 		}
 	}
 	
 	/**
-	 * reset position parameters to enable orbit panning
-	 * and to position things properly after draw
+	 * computes the per-frame eye and target steps that animate
+	 * the switch between modes
 	 */
-	private void afterDraw() {
+	private void computeSteps() {
 		// resetting panning directions and center
 		cameraStep = new Vector3();
 		
@@ -310,7 +310,7 @@ public class OrbitCameraScene extends Scene {
 		// setting projection paramters
 		projection = new Projection();
 		
-		backdrop = new TilePositions(density, .19f);
+		tilePositions = new TilePositions(density, .19f);
 		
 		// instantiating rendering engine
 		if (mainModel == null)
@@ -320,23 +320,23 @@ public class OrbitCameraScene extends Scene {
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
 		builder.createBuilder(mainModel, this);
-		sceneStats = builder.createStats(density, mainModel, this);
+		selectionMarker = builder.createStats(density, mainModel, this);
 		
 		// adding entities to map object
-		backgroundDrawable = WorldMapBuilder.buildEntityLayer(textureArray, this);
+		backgroundDrawable = WorldMapBuilder.buildEntityLayer(tiles, this);
 		
 		wall = (Wall)mainModel.getNamed("wall");
 		
-		// creating circular ground object
-		ground = builder.createClouds(40, mainModel, this);
-		ground.getBounds().setEnabled(true);
+		// creating the cloud layer
+		clouds = builder.createClouds(40, mainModel, this);
+		clouds.getBounds().setEnabled(true);
 		
 		visible = false;
-		showFps = true;
+		ready = true;
 	}
 	
 	@Override
-	public void onTextureLoaded(int index, TaggedSlot tex) {
+	public void onTileBuilt(int index, TaggedSlot slot) {
 		return;		// do nothing
 	}
 
@@ -346,7 +346,7 @@ public class OrbitCameraScene extends Scene {
 	 */
 	@Override
 	public void onResize(AndroidGL20 gl) {		
-		if (showFps && visible) {
+		if (ready && visible) {
 		}
 				
 		// updating scene and rebuilding the models
@@ -357,17 +357,17 @@ public class OrbitCameraScene extends Scene {
 	}
 
 	/**
-	 * load textures and set key Camera parameters afterwards
-	 * @param st		texture array
+	 * set new tiles and rebuild the entity layer from them
+	 * @param st		tile slot array
 	 * @param addWall	boolean encoding whether to add wall to scene
 	 */
 	@Override
-	public void onTexturesLoaded(TaggedSlot[] st, boolean addWall) {
+	public void setTiles(TaggedSlot[] st, boolean addWall) {
 		// re-entering the scene if it is visible
 		if (visible)
 			onEnter();
 		
-		textureArray = st;
+		tiles = st;
 		
 		clearQueue();
 		
@@ -452,10 +452,10 @@ public class OrbitCameraScene extends Scene {
 							getCameraTarget().z = FloatMath.cos(getAngle()*0.0174532925f)*FloatMath.sin(getFov()*0.0174532925f) * getZoom();
 							
 							// if above sea level enable glow mapping
-							if (getCameraTarget().y - 1.5f > ground.getCamera().getValues()[1])
-								ground.getBounds().setEnabled(true);
+							if (getCameraTarget().y - 1.5f > clouds.getCamera().getValues()[1])
+								clouds.getBounds().setEnabled(true);
 							else
-								ground.getBounds().setEnabled(false);
+								clouds.getBounds().setEnabled(false);
 							
 							// The eye is the spherical offset plus the panned camera position, so
 							// panning translates the whole orbit without changing its shape.
@@ -515,12 +515,12 @@ public class OrbitCameraScene extends Scene {
 							boolean orbit = true;
 							
 							// checking angles between lines to ensure parallel
-							float angle = (FloatMath.sqrt(pinchDx1*pinchDx1 + pinchDy1*pinchDy1)) * 
+							float lengths = (FloatMath.sqrt(pinchDx1*pinchDx1 + pinchDy1*pinchDy1)) * 
 							(FloatMath.sqrt(pinchDx0*pinchDx0 + pinchDy0*pinchDy0));
 
 							// trapping for abnormal angles
 							// note: that these values are very sensitive right now
-							if ((pinchDx0*pinchDx1 + pinchDy0*pinchDy1)/(angle) < .9f) {
+							if ((pinchDx0*pinchDx1 + pinchDy0*pinchDy1)/(lengths) < .9f) {
 								orbit = false;
 							} else {
 								// only orbit if lengths same relative to initial motion 
@@ -538,18 +538,16 @@ public class OrbitCameraScene extends Scene {
 								// passing this magical block of code
 								// if valid, and proceed to update
 								// camera normal
-								float width = defaultZoom * getZoom() / 11000.0f;
+								float scale = defaultZoom * getZoom() / 11000.0f;
 
 								float degTarget1 = 0, degTarget2 = 0;
 								
 								// updating viewer directions
 								dirN = new Vector3(renderState.center.x - renderState.eye.x, 0, renderState.center.z - renderState.eye.z);
 								
-								float dot1 = Vector3.dot(refX, dirN);
-								float detA = dot1 / dirN.length();
+								float detA = Vector3.dot(refX, dirN) / dirN.length();
 
-								float dot2 = Vector3.dot(refZ, dirN);
-								float detB = dot2 / dirN.length();
+								float detB = Vector3.dot(refZ, dirN) / dirN.length();
 
 								// four quadrants here: can do algebra,
 								// though easier to get lazy and do it this way				
@@ -570,11 +568,11 @@ public class OrbitCameraScene extends Scene {
 								}
 								
 								// rotating offset according to pinch motion
-								cameraOffset.x += ((float)(FloatMath.cos(degTarget2 * .0174532925f) * pinchDx0) 
-										+ (float)(FloatMath.cos(degTarget1 * .0174532925f) * pinchDy0))*width;
+								cameraOffset.x += ((FloatMath.cos(degTarget2 * .0174532925f) * pinchDx0) 
+										+ (FloatMath.cos(degTarget1 * .0174532925f) * pinchDy0))*scale;
 
-								cameraOffset.z += ((float)(FloatMath.sin(degTarget1 * .0174532925f) * pinchDy0) 
-										+ (float)(FloatMath.sin(degTarget2 * .0174532925f) * pinchDx0))*width;
+								cameraOffset.z += ((FloatMath.sin(degTarget1 * .0174532925f) * pinchDy0) 
+										+ (FloatMath.sin(degTarget2 * .0174532925f) * pinchDx0))*scale;
 								
 								// The pan offset is limited to half the map extent in x and z,
 								// keeping the view centre inside a square of side mapSize *
@@ -620,14 +618,14 @@ public class OrbitCameraScene extends Scene {
 								float pinchScale = lastPinchDistance-newPinchDistance;
 
 								// filtering out noise by discarding outlying results from device noise and fast movement
-								if (pendingDelays.size() >= 3) {
-									pendingDelays.remove(0);
-									pendingDelays.add(lastPinchDistance-newPinchDistance);
+								if (pinchDeltas.size() >= 3) {
+									pinchDeltas.remove(0);
+									pinchDeltas.add(lastPinchDistance-newPinchDistance);
 									
 									// taking mean (taking last values because older ones less relevant)
-									pinchScale = (pendingDelays.get(0) + pendingDelays.get(1) + pendingDelays.get(2))/3;
+									pinchScale = (pinchDeltas.get(0) + pinchDeltas.get(1) + pinchDeltas.get(2))/3;
 								} else {
-									pendingDelays.add(pinchScale);
+									pinchDeltas.add(pinchScale);
 								}
 								
 								setZoom(getZoom() + pinchScale*gestureScale);
@@ -647,10 +645,10 @@ public class OrbitCameraScene extends Scene {
 								
 								// if not in area under sea, draw the below using glow map base
 								// as ocean floor
-								if (getCameraTarget().y - 1.5f > ground.getCamera().getValues()[1])
-									ground.getBounds().setEnabled(true);
+								if (getCameraTarget().y - 1.5f > clouds.getCamera().getValues()[1])
+									clouds.getBounds().setEnabled(true);
 								else
-									ground.getBounds().setEnabled(false);
+									clouds.getBounds().setEnabled(false);
 								
 								renderState.eye.set(getCameraTarget().x + getCameraPos().x, getCameraTarget().y + getCameraPos().y,
 										getCameraTarget().z + getCameraPos().z);					
@@ -668,7 +666,7 @@ public class OrbitCameraScene extends Scene {
 					else {
 						// apply follow mode zoom parameters
 						if (lastPinchDistance - newPinchDistance  > RayPicker.getViewport()[3]*.09f) {
-							loadStep();
+							toggleFollowMode();
 						}
 					}
 				}
@@ -677,7 +675,7 @@ public class OrbitCameraScene extends Scene {
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// second finger down, starting a pinch
 				touchCount = 2;
-				pendingDelays.clear();
+				pinchDeltas.clear();
 				lastPinchDistance = pinchDistance(event);
 				
 				try {
@@ -698,7 +696,7 @@ public class OrbitCameraScene extends Scene {
 			case MotionEvent.ACTION_UP:
 				// a short tap switches between orbit and follow mode
 				if (System.currentTimeMillis() - lastTouchTime < 750 && touchDistance < RayPicker.getViewport()[3] * 0.1f)
-					loadStep();
+					toggleFollowMode();
 				touchCount = 0;
 				break;
 			default:
@@ -714,7 +712,7 @@ public class OrbitCameraScene extends Scene {
 	@Override
 	public void onDrawFrame(AndroidGL20 gl) {
 		// calculating time since the last frame
-		lastFrameTime2 = System.currentTimeMillis() - lastFrameTime2;
+		lastFrameTime = System.currentTimeMillis() - lastFrameTime;
 		super.onDrawFrame(gl);
 		
 		// implementing animation to move to new location or new camera adjustmentn
@@ -770,8 +768,8 @@ public class OrbitCameraScene extends Scene {
 		// selecting textured shader without lighting
 		Engine.getShaderManager().useShaderType(ShaderType.PerPixelTexturedShaderNoLight);		
 		
-		// updating textures
-		updateTextures(gl);
+		// running the tiles' construction nodes
+		updateLoadQueue(gl);
 
 		// drawing objects on the screen
 		drawObjects(gl);
@@ -780,8 +778,8 @@ public class OrbitCameraScene extends Scene {
 		waterTile.render(gl, renderState, projection);
 		waterPlane.render(gl, renderState, projection);
 		
-		// drawing ground
-		ground.render(gl, renderState, projection);
+		// drawing clouds
+		clouds.render(gl, renderState, projection);
 		
 		// restoring global states such as material lighting 
 		// for new iterations of parameters which need it
@@ -790,7 +788,7 @@ public class OrbitCameraScene extends Scene {
 		// resetting to 0 so can be updated again
 		// by drawObjects
 		drawCount = 0;
-		lastFrameTime2 = System.currentTimeMillis();
+		lastFrameTime = System.currentTimeMillis();
 	}
 	
 }

@@ -27,7 +27,7 @@ public class OrbitScene extends Scene {
 	public OrbitScene() {
 		super();
 		// Construction errors are only printed, so the scene can exist with mainModel or
-		// sceneStats still null.
+		// selectionMarker still null.
 		try {
 			setLevel(15, 2.5f);
 			lastSelected = 1;
@@ -35,10 +35,10 @@ public class OrbitScene extends Scene {
 			BufferBuilder b = new BufferBuilder();
 			mainModel = Engine.createMainModel();
 			b.init(mainModel, this);
-			this.sceneStats = b.create(density, mainModel, this);
+			this.selectionMarker = b.create(density, mainModel, this);
 			
 			this.visible = false;
-			showFps = true;
+			ready = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -50,9 +50,9 @@ public class OrbitScene extends Scene {
 	public OrbitScene(TaggedSlot[] images) {
 		this();
 		try {
-			textureArray = images;
+			tiles = images;
 			this.backgroundDrawable = WorldMapBuilder.buildBuildings(
-					quality, density, textureArray, loadQueue, mainModel, this);
+					quality, density, tiles, loadQueue, mainModel, this);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -65,20 +65,20 @@ public class OrbitScene extends Scene {
 		}
 		BufferBuilder b = new BufferBuilder();
 		b.init(mainModel, this);
-		this.sceneStats = b.create(density, mainModel, this);
+		this.selectionMarker = b.create(density, mainModel, this);
 		this.visible = false;
-		showFps = true;
+		ready = true;
 	}
 	
 	
 	@Override
-	public void onTextureLoaded(int pos, TaggedSlot slot) {
+	public void onTileBuilt(int pos, TaggedSlot slot) {
 		try {
 			// The loaded slot is replaced by a new TaggedSlot keeping only its mode, then the whole
 			// map is rebuilt.
-			textureArray[pos] = new TaggedSlot((byte) 1,
+			tiles[pos] = new TaggedSlot((byte) 1,
 					slot.mode, null);
-			onTexturesLoaded(textureArray, true);
+			setTiles(tiles, true);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -96,16 +96,16 @@ public class OrbitScene extends Scene {
 	}
 	
 	@Override
-	public void onTexturesLoaded(TaggedSlot[] slots, boolean b) {
+	public void setTiles(TaggedSlot[] slots, boolean b) {
 		// When visible, the selection model and stats are rebuilt before the buildings are
 		// rebuilt.
 		if(visible){
 			onEnter();
 		}
-		textureArray = slots;
+		tiles = slots;
 		clearQueue();
 		this.backgroundDrawable = WorldMapBuilder.buildBuildings(
-				quality, density, textureArray, loadQueue, mainModel, this);
+				quality, density, tiles, loadQueue, mainModel, this);
 	}
 	
 	
@@ -142,7 +142,7 @@ public class OrbitScene extends Scene {
 							renderState.getViewMatrix(),
 							Projection.getProjectionMatrix());
 					if (pos != null) {
-						sceneStats.show(pos.x, 0.14f, pos.z);
+						selectionMarker.show(pos.x, 0.14f, pos.z);
 						GameEngine.inputGuard
 								.lock();
 						// Converts the picked point into a square index, then into a cumulative
@@ -152,7 +152,7 @@ public class OrbitScene extends Scene {
 								quality);
 						CompassMapView.sendSelection(landIdx);
 					} else {
-						sceneStats.hide();
+						selectionMarker.hide();
 					}
 				}
 
@@ -162,11 +162,11 @@ public class OrbitScene extends Scene {
 				// Lifting the finger always ends the long-press pan mode and clears the press
 				// indicator.
 				this.inputLocked = false;
-				inputState.reset();
+				pressIndicator.reset();
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				touchCount = 2;
-				pendingDelays.clear();
+				pinchDeltas.clear();
 				this.lastPinchDistance = pinchDistance(e);
 
 				try {
@@ -191,7 +191,7 @@ public class OrbitScene extends Scene {
 					// once a long press has locked input.
 					if(!touchMoved &&!inputLocked&&(Math.abs(lastTouchX - x) > (RayPicker.getViewport()[3] * 0.025f)
 							|| Math.abs(lastTouchY - y) > (RayPicker.getViewport()[3] * 0.025f))) {
-						inputState.reset();
+						pressIndicator.reset();
 						touchMoved = true;
 						lastTouchX = x;
 						lastTouchY = y;
@@ -247,7 +247,7 @@ public class OrbitScene extends Scene {
 							
 							// Pan speed grows with zoom so the ground keeps pace with the finger
 							// at any distance.
-							float ratio = (float)defaultZoom * this.getZoom() / 11000f;
+							float ratio = defaultZoom * this.getZoom() / 11000f;
 							
 							dirN = new Vector3(renderState.target.x - renderState.eye.x, 0,
 									renderState.target.z - renderState.eye.z);
@@ -349,7 +349,7 @@ public class OrbitScene extends Scene {
 							}
 							
 							if (bAccept) {
-								float ratio = (float) defaultZoom * this.getZoom() / 11000f;
+								float ratio = defaultZoom * this.getZoom() / 11000f;
 								dirN = new Vector3(renderState.target.x - renderState.eye.x, 0,
 										renderState.target.z - renderState.eye.z);
 								float dotX = Vector3.dot(refX, dirN) / dirN.length();
@@ -412,20 +412,19 @@ public class OrbitScene extends Scene {
 							secondStartY = movedY1;
 						
 						// pinching zooms, smoothed over the last three distance changes
-						Float d = lastPinchDistance - pinchDistance;
 						// Changes below 0.5% of viewport height are ignored so small jitter does
 						// not zoom.
-						if (Math.abs(d) > (RayPicker.getViewport()[3] * 0.005f)) {
+						if (Math.abs(lastPinchDistance - pinchDistance) > (RayPicker.getViewport()[3] * 0.005f)) {
 							float averageD;
-							if (pendingDelays.size() >= 3) {
-								pendingDelays.remove(0);
-								pendingDelays.add(lastPinchDistance
+							if (pinchDeltas.size() >= 3) {
+								pinchDeltas.remove(0);
+								pinchDeltas.add(lastPinchDistance
 										- pinchDistance);
-								averageD = (pendingDelays.get(0) + pendingDelays
-										.get(1) + pendingDelays.get(2)) / 3;
+								averageD = (pinchDeltas.get(0) + pinchDeltas
+										.get(1) + pinchDeltas.get(2)) / 3;
 							} else {
 								averageD = lastPinchDistance - pinchDistance;
-								pendingDelays.add(averageD);
+								pinchDeltas.add(averageD);
 							}
 							this.setZoom(this.getZoom() + averageD * gestureScale);
 							// Zoom is kept between the near and far clip distances.
@@ -476,7 +475,7 @@ public class OrbitScene extends Scene {
 		touchMoved = false;
 		touchCount = 0;
 		this.inputLocked = false;
-		inputState.reset();
+		pressIndicator.reset();
 	}
 
 	
@@ -487,21 +486,21 @@ public class OrbitScene extends Scene {
 			projection.update(renderState);
 			// holding a finger still starts the press indicator and then switches dragging to panning
 			if(!inputLocked && this.lastTouchTime != 0 && !this.touchMoved && touchCount == 1) {
-				if(!inputState.isActive()&& System.currentTimeMillis() - this.lastTouchTime > 250) {
-					inputState.start(this.startX, this.startY);
+				if(!pressIndicator.isActive()&& System.currentTimeMillis() - this.lastTouchTime > 250) {
+					pressIndicator.start(this.startX, this.startY);
 				} 
 				
-				if(System.currentTimeMillis() - this.lastTouchTime > 350 && !inputState.isCancelled()) {
+				if(System.currentTimeMillis() - this.lastTouchTime > 350 && !pressIndicator.isCancelled()) {
 					this.inputLocked=true;
 				}
 			}
 			
 			Engine.getInstance().useShader(ShaderType.PerPixelTexturedShaderNoLight);
 			
-			updateTextures(gl);
+			updateLoadQueue(gl);
 			drawObjects(gl);
-			inputState.moveTo(touchX, touchY);
-			inputState.render(gl, renderState, projection);
+			pressIndicator.moveTo(touchX, touchY);
+			pressIndicator.render(gl, renderState, projection);
 			restoreState();
 		} catch (Exception e) {
 			e.printStackTrace();

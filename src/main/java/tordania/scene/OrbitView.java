@@ -30,7 +30,7 @@ public class OrbitView extends Scene {
 	private boolean pickPending = false;
 	private TaggedSlot[] pendingItems = null;
 	private CompassMapView selectionListener;
-	private StrokeAnimation scene;
+	private StrokeAnimation marker;
 	
 	public boolean swapPending = false;
 
@@ -44,10 +44,10 @@ public class OrbitView extends Scene {
 		
 		try {
 			
-			textureArray = items;
+			tiles = items;
 			
 			backgroundDrawable = WorldMapBuilder.buildMapTiles(quality,
-					density, textureArray, mainModel, this);
+					density, tiles, mainModel, this);
 
 
 		} catch (Exception e) {
@@ -78,15 +78,15 @@ public class OrbitView extends Scene {
 	
 			ts.addOverlay(mainModel,this);
 			ts.addEffects(this);
-			scene = ts.addStrokeAnimation(density, mainModel, this);
+			marker = ts.addStrokeAnimation(density, mainModel, this);
 			
 			// Raises the marker slightly above the map; onEnter repeats this because it rebuilds
 			// the marker.
-			scene.getCamera().getValues()[1] = .28f;
+			marker.getCamera().getValues()[1] = .28f;
 	
 			visible = false;
 	
-			showFps = true;
+			ready = true;
 		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -96,7 +96,7 @@ public class OrbitView extends Scene {
 	
 
 
-	private void loadStep() {
+	private void finishSwap() {
 		// Runs each frame while pendingItems is set, but does nothing until the closing timeline
 		// finishes; only then are the new tiles built, the timeline reopened and phase moved to 3,
 		// so old tiles stay on screen during the close.
@@ -137,13 +137,13 @@ public class OrbitView extends Scene {
 
 		ts.addOverlay(mainModel,this);
 		ts.addEffects(this);
-		scene = ts.addStrokeAnimation(density, mainModel, this);
+		marker = ts.addStrokeAnimation(density, mainModel, this);
 		
-		scene.getCamera().getValues()[1] = .28f;
+		marker.getCamera().getValues()[1] = .28f;
 		
 		visible = false;
 		
-		showFps = true;
+		ready = true;
 
 	}
 	
@@ -152,7 +152,7 @@ public class OrbitView extends Scene {
 		
 		// Loads the table of the square at the origin so the listener shows that square before any
 		// tap.
-		selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.data);
+		selectionListener.setEventHandler(tiles[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.data);
 
 	}
 
@@ -171,7 +171,7 @@ public class OrbitView extends Scene {
 	
 
 	@Override
-	public void onTexturesLoaded(TaggedSlot[] items, boolean isOffline) {
+	public void setTiles(TaggedSlot[] items, boolean isOffline) {
 
 		// A visible view rebuilds its scene objects first, so the marker and timeline used below
 		// belong to the current scene.
@@ -179,7 +179,7 @@ public class OrbitView extends Scene {
 			this.onEnter();
 		}
 		
-		textureArray = items;
+		tiles = items;
 
 		// With a swap requested the new items are parked in pendingItems and the fade-out from
 		// onLoad starts; phase 1 hands control to onDrawFrame, and the marker and the listener's
@@ -189,7 +189,7 @@ public class OrbitView extends Scene {
 			phase = 1;
 			pendingItems = items;
 
-			scene.getBounds().setEnabled(false);
+			marker.getBounds().setEnabled(false);
 
 			selectionListener.setEventHandler(null);
 			
@@ -198,7 +198,7 @@ public class OrbitView extends Scene {
 			backgroundDrawable = WorldMapBuilder.buildMapTiles(quality, density,
 					items, mainModel, this);
 			
-			selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.data);
+			selectionListener.setEventHandler(tiles[MapGrid.toSquareIndex(new Vector3(0, 0, 0), quality, density)].block.data);
 			
 			onCreate();
 			
@@ -239,9 +239,9 @@ public class OrbitView extends Scene {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			
 			touchCount = 2;
-			pendingDelays.clear();
+			pinchDeltas.clear();
 			
-			inputState.reset();
+			pressIndicator.reset();
 
 
 			inputLocked = false;
@@ -286,45 +286,45 @@ public class OrbitView extends Scene {
 				// The first successful pick shows the marker, places it at the hit point and
 				// restarts its animation; pickPending then lets onDrawFrame drive that animation
 				// until it reports done.
-				if (position!=null && !scene.getBounds().isEnabled()) {
+				if (position!=null && !marker.getBounds().isEnabled()) {
 					
-					scene.getBounds().setEnabled(true);
+					marker.getBounds().setEnabled(true);
 					
-					scene.getCamera().setPosition(Axis.X, position.x);
-					scene.getCamera().setPosition(Axis.Z, position.z);
+					marker.getCamera().setPosition(Axis.X, position.x);
+					marker.getCamera().setPosition(Axis.Z, position.z);
 
-					scene.reset();
+					marker.reset();
 
 					pickPending = true;
 					
-					selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(position, quality, density)].block.data);
+					selectionListener.setEventHandler(tiles[MapGrid.toSquareIndex(position, quality, density)].block.data);
 				
-				} else if (position !=null && scene.getBounds().isEnabled()){
+				} else if (position !=null && marker.getBounds().isEnabled()){
 					
 					// A second tap on exactly the marker's current x and z confirms the choice:
 					// the engine is marked busy and the cumulative index of that square is sent
 					// out instead of moving the marker.
-					if (position.x == scene.getCamera().getValues()[0] && 
-							position.z == scene.getCamera().getValues()[2]) {
+					if (position.x == marker.getCamera().getValues()[0] && 
+							position.z == marker.getCamera().getValues()[2]) {
 					
 						GameEngine.instance.markBusy();
 					
 						CompassMapView.sendSelection(
 							MapGrid.cumulativeCount(
-									MapGrid.toSquareIndex(new Vector3(scene.getCamera().getValues()[0],
-											scene.getCamera().getValues()[1], 
-											scene.getCamera().getValues()[2]), quality,density), quality));
+									MapGrid.toSquareIndex(new Vector3(marker.getCamera().getValues()[0],
+											marker.getCamera().getValues()[1], 
+											marker.getCamera().getValues()[2]), quality,density), quality));
 						
 					} else {
 						
-						scene.getCamera().setPosition(Axis.X, position.x);
-						scene.getCamera().setPosition(Axis.Z, position.z);
+						marker.getCamera().setPosition(Axis.X, position.x);
+						marker.getCamera().setPosition(Axis.Z, position.z);
 
-						scene.reset();
+						marker.reset();
 
 						pickPending = true;
 						
-						selectionListener.setEventHandler(textureArray[MapGrid.toSquareIndex(position, quality, density)].block.data);
+						selectionListener.setEventHandler(tiles[MapGrid.toSquareIndex(position, quality, density)].block.data);
 					}
 				}
 				
@@ -346,42 +346,39 @@ public class OrbitView extends Scene {
 			touchCount = 0;
 			
 			inputLocked = false;
-			inputState.reset();
+			pressIndicator.reset();
 
 			break;
 			
 		case MotionEvent.ACTION_MOVE:			
 			
 			if (touchCount == 1) {
-
-				float posX = x;
-				float posY = y;
 	
 				// A single finger counts as a drag once it moves more than 2.5% of the viewport's
 				// fourth component on either axis, unless a long press has already locked input
 				// for panning.
 				if (!touchMoved && !inputLocked && (
-						Math.abs(lastTouchX - posX) > RayPicker.getViewport()[3]*.025f
+						Math.abs(lastTouchX - x) > RayPicker.getViewport()[3]*.025f
 						||
-						Math.abs(lastTouchY - posY) > RayPicker.getViewport()[3]*.025f
+						Math.abs(lastTouchY - y) > RayPicker.getViewport()[3]*.025f
 						)) {
 					
-					inputState.reset();
+					pressIndicator.reset();
 					touchMoved = true;
 					
-					lastTouchX = posX;
-					lastTouchY = posY;
+					lastTouchX = x;
+					lastTouchY = y;
 					
 				}
 				
-				touchDistance += Math.abs(lastTouchX-posX)+Math.abs(lastTouchY-posY);
+				touchDistance += Math.abs(lastTouchX-x)+Math.abs(lastTouchY-y);
 				
 	
 				if (touchMoved) {
 					
 					// Vertical drag tilts the camera by the drag height scaled by defaultZoom/75,
 					// clamped to 1..60 degrees; 0.017453292 converts degrees to radians.
-					setFov(getFov() + (lastTouchY - posY)
+					setFov(getFov() + (lastTouchY - y)
 							* (defaultZoom / 75.f));
 					if (getFov() > 60) {
 						setFov(60);
@@ -394,10 +391,10 @@ public class OrbitView extends Scene {
 	
 					// Camera offset on a sphere of radius getZoom(): y from the tilt, x and z from
 					// the horizontal angle, which is clamped to plus or minus 110 degrees.
-					getCameraTarget().y = (float) FloatMath.cos(getFov() * 0.017453292f)
+					getCameraTarget().y = FloatMath.cos(getFov() * 0.017453292f)
 							* getZoom();
 	
-					setAngle(getAngle() + (lastTouchX - posX) * scrollSpeed);
+					setAngle(getAngle() + (lastTouchX - x) * scrollSpeed);
 	
 					if (getAngle() > 110) {
 						setAngle(110);
@@ -406,11 +403,11 @@ public class OrbitView extends Scene {
 						setAngle(-110);
 					}
 	
-					getCameraTarget().x = (float) FloatMath.sin(getAngle()
+					getCameraTarget().x = FloatMath.sin(getAngle()
 							* 0.017453292f)
 							* FloatMath.sin(getFov() * 0.017453292f)
 							* getZoom();
-					getCameraTarget().z = (float) FloatMath.cos(getAngle()
+					getCameraTarget().z = FloatMath.cos(getAngle()
 							* 0.017453292f)
 							* FloatMath.sin(getFov() * 0.017453292f)
 							* getZoom();
@@ -421,8 +418,8 @@ public class OrbitView extends Scene {
 									getCameraTarget().z + getCameraPos().z);
 					
 					
-					lastTouchX = posX;
-					lastTouchY = posY;
+					lastTouchX = x;
+					lastTouchY = y;
 	
 				} else if (inputLocked) {
 					
@@ -440,10 +437,10 @@ public class OrbitView extends Scene {
 					// The normalised dot products with the two reference axes give the camera's
 					// heading; acos only returns 0..180, so the eye's side of the centre chooses
 					// between the angle and 360 minus it.
-					float camA = (float) Vector3.dot(
+					float camA = Vector3.dot(
 							refX, dirN)
 							/ dirN.length();
-					float camC2 = (float) Vector3.dot(
+					float camC2 = Vector3.dot(
 							refZ, dirN)
 							/ dirN.length();
 	
@@ -588,10 +585,10 @@ public class OrbitView extends Scene {
 							renderState.center.z
 									- renderState.eye.z);
 	
-					float camA = (float) Vector3.dot(
+					float camA = Vector3.dot(
 							refX, dirN)
 							/ dirN.length();
-					float camC2 = (float) Vector3.dot(
+					float camC2 = Vector3.dot(
 							refZ, dirN)
 							/ dirN.length();
 	
@@ -672,20 +669,20 @@ public class OrbitView extends Scene {
 					// Once three samples exist the oldest is dropped and the zoom step is the mean
 					// of the last three pinch deltas, smoothing jitter; before that the raw delta
 					// is used.
-					if (this.pendingDelays.size() >=  3){
+					if (this.pinchDeltas.size() >=  3){
 						
 						// smooth pinch 
 						
-						this.pendingDelays.remove(0);
+						this.pinchDeltas.remove(0);
 						
-						this.pendingDelays.add( lastPinchDistance - spread);
+						this.pinchDeltas.add( lastPinchDistance - spread);
 										
-						amount = (this.pendingDelays.get(0) + this.pendingDelays.get(1)
-								+ this.pendingDelays.get(2))/3;
+						amount = (this.pinchDeltas.get(0) + this.pinchDeltas.get(1)
+								+ this.pinchDeltas.get(2))/3;
 						
 					} else {
 						
-						this.pendingDelays.add(amount);
+						this.pinchDeltas.add(amount);
 						
 					}
 					
@@ -699,13 +696,13 @@ public class OrbitView extends Scene {
 						setZoom(getNearClip());
 					}
 	
-					getCameraTarget().y = (float) FloatMath.cos(getFov() * 0.017453292f)
+					getCameraTarget().y = FloatMath.cos(getFov() * 0.017453292f)
 							* getZoom();
-					getCameraTarget().x = (float) FloatMath.sin(getAngle()
+					getCameraTarget().x = FloatMath.sin(getAngle()
 							* 0.017453292f)
 							* FloatMath.sin(getFov() * 0.017453292f)
 							* getZoom();
-					getCameraTarget().z = (float) FloatMath.cos(getAngle()
+					getCameraTarget().z = FloatMath.cos(getAngle()
 							* 0.017453292f)
 							* FloatMath.sin(getFov() * 0.017453292f)
 							* getZoom();
@@ -740,7 +737,7 @@ public class OrbitView extends Scene {
 		touchMoved = false;
 		touchCount = 0;
 		inputLocked = false;
-		inputState.reset();
+		pressIndicator.reset();
 		
 	}
 	
@@ -771,13 +768,13 @@ public class OrbitView extends Scene {
 		if (!this.inputLocked && lastTouchTime != 0) {
 			// long press detection
 			if (!touchMoved && touchCount == 1) {
-				if (!inputState.isActive() && (System
+				if (!pressIndicator.isActive() && (System
 						.currentTimeMillis() - lastTouchTime) > 250) {
-					inputState.start(startX, startY);
+					pressIndicator.start(startX, startY);
 				}
 				
 				if ( (System.currentTimeMillis() - lastTouchTime) > 350 
-						&& !inputState.isCancelled()) {
+						&& !pressIndicator.isCancelled()) {
 					inputLocked = true;
 					
 				}
@@ -794,7 +791,7 @@ public class OrbitView extends Scene {
 			if (pickPending) {
 				// The animation's result is stored back, so it stops being driven once it returns
 				// false.
-				pickPending = scene.advanceFrame(pickPending);
+				pickPending = marker.advanceFrame(pickPending);
 
 			}
 
@@ -857,13 +854,13 @@ public class OrbitView extends Scene {
 				GameEngine.instance.releaseBusy();
 
 				transition = null;
-				backgroundDrawable.setEffect((Animation)null);
+				backgroundDrawable.setEffect(null);
 				
 			}
 			
 			if (pendingItems != null) {
 				
-				loadStep();
+				finishSwap();
 			}
 
 		
@@ -872,9 +869,9 @@ public class OrbitView extends Scene {
 			
 		
 			
-			inputState.moveTo(touchX, touchY);
+			pressIndicator.moveTo(touchX, touchY);
 			
-			inputState.render(gl, renderState, projection);
+			pressIndicator.render(gl, renderState, projection);
 
 		
 		restoreState();
@@ -889,9 +886,9 @@ public class OrbitView extends Scene {
 
 	@Override
 	public void onCreate() {
-		scene.getCamera().setPosition(Axis.X, 0);
-		scene.getCamera().setPosition(Axis.Z, 0);
-		scene.getBounds().setEnabled(true);
+		marker.getCamera().setPosition(Axis.X, 0);
+		marker.getCamera().setPosition(Axis.Z, 0);
+		marker.getBounds().setEnabled(true);
 
 	}
 	
