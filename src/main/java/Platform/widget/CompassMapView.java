@@ -131,29 +131,29 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 				if((o.view != null) &&(o.view.canvas != null))
 				{
 					// Move the view into panel coordinates while the panel handles the message
-					float underT = o.view.canvas.offsetX(); 
+					float offsetX = o.view.canvas.offsetX(); 
 					// The +1 and header subtraction shift the panel's origin just below the engine
 					// header.
-					float dropU = o.view.canvas.offsetY() - GameEngine.engine.headerHeight() + 1; 
+					float offsetY = o.view.canvas.offsetY() - GameEngine.engine.headerHeight() + 1; 
 					// The width gap beyond the screen is taken off for the panel call and put back
 					// in finally, so the view is restored even if the panel throws.
-					int drop = o.view.width - C_Canvas.screenSize.posX   ;
-					int toolbarE = GameEngine.contentHeight - GameEngine.engine.headerHeight();					
-					o.view.canvas.translate( - underT, - dropU);
-					o.view.width -= (int)drop; 
+					int extraWidth = o.view.width - C_Canvas.screenSize.posX   ;
+					int contentAreaHeight = GameEngine.contentHeight - GameEngine.engine.headerHeight();					
+					o.view.canvas.translate( - offsetX, - offsetY);
+					o.view.width -= extraWidth; 
 					try
 					{
 						// Messages of other kinds always reach the panel; KIND_ALL only does when
 						// the panel is tall enough to cover the content area and the pointer lies
 						// within its width.
-						if( (o.kind != AppConstants.KIND_ALL) || ((toolbarE <= eventHandler.height()) && ( o.pointerX() - o.baseX() <=  eventHandler.width() )) )
+						if( (o.kind != AppConstants.KIND_ALL) || ((contentAreaHeight <= eventHandler.height()) && ( o.pointerX() - o.baseX() <=  eventHandler.width() )) )
 						{
 							eventHandler.handleMessage( o);							
 						}
 					}
 					finally {
-						o.view.width += (int)drop; 
-						o.view.canvas.translate(underT, dropU);						
+						o.view.width += extraWidth; 
+						o.view.canvas.translate(offsetX, offsetY);						
 					}
 				}
 				else
