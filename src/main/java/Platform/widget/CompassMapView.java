@@ -428,7 +428,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 						compassRadius = Math.min( GameEngine.engine.width , GameEngine.engine.height )/6;
 						compassLeft = GameEngine.engine.width-compassRadius*1.1f;
 						if(sectorSlider  != null)
-							compassLeft -= ( GameEngine.engine.width - sectorSlider.minValue);
+							compassLeft -= ( GameEngine.engine.width - sectorSlider.thumbX);
 						compassTop = GameEngine.engine.height-compassRadius*1.1f-GameEngine.engine.footerHeight();
 						String iconName = compassHeadFrames[aimSector];
 						if(idle )

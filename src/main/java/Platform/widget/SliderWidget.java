@@ -10,13 +10,13 @@ import app.config.AppConstants;
 import media.image.ImageLoader;
 
 /**
- * Horizontal slider that slides between position and maxValue on its own, showing a thumb image
+ * Horizontal slider that slides between minX and maxX on its own, showing a thumb image
  * chosen by sector.
  */
 public class SliderWidget
 {
-	int position = 0;
-	float minValue = Float.MAX_VALUE;
+	int minX = 0;
+	float thumbX = Float.MAX_VALUE;
 	int selectedSector = 0;
 	float direction;
 	boolean pressed = false;
@@ -34,7 +34,7 @@ public class SliderWidget
 	int trackY;
 	int trackLength;
 	int thumbWidth;
-	int maxValue;
+	int maxX;
 
 	
 	public SliderWidget(
@@ -67,9 +67,9 @@ public class SliderWidget
 	
 	public void addDelta(int delta)
 	{
-		minValue+= delta;		
-		// Past the midpoint of its range it heads toward maxValue, otherwise toward position.
-		if(((maxValue + position) / 2F) > minValue)
+		thumbX+= delta;		
+		// Past the midpoint of its range it heads toward maxX, otherwise toward minX.
+		if(((maxX + minX) / 2F) > thumbX)
 		{
 			direction = -1;
 		}
@@ -93,8 +93,8 @@ public class SliderWidget
 		}
 		trackY = (int)((height - thumbWidth) * thumbRatio);
 		trackLength = (int)(thumbWidth * spacingRatio);
-		maxValue = width - (int)(trackLength * marginRatio);
-		position = width - trackLength;
+		maxX = width - (int)(trackLength * marginRatio);
+		minX = width - trackLength;
 		
 	}
 	
@@ -106,23 +106,23 @@ public class SliderWidget
 		{
 			// Moves one pixel per millisecond while not held, then is clamped; layout must run
 			// first or the clamp bounds stay zero.
-			minValue += (direction * (clock - lastUpdateTime));
+			thumbX += (direction * (clock - lastUpdateTime));
 		}
 		lastUpdateTime = clock;
-		if(minValue < position)
+		if(thumbX < minX)
 		{
-			minValue = position;
+			thumbX = minX;
 		}
-		if(minValue > maxValue)
+		if(thumbX > maxX)
 		{
-			minValue = maxValue;
+			thumbX = maxX;
 		}
 		String sector = null;
 		if(selectedSector == 0)
 		{
-			// With no sector picked, resting at maxValue shows name 0, anywhere else the last
+			// With no sector picked, resting at maxX shows name 0, anywhere else the last
 			// name.
-			if(minValue == maxValue)
+			if(thumbX == maxX)
 			{
 				sector = sectorNames[0];
 			}
@@ -141,7 +141,7 @@ public class SliderWidget
 			o.view.canvas.drawImage(
 				sector, 
 				image, 				
-				(int)minValue, 
+				(int)thumbX, 
 				((int)trackY), 
 				trackLength, 
 				thumbWidth
@@ -169,20 +169,20 @@ public class SliderWidget
 	public boolean hitTest(int x, int y)
 	{
 		boolean s = true;
-		if(x > (minValue + trackLength * marginRatio))
+		if(x > (thumbX + trackLength * marginRatio))
 		{
 			s = y >= trackY && y <= (trackY + thumbWidth);
 		}
 		else 
 		{
-			if((x < minValue) || (y < (trackY+(thumbWidth*leftRatio))) || (y > (trackY+(thumbWidth*rightRatio))))
+			if((x < thumbX) || (y < (trackY+(thumbWidth*leftRatio))) || (y > (trackY+(thumbWidth*rightRatio))))
 			{
 				s =false;
 			}
 		}
 		if( s)
 		{
-			if(x - minValue > trackLength * marginRatio)
+			if(x - thumbX > trackLength * marginRatio)
 			{
 				// Equal bands of thumbWidth split by id count, 1-based; integer division, so a
 				// thumb narrower than the id count divides by zero.
@@ -195,13 +195,13 @@ public class SliderWidget
 	public boolean release(int x, int y)
 	{
 		boolean s = true;
-		if(x > (minValue + trackLength * marginRatio))
+		if(x > (thumbX + trackLength * marginRatio))
 		{
 			s = y >= trackY && y <= (trackY + thumbWidth);
 		}
 		else 
 		{
-			if((x < minValue) || (y < (trackY+(thumbWidth*leftRatio))) || (y > (trackY+(thumbWidth*rightRatio))))
+			if((x < thumbX) || (y < (trackY+(thumbWidth*leftRatio))) || (y > (trackY+(thumbWidth*rightRatio))))
 			{
 				s =false;
 			}
@@ -210,17 +210,17 @@ public class SliderWidget
 		{
 			direction = -direction;
 			
-			if(x - minValue > trackLength * marginRatio)
+			if(x - thumbX > trackLength * marginRatio)
 			{
 				selectedSector = (y - trackY) /  (thumbWidth / sectorIds.length) + 1;
 			}
-			// Only valid 1-based sectors fire; firing resets the slider to maxValue and moving
+			// Only valid 1-based sectors fire; firing resets the slider to maxX and moving
 			// right.
 			if((selectedSector > 0) && (selectedSector < (sectorIds.length + 1)))
 			{
 				listener.handleMessage(new Request(AppConstants.KIND_MAIN, sectorIds[selectedSector - 1],null));			
 				direction = 1;
-				minValue = maxValue;
+				thumbX = maxX;
 				selectedSector = 0;
 			}
 			
