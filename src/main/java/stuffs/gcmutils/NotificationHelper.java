@@ -150,7 +150,6 @@ public class NotificationHelper {
 
 
 
-            int type_ = type;
             int icon = iconForType(type);
             if (icon == -1) {
                 icon = iconForType(0);
@@ -162,10 +161,10 @@ public class NotificationHelper {
             if (type != -1) {
                 // Active means the activity PendingIntent for this type still exists from an
                 // earlier show and was not cancelled by NotificationReceiver.
-                boolean notificationActive = isNotificationActive(context, type_);
+                boolean notificationActive = isNotificationActive(context, type);
                 if (notificationActive) {
                     // A null result, for types without a counter, keeps the original message.
-                    String str = describeCount(type_, false);
+                    String str = describeCount(type, false);
                     if (str != null)
                     {
                         message = str;
@@ -174,7 +173,7 @@ public class NotificationHelper {
                 } else {
                     // First notification of this type since the last dismissal, so its counter
                     // restarts and the raw message is shown.
-                    describeCount(type_, true);
+                    describeCount(type, true);
                     Log.e("MESSAGE","==> "+message);
                 }
             } else {
@@ -185,8 +184,6 @@ public class NotificationHelper {
 
             Notification notification = new Notification(icon, message, when);
 
-            String text = message;
-
             if (title == null) {
                 title = context.getString(R.string.app_name);
             }
@@ -196,7 +193,7 @@ public class NotificationHelper {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent intent =
                     PendingIntent.getActivity(context, type, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.setLatestEventInfo(context, title, text, intent);
+            notification.setLatestEventInfo(context, title, message, intent);
 
             // Auto cancel when activated
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -210,7 +207,7 @@ public class NotificationHelper {
         //This setting is for on the fly cancelletion of the notification.
             Intent deleteIntent = new Intent(context, NotificationReceiver.class);
             // Lets NotificationReceiver find and cancel the per-type PendingIntent.
-            deleteIntent.putExtra("type",type_);
+            deleteIntent.putExtra("type",type);
             deleteIntent.setAction("delete");
             // The delete and content broadcasts use the same request code but different actions,
             // so they stay distinct PendingIntents.
@@ -218,7 +215,7 @@ public class NotificationHelper {
             notification.deleteIntent = deletePendingIntent;
 
             Intent resultIntent = new Intent(context, NotificationReceiver.class);
-            resultIntent.putExtra("type",type_);
+            resultIntent.putExtra("type",type);
             resultIntent.setAction("start_twwk");
             PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context, type, resultIntent, 0);
             notification.contentIntent = resultPendingIntent;
