@@ -277,12 +277,11 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean flag = false;
         try {
             return super.dispatchKeyEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
-            return flag;
+            return false;
         }
     }
 
@@ -408,9 +407,8 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                         // drawn at y = 40 * i.
                         for (int i = 0; i < messages.size(); i++) {
                             String s = (String) messages.elementAt(i);
-                            int i2 = y + 40;
                             graphics.drawString(s, 4, y);
-                            y = i2;
+                            y += 40;
                         }
                     }
                 }
@@ -619,8 +617,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        boolean flag;
-        flag = false;
+        boolean flag = false;
         if (renderer != null) {
             MainActivity.gestureDetector.onTouchEvent(e);
             try {

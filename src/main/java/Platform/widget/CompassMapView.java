@@ -264,7 +264,6 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 					if(editing && (o.value instanceof ObjectList))
 					{
 						ObjectList ocells = (ObjectList)o.value;
-						Streamable value = ocells.get(0);
 						IntValue setCode = (IntValue)ocells.get(0);
 					}
 					else if(!editing && (o.value instanceof ObjectList))

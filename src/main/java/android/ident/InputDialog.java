@@ -52,7 +52,6 @@ public class InputDialog implements Runnable {
             }
         });
 
-        AlertDialog alertD = alertDialog.create();
-        alertD.show();
+        alertDialog.create().show();
     }
 }

@@ -3,7 +3,6 @@ package stuffs.plus;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.net.URLConnection;
 
 import java.net.HttpURLConnection;
 
@@ -57,8 +56,7 @@ public class PlusProfileFetcher {
 
 			final 	String uri=MainActivity.instance.getString(R.string.plus_profile_url)+"?access_token="+accessToken+"&key=YOUR_API_KEY";
 			java.net.URL url = new URL(uri);
-			URLConnection uc = url.openConnection();
-			HttpURLConnection con=(HttpURLConnection)uc;
+			HttpURLConnection con=(HttpURLConnection)url.openConnection();
 			int responseCode=con.getResponseCode();
 			
 			// On a non-200 status, the error body is read from the error stream and becomes the
@@ -76,7 +74,7 @@ public class PlusProfileFetcher {
 				throw new Exception(errM);
 			}
 			
-			BufferedReader reader=new BufferedReader(new InputStreamReader(uc.getInputStream()));
+			BufferedReader reader=new BufferedReader(new InputStreamReader(con.getInputStream()));
 			String line=null;
 			String total="";
 			while((line=reader.readLine())!=null)

@@ -15,8 +15,7 @@ public class PlusProfileLoader
 	public void runFetch(String accessToken) 
 	{
 
-		PlusProfileFetcher ppf = new PlusProfileFetcher();
-		ppf.startFetch(accessToken);
+		new PlusProfileFetcher().startFetch(accessToken);
 	}
 
 }
