@@ -23,6 +23,7 @@ import tordania.core.FrameCounter;
 import tordania.scene.Scene;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -193,7 +194,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
     public static boolean hasCamera() {
-        return appContext.getPackageManager().hasSystemFeature("android.hardware.camera");
+        return appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
     public static boolean isMobile() {
@@ -624,9 +625,9 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                 // While a map is shown, its scene takes a copy of each touch, with all pointers,
                 // on the render thread.
                 if (currentMap != null) touchEvents.add(MotionEvent.obtain(e));
-                // Masking with 255 drops the pointer index bits, so pointer down and up events
+                // Masking with ACTION_MASK drops the pointer index bits, so pointer down and up events
                 // compare against the plain action codes.
-                int eventAction = e.getAction() & 255;
+                int eventAction = e.getAction() & MotionEvent.ACTION_MASK;
                 if (eventAction == MotionEvent.ACTION_DOWN) Control.pressed = true;
                 if (eventAction == MotionEvent.ACTION_UP) Control.pressed = false;
                 if (loadPending && GameEngine.current.isLoaded()) {

@@ -200,7 +200,7 @@ public class IntentLauncher {
 
     public void openInBrowser(String url) {
         try {
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             activity.startActivity(viewIntent);
         } catch (Exception e) {
             e.printStackTrace();

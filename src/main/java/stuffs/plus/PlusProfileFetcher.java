@@ -61,7 +61,7 @@ public class PlusProfileFetcher {
 			
 			// On a non-200 status, the error body is read from the error stream and becomes the
 			// exception message, which the outer catch prints.
-			if(responseCode!=200)
+			if(responseCode!=HttpURLConnection.HTTP_OK)
 			{
 				BufferedReader reader=new BufferedReader(new InputStreamReader(con.getErrorStream()));
 				String line=null;
