@@ -448,7 +448,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 						Image icon = ImageLoader.cache.load(iconName, false);
 						// Corners of the compass square, rotated by the heading
 						float realHeading = heading + (float)(Math.PI / 4) * 5;
-						float fd = (float)FloatMath.sqrt(compassRadius*compassRadius + compassRadius*compassRadius);
+						float fd = FloatMath.sqrt(compassRadius*compassRadius + compassRadius*compassRadius);
 						o.view.canvas.drawQuad(iconName, icon,
 							compassLeft + (float)Math.cos(realHeading) * fd , compassTop + (float)Math.sin(realHeading)*fd , 
 							compassLeft + (float)Math.cos(realHeading + Math.PI/2 * 1) * fd, compassTop + (float)Math.sin(realHeading + Math.PI/2 * 1)*fd , 

@@ -142,7 +142,7 @@ public class SliderWidget
 				sector, 
 				image, 				
 				(int)thumbX, 
-				((int)trackY), 
+				trackY, 
 				trackLength, 
 				thumbWidth
 				);

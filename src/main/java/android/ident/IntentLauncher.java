@@ -177,7 +177,7 @@ public class IntentLauncher {
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        PendingResult r = (PendingResult) pendingResults.get(requestCode);
+        PendingResult r = pendingResults.get(requestCode);
         if (r == null)
             return false;
         pendingResults.remove(requestCode);
