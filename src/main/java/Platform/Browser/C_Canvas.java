@@ -45,7 +45,7 @@ import start.MainActivity;
  * and collects touch and key input into a double-buffered {@link ViewState}.
  */
 public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
-    private static GameEngine renderer;
+    private static GameEngine engine;
     private static final Vector messages = new Vector();
     public static Context appContext;
     private static int counter = 0;
@@ -64,8 +64,8 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
      * lock.
      */
     public static ConcurrentLinkedQueue<MotionEvent> touchEvents = new ConcurrentLinkedQueue();
-    public static ChatPanel nextScene = null;
-    public static ChatPanel currentScene = null;
+    public static ChatPanel nextChat = null;
+    public static ChatPanel currentChat = null;
     public static CompassMapView nextMap = null;
     private static CompassMapView prevMap = null;
     public static CompassMapView newMap = null;
@@ -305,8 +305,8 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
     public void resetGame() {
         try {
             // The state is changed only when both the engine and its display exist.
-            if (!(renderer == null || renderer.display == null)) {
-                renderer.display.state = 153;
+            if (!(engine == null || engine.display == null)) {
+                engine.display.state = 153;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -373,11 +373,11 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                 // These four fields are cleared before render so that only what the engine sets
                 // during this frame survives. A map or scene the engine does not set again is
                 // treated as gone.
-                nextScene = null;
+                nextChat = null;
                 nextMap = null;
                 newMap = null;
                 nextState = null;
-                renderer.render(backState);
+                engine.render(backState);
                 // prevMap keeps the map from the last frame, so onPause and onResume can reach it
                 // outside the render thread.
                 prevMap = nextMap;
@@ -388,17 +388,17 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                 }
                 currentMap = newMap;
                 lastState = nextState;
-                // When the engine stops supplying a scene, its smilies are removed from the
+                // When the engine stops supplying a chat, its smilies are removed from the
                 // display before the reference is dropped.
-                if (currentScene != nextScene) {
-                    if (nextScene == null && currentScene != null) {
-                        GameEngine.current.display.removeScreen(currentScene.getSmilies());
+                if (currentChat != nextChat) {
+                    if (nextChat == null && currentChat != null) {
+                        GameEngine.current.display.removeScreen(currentChat.getSmilies());
                     }
-                    currentScene = nextScene;
+                    currentChat = nextChat;
                 }
                 // prepare runs after render and after the map hand-over, so the loading overlay
                 // reflects the map chosen in this frame.
-                Request loadTarget = renderer.prepare(backState);
+                Request loadTarget = engine.prepare(backState);
                 drawLoading(loadTarget);
                 if (!messages.isEmpty()) {
                     synchronized (messages) {
@@ -593,10 +593,10 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             resize(width, height);
             // The engine is also created only once. It is restarted with the facade on every
             // surface change.
-            if (renderer == null) {
-                renderer = new GameEngine(this);
+            if (engine == null) {
+                engine = new GameEngine(this);
             }
-            renderer.start(graphics, true);
+            engine.start(graphics, true);
             if (fenixEnabled) {
                 CompassMapView.frameCounter.resize(width, height);
             }
@@ -619,7 +619,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         boolean flag = false;
-        if (renderer != null) {
+        if (engine != null) {
             MainActivity.gestureDetector.onTouchEvent(e);
             try {
                 // While a map is shown, its scene takes a copy of each touch, with all pointers,

@@ -150,7 +150,7 @@ public class ChatPanel extends Container {
         // content stays null until readState runs, so every event is ignored before that.
         if (content != null) {
             if (request.kind == AppConstants.FOCUS) {
-                C_Canvas.nextScene = this;
+                C_Canvas.nextChat = this;
             }
             super.handleEvent(request);
             // A pending clear ends once the log has scrolled back to y == 0.
