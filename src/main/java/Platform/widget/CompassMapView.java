@@ -53,7 +53,7 @@ import content.assets.Assets;
 public class CompassMapView extends UiTable implements Streamable, Listener
 {
 
-	private static Listener imMessenger;
+	private static Listener sender;
 	private static CompassMapView activeMap;
 	static float compassLeft = 100, compassTop = 100;
 	static private int pendingSelection = 0;
@@ -108,9 +108,9 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 		if(clock - lastSelectTime > 400) {
 			lastSelectTime = clock;
 			// Rate-limited to one request per 400 ms; later calls inside the window are dropped.
-			// Depends on a PAINT having run first so imMessenger and activeMap are set, and on
+			// Depends on a PAINT having run first so sender and activeMap are set, and on
 			// sortedTable[variant] holding at least sector+1 entries.
-			imMessenger.handleMessage(new Request(activeMap.sceneId, activeMap.mapHeight, new Point(activeMap.sortedTable[activeMap.variant][sector].value , activeMap.sortedTable[activeMap.variant][sector].id) ) );
+			sender.handleMessage(new Request(activeMap.sceneId, activeMap.mapHeight, new Point(activeMap.sortedTable[activeMap.variant][sector].value , activeMap.sortedTable[activeMap.variant][sector].id) ) );
 		}
 	}
 	
@@ -458,7 +458,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 					
 					// Set on each paint so the static sendSelection always targets the map drawn
 					// most recently.
-					imMessenger = Request.instance;			
+					sender = Request.instance;			
 					
 					activeMap = this;
 				}
@@ -516,11 +516,11 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 	public void readTable(StreamReader input)
 	{
 		synchronized (this) {
-			byte extra = input.readByte();
+			byte format = input.readByte();
 			
-			if((extra == 0) || (extra == 2)) 
+			if((format == 0) || (format == 2)) 
 			{
-				if(extra == 2)
+				if(format == 2)
 					super.read(input);
 				char extent  = input.readChar();
 				// High byte gives rows, low byte columns: 0x0305 is 3 rows by 5 columns.
@@ -530,7 +530,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 					for(int i = 0; i < rows; i++)					
 						input.readChar();
 			}	
-			else if(extra == 1)
+			else if(format == 1)
 			{
 				input.readChar();
 				
@@ -606,19 +606,19 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 	 * Turns compass sector (0-3) into the code the map expects: 0→0, 1→2, 2→3, 3→1. Other values
 	 * pass through as they are. The scene must be an OrbitView, which only compass mode builds.
 	 */
-	public void sendDirection(int stance)
+	public void sendDirection(int direction)
 	{
 		GameEngine.engine.hold();	
 		// Map the compass sector to the direction code sent to the map
-		switch(stance)
+		switch(direction)
 		{			
-			case 0: stance = 0; break;
-			case 1: stance = 2; break;			
-			case 2: stance = 3; break;
-			case 3: stance = 1; break;
+			case 0: direction = 0; break;
+			case 1: direction = 2; break;			
+			case 2: direction = 3; break;
+			case 3: direction = 1; break;
 		}
 		((OrbitView)scene).swapPending = true;
-		Request.instance.handleMessage(new Request(sceneId, mapLevel, new IntValue(stance)));
+		Request.instance.handleMessage(new Request(sceneId, mapLevel, new IntValue(direction)));
 	}
 	
 	/** A login sign's listener: sends the page's request with the sign's value, as sendDirection sends a direction */
