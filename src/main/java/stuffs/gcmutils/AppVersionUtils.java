@@ -13,8 +13,7 @@ public final class AppVersionUtils {
             try {
                 version = pm.getPackageInfo(context.getPackageName(), 0).versionCode;
             }
-            catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-                /* empty */
+            catch (PackageManager.NameNotFoundException e) {
             }
             return version;
         }

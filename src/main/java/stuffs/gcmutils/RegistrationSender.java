@@ -14,8 +14,8 @@ public class RegistrationSender {
 	public  static void sendRegistration(String regId){
         try {
             boolean sent = false;
-            int attemp = 0;
-            while (!sent && attemp < maxAttempts ) {
+            int attempts = 0;
+            while (!sent && attempts < maxAttempts ) {
                 if(GameEngine.instance.isConnected())
                 {
                     StringValue regVal = new StringValue(regId);
@@ -34,7 +34,7 @@ public class RegistrationSender {
                 } else {
                     // wait for the engine before retrying
                     Thread.sleep(20L);
-                    attemp++;
+                    attempts++;
                 }
 
             }

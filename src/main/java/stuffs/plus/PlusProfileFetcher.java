@@ -28,7 +28,7 @@ public class PlusProfileFetcher {
 			@Override
 			public void run() 
 			{	
-					class LL implements DialogInterface.OnClickListener
+					class NoOpListener implements DialogInterface.OnClickListener
 					{
 
 						@Override
@@ -40,7 +40,7 @@ public class PlusProfileFetcher {
 						
 					}
 		
-				new LL();
+				new NoOpListener();
 				
 				
 			}
@@ -65,13 +65,13 @@ public class PlusProfileFetcher {
 			{
 				BufferedReader reader=new BufferedReader(new InputStreamReader(con.getErrorStream()));
 				String line=null;
-				String errM="";
+				String errorBody="";
 				while((line=reader.readLine())!=null)
 				{
-					errM+=line;
+					errorBody+=line;
 				}
 				reader.close();
-				throw new Exception(errM);
+				throw new Exception(errorBody);
 			}
 			
 			BufferedReader reader=new BufferedReader(new InputStreamReader(con.getInputStream()));
