@@ -53,7 +53,7 @@ import content.assets.Assets;
 public class CompassMapView extends UiTable implements Streamable, Listener
 {
 
-	private static Listener imMessenger;
+	private static Listener sender;
 	private static CompassMapView activeMap;
 	static float compassLeft = 100, compassTop = 100;
 	static private int pendingSelection = 0;
@@ -108,9 +108,9 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 		if(clock - lastSelectTime > 400) {
 			lastSelectTime = clock;
 			// Rate-limited to one request per 400 ms; later calls inside the window are dropped.
-			// Depends on a PAINT having run first so imMessenger and activeMap are set, and on
+			// Depends on a PAINT having run first so sender and activeMap are set, and on
 			// sortedTable[variant] holding at least sector+1 entries.
-			imMessenger.handleMessage(new Request(activeMap.sceneId, activeMap.mapHeight, new Point(activeMap.sortedTable[activeMap.variant][sector].value , activeMap.sortedTable[activeMap.variant][sector].id) ) );
+			sender.handleMessage(new Request(activeMap.sceneId, activeMap.mapHeight, new Point(activeMap.sortedTable[activeMap.variant][sector].value , activeMap.sortedTable[activeMap.variant][sector].id) ) );
 		}
 	}
 	
@@ -131,29 +131,29 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 				if((o.view != null) &&(o.view.canvas != null))
 				{
 					// Move the view into panel coordinates while the panel handles the message
-					float underT = o.view.canvas.offsetX(); 
+					float offsetX = o.view.canvas.offsetX(); 
 					// The +1 and header subtraction shift the panel's origin just below the engine
 					// header.
-					float dropU = o.view.canvas.offsetY() - GameEngine.engine.headerHeight() + 1; 
+					float offsetY = o.view.canvas.offsetY() - GameEngine.engine.headerHeight() + 1; 
 					// The width gap beyond the screen is taken off for the panel call and put back
 					// in finally, so the view is restored even if the panel throws.
-					int drop = o.view.width - C_Canvas.screenSize.posX   ;
-					int toolbarE = GameEngine.contentHeight - GameEngine.engine.headerHeight();					
-					o.view.canvas.translate( - underT, - dropU);
-					o.view.width -= (int)drop; 
+					int extraWidth = o.view.width - C_Canvas.screenSize.posX   ;
+					int contentAreaHeight = GameEngine.contentHeight - GameEngine.engine.headerHeight();					
+					o.view.canvas.translate( - offsetX, - offsetY);
+					o.view.width -= extraWidth; 
 					try
 					{
 						// Messages of other kinds always reach the panel; KIND_ALL only does when
 						// the panel is tall enough to cover the content area and the pointer lies
 						// within its width.
-						if( (o.kind != AppConstants.KIND_ALL) || ((toolbarE <= eventHandler.height()) && ( o.pointerX() - o.baseX() <=  eventHandler.width() )) )
+						if( (o.kind != AppConstants.KIND_ALL) || ((contentAreaHeight <= eventHandler.height()) && ( o.pointerX() - o.baseX() <=  eventHandler.width() )) )
 						{
 							eventHandler.handleMessage( o);							
 						}
 					}
 					finally {
-						o.view.width += (int)drop; 
-						o.view.canvas.translate(underT, dropU);						
+						o.view.width += extraWidth; 
+						o.view.canvas.translate(offsetX, offsetY);						
 					}
 				}
 				else
@@ -264,7 +264,6 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 					if(editing && (o.value instanceof ObjectList))
 					{
 						ObjectList ocells = (ObjectList)o.value;
-						Streamable value = ocells.get(0);
 						IntValue setCode = (IntValue)ocells.get(0);
 					}
 					else if(!editing && (o.value instanceof ObjectList))
@@ -428,7 +427,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 						compassRadius = Math.min( GameEngine.engine.width , GameEngine.engine.height )/6;
 						compassLeft = GameEngine.engine.width-compassRadius*1.1f;
 						if(sectorSlider  != null)
-							compassLeft -= ( GameEngine.engine.width - sectorSlider.minValue);
+							compassLeft -= ( GameEngine.engine.width - sectorSlider.thumbX);
 						compassTop = GameEngine.engine.height-compassRadius*1.1f-GameEngine.engine.footerHeight();
 						String iconName = compassHeadFrames[aimSector];
 						if(idle )
@@ -449,7 +448,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 						Image icon = ImageLoader.cache.load(iconName, false);
 						// Corners of the compass square, rotated by the heading
 						float realHeading = heading + (float)(Math.PI / 4) * 5;
-						float fd = (float)FloatMath.sqrt(compassRadius*compassRadius + compassRadius*compassRadius);
+						float fd = FloatMath.sqrt(compassRadius*compassRadius + compassRadius*compassRadius);
 						o.view.canvas.drawQuad(iconName, icon,
 							compassLeft + (float)Math.cos(realHeading) * fd , compassTop + (float)Math.sin(realHeading)*fd , 
 							compassLeft + (float)Math.cos(realHeading + Math.PI/2 * 1) * fd, compassTop + (float)Math.sin(realHeading + Math.PI/2 * 1)*fd , 
@@ -459,7 +458,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 					
 					// Set on each paint so the static sendSelection always targets the map drawn
 					// most recently.
-					imMessenger = Request.instance;			
+					sender = Request.instance;			
 					
 					activeMap = this;
 				}
@@ -517,11 +516,11 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 	public void readTable(StreamReader input)
 	{
 		synchronized (this) {
-			byte extra = input.readByte();
+			byte format = input.readByte();
 			
-			if((extra == 0) || (extra == 2)) 
+			if((format == 0) || (format == 2)) 
 			{
-				if(extra == 2)
+				if(format == 2)
 					super.read(input);
 				char extent  = input.readChar();
 				// High byte gives rows, low byte columns: 0x0305 is 3 rows by 5 columns.
@@ -531,7 +530,7 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 					for(int i = 0; i < rows; i++)					
 						input.readChar();
 			}	
-			else if(extra == 1)
+			else if(format == 1)
 			{
 				input.readChar();
 				
@@ -607,19 +606,19 @@ public class CompassMapView extends UiTable implements Streamable, Listener
 	 * Turns compass sector (0-3) into the code the map expects: 0→0, 1→2, 2→3, 3→1. Other values
 	 * pass through as they are. The scene must be an OrbitView, which only compass mode builds.
 	 */
-	public void sendDirection(int stance)
+	public void sendDirection(int direction)
 	{
 		GameEngine.engine.hold();	
 		// Map the compass sector to the direction code sent to the map
-		switch(stance)
+		switch(direction)
 		{			
-			case 0: stance = 0; break;
-			case 1: stance = 2; break;			
-			case 2: stance = 3; break;
-			case 3: stance = 1; break;
+			case 0: direction = 0; break;
+			case 1: direction = 2; break;			
+			case 2: direction = 3; break;
+			case 3: direction = 1; break;
 		}
 		((OrbitView)scene).swapPending = true;
-		Request.instance.handleMessage(new Request(sceneId, mapLevel, new IntValue(stance)));
+		Request.instance.handleMessage(new Request(sceneId, mapLevel, new IntValue(direction)));
 	}
 	
 	/** A login sign's listener: sends the page's request with the sign's value, as sendDirection sends a direction */

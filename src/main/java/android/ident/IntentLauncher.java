@@ -177,7 +177,7 @@ public class IntentLauncher {
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        PendingResult r = (PendingResult) pendingResults.get(requestCode);
+        PendingResult r = pendingResults.get(requestCode);
         if (r == null)
             return false;
         pendingResults.remove(requestCode);
@@ -200,7 +200,7 @@ public class IntentLauncher {
 
     public void openInBrowser(String url) {
         try {
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             activity.startActivity(viewIntent);
         } catch (Exception e) {
             e.printStackTrace();

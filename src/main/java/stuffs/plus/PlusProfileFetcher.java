@@ -3,7 +3,6 @@ package stuffs.plus;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.net.URLConnection;
 
 import java.net.HttpURLConnection;
 
@@ -29,7 +28,7 @@ public class PlusProfileFetcher {
 			@Override
 			public void run() 
 			{	
-					class LL implements DialogInterface.OnClickListener
+					class NoOpListener implements DialogInterface.OnClickListener
 					{
 
 						@Override
@@ -41,7 +40,7 @@ public class PlusProfileFetcher {
 						
 					}
 		
-				new LL();
+				new NoOpListener();
 				
 				
 			}
@@ -57,26 +56,25 @@ public class PlusProfileFetcher {
 
 			final 	String uri=MainActivity.instance.getString(R.string.plus_profile_url)+"?access_token="+accessToken+"&key=YOUR_API_KEY";
 			java.net.URL url = new URL(uri);
-			URLConnection uc = url.openConnection();
-			HttpURLConnection con=(HttpURLConnection)uc;
+			HttpURLConnection con=(HttpURLConnection)url.openConnection();
 			int responseCode=con.getResponseCode();
 			
 			// On a non-200 status, the error body is read from the error stream and becomes the
 			// exception message, which the outer catch prints.
-			if(responseCode!=200)
+			if(responseCode!=HttpURLConnection.HTTP_OK)
 			{
 				BufferedReader reader=new BufferedReader(new InputStreamReader(con.getErrorStream()));
 				String line=null;
-				String errM="";
+				String errorBody="";
 				while((line=reader.readLine())!=null)
 				{
-					errM+=line;
+					errorBody+=line;
 				}
 				reader.close();
-				throw new Exception(errM);
+				throw new Exception(errorBody);
 			}
 			
-			BufferedReader reader=new BufferedReader(new InputStreamReader(uc.getInputStream()));
+			BufferedReader reader=new BufferedReader(new InputStreamReader(con.getInputStream()));
 			String line=null;
 			String total="";
 			while((line=reader.readLine())!=null)
