@@ -3,7 +3,7 @@ package tordania.effect;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
-import tordania.bounds.Bounds2;
+import tordania.bounds.BoundingSphere;
 import tordania.scene2.animation.Animation;
 import tordania.world.Body;
 import tordania.buffer.Attachable;
@@ -95,7 +95,7 @@ public class FountainEffect implements Attachable
    {
       // Visibility uses a bound of 1.2 around the transform centre, set here. Before setCamera is
       // called, isVisible always returns true.
-      this.visibleIn = new Bounds2(transform.getValues(), 1.2f);
+      this.visibleIn = new BoundingSphere(transform.getValues(), 1.2f);
       this.effect = transform;
    }
 

@@ -3,7 +3,7 @@ package tordania.effect;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
-import tordania.bounds.Bounds2;
+import tordania.bounds.BoundingSphere;
 import tordania.core.Clock;
 import tordania.scene2.RenderNode;
 import tordania.scene2.animation.Animation;
@@ -73,7 +73,7 @@ public class Mill implements Attachable {
     public void setCamera(Transform transform) {
         // Bounds are built from the transform's values, so render() needs setCamera() to have
         // been called first. Until then, transform is null.
-        this.bounds = new Bounds2(transform.getValues(), 1.5f);
+        this.bounds = new BoundingSphere(transform.getValues(), 1.5f);
         this.transform = transform;
         this.transform.setUniformScale(1.5f);
         

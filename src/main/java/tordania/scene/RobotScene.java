@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.bounds.Bounds2;
+import tordania.bounds.BoundingSphere;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.scene2.RenderNode;
@@ -92,7 +92,7 @@ public class RobotScene extends Scene {
     target.getCamera().setUniformScale(6f);
     // The first target's bounds use literal coordinates matching its transform; the other two
     // derive them from the camera values instead.
-    target.setModel(new Bounds2(0f, 16f, -30f, 5f));
+    target.setModel(new BoundingSphere(0f, 16f, -30f, 5f));
     targets.add(target);
     addDrawable(target);
     target = sprites.load("target");
@@ -100,14 +100,14 @@ public class RobotScene extends Scene {
     target.getCamera().setUniformScale(6f);
     // Bounds sit 16 units above the target's base with radius 5, so a target at (25, 0, -30) gets
     // a centre of (25, 16, -30).
-    target.setModel(new Bounds2(target.getCamera().getPosition(Axis.X),
+    target.setModel(new BoundingSphere(target.getCamera().getPosition(Axis.X),
         target.getCamera().getPosition(Axis.Y) + 16f, target.getCamera().getPosition(Axis.Z), 5f));
     targets.add(target);
     addDrawable(target);
     target = sprites.load("target");
     target.setCamera(new Billboard(-25f, 0f, -30f, 0f, 0f, 0f));
     target.getCamera().setUniformScale(6f);
-    target.setModel(new Bounds2(target.getCamera().getPosition(Axis.X),
+    target.setModel(new BoundingSphere(target.getCamera().getPosition(Axis.X),
         target.getCamera().getPosition(Axis.Y) + 16f, target.getCamera().getPosition(Axis.Z), 5f));
     targets.add(target);
     addDrawable(target);

@@ -9,7 +9,7 @@ import tordania.effect.SceneNode;
 import tordania.scene2.LayeredRenderer;
 import tordania.scene2.MultiRenderer;
 import tordania.scene2.RenderNode;
-import tordania.bounds.Bounds2;
+import tordania.bounds.BoundingSphere;
 import tordania.transform.Color4;
 import tordania.math.Axis;
 import tordania.math.Vector3;
@@ -51,7 +51,7 @@ public class WorldMapBuilder {
 							if(aP[i].mode == 101 || aP[i].mode == 102) {
 								
 								RenderNode mesh = scene.mainModel.getNode(aP[i].mode);
-								Bounds2 bounds = new Bounds2(TilePositions.getPosition(i).getValues(), 1);			 						
+								BoundingSphere bounds = new BoundingSphere(TilePositions.getPosition(i).getValues(), 1);			 						
 								entities.setAt(i, mesh,TilePositions.getPosition(i), bounds);	
 								spacing = mesh.getBounds().getScale();
 								
@@ -60,7 +60,7 @@ public class WorldMapBuilder {
 						} else {
 							
 						RenderNode mesh = scene.mainModel.getNode(aP[i].mode);					
-						Bounds2 bounds = new Bounds2(TilePositions.getPosition(i).getValues(), 1);			 						
+						BoundingSphere bounds = new BoundingSphere(TilePositions.getPosition(i).getValues(), 1);			 						
 						entities.setAt(i, mesh,TilePositions.getPosition(i), bounds);	
                         spacing = mesh.getBounds().getScale();
 						if(aP[i].mode == 11 ) {

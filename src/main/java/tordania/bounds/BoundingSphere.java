@@ -6,16 +6,16 @@ import tordania.math.Vector3;
 /**
  * A bounding sphere.
  */
-public class Bounds2 extends Bounds {
+public class BoundingSphere extends Bounds {
 
 	private final float[] center = new float[3];
 	private final float radius;
 
-	public Bounds2(float[] center, float radius) {
+	public BoundingSphere(float[] center, float radius) {
 		this(center[0], center[1], center[2], radius);
 	}
 
-	public Bounds2(float x, float y, float z, float radius) {
+	public BoundingSphere(float x, float y, float z, float radius) {
 		center[0] = x;
 		center[1] = y;
 		center[2] = z;
