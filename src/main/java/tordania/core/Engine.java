@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import Platform.Browser.C_Canvas;
-import tordania.buffer.SceneBuilder;
+import tordania.buffer.ModelCache;
 import tordania.material.MaterialManager;
 import tordania.shader.BaseShader;
 import tordania.shader.EtcAlphaShader;
@@ -28,7 +28,7 @@ public class Engine {
 
 	private final MaterialManager materials = new MaterialManager();
 	private final ShaderManager shaderManager = new ShaderManager();
-	private final SceneBuilder models = new SceneBuilder();
+	private final ModelCache models = new ModelCache();
 	/** Which model-cache stages are loaded (the cache's stageLoaded). */
 	public final boolean[] loaded = models.stageLoaded;
 
@@ -97,19 +97,19 @@ public class Engine {
 		return get().shaderManager;
 	}
 
-	public static SceneBuilder getSceneBuilder() {
+	public static ModelCache getModelCache() {
 		return get().models;
 	}
 
-	public static SceneBuilder getModels() {
+	public static ModelCache getModels() {
 		return get().models;
 	}
 
-	public static SceneBuilder getMainModel() {
+	public static ModelCache getMainModel() {
 		return get().models;
 	}
 
-	public static SceneBuilder createMainModel() {
+	public static ModelCache createMainModel() {
 		return get().models;
 	}
 

@@ -10,7 +10,7 @@ import app.serial.Request;
 import app.serial.record.TaggedSlot;
 import tordania.actor.Actor;
 import tordania.buffer.Attachable;
-import tordania.buffer.SceneBuilder;
+import tordania.buffer.ModelCache;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.effect.PickingCircle;
@@ -40,7 +40,7 @@ public abstract class Scene {
 	protected static int lastSelected = 0;
 
 	/** Model cache the populators and tile builders take their nodes from. */
-	public SceneBuilder mainModel;
+	public ModelCache mainModel;
 	/** Tiles per map side (7 castle, 9 world, 15 lands). */
 	public int quality;
 	/** Tile spacing in world units. */

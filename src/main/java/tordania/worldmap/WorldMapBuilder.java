@@ -1,7 +1,7 @@
 package tordania.worldmap;
 
 import tordania.core.Engine;
-import tordania.buffer.SceneBuilder;
+import tordania.buffer.ModelCache;
 import tordania.scene.Scene;
 import tordania.scene.CastleScreen;
 import tordania.scene2.animation.AnimationBuilder;
@@ -92,7 +92,7 @@ public class WorldMapBuilder {
 	}
 	
 	public static LayeredRenderer buildBuildings(int worldDepth, float worldSpacing
-			, TaggedSlot[] aP, ArrayList<SceneNode> entity, SceneBuilder sB, Scene scene) {
+			, TaggedSlot[] aP, ArrayList<SceneNode> entity, ModelCache sB, Scene scene) {
 		
 		// Groups hold up to 25 tiles, matching the 5x5 block walked below.
 		LayeredRenderer map = new LayeredRenderer(25, scene.mainModel.getHandle(2));
@@ -175,7 +175,7 @@ public class WorldMapBuilder {
 	
 	public static LayeredRenderer buildMapTiles(int worldDepth, float worldSpacing
 			, TaggedSlot[] aP
-			, SceneBuilder sB, Scene scene) {
+			, ModelCache sB, Scene scene) {
 	
 		int index = 0;	
 		LayeredRenderer base = new LayeredRenderer(150, sB.getHandle(3));
@@ -248,7 +248,7 @@ public class WorldMapBuilder {
 	
 	private static LayeredRenderer buildPolarityMarkers(int worldDepth
 			, float worldSpacing
-			, TaggedSlot[] aP, SceneBuilder sB, Scene scene) {
+			, TaggedSlot[] aP, ModelCache sB, Scene scene) {
 	
 		int index = 0;	
 		LayeredRenderer polarity = new LayeredRenderer(150,sB.getHandle(4));
@@ -318,7 +318,7 @@ public class WorldMapBuilder {
 			
 		} else {
 
-		LayeredRenderer entity = new LayeredRenderer(100, Engine.getSceneBuilder().getHandle(1));
+		LayeredRenderer entity = new LayeredRenderer(100, Engine.getModelCache().getHandle(1));
 		// Every flag is true and none is changed before it is passed on.
 		boolean[] towerStatus = new boolean[] {true,true,true,true};
 

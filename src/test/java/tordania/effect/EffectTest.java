@@ -138,7 +138,7 @@ public class EffectTest {
 
 	@Test
 	public void energyTowerDrawsTowerAndCrystalWithItsNamedShader() throws Exception {
-		Attachable tower = Engine.getSceneBuilder().getNode(102);
+		Attachable tower = Engine.getModelCache().getNode(102);
 		tower.setCamera(new Color4(0, 5, 0, 0));
 		tower.render(gl, viewer, context);
 		assertEquals(Engine.getShaderManager().getShaderId("energytower"), tower.getBounds().shader);

@@ -1,7 +1,7 @@
 package tordania.graphics.buffer;
 
 import tordania.buffer.Attachable;
-import tordania.buffer.SceneBuilder;
+import tordania.buffer.ModelCache;
 import tordania.effect.GotoMarker;
 import tordania.effect.PickingCircle;
 import tordania.scene.Scene;
@@ -13,7 +13,7 @@ import tordania.transform.Color4;
  */
 public class BufferBuilder {
 
-	public void init(SceneBuilder models, Scene scene) {
+	public void init(ModelCache models, Scene scene) {
 		add(models.getNamed("landplane"), scene);
 		add(models.getNamed("landgrass"), scene);
 		for (int i = scene.topDrawables.size() - 1; i >= 0; i--)
@@ -25,7 +25,7 @@ public class BufferBuilder {
 	}
 
 	/** The square marker, hidden until a square is picked. */
-	public PickingCircle create(float density, SceneBuilder models, Scene scene) {
+	public PickingCircle create(float density, ModelCache models, Scene scene) {
 		return BufferFactory.createMarker(density, scene);
 	}
 

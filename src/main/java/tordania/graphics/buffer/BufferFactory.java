@@ -1,7 +1,7 @@
 package tordania.graphics.buffer;
 
 import tordania.buffer.Attachable;
-import tordania.buffer.SceneBuilder;
+import tordania.buffer.ModelCache;
 import tordania.effect.CloudEffect;
 import tordania.effect.KingWalker;
 import tordania.effect.PickingCircle;
@@ -27,7 +27,7 @@ public class BufferFactory {
 	};
 
 	/** The castle plane, its grass, the hill and the tile grid. */
-	public void addGround(SceneBuilder models, Scene scene) {
+	public void addGround(ModelCache models, Scene scene) {
 		add(models, scene, "castleplane", new Color4(0, 0, 0, 0));
 		add(models, scene, "castlegrass", new Color4(0, 0.01f, 0, 0));
 		add(models, scene, "hill", new Color4(0, 0, 0, 0));
@@ -35,7 +35,7 @@ public class BufferFactory {
 	}
 
 	/** Sky, trees, the mill on its base and the fountain. */
-	public void addScenery(SceneBuilder models, Scene scene) {
+	public void addScenery(ModelCache models, Scene scene) {
 		add(models, scene, "skysphere", new Color4(0, 0, 0, 0));
 		add(models, scene, "trees", new Color4(0, 0, 0, 0));
 		add(models, scene, "firtree", new Color4(0, 0, 0, 0));
@@ -45,7 +45,7 @@ public class BufferFactory {
 	}
 
 	/** Four villager groups, one per road; the cached set and three copies sharing its meshes. */
-	public VariantSet[] createTowers(SceneBuilder models, Scene scene) {
+	public VariantSet[] createTowers(ModelCache models, Scene scene) {
 		VariantSet[] towers = new VariantSet[ROADS.length];
 		for (int i = 0; i < towers.length; i++) {
 			towers[i] = i == 0 ? (VariantSet) models.getNamed("willager")
@@ -58,19 +58,19 @@ public class BufferFactory {
 	}
 
 	/** The king walking his routes. */
-	public KingWalker createBuilder(SceneBuilder models, Scene scene) {
+	public KingWalker createBuilder(ModelCache models, Scene scene) {
 		KingWalker king = (KingWalker) models.getNamed("king");
 		scene.addDrawable(king);
 		return king;
 	}
 
 	/** The tile marker, hidden until a tile is picked. */
-	public PickingCircle createStats(float density, SceneBuilder models, Scene scene) {
+	public PickingCircle createStats(float density, ModelCache models, Scene scene) {
 		return createMarker(density, scene);
 	}
 
 	/** The cloud layer at the given height; the scene draws it last. */
-	public CloudEffect createClouds(float height, SceneBuilder models, Scene scene) {
+	public CloudEffect createClouds(float height, ModelCache models, Scene scene) {
 		CloudEffect clouds = (CloudEffect) models.getNamed("clouds");
 		clouds.setCamera(new Color4(0, height, 0, 0));
 		return clouds;
@@ -92,7 +92,7 @@ public class BufferFactory {
 		return marker;
 	}
 
-	private static void add(SceneBuilder models, Scene scene, String name, Transform placement) {
+	private static void add(ModelCache models, Scene scene, String name, Transform placement) {
 		Attachable node = models.getNamed(name);
 		if (node.getCamera() == null)
 			node.setCamera(placement);

@@ -31,7 +31,7 @@ import java.util.HashMap;
  * Builds scene content in stages and caches it in static maps, so every instance shares the same
  * nodes, texture handles and named objects.
  */
-public class SceneBuilder {
+public class ModelCache {
 
     private static final HashMap<Integer, Integer> handlesById = new HashMap<>();
     private static final HashMap<Integer, RenderNode> nodesById = new HashMap<>();

@@ -19,7 +19,7 @@ import tordania.material.TextureType;
 import tordania.world.Body;
 
 @RunWith(RobolectricTestRunner.class)
-public class SceneBuilderTest {
+public class ModelCacheTest {
 
 	@Test
 	public void engineLoadsAllFourStagesOfTheModelCache() throws Exception {
@@ -29,7 +29,7 @@ public class SceneBuilderTest {
 			Thread.sleep(50);
 		}
 		assertTrue(loaded[0] && loaded[1] && loaded[2] && loaded[3]);
-		SceneBuilder models = Engine.getSceneBuilder();
+		ModelCache models = Engine.getModelCache();
 		assertTrue(models.getNamed("king") instanceof KingWalker);
 		// castle, lands and world buildings, with the texture handles kept for them
 		assertTrue(models.getNode(1).getBounds().getOffset() > 0);
@@ -42,7 +42,7 @@ public class SceneBuilderTest {
 	@Test
 	public void aNameWithoutAMeshIsCachedAsANodeThatDrawsNothing() {
 		C_Canvas.appContext = RuntimeEnvironment.getApplication();
-		SceneBuilder models = new SceneBuilder();
+		ModelCache models = new ModelCache();
 		Attachable missing = models.getNamed("nosuchmesh");
 		assertSame(missing, models.getNamed("nosuchmesh"));
 		ShadowGLDevice.drawn = 0;
