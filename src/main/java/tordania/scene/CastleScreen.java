@@ -15,7 +15,7 @@ import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.scene2.MultiRenderer;
 import tordania.scene2.RenderNode;
-import tordania.graphics.buffer.BufferFactory;
+import tordania.graphics.buffer.CastleSceneBuilder;
 import tordania.effect.CloudEffect;
 import tordania.effect.KingWalker;
 import tordania.effect.Model;
@@ -56,12 +56,12 @@ public class CastleScreen extends Scene {
 			projection = new Projection();
 			wallMap = new TilePositions(density, 0.19f);
 			mainModel = tordania.core.Engine.getModels();
-			BufferFactory builder = new BufferFactory();
+			CastleSceneBuilder builder = new CastleSceneBuilder();
 			builder.addGround(mainModel, this);
 			builder.addScenery(mainModel, this);
-			towerGroup = builder.createTowers(mainModel, this);
-			towerBuilder = builder.createBuilder(mainModel, this);
-			sceneStats = builder.createStats(density, mainModel, this);
+			towerGroup = builder.createVillagers(mainModel, this);
+			towerBuilder = builder.createKing(mainModel, this);
+			sceneStats = builder.createTileMarker(density, mainModel, this);
 			wall = (Wall) mainModel.getNamed("wall");
 			this.castleNode = builder.createClouds(40.0f, mainModel, this);
 			this.castleNode.getBounds().setEnabled(true);
@@ -98,7 +98,7 @@ public class CastleScreen extends Scene {
 	}
 
 	@Override
-	public void onEnter() {BufferFactory builder = new BufferFactory();
+	public void onEnter() {CastleSceneBuilder builder = new CastleSceneBuilder();
 
 		setLevel(7, 3.0f);
 		this.projection = new Projection();
@@ -106,8 +106,8 @@ public class CastleScreen extends Scene {
 		if(mainModel == null) mainModel = tordania.core.Engine.getModels();
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
-		towerBuilder = builder.createBuilder(mainModel, this);
-		sceneStats = builder.createStats(density, mainModel, this);
+		towerBuilder = builder.createKing(mainModel, this);
+		sceneStats = builder.createTileMarker(density, mainModel, this);
 		wall = (Wall) mainModel.getNamed("wall");
 		this.castleNode = builder.createClouds(40.0f, mainModel, this);
 		this.castleNode.getBounds().setEnabled(true);

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import app.serial.record.TaggedSlot;
-import tordania.graphics.buffer.BufferFactory;
+import tordania.graphics.buffer.CastleSceneBuilder;
 import tordania.render.Projection;
 import tordania.core.Engine;
 import tordania.effect.CloudEffect;
@@ -64,13 +64,13 @@ public class OrbitCameraScene extends Scene {
 		mainModel = Engine.getMainModel();
 		
 		// building environment for water
-		BufferFactory builder = new BufferFactory();
+		CastleSceneBuilder builder = new CastleSceneBuilder();
 		
 		// applying various builders to rendering model
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
-		builder.createBuilder(mainModel, this);
-		sceneStats = builder.createStats(density, mainModel, this);
+		builder.createKing(mainModel, this);
+		sceneStats = builder.createTileMarker(density, mainModel, this);
 		
 		// declaring and rendering model of wall
 		wall = (Wall)mainModel.getNamed("wall");
@@ -302,7 +302,7 @@ public class OrbitCameraScene extends Scene {
 	 */
 	@Override
 	public void onEnter() {
-		BufferFactory builder = new BufferFactory();
+		CastleSceneBuilder builder = new CastleSceneBuilder();
 		
 		// setting camera parameters
 		setLevel(7, 3.0f);
@@ -319,8 +319,8 @@ public class OrbitCameraScene extends Scene {
 		// applying various builders to rendering model
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
-		builder.createBuilder(mainModel, this);
-		sceneStats = builder.createStats(density, mainModel, this);
+		builder.createKing(mainModel, this);
+		sceneStats = builder.createTileMarker(density, mainModel, this);
 		
 		// adding entities to map object
 		backgroundDrawable = WorldMapBuilder.buildEntityLayer(textureArray, this);

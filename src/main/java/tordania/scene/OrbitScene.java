@@ -8,7 +8,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import app.monitor.GameEngine;
 import app.serial.record.TaggedSlot;
 import tordania.render.Projection;
-import tordania.graphics.buffer.BufferBuilder;
+import tordania.graphics.buffer.LandsSceneBuilder;
 import tordania.lighting.LightProjection;
 import tordania.core.Engine;
 import tordania.math.Vector3;
@@ -32,10 +32,10 @@ public class OrbitScene extends Scene {
 			setLevel(15, 2.5f);
 			lastSelected = 1;
 			this.projection = new LightProjection();
-			BufferBuilder b = new BufferBuilder();
+			LandsSceneBuilder b = new LandsSceneBuilder();
 			mainModel = Engine.createMainModel();
 			b.init(mainModel, this);
-			this.sceneStats = b.create(density, mainModel, this);
+			this.sceneStats = b.createMarker(density, mainModel, this);
 			
 			this.visible = false;
 			showFps = true;
@@ -63,9 +63,9 @@ public class OrbitScene extends Scene {
 		if(mainModel==null){
 			mainModel = Engine.createMainModel();
 		}
-		BufferBuilder b = new BufferBuilder();
+		LandsSceneBuilder b = new LandsSceneBuilder();
 		b.init(mainModel, this);
-		this.sceneStats = b.create(density, mainModel, this);
+		this.sceneStats = b.createMarker(density, mainModel, this);
 		this.visible = false;
 		showFps = true;
 	}

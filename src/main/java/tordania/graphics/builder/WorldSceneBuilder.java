@@ -11,7 +11,7 @@ import tordania.transform.Color4;
  * Fills the world map from the model cache (stage 3): the room with the book, inkpot and candle,
  * the parchment the map lies on, the map board, the candle flame and the square marker.
  */
-public class SceneBuilder {
+public class WorldSceneBuilder {
 
 	public void addBackground(tordania.buffer.ModelCache models, Scene scene) {
 		add(models.getNamed("room"), scene);

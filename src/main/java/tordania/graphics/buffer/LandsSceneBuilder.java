@@ -11,7 +11,7 @@ import tordania.transform.Color4;
  * Fills the lands map from the model cache (stage 2): the land plane and its grass, and the
  * go-to-castle sign over the castle hotspot.
  */
-public class BufferBuilder {
+public class LandsSceneBuilder {
 
 	public void init(ModelCache models, Scene scene) {
 		add(models.getNamed("landplane"), scene);
@@ -25,8 +25,8 @@ public class BufferBuilder {
 	}
 
 	/** The square marker, hidden until a square is picked. */
-	public PickingCircle create(float density, ModelCache models, Scene scene) {
-		return BufferFactory.createMarker(density, scene);
+	public PickingCircle createMarker(float density, ModelCache models, Scene scene) {
+		return CastleSceneBuilder.createMarker(density, scene);
 	}
 
 	private static void add(Attachable node, Scene scene) {

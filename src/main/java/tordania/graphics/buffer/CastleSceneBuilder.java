@@ -16,7 +16,7 @@ import tordania.transform.Transform;
  * Fills the castle map from the model cache (stage 1): ground, scenery, the villagers walking the
  * four roads, the king, the tile marker and the cloud layer.
  */
-public class BufferFactory {
+public class CastleSceneBuilder {
 
 	/** One closed walk per road, out from the castle and back: +X, +Z, -X, -Z. */
 	private static final float[][][] ROADS = {
@@ -45,7 +45,7 @@ public class BufferFactory {
 	}
 
 	/** Four villager groups, one per road; the cached set and three copies sharing its meshes. */
-	public VariantSet[] createTowers(ModelCache models, Scene scene) {
+	public VariantSet[] createVillagers(ModelCache models, Scene scene) {
 		VariantSet[] towers = new VariantSet[ROADS.length];
 		for (int i = 0; i < towers.length; i++) {
 			towers[i] = i == 0 ? (VariantSet) models.getNamed("willager")
@@ -58,14 +58,14 @@ public class BufferFactory {
 	}
 
 	/** The king walking his routes. */
-	public KingWalker createBuilder(ModelCache models, Scene scene) {
+	public KingWalker createKing(ModelCache models, Scene scene) {
 		KingWalker king = (KingWalker) models.getNamed("king");
 		scene.addDrawable(king);
 		return king;
 	}
 
 	/** The tile marker, hidden until a tile is picked. */
-	public PickingCircle createStats(float density, ModelCache models, Scene scene) {
+	public PickingCircle createTileMarker(float density, ModelCache models, Scene scene) {
 		return createMarker(density, scene);
 	}
 
