@@ -1,6 +1,6 @@
 package tordania.bounds;
 
-import tordania.graphics.shape.Camera;
+import tordania.graphics.shape.Ray;
 import tordania.math.Vector3;
 
 /**
@@ -35,7 +35,7 @@ public class BoundingSphere extends Bounds {
 	}
 
 	@Override
-	public float intersect(Camera ray) {
+	public float intersect(Ray ray) {
 		Vector3 origin = ray.getPosition();
 		Vector3 direction = new Vector3().set(ray.getTarget()).normalize();
 		float ox = origin.x - center[0], oy = origin.y - center[1], oz = origin.z - center[2];

@@ -1,6 +1,6 @@
 package tordania.bounds;
 
-import tordania.graphics.shape.Camera;
+import tordania.graphics.shape.Ray;
 
 /**
  * A bounding volume of a drawable, for view culling and ray picking.
@@ -14,5 +14,5 @@ public abstract class Bounds {
 	 * Distance along the ray (from the camera position towards its target) to the first hit,
 	 * or -1 when the ray misses.
 	 */
-	public abstract float intersect(Camera ray);
+	public abstract float intersect(Ray ray);
 }

@@ -21,7 +21,7 @@ import tordania.scene2.animation.BounceAnimation;
 import tordania.buffer.Attachable;
 import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
-import tordania.graphics.shape.Camera;
+import tordania.graphics.shape.Ray;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
 import tordania.world.Body;
@@ -62,7 +62,7 @@ public class Aircraft implements Attachable {
 
 	private ArrayList<Attachable> targets;
 
-	private Camera rayTransform = new Camera();
+	private Ray rayTransform = new Ray();
 
 	public Aircraft() {
 		lastTime = Clock.now();

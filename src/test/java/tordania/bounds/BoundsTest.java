@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import tordania.graphics.shape.Camera;
+import tordania.graphics.shape.Ray;
 import tordania.render.RenderContext;
 import tordania.transform.Billboard;
 import tordania.world.Body;
@@ -32,7 +32,7 @@ public class BoundsTest {
 
 	@Test
 	public void aimRayGivesTheDistanceToTheFirstHit() {
-		Camera ray = new Camera();
+		Ray ray = new Ray();
 		// as the aircraft aims: from its chassis, a quarter turn from its heading (here +Z)
 		ray.followTransform(new Billboard(0, 0, 0, 0, 0, 0), 0f, 90f, 0f);
 		assertEquals(8f, new BoundingSphere(0, 0, 10, 2).intersect(ray), 1e-3f);
