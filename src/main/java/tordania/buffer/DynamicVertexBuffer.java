@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import tordania.core.FrameCounter;
-import tordania.core.FrameTimer;
+import tordania.core.GlDeleteQueue;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -117,7 +117,7 @@ public class DynamicVertexBuffer {
      */
     public void delete() {
         if (this.glHandle > 0 && this.contextId == FrameCounter.getContextId()) {
-            FrameTimer.deleteBuffer(this.glHandle);
+            GlDeleteQueue.deleteBuffer(this.glHandle);
         }
         this.glHandle = -1;
     }
@@ -129,7 +129,7 @@ public class DynamicVertexBuffer {
             super.finalize();
             // only delete the GL buffer while the context that created it is still current
             if (this.glHandle != 0 && this.contextId == FrameCounter.getContextId()) {
-                FrameTimer.deleteBuffer(this.glHandle);
+                GlDeleteQueue.deleteBuffer(this.glHandle);
             }
         } catch (Throwable e) {
             Log.e("Buffer", "finalize(): " + e.getMessage());

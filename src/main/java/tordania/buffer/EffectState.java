@@ -11,7 +11,7 @@ import java.nio.CharBuffer;
 
 import tordania.core.Engine;
 import tordania.core.FrameCounter;
-import tordania.core.FrameTimer;
+import tordania.core.GlDeleteQueue;
 import tordania.graphics.buffer.MeshData;
 import tordania.render.RenderContext;
 import tordania.shader.BaseShader;
@@ -324,7 +324,7 @@ public class EffectState {
 		/** Queues the GL buffer for deletion if it belongs to the current context. */
 		public void delete() {
 			if (glHandle > 0 && contextId == FrameCounter.getContextId()) {
-				FrameTimer.deleteBuffer(glHandle);
+				GlDeleteQueue.deleteBuffer(glHandle);
 			}
 			glHandle = -1;
 		}

@@ -49,6 +49,6 @@ public class FrameCounter {
 	}
 
 	public void tick() {
-		FrameTimer.flush();
+		GlDeleteQueue.flush();
 	}
 }

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import tordania.core.FrameCounter;
-import tordania.core.FrameTimer;
+import tordania.core.GlDeleteQueue;
 import tordania.core.Engine;
 import tordania.material.BitmapMemory;
 import tordania.material.Material;
@@ -300,12 +300,12 @@ public class EtcTexture implements Material {
 			// Flag for release "on the next activate". These have to use the same context
 			// version or else there is a memory leak on pre-ICS devices.
 			if(textureId != 0 && contextId == FrameCounter.getFrame()) {
-				FrameTimer.deleteTexture(textureId);
+				GlDeleteQueue.deleteTexture(textureId);
 			}
 			
 			
 			if(alphaTextureId != 0 && contextId == FrameCounter.getFrame()) {
-				FrameTimer.deleteTexture(alphaTextureId);
+				GlDeleteQueue.deleteTexture(alphaTextureId);
 			}
 		} catch(Throwable t) {
 			Log.e("Material", "finalize(): " + t.getMessage());
