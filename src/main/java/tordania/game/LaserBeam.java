@@ -8,7 +8,7 @@ import tordania.loader.EffectLoader;
 import tordania.math.Axis;
 import tordania.render.RenderContext;
 import tordania.scene2.RenderNode;
-import tordania.shader.FloatingAlphaEffect;
+import tordania.shader.FloatingAlphaShader;
 import tordania.transform.Billboard;
 import tordania.transform.Transform;
 import tordania.world.Body;
@@ -71,7 +71,7 @@ public class LaserBeam extends RenderNode {
 		if (Engine.getShaderManager().getActiveShader() != bounds.shader) {
 			Engine.getShaderManager().useShader(bounds.shader);
 		}
-		((FloatingAlphaEffect) Engine.getShaderManager().getShader(bounds.shader)).setAlpha(progress);
+		((FloatingAlphaShader) Engine.getShaderManager().getShader(bounds.shader)).setAlpha(progress);
 
 		bounds.setTextureId(coreTexture);
 		renderData.render(gl, bounds, coreSprite, body, context);

@@ -21,8 +21,8 @@ import tordania.input.Joystick;
 import tordania.lighting.Light;
 import tordania.math.Axis;
 import tordania.math.Vector3;
-import tordania.shader.BumpEffect;
-import tordania.shader.FloatingAlphaEffect;
+import tordania.shader.BumpmapShader;
+import tordania.shader.FloatingAlphaShader;
 import tordania.texture.EtcTexture;
 import tordania.transform.Billboard;
 import tordania.transform.Color4;
@@ -60,8 +60,8 @@ public class RobotScene extends Scene {
     showFps = false;
 
     // Register special shaders
-    Engine.getShaders().registerShader("bump", new BumpEffect());
-    Engine.getShaders().registerShader("floatingalpha", new FloatingAlphaEffect());
+    Engine.getShaders().registerShader("bump", new BumpmapShader());
+    Engine.getShaders().registerShader("floatingalpha", new FloatingAlphaShader());
 
     // Add landscape
     RenderNode ground = new Grid(1000f, 1000f, 50, 50, 50, 50, null, true, false, true);

@@ -33,7 +33,7 @@ import tordania.math.Vector3;
 import tordania.render.Projection;
 import tordania.render.RenderContext;
 import tordania.scene2.RenderNode;
-import tordania.shader.FloatingAlphaEffect;
+import tordania.shader.FloatingAlphaShader;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
 import tordania.world.Body;
@@ -152,7 +152,7 @@ public class EffectTest {
 	@Test
 	public void laserGlowKeepsTheBeamsLength() throws Exception {
 		// the robot scene registers the beam's shader before it builds the robot
-		Engine.getShaders().registerShader("floatingalpha", new FloatingAlphaEffect());
+		Engine.getShaders().registerShader("floatingalpha", new FloatingAlphaShader());
 		LaserBeam laser = new LaserBeam(2.0f, 20.0f);
 		Transform glow = (Transform) part(laser, "glowSprite");
 		// 60 units give a Z scale of 2, for the core and the glow, while the pulse shows

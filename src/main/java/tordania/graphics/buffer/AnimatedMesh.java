@@ -10,7 +10,7 @@ import tordania.core.Engine;
 import tordania.core.FrameCounter;
 import tordania.scene2.RenderNode;
 import tordania.render.RenderContext;
-import tordania.shader.ShaderProgram;
+import tordania.shader.SkeletonTexturedShader;
 
 public class AnimatedMesh extends RenderNode {
 
@@ -113,7 +113,7 @@ public class AnimatedMesh extends RenderNode {
         if (Engine.getShaders().getActiveShader() != bounds.shader) {
             Engine.getShaders().useShader(bounds.shader);
         }
-        ShaderProgram pr = (ShaderProgram) Engine.getShaders().getShader(bounds.shader);
+        SkeletonTexturedShader pr = (SkeletonTexturedShader) Engine.getShaders().getShader(bounds.shader);
         vertexBuffer.bind();
         gl.glVertexAttribPointer(pr.getLocations().positionLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
         GLES20.glEnableVertexAttribArray(pr.getLocations().positionLocation);

@@ -12,16 +12,16 @@ import tordania.world.Body;
  * row (u_Frame, one float per entry, uploaded by the mesh each frame) and their four weights.
  * The weighted sum of those keyframe values lifts the vertex along Y.
  */
-public class ShaderProgram extends BaseShader {
+public class SkeletonTexturedShader extends BaseShader {
 
 	private final int frameSize;
 
-	public ShaderProgram() {
+	public SkeletonTexturedShader() {
 		this(32);
 	}
 
 	/** frameSize is the length of one keyframe row. */
-	public ShaderProgram(int frameSize) {
+	public SkeletonTexturedShader(int frameSize) {
 		this.frameSize = Math.max(1, frameSize);
 		initSources();
 		lighted = false;

@@ -9,12 +9,12 @@ import tordania.world.Body;
 /**
  * Textured, unlit, with the whole draw faded by an alpha set from outside (setAlpha).
  */
-public class FloatingAlphaEffect extends PerPixelTexturedShaderNoLight {
+public class FloatingAlphaShader extends PerPixelTexturedShaderNoLight {
 
 	private float alpha = 1f;
 	private int alphaHandle = -1;
 
-	public FloatingAlphaEffect() {
+	public FloatingAlphaShader() {
 		blended = true;
 	}
 
