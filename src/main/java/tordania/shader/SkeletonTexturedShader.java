@@ -64,8 +64,8 @@ public class SkeletonTexturedShader extends BaseShader {
 		locations.positionHandle = GLES20.glGetAttribLocation(program, "a_Position");
 		locations.textureCoordHandle = GLES20.glGetAttribLocation(program, "a_TextureCoord");
 		locations.textureHandle = GLES20.glGetUniformLocation(program, "u_Texture");
-		locations.positionLocation = GLES20.glGetAttribLocation(program, "a_Bones");
-		locations.uvLocation = GLES20.glGetAttribLocation(program, "a_Weights");
+		locations.bonesLocation = GLES20.glGetAttribLocation(program, "a_Bones");
+		locations.weightsLocation = GLES20.glGetAttribLocation(program, "a_Weights");
 		locations.frameLocation = GLES20.glGetUniformLocation(program, "u_Frame");
 	}
 }

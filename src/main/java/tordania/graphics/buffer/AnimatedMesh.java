@@ -115,11 +115,11 @@ public class AnimatedMesh extends RenderNode {
         }
         SkeletonTexturedShader pr = (SkeletonTexturedShader) Engine.getShaders().getShader(bounds.shader);
         vertexBuffer.bind();
-        gl.glVertexAttribPointer(pr.getLocations().positionLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
-        GLES20.glEnableVertexAttribArray(pr.getLocations().positionLocation);
+        gl.glVertexAttribPointer(pr.getLocations().bonesLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
+        GLES20.glEnableVertexAttribArray(pr.getLocations().bonesLocation);
         indexBuffer.bind();
-        gl.glVertexAttribPointer(pr.getLocations().uvLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
-        GLES20.glEnableVertexAttribArray(pr.getLocations().uvLocation);
+        gl.glVertexAttribPointer(pr.getLocations().weightsLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
+        GLES20.glEnableVertexAttribArray(pr.getLocations().weightsLocation);
         GLES20.glUniform1fv(pr.getLocations().frameLocation, animation.getFrame(frameIndex).getRow(currentFrame).length, animation.getFrame(frameIndex).getRow(currentFrame), 0);
         renderData.render(gl, bounds, camera, body, renderContext);
     }

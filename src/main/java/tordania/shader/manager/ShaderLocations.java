@@ -17,7 +17,7 @@ public class ShaderLocations {
 	public int colorHandle = -1;
 	public int cameraPositionHandle = -1;
 	/** Skeleton programs: the two 4-float vertex streams and the keyframe row uniform. */
-	public int positionLocation = -1;
-	public int uvLocation = -1;
+	public int bonesLocation = -1;
+	public int weightsLocation = -1;
 	public int frameLocation = -1;
 }
