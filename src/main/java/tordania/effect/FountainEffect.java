@@ -21,7 +21,7 @@ import tordania.buffer.EffectState;
  */
 public class FountainEffect implements Attachable
 {
-   private Transform effect    = null;
+   private Transform transform = null;
    private int       frame     = 0;
    private int       maxFrames = 4;
    private long      interval  = 100;
@@ -73,7 +73,7 @@ public class FountainEffect implements Attachable
             }
             this.lastTime = now;
          }
-         this.particles[this.frame].getRenderData().render(gl, this.particles[this.frame].getBounds(), this.effect, level, context);
+         this.particles[this.frame].getRenderData().render(gl, this.particles[this.frame].getBounds(), this.transform, level, context);
       }
    }
 
@@ -96,7 +96,7 @@ public class FountainEffect implements Attachable
       // Visibility uses a bound of 1.2 around the transform centre, set here. Before setCamera is
       // called, isVisible always returns true.
       this.visibleIn = new BoundingSphere(transform.getValues(), 1.2f);
-      this.effect = transform;
+      this.transform = transform;
    }
 
 
@@ -124,7 +124,7 @@ public class FountainEffect implements Attachable
    @Override
    public Transform getCamera()
    {
-      return this.effect;
+      return this.transform;
    }
 
 

@@ -29,7 +29,7 @@ public class KingWalker implements Attachable {
      * Highest frame index used by the walk cycle and by release(). With 9 sprites this covers
      * indices 0 to 8.
      */
-    private int lastWaypointIndex = 8;
+    private int lastFrame = 8;
     private int frame = 0;
     private float frameDuration = 0.1f;
     private float frameTimer = 0;
@@ -239,7 +239,7 @@ public class KingWalker implements Attachable {
             
             // Frame 0 is only shown before the first wrap. The walk loop then cycles frames 1 to
             // 8.
-            if(frame > lastWaypointIndex) {
+            if(frame > lastFrame) {
                 frame = 1;
             }
         }
@@ -278,9 +278,9 @@ public class KingWalker implements Attachable {
 
     @Override
     public void update() {
-        // Covers sprites 0 to lastWaypointIndex. This matches the nine sprites only while that
+        // Covers sprites 0 to lastFrame. This matches the nine sprites only while that
         // field stays 8.
-        for(int i = 0; i <= lastWaypointIndex; i++) {
+        for(int i = 0; i <= lastFrame; i++) {
             sprites[i].getRenderData().reallocate(sprites[i].getBounds());
         }
     }

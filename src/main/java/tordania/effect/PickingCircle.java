@@ -27,7 +27,7 @@ public class PickingCircle extends RenderNode {
     private final float spinSpeed = 0.05f;
     private float angle = 0.0f;
     
-    private Color4 vector = new Color4(0, 0, 0, 0);
+    private Color4 fadingCopy = new Color4(0, 0, 0, 0);
     
     private long lastTime;
     
@@ -69,16 +69,16 @@ public class PickingCircle extends RenderNode {
         else if(state == 3) {
             scale += deltaT * growSpeed;
             
-            vector.getValues(true)[3] = angle;
+            fadingCopy.getValues(true)[3] = angle;
             
             // Points higher up get an extra 0.5 of scale, just as the main ring does below.
-            if(vector.getValues()[1] < 1f) {
+            if(fadingCopy.getValues()[1] < 1f) {
                 // The old copy shrinks as the new ring grows. For example, at scale 0.2 the copy's
                 // scale is 0.85.
-                vector.setUniformScale(1.05f - scale);
+                fadingCopy.setUniformScale(1.05f - scale);
             }
             else {
-                vector.setUniformScale(1.05f - scale + 0.5f);
+                fadingCopy.setUniformScale(1.05f - scale + 0.5f);
             }
             
             if(scale >= maxScale) {
@@ -125,7 +125,7 @@ public class PickingCircle extends RenderNode {
         if(bounds.isEnabled()) {
             scale = 0.2f;
             state = 3;
-            vector.copyFrom(camera);
+            fadingCopy.copyFrom(camera);
             camera.setPosition(x, y, z);
         }
         else {
@@ -145,7 +145,7 @@ public class PickingCircle extends RenderNode {
         
         renderData.render(gl, bounds, camera, viewer, lightGroup);
         if(state == 3) {
-            renderData.render(gl, bounds, vector, viewer, lightGroup);
+            renderData.render(gl, bounds, fadingCopy, viewer, lightGroup);
         }
     }
     

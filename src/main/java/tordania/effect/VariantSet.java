@@ -26,7 +26,7 @@ public class VariantSet implements Attachable
    private Transform     transform    = new Color4(0, 0, 0, 0);
    private int           count        = 8;
    private int           index        = 0;
-   private Animation     listener;
+   private Animation     animation;
    private float         threshold    = 0.1f;
    private float         elapsed      = 0;
    private long          startTime    = 0;
@@ -72,7 +72,7 @@ public class VariantSet implements Attachable
     * Returns the previous texture id so the caller can release it, or -1 if variant is unchanged.
     * Variants outside 0 to 3 keep the current scale but still swap the texture.
     */
-   public int setVariant(int variant, int shaderId)
+   public int setVariant(int variant, int textureId)
    {
       if (variant != this.variant)
       {
@@ -94,7 +94,7 @@ public class VariantSet implements Attachable
          int old = this.effects[0].getBounds().getTextureId();
          for (int i = 0; i < this.effects.length; i++)
          {
-            this.effects[i].getBounds().setTextureId(shaderId);
+            this.effects[i].getBounds().setTextureId(textureId);
          }
          this.variant = variant;
          return old;
@@ -125,7 +125,7 @@ public class VariantSet implements Attachable
    @Override
    public void setEffect(Animation animation)
    {
-      this.listener = animation;
+      this.animation = animation;
    }
 
 
@@ -158,9 +158,9 @@ public class VariantSet implements Attachable
          // Elapsed accumulates scaled deltas. For example, 100 units × 0.0012 gives 0.12, which
          // passes the default threshold of 0.1 and advances one frame.
          this.elapsed     = this.lastElapsed * this.rate + this.elapsed;
-         if (this.listener != null)
+         if (this.animation != null)
          {
-            this.listener.apply(this.transform);
+            this.animation.apply(this.transform);
          }
          if (this.elapsed >= this.threshold)
          {
