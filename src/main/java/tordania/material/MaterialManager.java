@@ -13,7 +13,7 @@ import tordania.texture.MaskedTexture;
  */
 public class MaterialManager {
 	// TODO: melhorar sistema de controle de ids de materiais
-	public static int defaultId = 1;
+	public static int sampleSize = 1;
 	public static int currentId = 0;
 	
 	private static int idCounter = 0;
@@ -72,8 +72,8 @@ public class MaterialManager {
 		return idCounter;
 	}
 	
-	public synchronized int register(String decoram) {
-		return register(new BitmapTexture(decoram));
+	public synchronized int register(String name) {
+		return register(new BitmapTexture(name));
 	}
 	
 	public Material getMaterial(int mat) {

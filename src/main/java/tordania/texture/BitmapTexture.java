@@ -47,7 +47,7 @@ public class BitmapTexture implements Material {
 	private boolean useManualUpload;
 	private boolean mipmapped;
 	/**
-	 * Always true here, so decoding divides each side by MaterialManager.defaultId.
+	 * Always true here, so decoding divides each side by MaterialManager.sampleSize.
 	 */
 	private boolean downsample;
 	
@@ -221,7 +221,7 @@ public class BitmapTexture implements Material {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     if(downsample) {
                         // inSampleSize 2 decodes a 512x512 image as 256x256.
-                        options.inSampleSize = MaterialManager.defaultId;
+                        options.inSampleSize = MaterialManager.sampleSize;
                     } else {
                         options.inSampleSize = 1;
                     }

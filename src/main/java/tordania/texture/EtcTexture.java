@@ -156,9 +156,9 @@ public class EtcTexture implements Material {
     }
 
     private void loadMipmaps(String filename) {
-        // When defaultId is above 1 the largest file is skipped, and _mip_1 becomes GL level 0.
+        // When sampleSize is above 1 the largest file is skipped, and _mip_1 becomes GL level 0.
         // setExtraMip skips one more.
-        int offset = (MaterialManager.defaultId > 1) ? 1 : 0;
+        int offset = (MaterialManager.sampleSize > 1) ? 1 : 0;
         if(extraMip) offset++;
 
 

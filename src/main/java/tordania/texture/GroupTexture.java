@@ -93,10 +93,10 @@ public class GroupTexture implements Material {
 		this.regions = new SparseArray<TextureRegion>();
 		this.regionSources = new ArrayList<Attachable>();
 		
-		// downsample is always true here: with defaultId 2, a 2048x1024 atlas becomes 1024x512.
+		// downsample is always true here: with sampleSize 2, a 2048x1024 atlas becomes 1024x512.
 		if(downsample) {
-			this.atlasWidth /= MaterialManager.defaultId;
-			this.atlasHeight /= MaterialManager.defaultId;
+			this.atlasWidth /= MaterialManager.sampleSize;
+			this.atlasHeight /= MaterialManager.sampleSize;
 		}
 	}
 	
@@ -122,10 +122,10 @@ public class GroupTexture implements Material {
 		this.name = "";
 
 		this.packed = false;
-		// The given size is divided by defaultId to match the downsampled source bitmaps.
+		// The given size is divided by sampleSize to match the downsampled source bitmaps.
 		if(downsample) {
-			this.atlasWidth = atlasWidth / MaterialManager.defaultId;
-			this.atlasHeight = atlasHeight / MaterialManager.defaultId;
+			this.atlasWidth = atlasWidth / MaterialManager.sampleSize;
+			this.atlasHeight = atlasHeight / MaterialManager.sampleSize;
 		} else {
 			this.atlasWidth = atlasWidth;
 			this.atlasHeight = atlasHeight;

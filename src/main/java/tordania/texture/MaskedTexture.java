@@ -131,8 +131,8 @@ public class MaskedTexture implements Material {
     }
 
     private void loadMipmaps() {
-        // When defaultId is above 1 the largest file is skipped, and _mip_1 becomes GL level 0.
-        int offset = (MaterialManager.defaultId > 1) ? 1 : 0;
+        // When sampleSize is above 1 the largest file is skipped, and _mip_1 becomes GL level 0.
+        int offset = (MaterialManager.sampleSize > 1) ? 1 : 0;
 
         // For mipCount 3 and offset 1 this loads _mip_1 and _mip_2 into levels 0 and 1.
         for(int i = 0; i < mipCount - offset; i++) {

@@ -40,7 +40,7 @@ public class TextureTest {
 
 	@After
 	public void restoreDownsampling() {
-		MaterialManager.defaultId = 1;
+		MaterialManager.sampleSize = 1;
 	}
 
 	/** Binds the material as a draw does and gives the GL texture it bound. */
@@ -96,7 +96,7 @@ public class TextureTest {
 		assertEquals(Arrays.asList(4, 2, 1, 1, 1, 1, 1, 1, 1, 1), ShadowETC1.decodedWidths);
 
 		ShadowETC1.decodedWidths.clear();
-		MaterialManager.defaultId = 2;
+		MaterialManager.sampleSize = 2;
 		EtcTexture small = new EtcTexture("hill", false, 10);
 		small.setExtraMip(true);
 		small.getVersion();
