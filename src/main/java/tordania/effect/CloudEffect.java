@@ -26,7 +26,7 @@ public class CloudEffect extends RenderNode
       renderData.additive = false;
       renderData.cullFace = false;
       bounds.setTexture(new BitmapTexture("cloud", false));
-      Engine.textures().getMaterial(bounds.getTextureId()).setFiltered(true);
+      Engine.textures().getMaterial(bounds.getTextureId()).setRepeat(true);
       effect = new SlideAnimation(X, -20.0f, 20.0f, 0.25f);
    }
 

@@ -7,7 +7,7 @@ public interface Material {
 	
 	public void activate();
 	public void deactivate();
-	public void setFiltered(boolean isFiltered);
+	public void setRepeat(boolean repeat);
 
     public TextureType getType();
     public int getVersion();

@@ -66,7 +66,7 @@ public class CastleScreen extends Scene {
 			this.castleNode = builder.createClouds(40.0f, mainModel, this);
 			this.castleNode.getBounds().setEnabled(true);
 			EtcTexture waterTex = new EtcTexture("wateretc", true);
-			waterTex.setFiltered(true);
+			waterTex.setRepeat(true);
 			EtcTexture castleTex = new EtcTexture("bottomcastle", false,
 					9);
 			bottomCastle = new Model(

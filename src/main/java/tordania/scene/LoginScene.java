@@ -106,7 +106,7 @@ public class LoginScene extends Scene {
 		loginClouds.setCamera(new Color4(0, 90, -172, 0));
 		loginClouds.getBounds().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
 		BitmapTexture texture = new BitmapTexture("loginclouds", false, false);
-		texture.setFiltered(true);
+		texture.setRepeat(true);
 		loginClouds.getBounds().setTexture(texture);
 		loginClouds.getRenderData().blending = true;
 		loginClouds.setEffect(new SlideAnimation(Axis.X, 0,300, 0.1f, 40L));
@@ -173,7 +173,7 @@ public class LoginScene extends Scene {
 		lake = new Grid(40, 90, 6, 13, 1, 1, null, true, false, true);
 		lake.setCamera(new Color4(-32,-0.7f,-70, 0));
 		EtcTexture texture1 = new EtcTexture("wtr", true);
-		texture1.setFiltered(true);
+		texture1.setRepeat(true);
 		lake.getBounds().setTexture(texture1);
 		lake.getBounds().shader = Engine.getInstance().loadShader("kea");
 		addDrawable(lake);

@@ -81,10 +81,10 @@ public class OrbitCameraScene extends Scene {
 
 		// loading bottom castle texture into model
 		BitmapTexture tex = new BitmapTexture("water8");
-		tex.setFiltered(true);
+		tex.setRepeat(true);
 		
 		BitmapTexture tex2 = new BitmapTexture("bottomcastle");
-		tex2.setFiltered(true);
+		tex2.setRepeat(true);
 		
 		// creating bottom castle tile and assigning color to it
 		bottomCastleModel = new Model(sprites.load("bottomcastle", false, true));

@@ -66,7 +66,7 @@ public class RobotScene extends Scene {
     // Add landscape
     RenderNode ground = new Grid(1000f, 1000f, 50, 50, 50, 50, null, true, false, true);
     EtcTexture groundTexture = new EtcTexture("castlemaskwhite", false, 11);
-    groundTexture.setFiltered(true);
+    groundTexture.setRepeat(true);
     ground.getRenderData().lit = false;
     ground.getRenderData().blending = false;
     ground.getBounds().setTexture(groundTexture);

@@ -100,7 +100,7 @@ public class BitmapTexture implements Material {
 	}
 
 	@Override
-	public void setFiltered(boolean flag) {
+	public void setRepeat(boolean flag) {
 		this.repeat = flag;
 	}
 

@@ -190,7 +190,7 @@ public class EtcTexture implements Material {
 	}
 	
 	@Override
-	public void setFiltered(boolean flag) {
+	public void setRepeat(boolean flag) {
 		// This stores the flag as the wrap mode: true gives GL_REPEAT on the next upload.
 		this.repeat = flag;
 	}

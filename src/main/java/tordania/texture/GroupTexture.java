@@ -256,7 +256,7 @@ public class GroupTexture implements Material {
 	}
 	
 	@Override
-	public void setFiltered(boolean flag) {
+	public void setRepeat(boolean flag) {
 		this.repeat = flag;
 	}
 
