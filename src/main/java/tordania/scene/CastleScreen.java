@@ -19,7 +19,7 @@ import tordania.graphics.buffer.CastleSceneBuilder;
 import tordania.effect.CloudEffect;
 import tordania.effect.KingWalker;
 import tordania.effect.Model;
-import tordania.effect.SceneNode;
+import tordania.effect.ConstructionSite;
 import tordania.effect.VariantSet;
 import tordania.effect.Wall;
 import tordania.graphics.shape.Grid;
@@ -557,7 +557,7 @@ public class CastleScreen extends Scene {
 			int delayedTile = -1;
 			boolean fetched = false;
 			TaggedSlot tagged = null;
-			Iterator<SceneNode> iter = loadQueue.iterator();
+			Iterator<ConstructionSite> iter = loadQueue.iterator();
 			while (iter.hasNext()) {
 				currentLoadItem = iter.next();
 				if (null != currentLoadItem && currentLoadItem.process(t, gl, renderState, projection)) {

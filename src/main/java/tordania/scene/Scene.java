@@ -14,7 +14,7 @@ import tordania.buffer.ModelCache;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.effect.PickingCircle;
-import tordania.effect.SceneNode;
+import tordania.effect.ConstructionSite;
 import tordania.input.PressIndicator;
 import tordania.loader.EffectLoader;
 import tordania.math.Vector3;
@@ -46,8 +46,8 @@ public abstract class Scene {
 	/** Tile spacing in world units. */
 	public float density;
 	/** Construction progress nodes still running. */
-	public ArrayList<SceneNode> loadQueue = new ArrayList<SceneNode>();
-	protected SceneNode currentLoadItem;
+	public ArrayList<ConstructionSite> loadQueue = new ArrayList<ConstructionSite>();
+	protected ConstructionSite currentLoadItem;
 
 	protected TaggedSlot[] textureArray;
 	protected LayeredRenderer backgroundDrawable;

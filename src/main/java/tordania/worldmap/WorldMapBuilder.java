@@ -5,7 +5,7 @@ import tordania.buffer.ModelCache;
 import tordania.scene.Scene;
 import tordania.scene.CastleScreen;
 import tordania.scene2.animation.AnimationBuilder;
-import tordania.effect.SceneNode;
+import tordania.effect.ConstructionSite;
 import tordania.scene2.LayeredRenderer;
 import tordania.scene2.MultiRenderer;
 import tordania.scene2.RenderNode;
@@ -71,7 +71,7 @@ public class WorldMapBuilder {
 						// A scene node is queued only while progress is unfinished. With a null
 						// progress, no scene node is queued.
 						if(aP[i].header.payload != null && aP[i].header.payload.left < aP[i].header.payload.top) {
-							SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene, 
+							ConstructionSite sN = new ConstructionSite(scene.quality, scene.density, i, aP[i], scene, 
 									spacing + TilePositions.getPosition(i).getPosition(Axis.Y));
 							scene.loadQueue.add(sN);
 						}
@@ -80,7 +80,7 @@ public class WorldMapBuilder {
 					// mode 0 tiles get a scene node as well
 					if(aP[i].mode == 0 
 							&& aP[i].header.payload != null && aP[i].header.payload.left < aP[i].header.payload.top) {
-						SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene);
+						ConstructionSite sN = new ConstructionSite(scene.quality, scene.density, i, aP[i], scene);
 						scene.loadQueue.add(sN);
 					}
 				}//end not null
@@ -92,7 +92,7 @@ public class WorldMapBuilder {
 	}
 	
 	public static LayeredRenderer buildBuildings(int worldDepth, float worldSpacing
-			, TaggedSlot[] aP, ArrayList<SceneNode> entity, ModelCache sB, Scene scene) {
+			, TaggedSlot[] aP, ArrayList<ConstructionSite> entity, ModelCache sB, Scene scene) {
 		
 		// Groups hold up to 25 tiles, matching the 5x5 block walked below.
 		LayeredRenderer map = new LayeredRenderer(25, scene.mainModel.getHandle(2));
@@ -146,7 +146,7 @@ public class WorldMapBuilder {
 								// Unlike in buildEntities, completed progress is still added here.
 								// Only a null progress is skipped.
 								if(aP[index].header.payload != null) {
-									entity.add(new SceneNode(worldDepth, worldSpacing, index, aP[index], scene));									
+									entity.add(new ConstructionSite(worldDepth, worldSpacing, index, aP[index], scene));									
 								}	
 							}
 							
@@ -364,14 +364,14 @@ public class WorldMapBuilder {
 						// Here any non-null progress queues a node, even when it is finished,
 						// unlike in buildEntities.
 						if(aP[i].header.payload != null) {
-							SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene);
+							ConstructionSite sN = new ConstructionSite(scene.quality, scene.density, i, aP[i], scene);
 							scene.loadQueue.add(sN);
 						}
 					}
 						
 					// mode 0 tiles get a scene node as well
 					if(aP[i].mode == 0 && aP[i].header.payload != null) {
-							SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene);
+							ConstructionSite sN = new ConstructionSite(scene.quality, scene.density, i, aP[i], scene);
 							scene.loadQueue.add(sN);
 							
 					}

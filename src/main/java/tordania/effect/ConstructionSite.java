@@ -27,7 +27,7 @@ import tordania.worldmap.TilePositions;
  * draws the site (stroika, or demontage when clearing), the swinging tool (molot, or topor), the
  * bobbing arrow and the progress bar (progress with progress0..2 by thirds) above the tile.
  */
-public class SceneNode implements Attachable {
+public class ConstructionSite implements Attachable {
 
 	private static final float DEFAULT_HEIGHT = 1.5f;
 
@@ -44,12 +44,12 @@ public class SceneNode implements Attachable {
 	private final Color4 arrow;
 	private final Color4 bar;
 
-	public SceneNode(int quality, float density, int tileIndex, TaggedSlot slot, Scene scene) {
+	public ConstructionSite(int quality, float density, int tileIndex, TaggedSlot slot, Scene scene) {
 		this(quality, density, tileIndex, slot, scene, Float.NaN);
 	}
 
 	/** height: the top of the building on the tile; the bar is drawn above it. */
-	public SceneNode(int quality, float density, int tileIndex, TaggedSlot slot, Scene scene, float height) {
+	public ConstructionSite(int quality, float density, int tileIndex, TaggedSlot slot, Scene scene, float height) {
 		this.tileIndex = tileIndex;
 		this.scene = scene;
 		PlacementData progress = slot.header.payload;
