@@ -29,7 +29,7 @@ public interface Attachable {
 	/** Drops and recreates the GPU buffers (after the GL context changed). */
 	void update();
 
-	EffectState getRenderData();
+	Mesh getRenderData();
 
 	RenderState getBounds();
 }

@@ -56,10 +56,10 @@ public class DynamicVertexBuffer {
 
     /**
      * from and size count floats, not bytes. For example, from=6 and size=3 write 12 bytes at byte
-     * offset 24. The call does nothing while EffectState.active is false.
+     * offset 24. The call does nothing while Mesh.active is false.
      */
     public void updateRange(Buffer ptr, int from, int size, boolean unbind) {
-        if (EffectState.active) {
+        if (Mesh.active) {
             GLES20.glBindBuffer(bufferTarget, glHandle);
             GLES20.glBufferSubData(bufferTarget, from * componentSize, size * componentSize, ptr);
             if (unbind) GLES20.glBindBuffer(bufferTarget, 0);

@@ -6,7 +6,7 @@ import app.serial.record.PlacementData;
 import app.serial.record.TaggedSlot;
 import tordania.bounds.Bounds;
 import tordania.buffer.Attachable;
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.core.Clock;
 import tordania.math.Axis;
@@ -148,7 +148,7 @@ public class ConstructionSite implements Attachable {
 	}
 
 	@Override
-	public EffectState getRenderData() {
+	public Mesh getRenderData() {
 		return scene.mainModel.getNamed("progress").getRenderData();
 	}
 

@@ -13,7 +13,7 @@ import tordania.core.Clock;
 import tordania.loader.EffectLoader;
 import tordania.transform.Transform;
 import tordania.scene2.RenderNode;
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 
 /**
  * Four-frame fountain that loops backward, 3, 2, 1, 0, and again, every 100 clock units. It draws
@@ -138,7 +138,7 @@ public class FountainEffect implements Attachable
 
 
    @Override
-   public EffectState getRenderData()
+   public Mesh getRenderData()
    {
       return this.particles[this.frame].getRenderData();
    }

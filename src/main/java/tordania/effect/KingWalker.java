@@ -10,7 +10,7 @@ import tordania.core.Engine;
 import tordania.scene2.RenderNode;
 import tordania.scene2.animation.Animation;
 import tordania.buffer.Attachable;
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.loader.EffectLoader;
@@ -297,7 +297,7 @@ public class KingWalker implements Attachable {
     }
     
     @Override
-    public EffectState getRenderData() {
+    public Mesh getRenderData() {
         return sprites[frame].getRenderData();
     }
 

@@ -8,7 +8,7 @@ import tordania.core.Clock;
 import tordania.scene2.RenderNode;
 import tordania.scene2.animation.Animation;
 import tordania.buffer.Attachable;
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.loader.EffectLoader;
@@ -98,7 +98,7 @@ public class Mill implements Attachable {
     }
 
     @Override
-    public EffectState getRenderData() {
+    public Mesh getRenderData() {
         return millSprite.getRenderData();
     }
 

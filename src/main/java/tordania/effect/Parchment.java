@@ -8,7 +8,7 @@ import tordania.core.Engine;
 import tordania.scene2.RenderNode;
 import tordania.scene2.animation.Animation;
 import tordania.buffer.Attachable;
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.graphics.shape.Plane;
 import tordania.render.RenderContext;
@@ -164,7 +164,7 @@ public class Parchment implements Attachable {
     }
 
     @Override
-    public EffectState getRenderData() {
+    public Mesh getRenderData() {
         return parchmentSprites[0].getRenderData();
     }
 

@@ -6,7 +6,7 @@ import tordania.bounds.Bounds;
 import tordania.scene2.animation.Animation;
 import tordania.world.Body;
 import tordania.buffer.Attachable;
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
@@ -214,7 +214,7 @@ public class VariantSet implements Attachable
 
 
    @Override
-   public EffectState getRenderData()
+   public Mesh getRenderData()
    {
       return this.effects[this.index].getRenderData();
    }

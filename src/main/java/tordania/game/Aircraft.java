@@ -19,7 +19,7 @@ import tordania.scene2.RenderNode;
 import tordania.scene2.animation.Animation;
 import tordania.scene2.animation.BounceAnimation;
 import tordania.buffer.Attachable;
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.graphics.shape.Ray;
 import tordania.transform.Color4;
@@ -325,7 +325,7 @@ public class Aircraft implements Attachable {
 
 	@Deprecated
 	@Override
-	public EffectState getRenderData() {
+	public Mesh getRenderData() {
 		return null;
 	}
 

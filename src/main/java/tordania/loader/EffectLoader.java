@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.core.Engine;
 import tordania.graphics.buffer.MeshData;
@@ -34,7 +34,7 @@ public class EffectLoader {
 	public RenderNode load(String name, boolean withTexture, boolean withNormals) {
 		RenderNode node = new RenderNode();
 		MeshData mesh = read(name);
-		EffectState state = node.getRenderData();
+		Mesh state = node.getRenderData();
 		RenderState bounds = node.getBounds();
 		bounds.setName(name);
 		if (mesh != null) {

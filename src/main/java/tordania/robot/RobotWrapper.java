@@ -5,7 +5,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import tordania.bounds.Bounds;
 import tordania.world.Body;
 import tordania.buffer.Attachable;
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.scene2.animation.Animation;
@@ -105,7 +105,7 @@ public class RobotWrapper implements Attachable {
     }
 
     @Override
-    public EffectState getRenderData() {
+    public Mesh getRenderData() {
         return inner.getRenderData();
     }
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.world.Body;
 import tordania.buffer.Attachable;
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.material.Material;
@@ -96,7 +96,7 @@ public class ModelGroup extends RenderNode {
      * (Re)builds the compact group mesh, applying each entry's camera transform where it exists
      * By this point we must have properly allocated buffers
      */
-    public void buildMesh(EffectState renderData, RenderState bounds) {
+    public void buildMesh(Mesh renderData, RenderState bounds) {
 
         renderData.prepare(bounds);
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import tordania.bounds.Bounds;
 import tordania.world.Body;
 import tordania.buffer.Attachable;
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.scene2.animation.Animation;
@@ -128,7 +128,7 @@ public class MultiRenderer implements Attachable {
     }
 
     @Override
-    public EffectState getRenderData() {
+    public Mesh getRenderData() {
         return null;
     }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import tordania.bounds.Bounds;
 import tordania.world.Body;
 import tordania.buffer.Attachable;
-import tordania.buffer.EffectState;
+import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.scene2.animation.Animation;
@@ -23,10 +23,10 @@ public class RenderNode implements Attachable {
     protected Bounds model = null;
     
     //render settings of this node
-    protected EffectState renderData;
+    protected Mesh renderData;
     protected RenderState bounds;
 
-    public RenderNode(EffectState renderData, RenderState bounds) {
+    public RenderNode(Mesh renderData, RenderState bounds) {
         
         this.renderData = renderData;
         this.bounds = bounds;
@@ -42,7 +42,7 @@ public class RenderNode implements Attachable {
 
     public RenderNode() {
         
-        renderData = new EffectState();
+        renderData = new Mesh();
         
         bounds = new RenderState();       
     }
@@ -121,7 +121,7 @@ public class RenderNode implements Attachable {
     }
     
     @Override
-    public EffectState getRenderData(){
+    public Mesh getRenderData(){
         return renderData;
     }
     

@@ -28,7 +28,7 @@ import tordania.world.Body;
  * per GL context version, binds the program, material and channels of the draw and draws
  * RenderState.getOffset() indices.
  */
-public class EffectState {
+public class Mesh {
 
 	/** True while a GL context exists (set when the surface is created). */
 	public static boolean active = false;
@@ -46,7 +46,7 @@ public class EffectState {
 
 	private int uploadedVersion = -1;
 
-	public EffectState() {
+	public Mesh() {
 		allocate();
 	}
 
@@ -159,8 +159,8 @@ public class EffectState {
 	}
 
 	/** A state drawing the same mesh (shared channels) with the same settings. */
-	public EffectState copy() {
-		EffectState copy = new EffectState();
+	public Mesh copy() {
+		Mesh copy = new Mesh();
 		copy.positions = positions;
 		copy.uvs = uvs;
 		copy.uvRects = uvRects;
