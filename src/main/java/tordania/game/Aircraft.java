@@ -38,7 +38,7 @@ public class Aircraft implements Attachable {
 	private long lastTime = 0;
 	private Limits bounds = new Limits(100, 100);
 	private float gunSpread = 4.4f, gunDistance = 5.5f, gunHeight = -1.75f;
-	private Bounds transform;
+	private Bounds model;
 
 	private boolean dirty = true;
 	private int targetIndex = -1;
@@ -58,7 +58,7 @@ public class Aircraft implements Attachable {
 	private LaserBeam rightGunLaser = new LaserBeam(2.0f, 20.0f);
 
 	private CrosshairCursor aimTarget;
-	private CrosshairButton camera;
+	private CrosshairButton fireButton;
 
 	private ArrayList<Attachable> targets;
 
@@ -84,7 +84,7 @@ public class Aircraft implements Attachable {
 		}
 	}
 
-	private void updateTarget(final Body output) {
+	private void updateTarget(final Body viewer) {
 		if (dirty) {
 			// Only hits closer than 100 that are inside the view frustum can be chosen.
 			float min = 100;
@@ -98,7 +98,7 @@ public class Aircraft implements Attachable {
 				if (range > 0) {
 					// targetIndex is not reset on each pass, so it keeps the nearest match or a
 					// stale index when no hit is closer than the one before.
-					if (range < min && targets.get(i).getModel().isVisibleFrom(output.getView())) {
+					if (range < min && targets.get(i).getModel().isVisibleFrom(viewer.getView())) {
 						min = range;
 						targetIndex = i;
 					}
@@ -125,7 +125,7 @@ public class Aircraft implements Attachable {
 					rayTransform.getTarget().x + rayTransform.getPosition().x,
 					rayTransform.getTarget().y + rayTransform.getPosition().y,
 					rayTransform.getTarget().z + rayTransform.getPosition().z,
-					output.getViewMatrix(), 0, Body.getProjectionMatrix(), 0, Body.getViewport(), 0, aimTarget
+					viewer.getViewMatrix(), 0, Body.getProjectionMatrix(), 0, Body.getViewport(), 0, aimTarget
 							.getPosition().getValues(true), 0);
 
 			dirty = false;
@@ -202,13 +202,13 @@ public class Aircraft implements Attachable {
 
 	@Override
 	public Bounds getModel() {
-		return transform;
+		return model;
 	}
 
 	@Override
 	public void render(AndroidGL20 gl, Body body, RenderContext matrices) {
 		// render sets dirty every frame, so the target is recomputed each frame.
-		if (camera.isPressed()) {
+		if (fireButton.isPressed()) {
 			updateGuns();
 		}
 		dirty = true;
@@ -222,8 +222,8 @@ public class Aircraft implements Attachable {
 	}
 
 	@Override
-	public void setModel(Bounds transform) {
-		this.transform = transform;
+	public void setModel(Bounds model) {
+		this.model = model;
 	}
 
 	public void update(Body body) {
@@ -267,8 +267,8 @@ public class Aircraft implements Attachable {
 	/**
 	 * Needs setLeftGun to have run first, because the mounts attach to the chassis camera node.
 	 */
-	public void setCamera(CrosshairButton camera) {
-		this.camera = camera;
+	public void setFireButton(CrosshairButton fireButton) {
+		this.fireButton = fireButton;
 		leftGunMount = new PositionOffset(
 				chassis.getCameraNode(),
 				-gunSpread, 

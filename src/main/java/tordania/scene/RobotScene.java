@@ -141,7 +141,7 @@ public class RobotScene extends Scene {
     robot.getLeftGun().attachSensor(dragStick);
 
     // Hand the hud components to the robot
-    robot.setCamera(healthGauge);
+    robot.setFireButton(healthGauge);
     robot.setAimTarget(joystick);
 
     // The robot holds the same list the scene filled, so targets added to it later are visible to
