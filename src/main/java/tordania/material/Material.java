@@ -10,7 +10,7 @@ public interface Material {
 	public void setRepeat(boolean repeat);
 
     public TextureType getType();
-    public int getVersion();
+    public int upload();
     public String getName();
 	
 }

@@ -97,7 +97,7 @@ public class MaterialManager {
 		if (mat!=-1) {
 			try {
 				if (materials.get(mat)!=null) {
-					materials.get(mat).getVersion();
+					materials.get(mat).upload();
 				} else {
 					MaterialInfo info = materialInfos.get(mat);
 					

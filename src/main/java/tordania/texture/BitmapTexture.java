@@ -75,7 +75,7 @@ public class BitmapTexture implements Material {
 	 */
 	public BitmapTexture(String name, boolean useManualUpload, boolean mipmapped) {		
 		this.textureId = 0;
-		// -1 forces the first getVersion() to upload.
+		// -1 makes the first upload() call upload the bitmap.
 		this.contextId = -1;
 		this.bitmap = null;
 		this.name = name;
@@ -94,7 +94,7 @@ public class BitmapTexture implements Material {
 
 		// Make sure the material is created on the current graphics context, version = framenumber
 		if(contextId != FrameCounter.getFrame())
-			getVersion();
+			upload();
 
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 	}
@@ -110,7 +110,7 @@ public class BitmapTexture implements Material {
 	}
 	
 	@Override
-	public int getVersion() {
+	public int upload() {
 		
 		// The frame counter acts as the context version; texture and bitmap are rebuilt only when
 		// it changes.

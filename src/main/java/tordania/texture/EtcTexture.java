@@ -26,13 +26,13 @@ public class EtcTexture implements Material {
 	private TextureType type = TextureType.CompressedTexture;
 	private int textureId;
 	/**
-	 * Frame number from FrameCounter at the last upload; -1 forces the first getVersion() to
+	 * Frame number from FrameCounter at the last upload; -1 forces the first upload() to
 	 * create textures.
 	 */
 	private int contextId;
 	private String name;
 	/**
-	 * Level count used by the next createTexture call; getVersion() sets it from
+	 * Level count used by the next createTexture call; upload() sets it from
 	 * configuredMipCount or alphaMipCount before each upload.
 	 */
 	private int mipCount;
@@ -177,7 +177,7 @@ public class EtcTexture implements Material {
 
 		// Make sure the texture is created on the current context, versio = context
 		if(contextId != FrameCounter.getFrame())
-			getVersion();
+			upload();
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
@@ -216,7 +216,7 @@ public class EtcTexture implements Material {
 	}
 	
 	@Override
-	public int getVersion() {
+	public int upload() {
 		
 		// Upload runs once per context version; later calls return the cached id.
 		if(contextId != FrameCounter.getFrame()) {

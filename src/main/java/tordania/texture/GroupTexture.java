@@ -174,7 +174,7 @@ public class GroupTexture implements Material {
 
 		// Make sure the material is created on the current graphics context, version = framenumber
 		if(contextId != FrameCounter.getFrame())
-			getVersion();
+			upload();
 
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 	}
@@ -266,7 +266,7 @@ public class GroupTexture implements Material {
 	}
 	
 	@Override
-	public int getVersion() {
+	public int upload() {
 		
 		// Upload runs once per context version; later calls return the cached id.
 		if(contextId == FrameCounter.getFrame()) {

@@ -27,7 +27,7 @@ public class MaskedTexture implements Material {
 	private int maskTextureId;
 	private int overlayTextureId;
 	/**
-	 * Frame number from FrameCounter at the last upload; -1 forces the first getVersion() to
+	 * Frame number from FrameCounter at the last upload; -1 forces the first upload() to
 	 * create textures.
 	 */
 	private int contextId;
@@ -39,7 +39,7 @@ public class MaskedTexture implements Material {
 	private boolean repeat;
 
     /**
-     * Prefix of the mip files for the texture being created; getVersion() sets it before each
+     * Prefix of the mip files for the texture being created; upload() sets it before each
      * mipmapped createTexture call.
      */
     private String mipBaseName;
@@ -147,7 +147,7 @@ public class MaskedTexture implements Material {
 
 		// Make sure the texture is created on the current context, versio = context
 		if(contextId != FrameCounter.getFrame())
-			getVersion();
+			upload();
 
 		// Units 0, 1 and 2 hold base, mask and overlay, and the shader samplers must follow that
 		// order.
@@ -173,7 +173,7 @@ public class MaskedTexture implements Material {
 	}
 	
 	@Override
-	public int getVersion() {
+	public int upload() {
 		
 		// All three textures are uploaded once per context version; later calls return the base
 		// id.

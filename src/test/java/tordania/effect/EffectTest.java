@@ -70,7 +70,7 @@ public class EffectTest {
 	/** The last draw used the state's program and its material's texture. */
 	private static void assertDrawnWith(RenderState state) {
 		assertEquals(Engine.getShaderManager().getShader(state.shader).getProgram(), ShadowGLDevice.program);
-		assertEquals(Engine.getTextureManager().getMaterial(state.getTextureId()).getVersion(), ShadowGLDevice.texture);
+		assertEquals(Engine.getTextureManager().getMaterial(state.getTextureId()).upload(), ShadowGLDevice.texture);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class TextureTest {
 	/** Binds the material as a draw does and gives the GL texture it bound. */
 	private int bind(int id) {
 		textures.activate(id);
-		return textures.getMaterial(id).getVersion();
+		return textures.getMaterial(id).upload();
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class TextureTest {
 		for (int i = 0; i < 4; i++) {
 			first[i] = bind(ids[i]);
 			assertTrue(first[i] > 0);
-			assertEquals(first[i], textures.getMaterial(ids[i]).getVersion());
+			assertEquals(first[i], textures.getMaterial(ids[i]).upload());
 		}
 		// ten colour levels and the alpha image; one base image and two chains of eleven
 		assertEquals(10 + 1 + 1 + 11 + 11, ShadowETC1.decodedWidths.size());
@@ -85,13 +85,13 @@ public class TextureTest {
 			assertNotEquals(first[i], again);
 		}
 		assertEquals(68, ShadowETC1.decodedWidths.size());
-		assertEquals(textures.getMaterial(group).getVersion(), ShadowGLDevice.texture);
+		assertEquals(textures.getMaterial(group).upload(), ShadowGLDevice.texture);
 	}
 
 	@Test
 	public void mipChainSkipsItsLargestLevelsWhenDownsampledOrGivenAnExtraMip() {
 		EtcTexture full = new EtcTexture("hill", false, 10);
-		full.getVersion();
+		full.upload();
 		// level k of the placeholder chain is 4 >> k wide (at least 1)
 		assertEquals(Arrays.asList(4, 2, 1, 1, 1, 1, 1, 1, 1, 1), ShadowETC1.decodedWidths);
 
@@ -99,7 +99,7 @@ public class TextureTest {
 		MaterialManager.sampleSize = 2;
 		EtcTexture small = new EtcTexture("hill", false, 10);
 		small.setExtraMip(true);
-		small.getVersion();
+		small.upload();
 		assertEquals(Arrays.asList(1, 1, 1, 1, 1, 1, 1, 1), ShadowETC1.decodedWidths);
 	}
 
