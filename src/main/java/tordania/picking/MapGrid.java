@@ -21,11 +21,11 @@ public class MapGrid
 		{2,3,4,5,6,7,8,9,10,11,12,13,14,15,15,14,13,12,11,10,9,8,7,6,5,4,3,2},
 		{2,3,4,5,6,7,8,9,9,8,7,6,5,4,3,2}
 	};
-	public static int cumulativeCount(int random,int size)
+	public static int cumulativeCount(int index,int size)
 	{
 		int result=0;
-		int i=random/size;
-		int xcoord=(random-i*size);
+		int i=index/size;
+		int xcoord=(index-i*size);
 		xcoord=size-1-xcoord;
 		// Adds 0+1+...+xcoord, so xcoord 3 gives 6.
 		for(int k=0;k<=xcoord;k++)
@@ -57,16 +57,16 @@ public class MapGrid
 		int result=(int) ((position.z/squareSize+(size-1f)/2f)*size+(position.x/squareSize+(size-1f)/2f));
 		return result;
 	}
-	public static Vector3 indexToPosition(int randIndex, int mapSize, float tileSize)
+	public static Vector3 indexToPosition(int tileIndex, int mapSize, float tileSize)
 	{
 		Vector3 position=null;
-		if(randIndex>-1&&randIndex<(mapSize*mapSize))
+		if(tileIndex>-1&&tileIndex<(mapSize*mapSize))
 		{
 			position=new Vector3();
 			// (mapSize-1)/2 is integer division, so an even mapSize shifts the grid by half a
 			// tile.
-			float xPosition=((randIndex%mapSize)-(mapSize-1)/2)*tileSize;
-			float zPosition=((randIndex/mapSize)-(mapSize-1)/2)*tileSize;
+			float xPosition=((tileIndex%mapSize)-(mapSize-1)/2)*tileSize;
+			float zPosition=((tileIndex/mapSize)-(mapSize-1)/2)*tileSize;
 			float yPosition=0;
 			position.x=xPosition;
 			position.y=yPosition;
