@@ -51,7 +51,7 @@ public class DynamicVertexBuffer {
     }
 
     public int getPosition() {
-        return ((Buffer) buffer).position();
+        return buffer.position();
     }
 
     /**

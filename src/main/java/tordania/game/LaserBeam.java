@@ -83,10 +83,10 @@ public class LaserBeam extends RenderNode {
 		// twice the rate and the glow keeps growing. E.g. 16 ms adds 0.032.
 		long now = Clock.now();
 		if (fading) {
-			progress += (float) (now - lastTime) * speed;
+			progress += (now - lastTime) * speed;
 			glowSprite.setScale(
-					glowSprite.getScale(Axis.X) + ((float) (now - lastTime) * speed * 0.55f), 
-					glowSprite.getScale(Axis.Y) + ((float) (now - lastTime) * speed * 0.75f), 
+					glowSprite.getScale(Axis.X) + ((now - lastTime) * speed * 0.55f), 
+					glowSprite.getScale(Axis.Y) + ((now - lastTime) * speed * 0.75f), 
 					glowSprite.getScale(Axis.Z));
 			if (progress > 1) {
 				progress = 1;
@@ -94,10 +94,10 @@ public class LaserBeam extends RenderNode {
 			}
 		} else {
 			glowSprite.setScale(
-					glowSprite.getScale(Axis.X) + ((float) (now - lastTime) * speed), 
-					glowSprite.getScale(Axis.Y) + ((float) (now - lastTime) * speed), 
+					glowSprite.getScale(Axis.X) + ((now - lastTime) * speed), 
+					glowSprite.getScale(Axis.Y) + ((now - lastTime) * speed), 
 					glowSprite.getScale(Axis.Z));
-			progress -= ((float) (now - lastTime) * speed) * 2;
+			progress -= ((now - lastTime) * speed) * 2;
 		}
 		
 		lastTime = now;

@@ -47,9 +47,8 @@ public class PositionOffset implements Animation {
 		// Forward is the yaw turned 90 degrees; 0.017453292 converts degrees to radians.
 		if (forwardOffset != 0) {
 			float xMod = 0, zMod = 0;
-			float test = android.util.FloatMath.cos((angle + 90) * 0.017453292f);
 			xMod += (android.util.FloatMath.sin((90f + angle) * 0.017453292f)) * forwardOffset;
-			zMod += test * forwardOffset;
+			zMod += android.util.FloatMath.cos((angle + 90) * 0.017453292f) * forwardOffset;
 			
 			calculatedX += xMod;
 			calculatedZ += zMod;
@@ -57,9 +56,8 @@ public class PositionOffset implements Animation {
 		// The side offset follows the yaw itself, at right angles to forward.
 		if (sideOffset != 0) {
 			float xMod = 0, zMod = 0;
-			float test = android.util.FloatMath.cos((angle) * 0.017453292f);
 			xMod += (android.util.FloatMath.sin((angle) * 0.017453292f)) * sideOffset;
-			zMod += test * sideOffset;
+			zMod += android.util.FloatMath.cos((angle) * 0.017453292f) * sideOffset;
 			
 			calculatedX += xMod;
 			calculatedZ += zMod;

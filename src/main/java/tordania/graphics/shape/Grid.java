@@ -70,8 +70,8 @@ public class Grid extends RenderNode {
                     renderData.positions.data[(k * 3) + 2] = 0;
                 }
                 if (renderData.hasUvs) {
-                    renderData.uvs.data[(k * 2)] = ((float) i / (float) nI) * (float) repeatX;
-                    renderData.uvs.data[(k * 2) + 1] = 1-((float) j / (float) nJ) * (float) repeatY;
+                    renderData.uvs.data[(k * 2)] = ((float) i / nI) * repeatX;
+                    renderData.uvs.data[(k * 2) + 1] = 1-((float) j / nJ) * repeatY;
                 }
                 if (renderData.hasNormals) {
                     renderData.normals.data[(k * 3)] = 0;
