@@ -7,7 +7,7 @@ import tordania.graphics.shape.Ray;
  */
 public abstract class Bounds {
 
-	/** Whether any part of the volume is inside the view planes of Body.getView(). */
+	/** Whether any part of the volume is inside the view planes of Viewer.getView(). */
 	public abstract boolean isVisibleFrom(float[] frustum);
 
 	/**

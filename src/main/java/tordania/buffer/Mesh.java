@@ -18,7 +18,7 @@ import tordania.shader.BaseShader;
 import tordania.shader.manager.ShaderLocations;
 import tordania.shader.manager.ShaderManager;
 import tordania.transform.Transform;
-import tordania.world.Body;
+import tordania.world.Viewer;
 
 /**
  * A mesh and how it is drawn. The mesh is held in channels: positions (3 floats a vertex), uvs
@@ -207,7 +207,7 @@ public class Mesh {
 	 * Draws the mesh with the state's program and material, placed by the transform (null: at
 	 * the origin) and seen by the viewer, in the context (may be null).
 	 */
-	public void render(AndroidGL20 gl, RenderState state, Transform transform, Body viewer, RenderContext context) {
+	public void render(AndroidGL20 gl, RenderState state, Transform transform, Viewer viewer, RenderContext context) {
 		if (!state.isEnabled()) {
 			return;
 		}

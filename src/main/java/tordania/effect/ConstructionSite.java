@@ -17,7 +17,7 @@ import tordania.scene.Scene;
 import tordania.scene2.animation.Animation;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.worldmap.TilePositions;
 
 /**
@@ -85,7 +85,7 @@ public class ConstructionSite implements Attachable {
 	}
 
 	/** Draws the tile's progress; true once the work is done. */
-	public boolean process(long now, AndroidGL20 gl, Body viewer, RenderContext context) {
+	public boolean process(long now, AndroidGL20 gl, Viewer viewer, RenderContext context) {
 		float progress = getProgress(now);
 		if (progress >= 1f)
 			return true;
@@ -100,7 +100,7 @@ public class ConstructionSite implements Attachable {
 		return false;
 	}
 
-	private void draw(String name, Transform placement, AndroidGL20 gl, Body viewer, RenderContext context) {
+	private void draw(String name, Transform placement, AndroidGL20 gl, Viewer viewer, RenderContext context) {
 		Attachable node = scene.mainModel.getNamed(name);
 		if (node != null)
 			node.getRenderData().render(gl, node.getBounds(), placement, viewer, context);
@@ -116,7 +116,7 @@ public class ConstructionSite implements Attachable {
 	}
 
 	@Override
-	public void render(AndroidGL20 gl, Body viewer, RenderContext context) {
+	public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
 		process(Clock.now(), gl, viewer, context);
 	}
 

@@ -7,7 +7,7 @@ import static tordania.math.Axis.Z;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.scene2.animation.SpinAnimation;
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.lighting.Light;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
@@ -149,7 +149,7 @@ public class EnergySplash extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Body level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
    {
       updatePulse();
       // While the entry animation runs, the billboards follow the camera's Y position and scale.

@@ -7,7 +7,7 @@ import static tordania.math.Axis.Z;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.scene2.animation.SpinAnimation;
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.buffer.RenderState;
 import tordania.lighting.Light;
 import tordania.render.RenderContext;
@@ -130,7 +130,7 @@ public class EnergyTower extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Body level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
    {
       updatePulse();
       if (this.effect != null)

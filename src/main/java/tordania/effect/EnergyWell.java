@@ -7,7 +7,7 @@ import static tordania.math.Axis.Z;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.scene2.animation.SpinAnimation;
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.lighting.Light;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
@@ -142,7 +142,7 @@ public class EnergyWell extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Body level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
    {
       // The entry animation moves the well and both rings. Ring Y is rescaled by the ring's own Y
       // scale. When the animation finishes it is dropped.

@@ -5,7 +5,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import tordania.bounds.Bounds;
 import tordania.bounds.BoundingSphere;
 import tordania.scene2.animation.Animation;
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.buffer.Attachable;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
@@ -58,7 +58,7 @@ public class FountainEffect implements Attachable
 
 
    @Override
-   public void render(AndroidGL20 gl, Body level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
    {
       if (isVisible(level))
       {
@@ -100,7 +100,7 @@ public class FountainEffect implements Attachable
    }
 
 
-   protected boolean isVisible(Body level)
+   protected boolean isVisible(Viewer level)
    {
       if (this.visibleIn != null)
       {

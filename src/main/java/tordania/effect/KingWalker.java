@@ -17,7 +17,7 @@ import tordania.loader.EffectLoader;
 import tordania.texture.EtcTexture;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.world.Body;
+import tordania.world.Viewer;
 
 /**
  * Walks a nine-frame sprite along a chain of waypoint routes. Each render step moves the shared
@@ -206,7 +206,7 @@ public class KingWalker implements Attachable {
     }
     
     @Override
-    public void render(AndroidGL20 gl, Body viewer, RenderContext lightGroup) {
+    public void render(AndroidGL20 gl, Viewer viewer, RenderContext lightGroup) {
         // On the first frame, elapsed is 0, so the walker does not jump by the whole clock value.
         if(lastTime == 0) {
             lastTime = Clock.now();

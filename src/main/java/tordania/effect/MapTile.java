@@ -6,7 +6,7 @@ import tordania.core.Engine;
 import tordania.graphics.shape.Plane;
 import tordania.render.RenderContext;
 import tordania.texture.EtcTexture;
-import tordania.world.Body;
+import tordania.world.Viewer;
 
 /**
  * Flat textured tile that uses the alpha ETC shader. It uses one registered texture and never
@@ -30,7 +30,7 @@ public class MapTile extends Plane {
     }
 
     @Override
-    public void render(AndroidGL20 gl, Body viewer, RenderContext lightGroup) {
+    public void render(AndroidGL20 gl, Viewer viewer, RenderContext lightGroup) {
         renderData.render(gl, bounds, camera, viewer, lightGroup);
     }
     

@@ -16,7 +16,7 @@ import tordania.math.RotationOrder;
 import tordania.texture.EtcTexture;
 import tordania.transform.Billboard;
 import tordania.transform.Transform;
-import tordania.world.Body;
+import tordania.world.Viewer;
 
 /**
  * Sprite that spins about slot 5 of its transform while it is visible. Its culling bounds are
@@ -43,7 +43,7 @@ public class Mill implements Attachable {
     }
 
     @Override
-    public void render(AndroidGL20 gl, Body viewer, RenderContext lightGroup) {
+    public void render(AndroidGL20 gl, Viewer viewer, RenderContext lightGroup) {
         if(isVisible(viewer)) {
             // Capped at 10 degrees, so a long gap, such as time spent off screen, gives one small
             // step instead of a big jump.
@@ -82,7 +82,7 @@ public class Mill implements Attachable {
         }
     }
     
-    protected boolean isVisible(Body viewer) {
+    protected boolean isVisible(Viewer viewer) {
         // With no bounds yet, the mill is treated as visible.
         return (bounds != null) ? bounds.isVisibleFrom(viewer.getView()) : true;
     }

@@ -19,7 +19,7 @@ import tordania.shader.manager.ShaderType;
 import tordania.texture.EtcTexture;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.world.Body;
+import tordania.world.Viewer;
 
 /**
  * Unrolling parchment animation. Two scroll planes slide in and out while the sprite layer steps
@@ -77,7 +77,7 @@ public class Parchment implements Attachable {
     }
 
     @Override
-    public void render(AndroidGL20 gl, Body viewer, RenderContext lightGroup) {
+    public void render(AndroidGL20 gl, Viewer viewer, RenderContext lightGroup) {
         // Advances at most one step per render, once stepDuration has passed.
         if(running && !finished && Clock.now() - lastTime > stepDuration) {
             scrolls[0].getBounds().setEnabled(true);

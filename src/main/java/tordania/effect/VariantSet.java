@@ -4,7 +4,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
 import tordania.scene2.animation.Animation;
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.buffer.Attachable;
 import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
@@ -143,7 +143,7 @@ public class VariantSet implements Attachable
 
 
    @Override
-   public void render(AndroidGL20 gl, Body level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
    {
       if (this.enabled)
       {

@@ -11,7 +11,7 @@ import tordania.scene2.RenderNode;
 import tordania.shader.FloatingAlphaShader;
 import tordania.transform.Billboard;
 import tordania.transform.Transform;
-import tordania.world.Body;
+import tordania.world.Viewer;
 
 /**
  * Two billboards, core and glow, drawn with one shader whose alpha follows progress.
@@ -56,7 +56,7 @@ public class LaserBeam extends RenderNode {
 	}
 	
 	@Override
-	public void render(AndroidGL20 gl, Body body, RenderContext context) {
+	public void render(AndroidGL20 gl, Viewer body, RenderContext context) {
 		if (effect != null) {
 			effect.apply(coreSprite);
 			effect.apply(glowSprite);

@@ -4,7 +4,7 @@ import android.util.FloatMath;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.render.RenderContext;
 import tordania.loader.EffectLoader;
 import tordania.input.Joystick;
@@ -123,7 +123,7 @@ public class BobbingRobot extends RobotNode {
     }
 
     @Override
-    public void render(AndroidGL20 g, Body b, RenderContext context) {
+    public void render(AndroidGL20 g, Viewer b, RenderContext context) {
 
         inner.render(g, b, context);
     }

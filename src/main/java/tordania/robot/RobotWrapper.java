@@ -3,7 +3,7 @@ package tordania.robot;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.buffer.Attachable;
 import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
@@ -40,7 +40,7 @@ public class RobotWrapper implements Attachable {
     }
 
     @Override
-    public void render(AndroidGL20 g, Body b, RenderContext context) {
+    public void render(AndroidGL20 g, Viewer b, RenderContext context) {
         inner.render(g, b, context);
 
     }

@@ -22,7 +22,7 @@ import tordania.picking.RayPicker;
 import tordania.render.RenderContext;
 import tordania.scene2.LayeredRenderer;
 import tordania.util.FrameRate;
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.worldmap.MapStats;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public abstract class Scene {
 	public ArrayList<Attachable> topDrawables = new ArrayList<Attachable>();
 
 	protected RenderContext projection;
-	protected Body renderState = new Body();
+	protected Viewer renderState = new Viewer();
 	/** Marker of the selected tile. */
 	protected PickingCircle sceneStats;
 	protected EffectLoader sprites = new EffectLoader();

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.buffer.Attachable;
 import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
@@ -75,7 +75,7 @@ public class ModelGroup extends RenderNode {
     }
 
     @Override
-    public void render(AndroidGL20 g, Body b, RenderContext context) {
+    public void render(AndroidGL20 g, Viewer b, RenderContext context) {
         
         if (effect!=null){
             effect.apply(camera);
@@ -84,7 +84,7 @@ public class ModelGroup extends RenderNode {
         renderData.render(g, bounds, camera, b, context);
     }
 
-    public void renderWithEffect(AndroidGL20 g, Body b, RenderContext context, Transform camera, Animation effect) {
+    public void renderWithEffect(AndroidGL20 g, Viewer b, RenderContext context, Transform camera, Animation effect) {
         if (effect != null && camera != null) {
             effect.apply(camera);
         }

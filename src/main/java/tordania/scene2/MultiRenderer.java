@@ -3,7 +3,7 @@ package tordania.scene2;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.buffer.Attachable;
 import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
@@ -75,7 +75,7 @@ public class MultiRenderer implements Attachable {
     public int selectedIndex = -1;
 
     @Override
-    public void render(AndroidGL20 g, Body b, RenderContext context) {
+    public void render(AndroidGL20 g, Viewer b, RenderContext context) {
 
         for (int i = 0; i < capacity; i++) {
             if (renderers[i] != null) {

@@ -3,7 +3,7 @@ package tordania.scene2;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.buffer.Attachable;
 import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
@@ -53,7 +53,7 @@ public class RenderNode implements Attachable {
     }
     
     @Override
-    public void render(AndroidGL20 g, Body b, RenderContext context){
+    public void render(AndroidGL20 g, Viewer b, RenderContext context){
         if(isVisible(b)){
             // The effect changes the camera before each draw, so it builds up on the same camera
             // every frame.
@@ -64,7 +64,7 @@ public class RenderNode implements Attachable {
         }
     }
     
-    protected boolean isVisible(Body b){
+    protected boolean isVisible(Viewer b){
         if (model!=null){
             return model.isVisibleFrom(b.getView());
         }else{

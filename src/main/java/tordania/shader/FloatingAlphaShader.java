@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import tordania.render.RenderContext;
 import tordania.transform.Transform;
-import tordania.world.Body;
+import tordania.world.Viewer;
 
 /**
  * Textured, unlit, with the whole draw faded by an alpha set from outside (setAlpha).
@@ -36,7 +36,7 @@ public class FloatingAlphaShader extends PerPixelTexturedShaderNoLight {
 	}
 
 	@Override
-	public void applyUniforms(Transform skeletonMatrix, Body b, RenderContext renderContext) {
+	public void applyUniforms(Transform skeletonMatrix, Viewer b, RenderContext renderContext) {
 		super.applyUniforms(skeletonMatrix, b, renderContext);
 		GLES20.glUniform1f(alphaHandle, alpha);
 	}

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import tordania.render.RenderContext;
 import tordania.transform.Transform;
-import tordania.world.Body;
+import tordania.world.Viewer;
 
 /**
  * Textured skeleton program for keyframed meshes. Besides the mesh's positions and texture
@@ -54,7 +54,7 @@ public class SkeletonTexturedShader extends BaseShader {
 	}
 
 	@Override
-	public void applyUniforms(Transform skeletonMatrix, Body b, RenderContext renderContext) {
+	public void applyUniforms(Transform skeletonMatrix, Viewer b, RenderContext renderContext) {
 		uploadMatrices(skeletonMatrix, b);
 	}
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import tordania.graphics.shape.Ray;
 import tordania.render.RenderContext;
 import tordania.transform.Billboard;
-import tordania.world.Body;
+import tordania.world.Viewer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoundsTest {
@@ -19,7 +19,7 @@ public class BoundsTest {
 	@Test
 	public void sphereIsVisibleWhileAnyPartIsInsideTheViewVolume() {
 		RenderContext.setPerspective(45f, 1f, 1f, 100f);
-		Body viewer = new Body();
+		Viewer viewer = new Viewer();
 		viewer.eye.set(0, 0, 10);
 		float[] view = viewer.getView();
 		assertTrue(new BoundingSphere(0, 0, 0, 1).isVisibleFrom(view));

@@ -16,7 +16,7 @@ import standin.ShadowGLDevice;
 import tordania.core.Engine;
 import tordania.effect.KingWalker;
 import tordania.material.TextureType;
-import tordania.world.Body;
+import tordania.world.Viewer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelCacheTest {
@@ -46,7 +46,7 @@ public class ModelCacheTest {
 		Attachable missing = models.getNamed("nosuchmesh");
 		assertSame(missing, models.getNamed("nosuchmesh"));
 		ShadowGLDevice.drawn = 0;
-		missing.render(new AndroidGL20(), new Body(), null);
+		missing.render(new AndroidGL20(), new Viewer(), null);
 		assertEquals(0, ShadowGLDevice.drawn);
 	}
 }

@@ -36,14 +36,14 @@ import tordania.scene2.RenderNode;
 import tordania.shader.FloatingAlphaShader;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.world.Body;
+import tordania.world.Viewer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectTest {
 
 	private final FrameCounter surface = new FrameCounter();
 	private AndroidGL20 gl;
-	private Body viewer;
+	private Viewer viewer;
 	private final RenderContext context = new Projection();
 
 	@Before
@@ -52,7 +52,7 @@ public class EffectTest {
 		surface.create();
 		surface.resize(480, 800);
 		gl = surface.frame;
-		viewer = new Body();
+		viewer = new Viewer();
 		ShadowGLDevice.drawn = 0;
 	}
 

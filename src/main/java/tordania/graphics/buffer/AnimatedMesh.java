@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Body;
+import tordania.world.Viewer;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.core.FrameCounter;
@@ -99,7 +99,7 @@ public class AnimatedMesh extends RenderNode {
     }
 
     @Override
-    public void render(AndroidGL20 gl, Body body, RenderContext renderContext) {
+    public void render(AndroidGL20 gl, Viewer body, RenderContext renderContext) {
         if (effect != null) {
             effect.apply(camera);
         }

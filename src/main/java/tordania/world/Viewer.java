@@ -12,7 +12,7 @@ import tordania.render.RenderContext;
  * and the view volume (getView: the six frustum planes of projection times view) that
  * Bounds.isVisibleFrom tests against.
  */
-public class Body {
+public class Viewer {
 
 	public final Vector3 eye = new Vector3();
 	public final Vector3 target = new Vector3();
@@ -24,7 +24,7 @@ public class Body {
 	private final float[] viewProjection = new float[16];
 	private final float[] frustum = new float[24];
 
-	public Body() {
+	public Viewer() {
 		Matrix.setIdentityM(modelMatrix, 0);
 		eye.set(0, 0, 1);
 		apply();
