@@ -31,14 +31,14 @@ public class CloudEffect extends RenderNode
    }
 
    @Override
-   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
    {
       if (bounds.isEnabled())
       {
          // The slide is applied to the camera transform before drawing, so this frame's offset is
          // the one rendered.
          effect.apply(camera);
-         renderData.render(gl, bounds, camera, level, context);
+         renderData.render(gl, bounds, camera, viewer, context);
       }
    }
 

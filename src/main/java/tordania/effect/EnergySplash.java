@@ -149,7 +149,7 @@ public class EnergySplash extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
    {
       updatePulse();
       // While the entry animation runs, the billboards follow the camera's Y position and scale.
@@ -192,7 +192,7 @@ public class EnergySplash extends RenderNode
       // The first billboard is drawn with the intensity set by updatePulse. The other two are
       // drawn after intensity is raised to (scale+3)/3, which is 1.0 at scale 0 and about 2.33 at
       // scale 4.
-      renderData.render(gl, bounds, particles[0], level, light);
+      renderData.render(gl, bounds, particles[0], viewer, light);
       if (this.scale >= 0)
       {
          this.light.intensity = (this.scale + 3.0f) / 3;
@@ -209,8 +209,8 @@ public class EnergySplash extends RenderNode
       {
          this.bounds.setTextureId(textureIds[1]);
       }
-      renderData.render(gl, bounds, particles[1], level, light);
-      renderData.render(gl, bounds, particles[2], level, light);
+      renderData.render(gl, bounds, particles[1], viewer, light);
+      renderData.render(gl, bounds, particles[2], viewer, light);
    }
 
 

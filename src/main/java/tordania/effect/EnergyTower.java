@@ -130,7 +130,7 @@ public class EnergyTower extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
    {
       updatePulse();
       if (this.effect != null)
@@ -145,8 +145,8 @@ public class EnergyTower extends RenderNode
       // bounds.
       this.bounds.shader = this.crystal.getBounds().shader;
       this.bounds.setTextureId(this.textureId);
-      this.renderData.render(gl, this.bounds, this.camera, level, this.light);
-      this.crystal.render(gl, level, this.light);
+      this.renderData.render(gl, this.bounds, this.camera, viewer, this.light);
+      this.crystal.render(gl, viewer, this.light);
    }
 
 

@@ -142,7 +142,7 @@ public class EnergyWell extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
    {
       // The entry animation moves the well and both rings. Ring Y is rescaled by the ring's own Y
       // scale. When the animation finishes it is dropped.
@@ -163,13 +163,13 @@ public class EnergyWell extends RenderNode
       // The pulse updates after the entry animation and before drawing, so light intensity matches
       // this frame.
       updatePulse();
-      this.renderData.render(gl, this.bounds, this.camera, level, this.light);
+      this.renderData.render(gl, this.bounds, this.camera, viewer, this.light);
       // Each ring's spin is applied immediately before that ring is drawn, using the shared vortex
       // mesh.
       this.innerOffset.apply(this.innerRing);
-      this.vortex.getRenderData().render(gl, this.vortex.getBounds(), this.innerRing, level, this.light);
+      this.vortex.getRenderData().render(gl, this.vortex.getBounds(), this.innerRing, viewer, this.light);
       this.outerOffset.apply(this.outerRing);
-      this.vortex.getRenderData().render(gl, this.vortex.getBounds(), this.outerRing, level, this.light);
+      this.vortex.getRenderData().render(gl, this.vortex.getBounds(), this.outerRing, viewer, this.light);
    }
 
 

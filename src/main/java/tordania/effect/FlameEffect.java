@@ -77,12 +77,12 @@ public class FlameEffect extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
    {
       if (this.effect == null)
       {
-         // The aim animation needs the level, so it is created lazily on the first render.
-         this.effect = new AimAnimation(level, 0.0f, 0.0f, false, true);
+         // The aim animation needs the viewer, so it is created lazily on the first render.
+         this.effect = new AimAnimation(viewer, 0.0f, 0.0f, false, true);
       }
       this.effect.apply(this.camera);
       // At most one frame advance happens per render, however long the gap has been.
@@ -90,7 +90,7 @@ public class FlameEffect extends RenderNode
       {
          nextFrame();
       }
-      this.renderData.render(gl, this.bounds, this.camera, level, context);
+      this.renderData.render(gl, this.bounds, this.camera, viewer, context);
 
    }
 

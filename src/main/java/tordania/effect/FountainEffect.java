@@ -17,7 +17,7 @@ import tordania.buffer.Mesh;
 
 /**
  * Four-frame fountain that loops backward, 3, 2, 1, 0, and again, every 100 clock units. It draws
- * only when its visibility sphere intersects the level bounds.
+ * only when its visibility sphere intersects the view volume.
  */
 public class FountainEffect implements Attachable
 {
@@ -58,9 +58,9 @@ public class FountainEffect implements Attachable
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
    {
-      if (isVisible(level))
+      if (isVisible(viewer))
       {
          long now = Clock.now();
          if ((now - this.lastTime) > this.interval)
@@ -73,7 +73,7 @@ public class FountainEffect implements Attachable
             }
             this.lastTime = now;
          }
-         this.particles[this.frame].getRenderData().render(gl, this.particles[this.frame].getBounds(), this.transform, level, context);
+         this.particles[this.frame].getRenderData().render(gl, this.particles[this.frame].getBounds(), this.transform, viewer, context);
       }
    }
 
@@ -100,11 +100,11 @@ public class FountainEffect implements Attachable
    }
 
 
-   protected boolean isVisible(Viewer level)
+   protected boolean isVisible(Viewer viewer)
    {
       if (this.visibleIn != null)
       {
-         return this.visibleIn.isVisibleFrom(level.getView());
+         return this.visibleIn.isVisibleFrom(viewer.getView());
       }
       return true;
    }

@@ -65,14 +65,14 @@ public class GotoMarker extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
    {
       // Only the lands form animates. The castle form's textureIds stay zero and are never read.
       if (this.landsVariant)
       {
          nextFrame();
       }
-      this.renderData.render(gl, this.bounds, this.camera, level, context);
+      this.renderData.render(gl, this.bounds, this.camera, viewer, context);
    }
 
 

@@ -206,7 +206,7 @@ public class KingWalker implements Attachable {
     }
     
     @Override
-    public void render(AndroidGL20 gl, Viewer viewer, RenderContext lightGroup) {
+    public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
         // On the first frame, elapsed is 0, so the walker does not jump by the whole clock value.
         if(lastTime == 0) {
             lastTime = Clock.now();
@@ -244,7 +244,7 @@ public class KingWalker implements Attachable {
             }
         }
         
-        sprites[frame].getRenderData().render(gl, sprites[frame].getBounds(), position, viewer, lightGroup);
+        sprites[frame].getRenderData().render(gl, sprites[frame].getBounds(), position, viewer, context);
         
         lastTime = Clock.now();
     }

@@ -30,8 +30,8 @@ public class MapTile extends Plane {
     }
 
     @Override
-    public void render(AndroidGL20 gl, Viewer viewer, RenderContext lightGroup) {
-        renderData.render(gl, bounds, camera, viewer, lightGroup);
+    public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
+        renderData.render(gl, bounds, camera, viewer, context);
     }
     
     @Override

@@ -43,7 +43,7 @@ public class Mill implements Attachable {
     }
 
     @Override
-    public void render(AndroidGL20 gl, Viewer viewer, RenderContext lightGroup) {
+    public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
         if(isVisible(viewer)) {
             // Capped at 10 degrees, so a long gap, such as time spent off screen, gives one small
             // step instead of a big jump.
@@ -56,7 +56,7 @@ public class Mill implements Attachable {
                 transform.getValues()[5] = 0f;
             }
             
-            millSprite.getRenderData().render(gl, millSprite.getBounds(), transform, viewer, lightGroup);
+            millSprite.getRenderData().render(gl, millSprite.getBounds(), transform, viewer, context);
             // Only updated while visible. The cap above keeps the step small when the mill comes
             // back into view.
             lastTime = Clock.now();

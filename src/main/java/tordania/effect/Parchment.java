@@ -77,7 +77,7 @@ public class Parchment implements Attachable {
     }
 
     @Override
-    public void render(AndroidGL20 gl, Viewer viewer, RenderContext lightGroup) {
+    public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
         // Advances at most one step per render, once stepDuration has passed.
         if(running && !finished && Clock.now() - lastTime > stepDuration) {
             scrolls[0].getBounds().setEnabled(true);
@@ -106,7 +106,7 @@ public class Parchment implements Attachable {
             lastTime = Clock.now();
         }
         // The parchment is drawn on every call, even when not running. It shows layer 0 at rest.
-        parchmentSprites[frame].getRenderData().render(gl, parchmentSprites[frame].getBounds(), transform, viewer, lightGroup);
+        parchmentSprites[frame].getRenderData().render(gl, parchmentSprites[frame].getBounds(), transform, viewer, context);
         
         if(running) {
             Engine.shaders().useShaderType(ShaderType.PerVertexColoredShaderNoLight);

@@ -138,14 +138,14 @@ public class PickingCircle extends RenderNode {
     }
     
     @Override
-    public void render(AndroidGL20 gl, Viewer viewer, RenderContext lightGroup) {
+    public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
         if(bounds.isEnabled()) {
             updateAnimation();
         }
         
-        renderData.render(gl, bounds, camera, viewer, lightGroup);
+        renderData.render(gl, bounds, camera, viewer, context);
         if(state == 3) {
-            renderData.render(gl, bounds, fadingCopy, viewer, lightGroup);
+            renderData.render(gl, bounds, fadingCopy, viewer, context);
         }
     }
     

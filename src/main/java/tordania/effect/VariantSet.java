@@ -143,7 +143,7 @@ public class VariantSet implements Attachable
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer level, RenderContext context)
+   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
    {
       if (this.enabled)
       {
@@ -171,7 +171,7 @@ public class VariantSet implements Attachable
                this.index = 0;
             }
          }
-         this.effects[this.index].getRenderData().render(gl, this.effects[this.index].getBounds(), this.transform, level, context);
+         this.effects[this.index].getRenderData().render(gl, this.effects[this.index].getBounds(), this.transform, viewer, context);
          // startTime becomes the previous frame time, so each render adds only the delta since the
          // last one.
          this.startTime = now;
