@@ -18,7 +18,7 @@ import tordania.effect.StrokeAnimation;
 import tordania.effect.VariantSet;
 import tordania.effect.Wall;
 import tordania.graphics.shape.Plane;
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.transform.Color4;
 import tordania.texture.BitmapTexture;
 import tordania.texture.EtcTexture;
@@ -111,8 +111,8 @@ public class ModelCache {
         if (namedObjects.containsKey(name)) {
             return namedObjects.get(name);
         } else {
-            // not cached yet: load it through the effect loader
-            RenderNode renderNode = new EffectLoader().load(name);
+            // not cached yet: load it through the model loader
+            RenderNode renderNode = new ModelLoader().load(name);
             namedObjects.put(name, renderNode);
             return namedObjects.get(name);
         }
@@ -130,7 +130,7 @@ public class ModelCache {
      * handlesById.
      */
     public void loadStage(int id) {
-        EffectLoader loader = new EffectLoader();
+        ModelLoader loader = new ModelLoader();
 
         switch (id) {
             case 0:

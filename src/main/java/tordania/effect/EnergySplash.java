@@ -12,7 +12,7 @@ import tordania.lighting.Light;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.transform.Billboard;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
@@ -50,7 +50,7 @@ public class EnergySplash extends RenderNode
 
    public EnergySplash(byte variant)
    {
-      EffectLoader loader = new EffectLoader();
+      ModelLoader loader = new ModelLoader();
       RenderNode base    = loader.load("energysplash", false);
       this.renderData = base.getRenderData();
       this.bounds     = base.getBounds();

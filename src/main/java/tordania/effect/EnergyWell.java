@@ -12,7 +12,7 @@ import tordania.lighting.Light;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
 import tordania.scene2.RenderNode;
@@ -48,7 +48,7 @@ public class EnergyWell extends RenderNode
 
    public EnergyWell(byte variant)
    {
-      EffectLoader loader = new EffectLoader();
+      ModelLoader loader = new ModelLoader();
       RenderNode base    = loader.load("energywell", false, true);
       light = new Light();
       this.renderData = base.getRenderData();

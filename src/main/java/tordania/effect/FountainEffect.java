@@ -10,7 +10,7 @@ import tordania.buffer.Attachable;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.transform.Transform;
 import tordania.scene2.RenderNode;
 import tordania.buffer.Mesh;
@@ -32,7 +32,7 @@ public class FountainEffect implements Attachable
 
    public FountainEffect()
    {
-      EffectLoader loader = new EffectLoader();
+      ModelLoader loader = new ModelLoader();
       this.particles    = new RenderNode[4];
       this.particles[0] = loader.load("fountain1");
       this.particles[1] = loader.load("fountain2", false);

@@ -13,7 +13,7 @@ import tordania.buffer.Attachable;
 import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.texture.EtcTexture;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
@@ -57,7 +57,7 @@ public class KingWalker implements Attachable {
     private int state = 0;
     
     public KingWalker() {
-        EffectLoader loader = new EffectLoader();
+        ModelLoader loader = new ModelLoader();
         
         sprites = new RenderNode[9];
         

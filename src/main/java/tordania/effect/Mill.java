@@ -11,7 +11,7 @@ import tordania.buffer.Attachable;
 import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.math.RotationOrder;
 import tordania.texture.EtcTexture;
 import tordania.transform.Billboard;
@@ -29,7 +29,7 @@ public class Mill implements Attachable {
     private RenderNode millSprite;
     
     public Mill() {
-        EffectLoader loader = new EffectLoader();
+        ModelLoader loader = new ModelLoader();
         millSprite = loader.load("mill", false);
         millSprite.getBounds().setTexture(new EtcTexture("mill", false, 9));
         millSprite.getRenderData().reset();

@@ -12,7 +12,7 @@ import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.graphics.shape.Plane;
 import tordania.render.RenderContext;
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.math.Axis;
 import tordania.math.UvRect;
 import tordania.shader.manager.ShaderType;
@@ -45,7 +45,7 @@ public class Parchment implements Attachable {
     private long stepDuration = 45;
     
     public Parchment() {
-        EffectLoader loader = new EffectLoader();
+        ModelLoader loader = new ModelLoader();
         parchmentSprites = new RenderNode[5];
         parchmentSprites[0] = loader.load("parchment", false);
         parchmentSprites[0].getBounds().setTexture(new EtcTexture("parchment", true, 10));

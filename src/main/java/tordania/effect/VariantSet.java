@@ -10,7 +10,7 @@ import tordania.buffer.Mesh;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
 import tordania.material.Material;
@@ -49,7 +49,7 @@ public class VariantSet implements Attachable
    public VariantSet(String name, int count, Material material)
    {
       this.count       = count;
-      EffectLoader loader = new EffectLoader();
+      ModelLoader loader = new ModelLoader();
       this.effects     = new RenderNode[count];
       // Meshes are named name1 to nameN. Only the first takes the material, and the rest reuse its
       // texture id.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.core.Clock;
 import tordania.core.Engine;
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.math.Axis;
 import tordania.render.RenderContext;
 import tordania.scene2.RenderNode;
@@ -32,7 +32,7 @@ public class LaserBeam extends RenderNode {
 	 * that state.
 	 */
 	public LaserBeam(float coreSize, float glowSize) {
-		RenderNode node = new EffectLoader().load("lazer");
+		RenderNode node = new ModelLoader().load("lazer");
 		renderData = node.getRenderData();
 		bounds = node.getBounds();
 		

@@ -6,7 +6,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.world.Viewer;
 import tordania.render.RenderContext;
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.input.Joystick;
 import tordania.input.TouchControl;
 import tordania.transform.Billboard;
@@ -32,7 +32,7 @@ public class BobbingRobot extends RobotNode {
 
     public BobbingRobot(String modelName) {
 
-        EffectLoader loader = new EffectLoader();
+        ModelLoader loader = new ModelLoader();
         inner = loader.load(modelName, false);
         inner.getBounds().setTextureName("robot2");
 

@@ -1,6 +1,6 @@
 package tordania.robot;
 
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.input.DragStick;
 import tordania.input.TouchControl;
 import tordania.transform.Billboard;
@@ -27,7 +27,7 @@ public class RobotController extends RobotWrapper {
      */
     public RobotController(String modelName) {
 
-        EffectLoader loader = new EffectLoader();
+        ModelLoader loader = new ModelLoader();
         inner = loader.load(modelName, false);
         inner.getBounds().setTextureName("robot2");
 

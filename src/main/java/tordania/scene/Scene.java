@@ -16,7 +16,7 @@ import tordania.core.Engine;
 import tordania.effect.PickingCircle;
 import tordania.effect.ConstructionSite;
 import tordania.input.PressIndicator;
-import tordania.loader.EffectLoader;
+import tordania.loader.ModelLoader;
 import tordania.math.Vector3;
 import tordania.picking.RayPicker;
 import tordania.render.RenderContext;
@@ -59,7 +59,7 @@ public abstract class Scene {
 	protected Viewer renderState = new Viewer();
 	/** Marker of the selected tile. */
 	protected PickingCircle sceneStats;
-	protected EffectLoader sprites = new EffectLoader();
+	protected ModelLoader sprites = new ModelLoader();
 	/** Press indicator shown while a finger rests, before a long press locks input. */
 	protected PressIndicator inputState = new PressIndicator();
 

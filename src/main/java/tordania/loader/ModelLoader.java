@@ -17,7 +17,7 @@ import tordania.scene2.RenderNode;
  * mesh's index count, its name and, as scale, its height (the Y extent); with a texture, the
  * bitmap drawable of the same name.
  */
-public class EffectLoader {
+public class ModelLoader {
 
 	public RenderNode load(String name) {
 		return load(name, true, true);
