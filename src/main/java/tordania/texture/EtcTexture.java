@@ -26,7 +26,7 @@ public class EtcTexture implements Material {
 	private TextureType type = TextureType.CompressedTexture;
 	private int textureId;
 	/**
-	 * Frame number from FrameCounter at the last upload; -1 forces the first upload() to
+	 * GL context version (FrameCounter) at the last upload; -1 forces the first upload() to
 	 * create textures.
 	 */
 	private int contextId;

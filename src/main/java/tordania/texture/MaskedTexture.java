@@ -27,7 +27,7 @@ public class MaskedTexture implements Material {
 	private int maskTextureId;
 	private int overlayTextureId;
 	/**
-	 * Frame number from FrameCounter at the last upload; -1 forces the first upload() to
+	 * GL context version (FrameCounter) at the last upload; -1 forces the first upload() to
 	 * create textures.
 	 */
 	private int contextId;
