@@ -4,7 +4,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.render.RenderContext;
 import tordania.scene2.RenderNode;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * A drawable that a trigger can mark dirty; a dirty actor rebuilds its buffers before its next
@@ -23,7 +23,7 @@ public class Actor extends RenderNode {
 	}
 
 	@Override
-	public void render(AndroidGL20 g, Viewer b, RenderContext context) {
+	public void render(AndroidGL20 g, Body b, RenderContext context) {
 		if (dirty) {
 			update();
 			dirty = false;

@@ -6,7 +6,7 @@ import tordania.bounds.Bounds;
 import tordania.render.RenderContext;
 import tordania.scene2.animation.Animation;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Anything a scene can draw: a bounding volume for culling (model), a placement (camera), an
@@ -18,7 +18,7 @@ public interface Attachable {
 
 	void setModel(Bounds model);
 
-	void render(AndroidGL20 gl, Viewer viewer, RenderContext context);
+	void render(AndroidGL20 gl, Body viewer, RenderContext context);
 
 	void setEffect(Animation effect);
 
@@ -29,7 +29,7 @@ public interface Attachable {
 	/** Drops and recreates the GPU buffers (after the GL context changed). */
 	void update();
 
-	Mesh getRenderData();
+	EffectState getRenderData();
 
 	RenderState getBounds();
 }

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import tordania.core.FrameCounter;
-import tordania.core.GlDeleteQueue;
+import tordania.core.FrameTimer;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -56,10 +56,10 @@ public class DynamicVertexBuffer {
 
     /**
      * from and size count floats, not bytes. For example, from=6 and size=3 write 12 bytes at byte
-     * offset 24. The call does nothing while Mesh.active is false.
+     * offset 24. The call does nothing while EffectState.active is false.
      */
     public void updateRange(Buffer ptr, int from, int size, boolean unbind) {
-        if (Mesh.active) {
+        if (EffectState.active) {
             GLES20.glBindBuffer(bufferTarget, glHandle);
             GLES20.glBufferSubData(bufferTarget, from * componentSize, size * componentSize, ptr);
             if (unbind) GLES20.glBindBuffer(bufferTarget, 0);
@@ -117,7 +117,7 @@ public class DynamicVertexBuffer {
      */
     public void delete() {
         if (this.glHandle > 0 && this.contextId == FrameCounter.getContextId()) {
-            GlDeleteQueue.deleteBuffer(this.glHandle);
+            FrameTimer.deleteBuffer(this.glHandle);
         }
         this.glHandle = -1;
     }
@@ -129,7 +129,7 @@ public class DynamicVertexBuffer {
             super.finalize();
             // only delete the GL buffer while the context that created it is still current
             if (this.glHandle != 0 && this.contextId == FrameCounter.getContextId()) {
-                GlDeleteQueue.deleteBuffer(this.glHandle);
+                FrameTimer.deleteBuffer(this.glHandle);
             }
         } catch (Throwable e) {
             Log.e("Buffer", "finalize(): " + e.getMessage());

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import tordania.core.FrameCounter;
-import tordania.core.GlDeleteQueue;
+import tordania.core.FrameTimer;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -99,7 +99,7 @@ public class FloatVertexBuffer {
     }
 
     /**
-     * Deletion goes through GlDeleteQueue instead of happening here, since the finalizer does not run
+     * Deletion goes through FrameTimer instead of happening here, since the finalizer does not run
      * on the GL thread.
      */
     @Override
@@ -108,7 +108,7 @@ public class FloatVertexBuffer {
             super.finalize();
             // only delete the GL buffer while the context that created it is still current
             if (this.glHandle != 0 && this.contextId == FrameCounter.getContextId()) {
-                GlDeleteQueue.deleteBuffer(this.glHandle);
+                FrameTimer.deleteBuffer(this.glHandle);
             }
         } catch (Throwable e) {
             Log.e("Buffer", "finalize(): " + e.getMessage());

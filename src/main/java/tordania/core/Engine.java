@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import Platform.Browser.C_Canvas;
-import tordania.buffer.ModelCache;
+import tordania.buffer.SceneBuilder;
 import tordania.material.MaterialManager;
 import tordania.shader.BaseShader;
 import tordania.shader.EtcAlphaShader;
@@ -28,7 +28,7 @@ public class Engine {
 
 	private final MaterialManager materials = new MaterialManager();
 	private final ShaderManager shaderManager = new ShaderManager();
-	private final ModelCache models = new ModelCache();
+	private final SceneBuilder models = new SceneBuilder();
 	/** Which model-cache stages are loaded (the cache's stageLoaded). */
 	public final boolean[] loaded = models.stageLoaded;
 
@@ -97,19 +97,19 @@ public class Engine {
 		return get().shaderManager;
 	}
 
-	public static ModelCache getModelCache() {
+	public static SceneBuilder getSceneBuilder() {
 		return get().models;
 	}
 
-	public static ModelCache getModels() {
+	public static SceneBuilder getModels() {
 		return get().models;
 	}
 
-	public static ModelCache getMainModel() {
+	public static SceneBuilder getMainModel() {
 		return get().models;
 	}
 
-	public static ModelCache createMainModel() {
+	public static SceneBuilder createMainModel() {
 		return get().models;
 	}
 

@@ -2,7 +2,7 @@ package tordania.core;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.material.MaterialManager;
 import tordania.picking.RayPicker;
 import tordania.render.RenderContext;
@@ -38,7 +38,7 @@ public class FrameCounter {
 
 	public void create() {
 		contextVersion++;
-		Mesh.active = true;
+		EffectState.active = true;
 		MaterialManager.currentId = 0;
 		Engine.getShaderManager().reset();
 	}
@@ -49,6 +49,6 @@ public class FrameCounter {
 	}
 
 	public void tick() {
-		GlDeleteQueue.flush();
+		FrameTimer.flush();
 	}
 }

@@ -5,7 +5,7 @@ import static tordania.math.Axis.X;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.scene2.animation.SlideAnimation;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.core.Engine;
 import tordania.scene2.RenderNode;
@@ -31,7 +31,7 @@ public class CloudEffect extends RenderNode
    }
 
    @Override
-   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
+   public void render(AndroidGL20 gl, Body viewer, RenderContext context)
    {
       if (bounds.isEnabled())
       {

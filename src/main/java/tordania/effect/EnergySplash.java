@@ -7,12 +7,12 @@ import static tordania.math.Axis.Z;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.scene2.animation.SpinAnimation;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.lighting.Light;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.transform.Billboard;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
@@ -50,7 +50,7 @@ public class EnergySplash extends RenderNode
 
    public EnergySplash(byte variant)
    {
-      ModelLoader loader = new ModelLoader();
+      EffectLoader loader = new EffectLoader();
       RenderNode base    = loader.load("energysplash", false);
       this.renderData = base.getRenderData();
       this.bounds     = base.getBounds();
@@ -149,7 +149,7 @@ public class EnergySplash extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
+   public void render(AndroidGL20 gl, Body viewer, RenderContext context)
    {
       updatePulse();
       // While the entry animation runs, the billboards follow the camera's Y position and scale.

@@ -7,13 +7,13 @@ import static tordania.math.Axis.Z;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.scene2.animation.SpinAnimation;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.buffer.RenderState;
 import tordania.lighting.Light;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
 import tordania.scene2.RenderNode;
@@ -46,7 +46,7 @@ public class EnergyTower extends RenderNode
 
    public EnergyTower(byte variant)
    {
-      ModelLoader loader = new ModelLoader();
+      EffectLoader loader = new EffectLoader();
       RenderNode base    = loader.load("energytower", false, true);
       light = new Light();
       this.renderData = base.getRenderData();
@@ -130,7 +130,7 @@ public class EnergyTower extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
+   public void render(AndroidGL20 gl, Body viewer, RenderContext context)
    {
       updatePulse();
       if (this.effect != null)

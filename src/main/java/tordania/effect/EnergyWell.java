@@ -7,12 +7,12 @@ import static tordania.math.Axis.Z;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.scene2.animation.SpinAnimation;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.lighting.Light;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
 import tordania.scene2.RenderNode;
@@ -48,7 +48,7 @@ public class EnergyWell extends RenderNode
 
    public EnergyWell(byte variant)
    {
-      ModelLoader loader = new ModelLoader();
+      EffectLoader loader = new EffectLoader();
       RenderNode base    = loader.load("energywell", false, true);
       light = new Light();
       this.renderData = base.getRenderData();
@@ -142,7 +142,7 @@ public class EnergyWell extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
+   public void render(AndroidGL20 gl, Body viewer, RenderContext context)
    {
       // The entry animation moves the well and both rings. Ring Y is rescaled by the ring's own Y
       // scale. When the animation finishes it is dropped.

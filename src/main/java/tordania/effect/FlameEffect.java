@@ -3,7 +3,7 @@ package tordania.effect;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.scene2.animation.AimAnimation;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.graphics.shape.Plane;
@@ -77,7 +77,7 @@ public class FlameEffect extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
+   public void render(AndroidGL20 gl, Body viewer, RenderContext context)
    {
       if (this.effect == null)
       {

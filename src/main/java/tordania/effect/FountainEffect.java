@@ -3,17 +3,17 @@ package tordania.effect;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
-import tordania.bounds.BoundingSphere;
+import tordania.bounds.Bounds2;
 import tordania.scene2.animation.Animation;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.buffer.Attachable;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.transform.Transform;
 import tordania.scene2.RenderNode;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 
 /**
  * Four-frame fountain that loops backward, 3, 2, 1, 0, and again, every 100 clock units. It draws
@@ -32,7 +32,7 @@ public class FountainEffect implements Attachable
 
    public FountainEffect()
    {
-      ModelLoader loader = new ModelLoader();
+      EffectLoader loader = new EffectLoader();
       this.particles    = new RenderNode[4];
       this.particles[0] = loader.load("fountain1");
       this.particles[1] = loader.load("fountain2", false);
@@ -58,7 +58,7 @@ public class FountainEffect implements Attachable
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
+   public void render(AndroidGL20 gl, Body viewer, RenderContext context)
    {
       if (isVisible(viewer))
       {
@@ -95,12 +95,12 @@ public class FountainEffect implements Attachable
    {
       // Visibility uses a bound of 1.2 around the transform centre, set here. Before setCamera is
       // called, isVisible always returns true.
-      this.visibleIn = new BoundingSphere(transform.getValues(), 1.2f);
+      this.visibleIn = new Bounds2(transform.getValues(), 1.2f);
       this.transform = transform;
    }
 
 
-   protected boolean isVisible(Viewer viewer)
+   protected boolean isVisible(Body viewer)
    {
       if (this.visibleIn != null)
       {
@@ -138,7 +138,7 @@ public class FountainEffect implements Attachable
 
 
    @Override
-   public Mesh getRenderData()
+   public EffectState getRenderData()
    {
       return this.particles[this.frame].getRenderData();
    }

@@ -2,7 +2,7 @@ package tordania.effect;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
@@ -65,7 +65,7 @@ public class GotoMarker extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
+   public void render(AndroidGL20 gl, Body viewer, RenderContext context)
    {
       // Only the lands form animates. The castle form's textureIds stay zero and are never read.
       if (this.landsVariant)

@@ -10,14 +10,14 @@ import tordania.core.Engine;
 import tordania.scene2.RenderNode;
 import tordania.scene2.animation.Animation;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.texture.EtcTexture;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Walks a nine-frame sprite along a chain of waypoint routes. Each render step moves the shared
@@ -57,7 +57,7 @@ public class KingWalker implements Attachable {
     private int state = 0;
     
     public KingWalker() {
-        ModelLoader loader = new ModelLoader();
+        EffectLoader loader = new EffectLoader();
         
         sprites = new RenderNode[9];
         
@@ -206,7 +206,7 @@ public class KingWalker implements Attachable {
     }
     
     @Override
-    public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
+    public void render(AndroidGL20 gl, Body viewer, RenderContext context) {
         // On the first frame, elapsed is 0, so the walker does not jump by the whole clock value.
         if(lastTime == 0) {
             lastTime = Clock.now();
@@ -297,7 +297,7 @@ public class KingWalker implements Attachable {
     }
     
     @Override
-    public Mesh getRenderData() {
+    public EffectState getRenderData() {
         return sprites[frame].getRenderData();
     }
 

@@ -6,7 +6,7 @@ import tordania.core.Engine;
 import tordania.graphics.shape.Plane;
 import tordania.render.RenderContext;
 import tordania.texture.EtcTexture;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Flat textured tile that uses the alpha ETC shader. It uses one registered texture and never
@@ -30,7 +30,7 @@ public class MapTile extends Plane {
     }
 
     @Override
-    public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
+    public void render(AndroidGL20 gl, Body viewer, RenderContext context) {
         renderData.render(gl, bounds, camera, viewer, context);
     }
     

@@ -3,20 +3,20 @@ package tordania.effect;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
-import tordania.bounds.BoundingSphere;
+import tordania.bounds.Bounds2;
 import tordania.core.Clock;
 import tordania.scene2.RenderNode;
 import tordania.scene2.animation.Animation;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.math.RotationOrder;
 import tordania.texture.EtcTexture;
 import tordania.transform.Billboard;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Sprite that spins about slot 5 of its transform while it is visible. Its culling bounds are
@@ -29,7 +29,7 @@ public class Mill implements Attachable {
     private RenderNode millSprite;
     
     public Mill() {
-        ModelLoader loader = new ModelLoader();
+        EffectLoader loader = new EffectLoader();
         millSprite = loader.load("mill", false);
         millSprite.getBounds().setTexture(new EtcTexture("mill", false, 9));
         millSprite.getRenderData().reset();
@@ -43,7 +43,7 @@ public class Mill implements Attachable {
     }
 
     @Override
-    public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
+    public void render(AndroidGL20 gl, Body viewer, RenderContext context) {
         if(isVisible(viewer)) {
             // Capped at 10 degrees, so a long gap, such as time spent off screen, gives one small
             // step instead of a big jump.
@@ -73,7 +73,7 @@ public class Mill implements Attachable {
     public void setCamera(Transform transform) {
         // Bounds are built from the transform's values, so render() needs setCamera() to have
         // been called first. Until then, transform is null.
-        this.bounds = new BoundingSphere(transform.getValues(), 1.5f);
+        this.bounds = new Bounds2(transform.getValues(), 1.5f);
         this.transform = transform;
         this.transform.setUniformScale(1.5f);
         
@@ -82,7 +82,7 @@ public class Mill implements Attachable {
         }
     }
     
-    protected boolean isVisible(Viewer viewer) {
+    protected boolean isVisible(Body viewer) {
         // With no bounds yet, the mill is treated as visible.
         return (bounds != null) ? bounds.isVisibleFrom(viewer.getView()) : true;
     }
@@ -98,7 +98,7 @@ public class Mill implements Attachable {
     }
 
     @Override
-    public Mesh getRenderData() {
+    public EffectState getRenderData() {
         return millSprite.getRenderData();
     }
 

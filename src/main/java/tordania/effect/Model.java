@@ -12,7 +12,7 @@ import tordania.shader.RippleLightedShader;
 import tordania.shader.RippleShader;
 import tordania.shader.manager.ShaderManager;
 import tordania.transform.Color4;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * A mesh drawn with the water shaders: when its shader is a ripple shader, each draw hands it the
@@ -54,7 +54,7 @@ public class Model extends RenderNode {
 	}
 
 	@Override
-	public void render(AndroidGL20 gl, Viewer b, RenderContext context) {
+	public void render(AndroidGL20 gl, Body b, RenderContext context) {
 		if (tiling != appliedTiling && renderData.hasUvs && renderData.uvs.data != null) {
 			float[] uvs = renderData.uvs.data;
 			for (int i = 0; i < uvs.length; i++)

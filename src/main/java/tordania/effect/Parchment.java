@@ -8,18 +8,18 @@ import tordania.core.Engine;
 import tordania.scene2.RenderNode;
 import tordania.scene2.animation.Animation;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.graphics.shape.Plane;
 import tordania.render.RenderContext;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.math.Axis;
 import tordania.math.UvRect;
 import tordania.shader.manager.ShaderType;
 import tordania.texture.EtcTexture;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Unrolling parchment animation. Two scroll planes slide in and out while the sprite layer steps
@@ -45,7 +45,7 @@ public class Parchment implements Attachable {
     private long stepDuration = 45;
     
     public Parchment() {
-        ModelLoader loader = new ModelLoader();
+        EffectLoader loader = new EffectLoader();
         parchmentSprites = new RenderNode[5];
         parchmentSprites[0] = loader.load("parchment", false);
         parchmentSprites[0].getBounds().setTexture(new EtcTexture("parchment", true, 10));
@@ -77,7 +77,7 @@ public class Parchment implements Attachable {
     }
 
     @Override
-    public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
+    public void render(AndroidGL20 gl, Body viewer, RenderContext context) {
         // Advances at most one step per render, once stepDuration has passed.
         if(running && !finished && Clock.now() - lastTime > stepDuration) {
             scrolls[0].getBounds().setEnabled(true);
@@ -164,7 +164,7 @@ public class Parchment implements Attachable {
     }
 
     @Override
-    public Mesh getRenderData() {
+    public EffectState getRenderData() {
         return parchmentSprites[0].getRenderData();
     }
 

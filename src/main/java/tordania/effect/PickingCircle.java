@@ -8,7 +8,7 @@ import tordania.graphics.shape.Plane;
 import tordania.render.RenderContext;
 import tordania.math.Axis;
 import tordania.transform.Color4;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Pulsing, spinning ring that marks a picked point. States: 0 pulses, 1 grows in, 2 shrinks out
@@ -138,7 +138,7 @@ public class PickingCircle extends RenderNode {
     }
     
     @Override
-    public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
+    public void render(AndroidGL20 gl, Body viewer, RenderContext context) {
         if(bounds.isEnabled()) {
             updateAnimation();
         }

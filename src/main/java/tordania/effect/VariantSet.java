@@ -4,13 +4,13 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
 import tordania.scene2.animation.Animation;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
 import tordania.material.Material;
@@ -49,7 +49,7 @@ public class VariantSet implements Attachable
    public VariantSet(String name, int count, Material material)
    {
       this.count       = count;
-      ModelLoader loader = new ModelLoader();
+      EffectLoader loader = new EffectLoader();
       this.effects     = new RenderNode[count];
       // Meshes are named name1 to nameN. Only the first takes the material, and the rest reuse its
       // texture id.
@@ -143,7 +143,7 @@ public class VariantSet implements Attachable
 
 
    @Override
-   public void render(AndroidGL20 gl, Viewer viewer, RenderContext context)
+   public void render(AndroidGL20 gl, Body viewer, RenderContext context)
    {
       if (this.enabled)
       {
@@ -214,7 +214,7 @@ public class VariantSet implements Attachable
 
 
    @Override
-   public Mesh getRenderData()
+   public EffectState getRenderData()
    {
       return this.effects[this.index].getRenderData();
    }

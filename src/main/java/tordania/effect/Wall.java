@@ -1,6 +1,6 @@
 package tordania.effect;
 
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.scene2.RenderNode;
 import tordania.transform.Color4;
 
@@ -11,7 +11,7 @@ import tordania.transform.Color4;
 public class Wall extends RenderNode {
 
 	public Wall() {
-		super(new ModelLoader().load("wall"));
+		super(new EffectLoader().load("wall"));
 		camera = new Color4(0, 0, 0, 0);
 	}
 }

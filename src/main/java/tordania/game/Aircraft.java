@@ -19,12 +19,12 @@ import tordania.scene2.RenderNode;
 import tordania.scene2.animation.Animation;
 import tordania.scene2.animation.BounceAnimation;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
-import tordania.graphics.shape.Ray;
+import tordania.graphics.shape.Camera;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class Aircraft implements Attachable {
 
 	private ArrayList<Attachable> targets;
 
-	private Ray rayTransform = new Ray();
+	private Camera rayTransform = new Camera();
 
 	public Aircraft() {
 		lastTime = Clock.now();
@@ -84,7 +84,7 @@ public class Aircraft implements Attachable {
 		}
 	}
 
-	private void updateTarget(final Viewer viewer) {
+	private void updateTarget(final Body viewer) {
 		if (dirty) {
 			// Only hits closer than 100 that are inside the view frustum can be chosen.
 			float min = 100;
@@ -125,14 +125,14 @@ public class Aircraft implements Attachable {
 					rayTransform.getTarget().x + rayTransform.getPosition().x,
 					rayTransform.getTarget().y + rayTransform.getPosition().y,
 					rayTransform.getTarget().z + rayTransform.getPosition().z,
-					viewer.getViewMatrix(), 0, Viewer.getProjectionMatrix(), 0, Viewer.getViewport(), 0, aimTarget
+					viewer.getViewMatrix(), 0, Body.getProjectionMatrix(), 0, Body.getViewport(), 0, aimTarget
 							.getPosition().getValues(true), 0);
 
 			dirty = false;
 		}
 	}
 
-	private void updateCamera(Viewer body) {
+	private void updateCamera(Body body) {
 		float intermediateX, intermediateZ;
 		
 		if (active) {
@@ -206,7 +206,7 @@ public class Aircraft implements Attachable {
 	}
 
 	@Override
-	public void render(AndroidGL20 gl, Viewer body, RenderContext matrices) {
+	public void render(AndroidGL20 gl, Body body, RenderContext matrices) {
 		// render sets dirty every frame, so the target is recomputed each frame.
 		if (fireButton.isPressed()) {
 			updateGuns();
@@ -226,7 +226,7 @@ public class Aircraft implements Attachable {
 		this.model = model;
 	}
 
-	public void update(Viewer body) {
+	public void update(Body body) {
 		long now = Clock.now();
 		float delta = now - lastTime;
 
@@ -325,7 +325,7 @@ public class Aircraft implements Attachable {
 
 	@Deprecated
 	@Override
-	public Mesh getRenderData() {
+	public EffectState getRenderData() {
 		return null;
 	}
 

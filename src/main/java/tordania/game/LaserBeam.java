@@ -4,14 +4,14 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.core.Clock;
 import tordania.core.Engine;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.math.Axis;
 import tordania.render.RenderContext;
 import tordania.scene2.RenderNode;
-import tordania.shader.FloatingAlphaShader;
+import tordania.shader.FloatingAlphaEffect;
 import tordania.transform.Billboard;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Two billboards, core and glow, drawn with one shader whose alpha follows progress.
@@ -32,7 +32,7 @@ public class LaserBeam extends RenderNode {
 	 * that state.
 	 */
 	public LaserBeam(float coreSize, float glowSize) {
-		RenderNode node = new ModelLoader().load("lazer");
+		RenderNode node = new EffectLoader().load("lazer");
 		renderData = node.getRenderData();
 		bounds = node.getBounds();
 		
@@ -56,7 +56,7 @@ public class LaserBeam extends RenderNode {
 	}
 	
 	@Override
-	public void render(AndroidGL20 gl, Viewer body, RenderContext context) {
+	public void render(AndroidGL20 gl, Body body, RenderContext context) {
 		if (effect != null) {
 			effect.apply(coreSprite);
 			effect.apply(glowSprite);
@@ -71,7 +71,7 @@ public class LaserBeam extends RenderNode {
 		if (Engine.getShaderManager().getActiveShader() != bounds.shader) {
 			Engine.getShaderManager().useShader(bounds.shader);
 		}
-		((FloatingAlphaShader) Engine.getShaderManager().getShader(bounds.shader)).setAlpha(progress);
+		((FloatingAlphaEffect) Engine.getShaderManager().getShader(bounds.shader)).setAlpha(progress);
 
 		bounds.setTextureId(coreTexture);
 		renderData.render(gl, bounds, coreSprite, body, context);

@@ -2,7 +2,7 @@ package tordania.input;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.core.Engine;
 import tordania.graphics.shape.Plane;
@@ -56,7 +56,7 @@ public class CrosshairButton implements TouchControl
     {
         // Indices 2 and 3 of the viewport array are used as width and height. Position is
         // recomputed every frame so it follows viewport resizes.
-        int[] viewport = Viewer.getViewport();
+        int[] viewport = Body.getViewport();
 
         switch(anchor)
         {
@@ -92,7 +92,7 @@ public class CrosshairButton implements TouchControl
     }
 
     @Override
-    public void render(AndroidGL20 g, Viewer viewport, RenderContext context)
+    public void render(AndroidGL20 g, Body viewport, RenderContext context)
     {
         sprite.render(g, viewport, context);
     }

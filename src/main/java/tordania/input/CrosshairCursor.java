@@ -2,7 +2,7 @@ package tordania.input;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.core.Engine;
 import tordania.graphics.shape.Plane;
@@ -48,7 +48,7 @@ public class CrosshairCursor implements TouchControl
     {
         // there is no heavy computation, as a cursor is just drawn at center
 
-        int[] viewport = Viewer.getViewport();
+        int[] viewport = Body.getViewport();
 
         // A fresh position is built every frame from the current viewport, so the cursor stays
         // centred after a resize.
@@ -56,7 +56,7 @@ public class CrosshairCursor implements TouchControl
     }
 
     @Override
-    public void render(AndroidGL20 g, Viewer viewport, RenderContext context)
+    public void render(AndroidGL20 g, Body viewport, RenderContext context)
     {
         // we just use fixed drawing for this one
 

@@ -2,7 +2,7 @@ package tordania.input;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.math.Vector3;
 
@@ -27,7 +27,7 @@ public class DragStick implements TouchControl
 
     private boolean active = false;
 
-    private Viewer owner;
+    private Body owner;
 
     private float anchorX, anchorY;
     private Anchor anchor;
@@ -38,7 +38,7 @@ public class DragStick implements TouchControl
     private Vector3 startPosition;
     private Vector3 tempVector;
 
-    public DragStick(Viewer owner, float sizex, float sizey, Anchor anchor)
+    public DragStick(Body owner, float sizex, float sizey, Anchor anchor)
     {
         this.owner = owner;
 
@@ -64,7 +64,7 @@ public class DragStick implements TouchControl
     @Override
     public void update()
     {
-        int[] viewport = Viewer.getViewport();
+        int[] viewport = Body.getViewport();
 
         float posx = 0, posy = 0;
 
@@ -93,7 +93,7 @@ public class DragStick implements TouchControl
     }
 
     @Override
-    public void render(AndroidGL20 g, Viewer viewport, RenderContext context)
+    public void render(AndroidGL20 g, Body viewport, RenderContext context)
     {
     }
 

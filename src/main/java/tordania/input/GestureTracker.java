@@ -1,6 +1,6 @@
 package tordania.input;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Tells a tap from a drag: a press is short only if the summed movement and the elapsed time both
@@ -20,7 +20,7 @@ public class GestureTracker
 	{
 		// The default distance limit is 10% of the viewport height, for example 108 px on a
 		// 1080-high viewport, with a 500 ms timeout.
-		this(Viewer.getViewport()[3] * 0.1f, 500l);
+		this(Body.getViewport()[3] * 0.1f, 500l);
 	}
 
 	public GestureTracker(float maxDistance, long timeoutMillis)

@@ -8,7 +8,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.render.Projection;
 import tordania.render.RenderContext;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -27,7 +27,7 @@ public class Hud {
 	/** The viewport size the controls were laid out for */
 	private int width = -1, height = -1;
 
-	private static final Viewer screen = new Viewer();
+	private static final Body screen = new Body();
 	private static final RenderContext screenContext = new Projection();
 	private static final float[] savedProjection = new float[16];
 	private static final float[] savedViewProjection = new float[16];
@@ -43,7 +43,7 @@ public class Hud {
 
 	/** Lays the controls out when the viewport changed; between layouts a knob stays where the finger holds it. */
 	public void prepare() {
-		int[] viewport = Viewer.getViewport();
+		int[] viewport = Body.getViewport();
 		if (viewport[2] == width && viewport[3] == height)
 			return;
 		width = viewport[2];
@@ -52,7 +52,7 @@ public class Hud {
 			controls.get(i).update();
 	}
 
-	public void render(AndroidGL20 gl, Viewer viewer) {
+	public void render(AndroidGL20 gl, Body viewer) {
 		RenderContext context = beginScreen();
 		for (int i = 0; i < controls.size(); i++)
 			controls.get(i).render(gl, screen, context);
@@ -69,7 +69,7 @@ public class Hud {
 	}
 
 	private void dispatch(MotionEvent event) {
-		int height = Viewer.getViewport()[3];
+		int height = Body.getViewport()[3];
 		int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_MOVE) {
 			for (int p = 0; p < event.getPointerCount(); p++) {
@@ -104,7 +104,7 @@ public class Hud {
 	 * endScreen puts the scene's projection back.
 	 */
 	static RenderContext beginScreen() {
-		int[] viewport = Viewer.getViewport();
+		int[] viewport = Body.getViewport();
 		float[] projection = RenderContext.getProjectionMatrix();
 		System.arraycopy(projection, 0, savedProjection, 0, 16);
 		System.arraycopy(RenderContext.getViewProjectionMatrix(), 0, savedViewProjection, 0, 16);
@@ -114,7 +114,7 @@ public class Hud {
 		return screenContext;
 	}
 
-	static Viewer screenBody() {
+	static Body screenBody() {
 		return screen;
 	}
 

@@ -4,7 +4,7 @@ import android.util.FloatMath;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.core.Clock;
 import tordania.core.Engine;
@@ -142,7 +142,7 @@ public class Joystick implements TouchControl
 	@Override
 	public void update()
 	{
-		int[] viewport = Viewer.getViewport();
+		int[] viewport = Body.getViewport();
 		Transform oldBase = baseSprite.getCamera(), oldKnob = knobSprite.getCamera();
 
 		switch(anchor)
@@ -212,7 +212,7 @@ public class Joystick implements TouchControl
 	}
 
 	@Override
-	public void render(AndroidGL20 g, Viewer viewport, RenderContext context)
+	public void render(AndroidGL20 g, Body viewport, RenderContext context)
 	{
 		if(visible)
 		{

@@ -9,7 +9,7 @@ import tordania.math.Axis;
 import tordania.render.RenderContext;
 import tordania.scene2.animation.SpinAnimation;
 import tordania.transform.Billboard;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * The ring a scene shows under a resting finger while it waits for a long press. start shows it at
@@ -43,7 +43,7 @@ public class PressIndicator {
 	}
 
 	public boolean isCancelled() {
-		float slop = Viewer.getViewport()[3] * 0.025f;
+		float slop = Body.getViewport()[3] * 0.025f;
 		return active && (Math.abs(x - startX) > slop || Math.abs(y - startY) > slop);
 	}
 
@@ -53,7 +53,7 @@ public class PressIndicator {
 		this.y = y;
 	}
 
-	public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
+	public void render(AndroidGL20 gl, Body viewer, RenderContext context) {
 		if (!active)
 			return;
 		if (sprite == null) {
@@ -64,7 +64,7 @@ public class PressIndicator {
 			sprite.setCamera(position);
 			sprite.setEffect(new SpinAnimation(Axis.Z, 0.1f));
 		}
-		position.setPosition(startX, Viewer.getViewport()[3] - startY, 0);
+		position.setPosition(startX, Body.getViewport()[3] - startY, 0);
 		position.setUniformScale(Clock.clamp(0.2f, 1f, (Clock.now() - startTime) / (float) GROW_TIME));
 		RenderContext screen = Hud.beginScreen();
 		sprite.render(gl, Hud.screenBody(), screen);

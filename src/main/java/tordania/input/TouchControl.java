@@ -2,7 +2,7 @@ package tordania.input;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 
 /**
@@ -13,7 +13,7 @@ public interface TouchControl
 {
 	void update();
 
-	void render(AndroidGL20 g, Viewer viewport, RenderContext context);
+	void render(AndroidGL20 g, Body viewport, RenderContext context);
 
 	/**
 	 * Returns whether the touch landed on this control.

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import tordania.render.RenderContext;
 import tordania.scene2.animation.Animation;
 import tordania.transform.Color4;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * A coloured light of some intensity. Its position is a transform that the added animations
@@ -25,7 +25,7 @@ public class Light extends RenderContext {
 	}
 
 	@Override
-	public void update(Viewer viewer) {
+	public void update(Body viewer) {
 		super.update(viewer);
 		if (!animations.isEmpty()) {
 			for (int i = 0; i < animations.size(); i++) {

@@ -2,7 +2,7 @@ package tordania.render;
 
 import android.opengl.Matrix;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Per-frame render context: the shared projection and view-projection matrices (static, one GL
@@ -37,7 +37,7 @@ public class RenderContext {
 	}
 
 	/** Combines the viewer's view matrix with the projection for this frame's draws. */
-	public void update(Viewer viewer) {
+	public void update(Body viewer) {
 		Matrix.multiplyMM(viewProjectionMatrix, 0, projectionMatrix, 0, viewer.getViewMatrix(), 0);
 	}
 

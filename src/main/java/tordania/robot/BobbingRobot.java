@@ -4,9 +4,9 @@ import android.util.FloatMath;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.RenderContext;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.input.Joystick;
 import tordania.input.TouchControl;
 import tordania.transform.Billboard;
@@ -32,7 +32,7 @@ public class BobbingRobot extends RobotNode {
 
     public BobbingRobot(String modelName) {
 
-        ModelLoader loader = new ModelLoader();
+        EffectLoader loader = new EffectLoader();
         inner = loader.load(modelName, false);
         inner.getBounds().setTextureName("robot2");
 
@@ -123,7 +123,7 @@ public class BobbingRobot extends RobotNode {
     }
 
     @Override
-    public void render(AndroidGL20 g, Viewer b, RenderContext context) {
+    public void render(AndroidGL20 g, Body b, RenderContext context) {
 
         inner.render(g, b, context);
     }

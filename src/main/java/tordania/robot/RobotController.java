@@ -1,6 +1,6 @@
 package tordania.robot;
 
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.input.DragStick;
 import tordania.input.TouchControl;
 import tordania.transform.Billboard;
@@ -27,7 +27,7 @@ public class RobotController extends RobotWrapper {
      */
     public RobotController(String modelName) {
 
-        ModelLoader loader = new ModelLoader();
+        EffectLoader loader = new EffectLoader();
         inner = loader.load(modelName, false);
         inner.getBounds().setTextureName("robot2");
 

@@ -3,9 +3,9 @@ package tordania.robot;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.scene2.animation.Animation;
@@ -40,7 +40,7 @@ public class RobotWrapper implements Attachable {
     }
 
     @Override
-    public void render(AndroidGL20 g, Viewer b, RenderContext context) {
+    public void render(AndroidGL20 g, Body b, RenderContext context) {
         inner.render(g, b, context);
 
     }
@@ -105,7 +105,7 @@ public class RobotWrapper implements Attachable {
     }
 
     @Override
-    public Mesh getRenderData() {
+    public EffectState getRenderData() {
         return inner.getRenderData();
     }
 

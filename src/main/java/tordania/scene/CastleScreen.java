@@ -15,11 +15,11 @@ import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.scene2.MultiRenderer;
 import tordania.scene2.RenderNode;
-import tordania.graphics.buffer.CastleSceneBuilder;
+import tordania.graphics.buffer.BufferFactory;
 import tordania.effect.CloudEffect;
 import tordania.effect.KingWalker;
 import tordania.effect.Model;
-import tordania.effect.ConstructionSite;
+import tordania.effect.SceneNode;
 import tordania.effect.VariantSet;
 import tordania.effect.Wall;
 import tordania.graphics.shape.Grid;
@@ -56,7 +56,7 @@ public class CastleScreen extends Scene {
 			projection = new Projection();
 			wallMap = new TilePositions(density, 0.19f);
 			mainModel = tordania.core.Engine.getModels();
-			CastleSceneBuilder builder = new CastleSceneBuilder();
+			BufferFactory builder = new BufferFactory();
 			builder.addGround(mainModel, this);
 			builder.addScenery(mainModel, this);
 			towerGroup = builder.createVillagers(mainModel, this);
@@ -98,7 +98,7 @@ public class CastleScreen extends Scene {
 	}
 
 	@Override
-	public void onEnter() {CastleSceneBuilder builder = new CastleSceneBuilder();
+	public void onEnter() {BufferFactory builder = new BufferFactory();
 
 		setLevel(7, 3.0f);
 		this.projection = new Projection();
@@ -557,7 +557,7 @@ public class CastleScreen extends Scene {
 			int delayedTile = -1;
 			boolean fetched = false;
 			TaggedSlot tagged = null;
-			Iterator<ConstructionSite> iter = loadQueue.iterator();
+			Iterator<SceneNode> iter = loadQueue.iterator();
 			while (iter.hasNext()) {
 				currentLoadItem = iter.next();
 				if (null != currentLoadItem && currentLoadItem.process(t, gl, renderState, projection)) {

@@ -22,7 +22,7 @@ import tordania.picking.ButtonListener;
 import tordania.picking.RayPicker;
 import tordania.scene2.RenderNode;
 import tordania.scene2.animation.SlideAnimation;
-import tordania.shader.SkeletonTexturedShader;
+import tordania.shader.ShaderProgram;
 import tordania.shader.manager.ShaderType;
 import tordania.texture.BitmapTexture;
 import tordania.texture.EtcTexture;
@@ -184,7 +184,7 @@ public class LoginScene extends Scene {
 		crow.getBounds().setTextureName("crow");
 		// The shader is built from the crow's vertex count, so the mesh must be loaded before this
 		// line.
-		crow.getBounds().shader = Engine.getInstance().loadShader("SkeletonCrow", new SkeletonTexturedShader(crow.getVertexCount()));
+		crow.getBounds().shader = Engine.getInstance().loadShader("SkeletonCrow", new ShaderProgram(crow.getVertexCount()));
 		addDrawable(crow);
 		
 		renderState.eye.set(0,16,50);

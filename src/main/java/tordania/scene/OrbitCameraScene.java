@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import app.serial.record.TaggedSlot;
-import tordania.graphics.buffer.CastleSceneBuilder;
+import tordania.graphics.buffer.BufferFactory;
 import tordania.render.Projection;
 import tordania.core.Engine;
 import tordania.effect.CloudEffect;
@@ -64,7 +64,7 @@ public class OrbitCameraScene extends Scene {
 		mainModel = Engine.getMainModel();
 		
 		// building environment for water
-		CastleSceneBuilder builder = new CastleSceneBuilder();
+		BufferFactory builder = new BufferFactory();
 		
 		// applying various builders to rendering model
 		builder.addGround(mainModel, this);
@@ -302,7 +302,7 @@ public class OrbitCameraScene extends Scene {
 	 */
 	@Override
 	public void onEnter() {
-		CastleSceneBuilder builder = new CastleSceneBuilder();
+		BufferFactory builder = new BufferFactory();
 		
 		// setting camera parameters
 		setLevel(7, 3.0f);

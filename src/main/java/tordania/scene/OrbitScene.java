@@ -8,7 +8,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import app.monitor.GameEngine;
 import app.serial.record.TaggedSlot;
 import tordania.render.Projection;
-import tordania.graphics.buffer.LandsSceneBuilder;
+import tordania.graphics.buffer.BufferBuilder;
 import tordania.lighting.LightProjection;
 import tordania.core.Engine;
 import tordania.math.Vector3;
@@ -32,7 +32,7 @@ public class OrbitScene extends Scene {
 			setLevel(15, 2.5f);
 			lastSelected = 1;
 			this.projection = new LightProjection();
-			LandsSceneBuilder b = new LandsSceneBuilder();
+			BufferBuilder b = new BufferBuilder();
 			mainModel = Engine.createMainModel();
 			b.init(mainModel, this);
 			this.sceneStats = b.createMarker(density, mainModel, this);
@@ -63,7 +63,7 @@ public class OrbitScene extends Scene {
 		if(mainModel==null){
 			mainModel = Engine.createMainModel();
 		}
-		LandsSceneBuilder b = new LandsSceneBuilder();
+		BufferBuilder b = new BufferBuilder();
 		b.init(mainModel, this);
 		this.sceneStats = b.createMarker(density, mainModel, this);
 		this.visible = false;

@@ -13,7 +13,7 @@ import tordania.core.Engine;
 import tordania.scene2.animation.Animation;
 import tordania.scene2.animation.LinearToAnimation;
 import tordania.scene2.animation.NoopAnimation;
-import tordania.graphics.builder.WorldSceneBuilder;
+import tordania.graphics.builder.SceneBuilder;
 import tordania.effect.Parchment;
 import tordania.effect.StrokeAnimation;
 import tordania.math.Axis;
@@ -69,7 +69,7 @@ public class OrbitView extends Scene {
 			projection.setPosition(new float[] { -12, 18.2f, -22 });
 			projection.setPosition(-12, 18.2f, -22);
 	
-			WorldSceneBuilder ts = new WorldSceneBuilder();
+			SceneBuilder ts = new SceneBuilder();
 			
 			mainModel = Engine.getMainModel();
 			
@@ -130,7 +130,7 @@ public class OrbitView extends Scene {
 			mainModel = Engine.getMainModel();
 		}
 
-		WorldSceneBuilder ts = new WorldSceneBuilder();
+		SceneBuilder ts = new SceneBuilder();
 
 		ts.addBackground(mainModel, this);
 		timeline = ts.addParchment(mainModel, this);

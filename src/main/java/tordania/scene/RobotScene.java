@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.bounds.BoundingSphere;
+import tordania.bounds.Bounds2;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.scene2.RenderNode;
@@ -21,8 +21,8 @@ import tordania.input.Joystick;
 import tordania.lighting.Light;
 import tordania.math.Axis;
 import tordania.math.Vector3;
-import tordania.shader.BumpmapShader;
-import tordania.shader.FloatingAlphaShader;
+import tordania.shader.BumpEffect;
+import tordania.shader.FloatingAlphaEffect;
 import tordania.texture.EtcTexture;
 import tordania.transform.Billboard;
 import tordania.transform.Color4;
@@ -60,8 +60,8 @@ public class RobotScene extends Scene {
     showFps = false;
 
     // Register special shaders
-    Engine.getShaders().registerShader("bump", new BumpmapShader());
-    Engine.getShaders().registerShader("floatingalpha", new FloatingAlphaShader());
+    Engine.getShaders().registerShader("bump", new BumpEffect());
+    Engine.getShaders().registerShader("floatingalpha", new FloatingAlphaEffect());
 
     // Add landscape
     RenderNode ground = new Grid(1000f, 1000f, 50, 50, 50, 50, null, true, false, true);
@@ -92,7 +92,7 @@ public class RobotScene extends Scene {
     target.getCamera().setUniformScale(6f);
     // The first target's bounds use literal coordinates matching its transform; the other two
     // derive them from the camera values instead.
-    target.setModel(new BoundingSphere(0f, 16f, -30f, 5f));
+    target.setModel(new Bounds2(0f, 16f, -30f, 5f));
     targets.add(target);
     addDrawable(target);
     target = sprites.load("target");
@@ -100,14 +100,14 @@ public class RobotScene extends Scene {
     target.getCamera().setUniformScale(6f);
     // Bounds sit 16 units above the target's base with radius 5, so a target at (25, 0, -30) gets
     // a centre of (25, 16, -30).
-    target.setModel(new BoundingSphere(target.getCamera().getPosition(Axis.X),
+    target.setModel(new Bounds2(target.getCamera().getPosition(Axis.X),
         target.getCamera().getPosition(Axis.Y) + 16f, target.getCamera().getPosition(Axis.Z), 5f));
     targets.add(target);
     addDrawable(target);
     target = sprites.load("target");
     target.setCamera(new Billboard(-25f, 0f, -30f, 0f, 0f, 0f));
     target.getCamera().setUniformScale(6f);
-    target.setModel(new BoundingSphere(target.getCamera().getPosition(Axis.X),
+    target.setModel(new Bounds2(target.getCamera().getPosition(Axis.X),
         target.getCamera().getPosition(Axis.Y) + 16f, target.getCamera().getPosition(Axis.Z), 5f));
     targets.add(target);
     addDrawable(target);

@@ -10,19 +10,19 @@ import app.serial.Request;
 import app.serial.record.TaggedSlot;
 import tordania.actor.Actor;
 import tordania.buffer.Attachable;
-import tordania.buffer.ModelCache;
+import tordania.buffer.SceneBuilder;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.effect.PickingCircle;
-import tordania.effect.ConstructionSite;
+import tordania.effect.SceneNode;
 import tordania.input.PressIndicator;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.math.Vector3;
 import tordania.picking.RayPicker;
 import tordania.render.RenderContext;
 import tordania.scene2.LayeredRenderer;
 import tordania.util.FrameRate;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.worldmap.MapStats;
 
 import java.util.ArrayList;
@@ -40,14 +40,14 @@ public abstract class Scene {
 	protected static int lastSelected = 0;
 
 	/** Model cache the populators and tile builders take their nodes from. */
-	public ModelCache mainModel;
+	public SceneBuilder mainModel;
 	/** Tiles per map side (7 castle, 9 world, 15 lands). */
 	public int quality;
 	/** Tile spacing in world units. */
 	public float density;
 	/** Construction progress nodes still running. */
-	public ArrayList<ConstructionSite> loadQueue = new ArrayList<ConstructionSite>();
-	protected ConstructionSite currentLoadItem;
+	public ArrayList<SceneNode> loadQueue = new ArrayList<SceneNode>();
+	protected SceneNode currentLoadItem;
 
 	protected TaggedSlot[] textureArray;
 	protected LayeredRenderer backgroundDrawable;
@@ -56,10 +56,10 @@ public abstract class Scene {
 	public ArrayList<Attachable> topDrawables = new ArrayList<Attachable>();
 
 	protected RenderContext projection;
-	protected Viewer renderState = new Viewer();
+	protected Body renderState = new Body();
 	/** Marker of the selected tile. */
 	protected PickingCircle sceneStats;
-	protected ModelLoader sprites = new ModelLoader();
+	protected EffectLoader sprites = new EffectLoader();
 	/** Press indicator shown while a finger rests, before a long press locks input. */
 	protected PressIndicator inputState = new PressIndicator();
 

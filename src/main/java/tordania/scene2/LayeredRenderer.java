@@ -3,9 +3,9 @@ package tordania.scene2;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.material.Material;
@@ -59,7 +59,7 @@ public class LayeredRenderer implements Attachable {
     }
 
     @Override
-    public void render(AndroidGL20 g, Viewer b, RenderContext context) {
+    public void render(AndroidGL20 g, Body b, RenderContext context) {
         // A renderer-wide camera replaces each group's own camera during drawing; a renderer-wide
         // effect moves whichever camera the group is drawn with.
         if (effect != null || camera != null) {
@@ -158,7 +158,7 @@ public class LayeredRenderer implements Attachable {
     }
 
     @Override
-    public Mesh getRenderData() {
+    public EffectState getRenderData() {
         return null;
     }
 

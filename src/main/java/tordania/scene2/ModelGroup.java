@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.material.Material;
@@ -75,7 +75,7 @@ public class ModelGroup extends RenderNode {
     }
 
     @Override
-    public void render(AndroidGL20 g, Viewer b, RenderContext context) {
+    public void render(AndroidGL20 g, Body b, RenderContext context) {
         
         if (effect!=null){
             effect.apply(camera);
@@ -84,7 +84,7 @@ public class ModelGroup extends RenderNode {
         renderData.render(g, bounds, camera, b, context);
     }
 
-    public void renderWithEffect(AndroidGL20 g, Viewer b, RenderContext context, Transform camera, Animation effect) {
+    public void renderWithEffect(AndroidGL20 g, Body b, RenderContext context, Transform camera, Animation effect) {
         if (effect != null && camera != null) {
             effect.apply(camera);
         }
@@ -96,7 +96,7 @@ public class ModelGroup extends RenderNode {
      * (Re)builds the compact group mesh, applying each entry's camera transform where it exists
      * By this point we must have properly allocated buffers
      */
-    public void buildMesh(Mesh renderData, RenderState bounds) {
+    public void buildMesh(EffectState renderData, RenderState bounds) {
 
         renderData.prepare(bounds);
 

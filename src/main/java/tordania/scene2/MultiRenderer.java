@@ -3,9 +3,9 @@ package tordania.scene2;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.scene2.animation.Animation;
@@ -75,7 +75,7 @@ public class MultiRenderer implements Attachable {
     public int selectedIndex = -1;
 
     @Override
-    public void render(AndroidGL20 g, Viewer b, RenderContext context) {
+    public void render(AndroidGL20 g, Body b, RenderContext context) {
 
         for (int i = 0; i < capacity; i++) {
             if (renderers[i] != null) {
@@ -128,7 +128,7 @@ public class MultiRenderer implements Attachable {
     }
 
     @Override
-    public Mesh getRenderData() {
+    public EffectState getRenderData() {
         return null;
     }
 

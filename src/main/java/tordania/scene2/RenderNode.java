@@ -3,9 +3,9 @@ package tordania.scene2;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.bounds.Bounds;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.render.RenderContext;
 import tordania.scene2.animation.Animation;
@@ -23,10 +23,10 @@ public class RenderNode implements Attachable {
     protected Bounds model = null;
     
     //render settings of this node
-    protected Mesh renderData;
+    protected EffectState renderData;
     protected RenderState bounds;
 
-    public RenderNode(Mesh renderData, RenderState bounds) {
+    public RenderNode(EffectState renderData, RenderState bounds) {
         
         this.renderData = renderData;
         this.bounds = bounds;
@@ -42,7 +42,7 @@ public class RenderNode implements Attachable {
 
     public RenderNode() {
         
-        renderData = new Mesh();
+        renderData = new EffectState();
         
         bounds = new RenderState();       
     }
@@ -53,7 +53,7 @@ public class RenderNode implements Attachable {
     }
     
     @Override
-    public void render(AndroidGL20 g, Viewer b, RenderContext context){
+    public void render(AndroidGL20 g, Body b, RenderContext context){
         if(isVisible(b)){
             // The effect changes the camera before each draw, so it builds up on the same camera
             // every frame.
@@ -64,7 +64,7 @@ public class RenderNode implements Attachable {
         }
     }
     
-    protected boolean isVisible(Viewer b){
+    protected boolean isVisible(Body b){
         if (model!=null){
             return model.isVisibleFrom(b.getView());
         }else{
@@ -121,7 +121,7 @@ public class RenderNode implements Attachable {
     }
     
     @Override
-    public Mesh getRenderData(){
+    public EffectState getRenderData(){
         return renderData;
     }
     

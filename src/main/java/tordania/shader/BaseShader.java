@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.Projection;
 import tordania.render.RenderContext;
 import tordania.core.FrameCounter;
@@ -120,7 +120,7 @@ public class BaseShader {
 	 * Model matrix, times the skeleton matrix when one is given, is then premultiplied by
 	 * view-projection and uploaded as the MVP uniform.
 	 */
-	protected void uploadMatrices(Transform skeletonMatrix, Viewer b) {
+	protected void uploadMatrices(Transform skeletonMatrix, Body b) {
 		if (skeletonMatrix == null) {
 			System.arraycopy(b.getModelMatrix(), 0, mvpMatrix, 0, 16);
 		} else {
@@ -131,7 +131,7 @@ public class BaseShader {
 		GLES20.glUniformMatrix4fv(locations.mvpMatrixHandle, 1, false, product, 0);
 	}
 
-	public void applyUniforms(Transform skeletonMatrix, Viewer b,
+	public void applyUniforms(Transform skeletonMatrix, Body b,
 			RenderContext renderContext) {
 	}
 
@@ -141,7 +141,7 @@ public class BaseShader {
 	/**
 	 * Same as uploadMatrices but first uploads the model (times skeleton) matrix to the MV handle.
 	 */
-	protected void uploadMatricesWithNormal(Transform skeletonMatrix, Viewer b) {
+	protected void uploadMatricesWithNormal(Transform skeletonMatrix, Body b) {
 		if (skeletonMatrix == null) {
 			System.arraycopy(b.getModelMatrix(), 0, mvpMatrix, 0, 16);
 		} else {

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import tordania.render.RenderContext;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * A cube-mapped sky: the cube map is sampled in the direction of the vertex position.
@@ -37,7 +37,7 @@ public class CubemapShader extends BaseShader {
 	}
 
 	@Override
-	public void applyUniforms(Transform skeletonMatrix, Viewer b, RenderContext renderContext) {
+	public void applyUniforms(Transform skeletonMatrix, Body b, RenderContext renderContext) {
 		uploadMatrices(skeletonMatrix, b);
 	}
 

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import tordania.render.RenderContext;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * For ETC1 textures, which hold no alpha: the colour comes from texture unit 0 and the alpha
@@ -41,7 +41,7 @@ public class EtcAlphaShader extends BaseShader {
 	}
 
 	@Override
-	public void applyUniforms(Transform skeletonMatrix, Viewer b, RenderContext renderContext) {
+	public void applyUniforms(Transform skeletonMatrix, Body b, RenderContext renderContext) {
 		uploadMatricesWithNormal(skeletonMatrix, b);
 		if (lighted && renderContext != null) {
 			float[] light = renderContext.getPosition();

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import tordania.render.RenderContext;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Textured, unlit, fading into a grey-blue haze with the distance from the viewer (named
@@ -48,7 +48,7 @@ public class FogShader extends BaseShader {
 	}
 
 	@Override
-	public void applyUniforms(Transform skeletonMatrix, Viewer b, RenderContext renderContext) {
+	public void applyUniforms(Transform skeletonMatrix, Body b, RenderContext renderContext) {
 		uploadMatricesWithNormal(skeletonMatrix, b);
 		GLES20.glUniform3f(eyeHandle, b.eye.x, b.eye.y, b.eye.z);
 	}

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import tordania.render.RenderContext;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Textured, unlit, with the context's colour (a Light's colour times its intensity) added to
@@ -26,7 +26,7 @@ public class PerPixelTexturedColoredShader extends PerPixelTexturedShaderNoLight
 	}
 
 	@Override
-	public void applyUniforms(Transform skeletonMatrix, Viewer b, RenderContext renderContext) {
+	public void applyUniforms(Transform skeletonMatrix, Body b, RenderContext renderContext) {
 		uploadMatrices(skeletonMatrix, b);
 		if (renderContext != null) {
 			uploadColor(renderContext);

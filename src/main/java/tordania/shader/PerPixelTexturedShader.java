@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import tordania.render.RenderContext;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Textured and lit per pixel (diffuse from the context's position, plus ambient).
@@ -54,7 +54,7 @@ public class PerPixelTexturedShader extends BaseShader {
 	}
 
 	@Override
-	public void applyUniforms(Transform skeletonMatrix, Viewer b, RenderContext renderContext) {
+	public void applyUniforms(Transform skeletonMatrix, Body b, RenderContext renderContext) {
 		uploadMatricesWithNormal(skeletonMatrix, b);
 		if (renderContext != null) {
 			float[] light = renderContext.getPosition();

@@ -3,7 +3,7 @@ package tordania.shader;
 import android.graphics.Matrix;
 import android.opengl.GLES20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.transform.Transform;
 
@@ -88,7 +88,7 @@ public class RippleLightedShader extends BaseShader {
 	 * Uploads normal, model, camera, time and speed uniforms; modelMatrix is a column-major 4x4
 	 * array of 16 floats and the shader must already be active with locations bound.
 	 */
-	public void setLightingUniforms(float time, float speed, float[] modelMatrix, Viewer b)
+	public void setLightingUniforms(float time, float speed, float[] modelMatrix, Body b)
 	{
 
 	  android.graphics.Matrix normM = new android.graphics.Matrix();
@@ -151,7 +151,7 @@ public class RippleLightedShader extends BaseShader {
 	private int uRippleSpeedLocation;
 	
 	@Override
-	public void applyUniforms(Transform skeletonMatrix, Viewer b, RenderContext renderContext) {
+	public void applyUniforms(Transform skeletonMatrix, Body b, RenderContext renderContext) {
 		uploadMatrices(skeletonMatrix, b);
 	}
 	

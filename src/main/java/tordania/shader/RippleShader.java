@@ -2,7 +2,7 @@ package tordania.shader;
 
 import android.opengl.GLES20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.render.RenderContext;
 import tordania.transform.Transform;
 
@@ -75,7 +75,7 @@ public class RippleShader extends BaseShader {
 	private int uRippleSpeedLocation;
 	
 	@Override
-	public void applyUniforms(Transform skeletonMatrix, Viewer b, RenderContext renderContext) {
+	public void applyUniforms(Transform skeletonMatrix, Body b, RenderContext renderContext) {
 		uploadMatrices(skeletonMatrix, b);
 	}
 	

@@ -8,7 +8,7 @@ import android.opengl.GLUtils;
 import android.util.Log;
 
 import tordania.core.FrameCounter;
-import tordania.core.GlDeleteQueue;
+import tordania.core.FrameTimer;
 import tordania.core.Engine;
 import tordania.material.BitmapMemory;
 import tordania.material.Material;
@@ -253,7 +253,7 @@ public class BitmapTexture implements Material {
 			// Flag for release "on the next activate". These have to use the same context
 			// version or else there is a memory leak on pre-ICS devices.			
 			if(textureId != 0 && contextId == FrameCounter.getFrame()) {
-				GlDeleteQueue.deleteTexture(textureId);				
+				FrameTimer.deleteTexture(textureId);				
 			}
 		} catch(Throwable t) {
 			Log.e("Material", "finalize(): " + t.getMessage());

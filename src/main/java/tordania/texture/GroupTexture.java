@@ -10,7 +10,7 @@ import android.util.SparseArray;
 
 import tordania.buffer.Attachable;
 import tordania.core.FrameCounter;
-import tordania.core.GlDeleteQueue;
+import tordania.core.FrameTimer;
 import tordania.core.Engine;
 import tordania.material.BitmapMemory;
 import tordania.material.Material;
@@ -351,7 +351,7 @@ public class GroupTexture implements Material {
 			// Flag for release "on the next activate". These have to use the same context
 			// version or else there is a memory leak on pre-ICS devices.			
 			if(textureId != 0 && contextId == FrameCounter.getFrame()) {
-				GlDeleteQueue.deleteTexture(textureId);				
+				FrameTimer.deleteTexture(textureId);				
 			}
 		} catch(Throwable t) {
 			Log.e("Material", "finalize(): " + t.getMessage());

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import tordania.core.FrameCounter;
-import tordania.core.GlDeleteQueue;
+import tordania.core.FrameTimer;
 import tordania.core.Engine;
 import tordania.material.Material;
 import tordania.material.MaterialManager;
@@ -266,13 +266,13 @@ public class MaskedTexture implements Material {
 			// version or else there is a memory leak on pre-ICS devices.
 			if(contextId == FrameCounter.getFrame()) {
 				if (baseTextureId != 0)
-					GlDeleteQueue.deleteTexture(baseTextureId);
+					FrameTimer.deleteTexture(baseTextureId);
 
 				if (maskTextureId != 0)
-					GlDeleteQueue.deleteTexture(maskTextureId);
+					FrameTimer.deleteTexture(maskTextureId);
 
 				if (overlayTextureId != 0)
-					GlDeleteQueue.deleteTexture(overlayTextureId);
+					FrameTimer.deleteTexture(overlayTextureId);
 			}
 		} catch(Throwable t) {
 			Log.e("Material", "finalize(): " + t.getMessage());

@@ -1,15 +1,15 @@
 package tordania.worldmap;
 
 import tordania.core.Engine;
-import tordania.buffer.ModelCache;
+import tordania.buffer.SceneBuilder;
 import tordania.scene.Scene;
 import tordania.scene.CastleScreen;
 import tordania.scene2.animation.AnimationBuilder;
-import tordania.effect.ConstructionSite;
+import tordania.effect.SceneNode;
 import tordania.scene2.LayeredRenderer;
 import tordania.scene2.MultiRenderer;
 import tordania.scene2.RenderNode;
-import tordania.bounds.BoundingSphere;
+import tordania.bounds.Bounds2;
 import tordania.transform.Color4;
 import tordania.math.Axis;
 import tordania.math.Vector3;
@@ -51,7 +51,7 @@ public class WorldMapBuilder {
 							if(aP[i].mode == 101 || aP[i].mode == 102) {
 								
 								RenderNode mesh = scene.mainModel.getNode(aP[i].mode);
-								BoundingSphere bounds = new BoundingSphere(TilePositions.getPosition(i).getValues(), 1);			 						
+								Bounds2 bounds = new Bounds2(TilePositions.getPosition(i).getValues(), 1);			 						
 								entities.setAt(i, mesh,TilePositions.getPosition(i), bounds);	
 								spacing = mesh.getBounds().getScale();
 								
@@ -60,7 +60,7 @@ public class WorldMapBuilder {
 						} else {
 							
 						RenderNode mesh = scene.mainModel.getNode(aP[i].mode);					
-						BoundingSphere bounds = new BoundingSphere(TilePositions.getPosition(i).getValues(), 1);			 						
+						Bounds2 bounds = new Bounds2(TilePositions.getPosition(i).getValues(), 1);			 						
 						entities.setAt(i, mesh,TilePositions.getPosition(i), bounds);	
                         spacing = mesh.getBounds().getScale();
 						if(aP[i].mode == 11 ) {
@@ -71,7 +71,7 @@ public class WorldMapBuilder {
 						// A scene node is queued only while progress is unfinished. With a null
 						// progress, no scene node is queued.
 						if(aP[i].header.payload != null && aP[i].header.payload.left < aP[i].header.payload.top) {
-							ConstructionSite sN = new ConstructionSite(scene.quality, scene.density, i, aP[i], scene, 
+							SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene, 
 									spacing + TilePositions.getPosition(i).getPosition(Axis.Y));
 							scene.loadQueue.add(sN);
 						}
@@ -80,7 +80,7 @@ public class WorldMapBuilder {
 					// mode 0 tiles get a scene node as well
 					if(aP[i].mode == 0 
 							&& aP[i].header.payload != null && aP[i].header.payload.left < aP[i].header.payload.top) {
-						ConstructionSite sN = new ConstructionSite(scene.quality, scene.density, i, aP[i], scene);
+						SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene);
 						scene.loadQueue.add(sN);
 					}
 				}//end not null
@@ -92,7 +92,7 @@ public class WorldMapBuilder {
 	}
 	
 	public static LayeredRenderer buildBuildings(int worldDepth, float worldSpacing
-			, TaggedSlot[] aP, ArrayList<ConstructionSite> entity, ModelCache sB, Scene scene) {
+			, TaggedSlot[] aP, ArrayList<SceneNode> entity, SceneBuilder sB, Scene scene) {
 		
 		// Groups hold up to 25 tiles, matching the 5x5 block walked below.
 		LayeredRenderer map = new LayeredRenderer(25, scene.mainModel.getHandle(2));
@@ -146,7 +146,7 @@ public class WorldMapBuilder {
 								// Unlike in buildEntities, completed progress is still added here.
 								// Only a null progress is skipped.
 								if(aP[index].header.payload != null) {
-									entity.add(new ConstructionSite(worldDepth, worldSpacing, index, aP[index], scene));									
+									entity.add(new SceneNode(worldDepth, worldSpacing, index, aP[index], scene));									
 								}	
 							}
 							
@@ -175,7 +175,7 @@ public class WorldMapBuilder {
 	
 	public static LayeredRenderer buildMapTiles(int worldDepth, float worldSpacing
 			, TaggedSlot[] aP
-			, ModelCache sB, Scene scene) {
+			, SceneBuilder sB, Scene scene) {
 	
 		int index = 0;	
 		LayeredRenderer base = new LayeredRenderer(150, sB.getHandle(3));
@@ -248,7 +248,7 @@ public class WorldMapBuilder {
 	
 	private static LayeredRenderer buildPolarityMarkers(int worldDepth
 			, float worldSpacing
-			, TaggedSlot[] aP, ModelCache sB, Scene scene) {
+			, TaggedSlot[] aP, SceneBuilder sB, Scene scene) {
 	
 		int index = 0;	
 		LayeredRenderer polarity = new LayeredRenderer(150,sB.getHandle(4));
@@ -318,7 +318,7 @@ public class WorldMapBuilder {
 			
 		} else {
 
-		LayeredRenderer entity = new LayeredRenderer(100, Engine.getModelCache().getHandle(1));
+		LayeredRenderer entity = new LayeredRenderer(100, Engine.getSceneBuilder().getHandle(1));
 		// Every flag is true and none is changed before it is passed on.
 		boolean[] towerStatus = new boolean[] {true,true,true,true};
 
@@ -364,14 +364,14 @@ public class WorldMapBuilder {
 						// Here any non-null progress queues a node, even when it is finished,
 						// unlike in buildEntities.
 						if(aP[i].header.payload != null) {
-							ConstructionSite sN = new ConstructionSite(scene.quality, scene.density, i, aP[i], scene);
+							SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene);
 							scene.loadQueue.add(sN);
 						}
 					}
 						
 					// mode 0 tiles get a scene node as well
 					if(aP[i].mode == 0 && aP[i].header.payload != null) {
-							ConstructionSite sN = new ConstructionSite(scene.quality, scene.density, i, aP[i], scene);
+							SceneNode sN = new SceneNode(scene.quality, scene.density, i, aP[i], scene);
 							scene.loadQueue.add(sN);
 							
 					}

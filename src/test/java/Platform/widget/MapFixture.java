@@ -26,7 +26,7 @@ import java.util.List;
 import tordania.core.Engine;
 import tordania.picking.RayPicker;
 import tordania.render.RenderContext;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Test rule: the program as the engine's Stage runs it (the stand-in server, MainActivity, the surface
@@ -158,7 +158,7 @@ public class MapFixture extends ExternalResource {
 	}
 
 	/** Where the viewer sees the world point on the screen */
-	public static float[] screenOf(Viewer viewer, float x, float y, float z) {
+	public static float[] screenOf(Body viewer, float x, float y, float z) {
 		float[] out = new float[3];
 		GLU.gluProject(x, y, z, viewer.getViewMatrix(), 0, RenderContext.getProjectionMatrix(), 0,
 				RayPicker.getViewport(), 0, out, 0);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import Platform.Browser.C_Canvas;
 import standin.ShadowGLDevice;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.core.Engine;
 import tordania.core.FrameCounter;
@@ -33,17 +33,17 @@ import tordania.math.Vector3;
 import tordania.render.Projection;
 import tordania.render.RenderContext;
 import tordania.scene2.RenderNode;
-import tordania.shader.FloatingAlphaShader;
+import tordania.shader.FloatingAlphaEffect;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectTest {
 
 	private final FrameCounter surface = new FrameCounter();
 	private AndroidGL20 gl;
-	private Viewer viewer;
+	private Body viewer;
 	private final RenderContext context = new Projection();
 
 	@Before
@@ -52,7 +52,7 @@ public class EffectTest {
 		surface.create();
 		surface.resize(480, 800);
 		gl = surface.frame;
-		viewer = new Viewer();
+		viewer = new Body();
 		ShadowGLDevice.drawn = 0;
 	}
 
@@ -95,10 +95,10 @@ public class EffectTest {
 		Attachable fountain = new FountainEffect();
 		fountain.setCamera(new Color4(0, 0, 0, 0));
 		viewer.eye.set(0, 5, 10);
-		Mesh first = fountain.getRenderData();
+		EffectState first = fountain.getRenderData();
 		advance(150);
 		fountain.render(gl, viewer, context);
-		Mesh shown = fountain.getRenderData();
+		EffectState shown = fountain.getRenderData();
 		assertNotSame(first, shown);
 		assertEquals(fountain.getBounds().getOffset(), ShadowGLDevice.drawn);
 		assertDrawnWith(fountain.getBounds());
@@ -138,7 +138,7 @@ public class EffectTest {
 
 	@Test
 	public void energyTowerDrawsTowerAndCrystalWithItsNamedShader() throws Exception {
-		Attachable tower = Engine.getModelCache().getNode(102);
+		Attachable tower = Engine.getSceneBuilder().getNode(102);
 		tower.setCamera(new Color4(0, 5, 0, 0));
 		tower.render(gl, viewer, context);
 		assertEquals(Engine.getShaderManager().getShaderId("energytower"), tower.getBounds().shader);
@@ -152,7 +152,7 @@ public class EffectTest {
 	@Test
 	public void laserGlowKeepsTheBeamsLength() throws Exception {
 		// the robot scene registers the beam's shader before it builds the robot
-		Engine.getShaders().registerShader("floatingalpha", new FloatingAlphaShader());
+		Engine.getShaders().registerShader("floatingalpha", new FloatingAlphaEffect());
 		LaserBeam laser = new LaserBeam(2.0f, 20.0f);
 		Transform glow = (Transform) part(laser, "glowSprite");
 		// 60 units give a Z scale of 2, for the core and the glow, while the pulse shows

@@ -4,13 +4,13 @@ import android.opengl.GLES20;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.core.Clock;
 import tordania.core.Engine;
 import tordania.core.FrameCounter;
 import tordania.scene2.RenderNode;
 import tordania.render.RenderContext;
-import tordania.shader.SkeletonTexturedShader;
+import tordania.shader.ShaderProgram;
 
 public class AnimatedMesh extends RenderNode {
 
@@ -99,7 +99,7 @@ public class AnimatedMesh extends RenderNode {
     }
 
     @Override
-    public void render(AndroidGL20 gl, Viewer body, RenderContext renderContext) {
+    public void render(AndroidGL20 gl, Body body, RenderContext renderContext) {
         if (effect != null) {
             effect.apply(camera);
         }
@@ -113,7 +113,7 @@ public class AnimatedMesh extends RenderNode {
         if (Engine.getShaders().getActiveShader() != bounds.shader) {
             Engine.getShaders().useShader(bounds.shader);
         }
-        SkeletonTexturedShader pr = (SkeletonTexturedShader) Engine.getShaders().getShader(bounds.shader);
+        ShaderProgram pr = (ShaderProgram) Engine.getShaders().getShader(bounds.shader);
         vertexBuffer.bind();
         gl.glVertexAttribPointer(pr.getLocations().bonesLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
         GLES20.glEnableVertexAttribArray(pr.getLocations().bonesLocation);

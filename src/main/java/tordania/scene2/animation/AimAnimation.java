@@ -2,7 +2,7 @@ package tordania.scene2.animation;
 
 import android.util.Log;
 
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.transform.Transform;
 import tordania.math.Axis;
 import tordania.math.Vector3;
@@ -19,7 +19,7 @@ public class AimAnimation implements Animation{
 	/**
 	 * The target object that has all the information necessary
 	 */
-	private Viewer target;
+	private Body target;
 	/**
 	 * if set applies a custom angle offset
 	 */
@@ -38,7 +38,7 @@ public class AimAnimation implements Animation{
 	private boolean aimYaw;
 		
 	/**
-	 * Create a new AimAnimation for automatically use information from a Viewer
+	 * Create a new AimAnimation for automatically use information from a Body
 	 *
 	 *@param target the target object that has all the information necessary
 	 *@param angleOffset if set applies a custom angle offset
@@ -46,7 +46,7 @@ public class AimAnimation implements Animation{
 	 *@param aimAngle if its false the render node Y axis won't be aimed, otherwise Y axis will be aimed.
 	 *@param aimYaw if its false the render node Yaw axis won't be aimed, otherwise Yaw axis will be aimed.
 	 */
-	public AimAnimation(Viewer target, float angleOffset, float yawOffset, boolean aimAngle, boolean aimYaw) {
+	public AimAnimation(Body target, float angleOffset, float yawOffset, boolean aimAngle, boolean aimYaw) {
 		super();
 		this.target = target;
 		this.angleOffset = angleOffset;

@@ -1,7 +1,7 @@
 package tordania.scene2.animation;
 
 import tordania.core.Engine;
-import tordania.effect.ConstructionSite;
+import tordania.effect.SceneNode;
 import tordania.transform.Color4;
 import tordania.scene.CastleScreen;
 import tordania.scene.Scene;
@@ -74,7 +74,7 @@ public class AnimationBuilder {
 				}
 				
 				if(definitions[i].header.payload != null) {
-					ConstructionSite m3 = new ConstructionSite(m.quality, m.density, i, definitions[i], m);
+					SceneNode m3 = new SceneNode(m.quality, m.density, i, definitions[i], m);
 					m.loadQueue.add(m3);
 					m.addDrawable(m3);
 				}
@@ -82,7 +82,7 @@ public class AnimationBuilder {
 			
 			// Mode 0 entries still get a scene node when a payload is present, but no render node.
 			if(definitions[i].mode == 0 && definitions[i].header.payload != null) {
-				ConstructionSite m2 = new ConstructionSite(m.quality, m.density, i, definitions[i], m);
+				SceneNode m2 = new SceneNode(m.quality, m.density, i, definitions[i], m);
 				m.loadQueue.add(m2);
 				m.addDrawable(m2);
 			}

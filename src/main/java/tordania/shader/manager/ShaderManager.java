@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import tordania.shader.BaseShader;
-import tordania.shader.BumpmapShader;
+import tordania.shader.BumpEffect;
 import tordania.shader.CubemapShader;
 import tordania.shader.PerPixelTexturedColoredShader;
 import tordania.shader.PerPixelTexturedShader;
@@ -14,7 +14,7 @@ import tordania.shader.PerVertexColoredShaderNoLight;
 import tordania.shader.PerVertexTexturedShader;
 import tordania.shader.RippleLightedShader;
 import tordania.shader.RippleShader;
-import tordania.shader.SkeletonTexturedShader;
+import tordania.shader.ShaderProgram;
 
 import java.util.HashMap;
 
@@ -60,7 +60,7 @@ public class ShaderManager {
 					shader = new PerVertexColoredShaderNoLight();
 					break;
 				case SkeletonTexturedShader:
-					shader = new SkeletonTexturedShader();
+					shader = new ShaderProgram();
 					break;
 				case PointShader:
 					shader = new tordania.shader.PointShader();
@@ -75,7 +75,7 @@ public class ShaderManager {
 					shader = new RippleLightedShader();
 					break;
 				case BumpmapShader:
-					shader = new BumpmapShader();
+					shader = new BumpEffect();
 					break;
 				case PerVertexTexturedShader:
 					shader = new PerVertexTexturedShader();

@@ -4,17 +4,17 @@ import android.opengl.GLES20;
 
 import tordania.render.RenderContext;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Textured, unlit, with the whole draw faded by an alpha set from outside (setAlpha).
  */
-public class FloatingAlphaShader extends PerPixelTexturedShaderNoLight {
+public class FloatingAlphaEffect extends PerPixelTexturedShaderNoLight {
 
 	private float alpha = 1f;
 	private int alphaHandle = -1;
 
-	public FloatingAlphaShader() {
+	public FloatingAlphaEffect() {
 		blended = true;
 	}
 
@@ -36,7 +36,7 @@ public class FloatingAlphaShader extends PerPixelTexturedShaderNoLight {
 	}
 
 	@Override
-	public void applyUniforms(Transform skeletonMatrix, Viewer b, RenderContext renderContext) {
+	public void applyUniforms(Transform skeletonMatrix, Body b, RenderContext renderContext) {
 		super.applyUniforms(skeletonMatrix, b, renderContext);
 		GLES20.glUniform1f(alphaHandle, alpha);
 	}

@@ -5,17 +5,17 @@ import android.util.FloatMath;
 import tordania.transform.Billboard;
 import tordania.math.Vector3;
 
-public class Ray {
+public class Camera {
     private Vector3 position;
     private Vector3 target;
     private float[] matrix = new float[16];
     private float distance = 2000;
 
-    public Ray() {
+    public Camera() {
         this(0, 0, 0);
     }
 
-    public Ray(float x, float y, float z) {
+    public Camera(float x, float y, float z) {
         position = new Vector3(x, y, z);
         target = new Vector3();
     }

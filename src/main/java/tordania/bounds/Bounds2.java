@@ -1,21 +1,21 @@
 package tordania.bounds;
 
-import tordania.graphics.shape.Ray;
+import tordania.graphics.shape.Camera;
 import tordania.math.Vector3;
 
 /**
  * A bounding sphere.
  */
-public class BoundingSphere extends Bounds {
+public class Bounds2 extends Bounds {
 
 	private final float[] center = new float[3];
 	private final float radius;
 
-	public BoundingSphere(float[] center, float radius) {
+	public Bounds2(float[] center, float radius) {
 		this(center[0], center[1], center[2], radius);
 	}
 
-	public BoundingSphere(float x, float y, float z, float radius) {
+	public Bounds2(float x, float y, float z, float radius) {
 		center[0] = x;
 		center[1] = y;
 		center[2] = z;
@@ -35,7 +35,7 @@ public class BoundingSphere extends Bounds {
 	}
 
 	@Override
-	public float intersect(Ray ray) {
+	public float intersect(Camera ray) {
 		Vector3 origin = ray.getPosition();
 		Vector3 direction = new Vector3().set(ray.getTarget()).normalize();
 		float ox = origin.x - center[0], oy = origin.y - center[1], oz = origin.z - center[2];

@@ -1,7 +1,7 @@
 package tordania.graphics.buffer;
 
 import tordania.buffer.Attachable;
-import tordania.buffer.ModelCache;
+import tordania.buffer.SceneBuilder;
 import tordania.effect.CloudEffect;
 import tordania.effect.KingWalker;
 import tordania.effect.PickingCircle;
@@ -16,7 +16,7 @@ import tordania.transform.Transform;
  * Fills the castle map from the model cache (stage 1): ground, scenery, the villagers walking the
  * four roads, the king, the tile marker and the cloud layer.
  */
-public class CastleSceneBuilder {
+public class BufferFactory {
 
 	/** One closed walk per road, out from the castle and back: +X, +Z, -X, -Z. */
 	private static final float[][][] ROADS = {
@@ -27,7 +27,7 @@ public class CastleSceneBuilder {
 	};
 
 	/** The castle plane, its grass, the hill and the tile grid. */
-	public void addGround(ModelCache models, Scene scene) {
+	public void addGround(SceneBuilder models, Scene scene) {
 		add(models, scene, "castleplane", new Color4(0, 0, 0, 0));
 		add(models, scene, "castlegrass", new Color4(0, 0.01f, 0, 0));
 		add(models, scene, "hill", new Color4(0, 0, 0, 0));
@@ -35,7 +35,7 @@ public class CastleSceneBuilder {
 	}
 
 	/** Sky, trees, the mill on its base and the fountain. */
-	public void addScenery(ModelCache models, Scene scene) {
+	public void addScenery(SceneBuilder models, Scene scene) {
 		add(models, scene, "skysphere", new Color4(0, 0, 0, 0));
 		add(models, scene, "trees", new Color4(0, 0, 0, 0));
 		add(models, scene, "firtree", new Color4(0, 0, 0, 0));
@@ -45,7 +45,7 @@ public class CastleSceneBuilder {
 	}
 
 	/** Four villager groups, one per road; the cached set and three copies sharing its meshes. */
-	public VariantSet[] createVillagers(ModelCache models, Scene scene) {
+	public VariantSet[] createVillagers(SceneBuilder models, Scene scene) {
 		VariantSet[] towers = new VariantSet[ROADS.length];
 		for (int i = 0; i < towers.length; i++) {
 			towers[i] = i == 0 ? (VariantSet) models.getNamed("willager")
@@ -58,19 +58,19 @@ public class CastleSceneBuilder {
 	}
 
 	/** The king walking his routes. */
-	public KingWalker createKing(ModelCache models, Scene scene) {
+	public KingWalker createKing(SceneBuilder models, Scene scene) {
 		KingWalker king = (KingWalker) models.getNamed("king");
 		scene.addDrawable(king);
 		return king;
 	}
 
 	/** The tile marker, hidden until a tile is picked. */
-	public PickingCircle createTileMarker(float density, ModelCache models, Scene scene) {
+	public PickingCircle createTileMarker(float density, SceneBuilder models, Scene scene) {
 		return createMarker(density, scene);
 	}
 
 	/** The cloud layer at the given height; the scene draws it last. */
-	public CloudEffect createClouds(float height, ModelCache models, Scene scene) {
+	public CloudEffect createClouds(float height, SceneBuilder models, Scene scene) {
 		CloudEffect clouds = (CloudEffect) models.getNamed("clouds");
 		clouds.setCamera(new Color4(0, height, 0, 0));
 		return clouds;
@@ -92,7 +92,7 @@ public class CastleSceneBuilder {
 		return marker;
 	}
 
-	private static void add(ModelCache models, Scene scene, String name, Transform placement) {
+	private static void add(SceneBuilder models, Scene scene, String name, Transform placement) {
 		Attachable node = models.getNamed(name);
 		if (node.getCamera() == null)
 			node.setCamera(placement);

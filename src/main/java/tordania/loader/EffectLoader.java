@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.core.Engine;
 import tordania.graphics.buffer.MeshData;
@@ -17,7 +17,7 @@ import tordania.scene2.RenderNode;
  * mesh's index count, its name and, as scale, its height (the Y extent); with a texture, the
  * bitmap drawable of the same name.
  */
-public class ModelLoader {
+public class EffectLoader {
 
 	public RenderNode load(String name) {
 		return load(name, true, true);
@@ -34,7 +34,7 @@ public class ModelLoader {
 	public RenderNode load(String name, boolean withTexture, boolean withNormals) {
 		RenderNode node = new RenderNode();
 		MeshData mesh = read(name);
-		Mesh state = node.getRenderData();
+		EffectState state = node.getRenderData();
 		RenderState bounds = node.getBounds();
 		bounds.setName(name);
 		if (mesh != null) {

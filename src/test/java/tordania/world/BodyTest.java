@@ -17,13 +17,13 @@ import tordania.picking.RayPicker;
 import tordania.render.RenderContext;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewerTest {
+public class BodyTest {
 
 	@Test
 	public void tapRayThroughTheViewerPicksTheTileItLooksAt() {
 		C_Canvas.appContext = Robolectric.setupActivity(Activity.class);
 		new FrameCounter().resize(480, 800);
-		Viewer viewer = new Viewer();
+		Body viewer = new Body();
 		viewer.eye.set(0, 20, 20);
 		viewer.target.set(4, 0, -2);
 		viewer.apply();

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import tordania.render.RenderContext;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * Textured skeleton program for keyframed meshes. Besides the mesh's positions and texture
@@ -12,16 +12,16 @@ import tordania.world.Viewer;
  * row (u_Frame, one float per entry, uploaded by the mesh each frame) and their four weights.
  * The weighted sum of those keyframe values lifts the vertex along Y.
  */
-public class SkeletonTexturedShader extends BaseShader {
+public class ShaderProgram extends BaseShader {
 
 	private final int frameSize;
 
-	public SkeletonTexturedShader() {
+	public ShaderProgram() {
 		this(32);
 	}
 
 	/** frameSize is the length of one keyframe row. */
-	public SkeletonTexturedShader(int frameSize) {
+	public ShaderProgram(int frameSize) {
 		this.frameSize = Math.max(1, frameSize);
 		initSources();
 		lighted = false;
@@ -54,7 +54,7 @@ public class SkeletonTexturedShader extends BaseShader {
 	}
 
 	@Override
-	public void applyUniforms(Transform skeletonMatrix, Viewer b, RenderContext renderContext) {
+	public void applyUniforms(Transform skeletonMatrix, Body b, RenderContext renderContext) {
 		uploadMatrices(skeletonMatrix, b);
 	}
 

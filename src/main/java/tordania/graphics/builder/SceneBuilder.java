@@ -11,23 +11,23 @@ import tordania.transform.Color4;
  * Fills the world map from the model cache (stage 3): the room with the book, inkpot and candle,
  * the parchment the map lies on, the map board, the candle flame and the square marker.
  */
-public class WorldSceneBuilder {
+public class SceneBuilder {
 
-	public void addBackground(tordania.buffer.ModelCache models, Scene scene) {
+	public void addBackground(tordania.buffer.SceneBuilder models, Scene scene) {
 		add(models.getNamed("room"), scene);
 		add(models.getNamed("astrobook"), scene);
 		add(models.getNamed("inkpot"), scene);
 		add(models.getNamed("candle"), scene);
 	}
 
-	public Parchment addParchment(tordania.buffer.ModelCache models, Scene scene) {
+	public Parchment addParchment(tordania.buffer.SceneBuilder models, Scene scene) {
 		Parchment parchment = (Parchment) models.getNamed("parchment");
 		add(parchment, scene);
 		return parchment;
 	}
 
 	/** The map board, drawn over the tiles. */
-	public void addOverlay(tordania.buffer.ModelCache models, Scene scene) {
+	public void addOverlay(tordania.buffer.SceneBuilder models, Scene scene) {
 		Attachable board = models.getNamed("maptile");
 		if (board.getCamera() == null)
 			board.setCamera(new Color4(0, 0.1f, 0, 0));
@@ -46,7 +46,7 @@ public class WorldSceneBuilder {
 	}
 
 	/** The stroke that marks a picked square, hidden and just above the map. */
-	public StrokeAnimation addStrokeAnimation(float density, tordania.buffer.ModelCache models, Scene scene) {
+	public StrokeAnimation addStrokeAnimation(float density, tordania.buffer.SceneBuilder models, Scene scene) {
 		StrokeAnimation stroke = (StrokeAnimation) models.getNamed("picksquare");
 		if (stroke.getCamera() == null)
 			stroke.setCamera(new Color4(0, 0.28f, 0, 0));

@@ -1,7 +1,7 @@
 package tordania.graphics.buffer;
 
 import tordania.buffer.Attachable;
-import tordania.buffer.ModelCache;
+import tordania.buffer.SceneBuilder;
 import tordania.effect.GotoMarker;
 import tordania.effect.PickingCircle;
 import tordania.scene.Scene;
@@ -11,9 +11,9 @@ import tordania.transform.Color4;
  * Fills the lands map from the model cache (stage 2): the land plane and its grass, and the
  * go-to-castle sign over the castle hotspot.
  */
-public class LandsSceneBuilder {
+public class BufferBuilder {
 
-	public void init(ModelCache models, Scene scene) {
+	public void init(SceneBuilder models, Scene scene) {
 		add(models.getNamed("landplane"), scene);
 		add(models.getNamed("landgrass"), scene);
 		for (int i = scene.topDrawables.size() - 1; i >= 0; i--)
@@ -25,8 +25,8 @@ public class LandsSceneBuilder {
 	}
 
 	/** The square marker, hidden until a square is picked. */
-	public PickingCircle createMarker(float density, ModelCache models, Scene scene) {
-		return CastleSceneBuilder.createMarker(density, scene);
+	public PickingCircle createMarker(float density, SceneBuilder models, Scene scene) {
+		return BufferFactory.createMarker(density, scene);
 	}
 
 	private static void add(Attachable node, Scene scene) {

@@ -6,7 +6,7 @@ import app.serial.record.PlacementData;
 import app.serial.record.TaggedSlot;
 import tordania.bounds.Bounds;
 import tordania.buffer.Attachable;
-import tordania.buffer.Mesh;
+import tordania.buffer.EffectState;
 import tordania.buffer.RenderState;
 import tordania.core.Clock;
 import tordania.math.Axis;
@@ -17,7 +17,7 @@ import tordania.scene.Scene;
 import tordania.scene2.animation.Animation;
 import tordania.transform.Color4;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 import tordania.worldmap.TilePositions;
 
 /**
@@ -27,7 +27,7 @@ import tordania.worldmap.TilePositions;
  * draws the site (stroika, or demontage when clearing), the swinging tool (molot, or topor), the
  * bobbing arrow and the progress bar (progress with progress0..2 by thirds) above the tile.
  */
-public class ConstructionSite implements Attachable {
+public class SceneNode implements Attachable {
 
 	private static final float DEFAULT_HEIGHT = 1.5f;
 
@@ -44,12 +44,12 @@ public class ConstructionSite implements Attachable {
 	private final Color4 arrow;
 	private final Color4 bar;
 
-	public ConstructionSite(int quality, float density, int tileIndex, TaggedSlot slot, Scene scene) {
+	public SceneNode(int quality, float density, int tileIndex, TaggedSlot slot, Scene scene) {
 		this(quality, density, tileIndex, slot, scene, Float.NaN);
 	}
 
 	/** height: the top of the building on the tile; the bar is drawn above it. */
-	public ConstructionSite(int quality, float density, int tileIndex, TaggedSlot slot, Scene scene, float height) {
+	public SceneNode(int quality, float density, int tileIndex, TaggedSlot slot, Scene scene, float height) {
 		this.tileIndex = tileIndex;
 		this.scene = scene;
 		PlacementData progress = slot.header.payload;
@@ -85,7 +85,7 @@ public class ConstructionSite implements Attachable {
 	}
 
 	/** Draws the tile's progress; true once the work is done. */
-	public boolean process(long now, AndroidGL20 gl, Viewer viewer, RenderContext context) {
+	public boolean process(long now, AndroidGL20 gl, Body viewer, RenderContext context) {
 		float progress = getProgress(now);
 		if (progress >= 1f)
 			return true;
@@ -100,7 +100,7 @@ public class ConstructionSite implements Attachable {
 		return false;
 	}
 
-	private void draw(String name, Transform placement, AndroidGL20 gl, Viewer viewer, RenderContext context) {
+	private void draw(String name, Transform placement, AndroidGL20 gl, Body viewer, RenderContext context) {
 		Attachable node = scene.mainModel.getNamed(name);
 		if (node != null)
 			node.getRenderData().render(gl, node.getBounds(), placement, viewer, context);
@@ -116,7 +116,7 @@ public class ConstructionSite implements Attachable {
 	}
 
 	@Override
-	public void render(AndroidGL20 gl, Viewer viewer, RenderContext context) {
+	public void render(AndroidGL20 gl, Body viewer, RenderContext context) {
 		process(Clock.now(), gl, viewer, context);
 	}
 
@@ -148,7 +148,7 @@ public class ConstructionSite implements Attachable {
 	}
 
 	@Override
-	public Mesh getRenderData() {
+	public EffectState getRenderData() {
 		return scene.mainModel.getNamed("progress").getRenderData();
 	}
 

@@ -11,14 +11,14 @@ import java.nio.CharBuffer;
 
 import tordania.core.Engine;
 import tordania.core.FrameCounter;
-import tordania.core.GlDeleteQueue;
+import tordania.core.FrameTimer;
 import tordania.graphics.buffer.MeshData;
 import tordania.render.RenderContext;
 import tordania.shader.BaseShader;
 import tordania.shader.manager.ShaderLocations;
 import tordania.shader.manager.ShaderManager;
 import tordania.transform.Transform;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 /**
  * A mesh and how it is drawn. The mesh is held in channels: positions (3 floats a vertex), uvs
@@ -28,7 +28,7 @@ import tordania.world.Viewer;
  * per GL context version, binds the program, material and channels of the draw and draws
  * RenderState.getOffset() indices.
  */
-public class Mesh {
+public class EffectState {
 
 	/** True while a GL context exists (set when the surface is created). */
 	public static boolean active = false;
@@ -46,7 +46,7 @@ public class Mesh {
 
 	private int uploadedVersion = -1;
 
-	public Mesh() {
+	public EffectState() {
 		allocate();
 	}
 
@@ -159,8 +159,8 @@ public class Mesh {
 	}
 
 	/** A state drawing the same mesh (shared channels) with the same settings. */
-	public Mesh copy() {
-		Mesh copy = new Mesh();
+	public EffectState copy() {
+		EffectState copy = new EffectState();
 		copy.positions = positions;
 		copy.uvs = uvs;
 		copy.uvRects = uvRects;
@@ -207,7 +207,7 @@ public class Mesh {
 	 * Draws the mesh with the state's program and material, placed by the transform (null: at
 	 * the origin) and seen by the viewer, in the context (may be null).
 	 */
-	public void render(AndroidGL20 gl, RenderState state, Transform transform, Viewer viewer, RenderContext context) {
+	public void render(AndroidGL20 gl, RenderState state, Transform transform, Body viewer, RenderContext context) {
 		if (!state.isEnabled()) {
 			return;
 		}
@@ -324,7 +324,7 @@ public class Mesh {
 		/** Queues the GL buffer for deletion if it belongs to the current context. */
 		public void delete() {
 			if (glHandle > 0 && contextId == FrameCounter.getContextId()) {
-				GlDeleteQueue.deleteBuffer(glHandle);
+				FrameTimer.deleteBuffer(glHandle);
 			}
 			glHandle = -1;
 		}

@@ -12,7 +12,7 @@ import tordania.render.RenderContext;
  * and the view volume (getView: the six frustum planes of projection times view) that
  * Bounds.isVisibleFrom tests against.
  */
-public class Viewer {
+public class Body {
 
 	public final Vector3 eye = new Vector3();
 	public final Vector3 target = new Vector3();
@@ -24,7 +24,7 @@ public class Viewer {
 	private final float[] viewProjection = new float[16];
 	private final float[] frustum = new float[24];
 
-	public Viewer() {
+	public Body() {
 		Matrix.setIdentityM(modelMatrix, 0);
 		eye.set(0, 0, 1);
 		apply();

@@ -18,7 +18,7 @@ import tordania.effect.StrokeAnimation;
 import tordania.effect.VariantSet;
 import tordania.effect.Wall;
 import tordania.graphics.shape.Plane;
-import tordania.loader.ModelLoader;
+import tordania.loader.EffectLoader;
 import tordania.transform.Color4;
 import tordania.texture.BitmapTexture;
 import tordania.texture.EtcTexture;
@@ -31,7 +31,7 @@ import java.util.HashMap;
  * Builds scene content in stages and caches it in static maps, so every instance shares the same
  * nodes, texture handles and named objects.
  */
-public class ModelCache {
+public class SceneBuilder {
 
     private static final HashMap<Integer, Integer> handlesById = new HashMap<>();
     private static final HashMap<Integer, RenderNode> nodesById = new HashMap<>();
@@ -112,7 +112,7 @@ public class ModelCache {
             return namedObjects.get(name);
         } else {
             // not cached yet: load it through the model loader
-            RenderNode renderNode = new ModelLoader().load(name);
+            RenderNode renderNode = new EffectLoader().load(name);
             namedObjects.put(name, renderNode);
             return namedObjects.get(name);
         }
@@ -130,7 +130,7 @@ public class ModelCache {
      * handlesById.
      */
     public void loadStage(int id) {
-        ModelLoader loader = new ModelLoader();
+        EffectLoader loader = new EffectLoader();
 
         switch (id) {
             case 0:

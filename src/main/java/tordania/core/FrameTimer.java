@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Deferred GL deletes. Finalizers do not run on the GL thread, so they queue the buffer and
  * texture ids here; flush() deletes them on the GL thread (FrameCounter.tick, once a frame).
  */
-public class GlDeleteQueue {
+public class FrameTimer {
 
 	private static final ArrayList<Integer> buffers = new ArrayList<Integer>();
 	private static final ArrayList<Integer> textures = new ArrayList<Integer>();

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
  * Lit per pixel with the normal bent by a bump map on texture unit 1 (its RGB as a signed
  * offset).
  */
-public class BumpmapShader extends PerPixelTexturedShader {
+public class BumpEffect extends PerPixelTexturedShader {
 
 	@Override
 	protected void initSources() {

@@ -16,10 +16,10 @@ import standin.ShadowGLDevice;
 import tordania.core.Engine;
 import tordania.effect.KingWalker;
 import tordania.material.TextureType;
-import tordania.world.Viewer;
+import tordania.world.Body;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModelCacheTest {
+public class SceneBuilderTest {
 
 	@Test
 	public void engineLoadsAllFourStagesOfTheModelCache() throws Exception {
@@ -29,7 +29,7 @@ public class ModelCacheTest {
 			Thread.sleep(50);
 		}
 		assertTrue(loaded[0] && loaded[1] && loaded[2] && loaded[3]);
-		ModelCache models = Engine.getModelCache();
+		SceneBuilder models = Engine.getSceneBuilder();
 		assertTrue(models.getNamed("king") instanceof KingWalker);
 		// castle, lands and world buildings, with the texture handles kept for them
 		assertTrue(models.getNode(1).getBounds().getOffset() > 0);
@@ -42,11 +42,11 @@ public class ModelCacheTest {
 	@Test
 	public void aNameWithoutAMeshIsCachedAsANodeThatDrawsNothing() {
 		C_Canvas.appContext = RuntimeEnvironment.getApplication();
-		ModelCache models = new ModelCache();
+		SceneBuilder models = new SceneBuilder();
 		Attachable missing = models.getNamed("nosuchmesh");
 		assertSame(missing, models.getNamed("nosuchmesh"));
 		ShadowGLDevice.drawn = 0;
-		missing.render(new AndroidGL20(), new Viewer(), null);
+		missing.render(new AndroidGL20(), new Body(), null);
 		assertEquals(0, ShadowGLDevice.drawn);
 	}
 }
