@@ -111,7 +111,7 @@ public class SceneBuilder {
         if (namedObjects.containsKey(name)) {
             return namedObjects.get(name);
         } else {
-            // not cached yet: load it through the effect loader
+            // not cached yet: load it through the model loader
             RenderNode renderNode = new EffectLoader().load(name);
             namedObjects.put(name, renderNode);
             return namedObjects.get(name);

@@ -26,19 +26,19 @@ public class CloudEffect extends RenderNode
       renderData.additive = false;
       renderData.cullFace = false;
       bounds.setTexture(new BitmapTexture("cloud", false));
-      Engine.textures().getMaterial(bounds.getTextureId()).setFiltered(true);
+      Engine.textures().getMaterial(bounds.getTextureId()).setRepeat(true);
       effect = new SlideAnimation(X, -20.0f, 20.0f, 0.25f);
    }
 
    @Override
-   public void render(AndroidGL20 gl, Body level, RenderContext context)
+   public void render(AndroidGL20 gl, Body viewer, RenderContext context)
    {
       if (bounds.isEnabled())
       {
          // The slide is applied to the camera transform before drawing, so this frame's offset is
          // the one rendered.
          effect.apply(camera);
-         renderData.render(gl, bounds, camera, level, context);
+         renderData.render(gl, bounds, camera, viewer, context);
       }
    }
 

@@ -17,11 +17,11 @@ import tordania.buffer.EffectState;
 
 /**
  * Four-frame fountain that loops backward, 3, 2, 1, 0, and again, every 100 clock units. It draws
- * only when its visibility sphere intersects the level bounds.
+ * only when its visibility sphere intersects the view volume.
  */
 public class FountainEffect implements Attachable
 {
-   private Transform effect    = null;
+   private Transform transform = null;
    private int       frame     = 0;
    private int       maxFrames = 4;
    private long      interval  = 100;
@@ -58,9 +58,9 @@ public class FountainEffect implements Attachable
 
 
    @Override
-   public void render(AndroidGL20 gl, Body level, RenderContext context)
+   public void render(AndroidGL20 gl, Body viewer, RenderContext context)
    {
-      if (isVisible(level))
+      if (isVisible(viewer))
       {
          long now = Clock.now();
          if ((now - this.lastTime) > this.interval)
@@ -73,7 +73,7 @@ public class FountainEffect implements Attachable
             }
             this.lastTime = now;
          }
-         this.particles[this.frame].getRenderData().render(gl, this.particles[this.frame].getBounds(), this.effect, level, context);
+         this.particles[this.frame].getRenderData().render(gl, this.particles[this.frame].getBounds(), this.transform, viewer, context);
       }
    }
 
@@ -96,15 +96,15 @@ public class FountainEffect implements Attachable
       // Visibility uses a bound of 1.2 around the transform centre, set here. Before setCamera is
       // called, isVisible always returns true.
       this.visibleIn = new Bounds2(transform.getValues(), 1.2f);
-      this.effect = transform;
+      this.transform = transform;
    }
 
 
-   protected boolean isVisible(Body level)
+   protected boolean isVisible(Body viewer)
    {
       if (this.visibleIn != null)
       {
-         return this.visibleIn.isVisibleFrom(level.getView());
+         return this.visibleIn.isVisibleFrom(viewer.getView());
       }
       return true;
    }
@@ -124,7 +124,7 @@ public class FountainEffect implements Attachable
    @Override
    public Transform getCamera()
    {
-      return this.effect;
+      return this.transform;
    }
 
 

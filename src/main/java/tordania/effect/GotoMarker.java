@@ -65,14 +65,14 @@ public class GotoMarker extends RenderNode
 
 
    @Override
-   public void render(AndroidGL20 gl, Body level, RenderContext context)
+   public void render(AndroidGL20 gl, Body viewer, RenderContext context)
    {
       // Only the lands form animates. The castle form's textureIds stay zero and are never read.
       if (this.landsVariant)
       {
          nextFrame();
       }
-      this.renderData.render(gl, this.bounds, this.camera, level, context);
+      this.renderData.render(gl, this.bounds, this.camera, viewer, context);
    }
 
 

@@ -59,14 +59,14 @@ public class CastleScreen extends Scene {
 			BufferFactory builder = new BufferFactory();
 			builder.addGround(mainModel, this);
 			builder.addScenery(mainModel, this);
-			villagers = builder.createTowers(mainModel, this);
-			towerBuilder = builder.createBuilder(mainModel, this);
-			selectionMarker = builder.createStats(density, mainModel, this);
+			villagers = builder.createVillagers(mainModel, this);
+			towerBuilder = builder.createKing(mainModel, this);
+			selectionMarker = builder.createTileMarker(density, mainModel, this);
 			wall = (Wall) mainModel.getNamed("wall");
 			this.clouds = builder.createClouds(40.0f, mainModel, this);
 			this.clouds.getBounds().setEnabled(true);
 			EtcTexture waterTex = new EtcTexture("wateretc", true);
-			waterTex.setFiltered(true);
+			waterTex.setRepeat(true);
 			EtcTexture castleTex = new EtcTexture("bottomcastle", false,
 					9);
 			bottomCastle = new Model(
@@ -106,8 +106,8 @@ public class CastleScreen extends Scene {
 		if(mainModel == null) mainModel = tordania.core.Engine.getModels();
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
-		towerBuilder = builder.createBuilder(mainModel, this);
-		selectionMarker = builder.createStats(density, mainModel, this);
+		towerBuilder = builder.createKing(mainModel, this);
+		selectionMarker = builder.createTileMarker(density, mainModel, this);
 		wall = (Wall) mainModel.getNamed("wall");
 		this.clouds = builder.createClouds(40.0f, mainModel, this);
 		this.clouds.getBounds().setEnabled(true);

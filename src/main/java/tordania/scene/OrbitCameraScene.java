@@ -69,8 +69,8 @@ public class OrbitCameraScene extends Scene {
 		// applying various builders to rendering model
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
-		builder.createBuilder(mainModel, this);
-		selectionMarker = builder.createStats(density, mainModel, this);
+		builder.createKing(mainModel, this);
+		selectionMarker = builder.createTileMarker(density, mainModel, this);
 		
 		// declaring and rendering model of wall
 		wall = (Wall)mainModel.getNamed("wall");
@@ -81,10 +81,10 @@ public class OrbitCameraScene extends Scene {
 
 		// loading bottom castle texture into model
 		BitmapTexture tex = new BitmapTexture("water8");
-		tex.setFiltered(true);
+		tex.setRepeat(true);
 		
 		BitmapTexture tex2 = new BitmapTexture("bottomcastle");
-		tex2.setFiltered(true);
+		tex2.setRepeat(true);
 		
 		// creating bottom castle tile and assigning color to it
 		bottomCastleModel = new Model(sprites.load("bottomcastle", false, true));
@@ -319,8 +319,8 @@ public class OrbitCameraScene extends Scene {
 		// applying various builders to rendering model
 		builder.addGround(mainModel, this);
 		builder.addScenery(mainModel, this);
-		builder.createBuilder(mainModel, this);
-		selectionMarker = builder.createStats(density, mainModel, this);
+		builder.createKing(mainModel, this);
+		selectionMarker = builder.createTileMarker(density, mainModel, this);
 		
 		// adding entities to map object
 		backgroundDrawable = WorldMapBuilder.buildEntityLayer(tiles, this);

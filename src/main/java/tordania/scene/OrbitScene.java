@@ -35,7 +35,7 @@ public class OrbitScene extends Scene {
 			BufferBuilder b = new BufferBuilder();
 			mainModel = Engine.createMainModel();
 			b.init(mainModel, this);
-			this.selectionMarker = b.create(density, mainModel, this);
+			this.selectionMarker = b.createMarker(density, mainModel, this);
 			
 			this.visible = false;
 			ready = true;
@@ -65,7 +65,7 @@ public class OrbitScene extends Scene {
 		}
 		BufferBuilder b = new BufferBuilder();
 		b.init(mainModel, this);
-		this.selectionMarker = b.create(density, mainModel, this);
+		this.selectionMarker = b.createMarker(density, mainModel, this);
 		this.visible = false;
 		ready = true;
 	}

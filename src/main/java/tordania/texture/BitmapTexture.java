@@ -47,7 +47,7 @@ public class BitmapTexture implements Material {
 	private boolean useManualUpload;
 	private boolean mipmapped;
 	/**
-	 * Always true here, so decoding divides each side by MaterialManager.defaultId.
+	 * Always true here, so decoding divides each side by MaterialManager.sampleSize.
 	 */
 	private boolean downsample;
 	
@@ -75,7 +75,7 @@ public class BitmapTexture implements Material {
 	 */
 	public BitmapTexture(String name, boolean useManualUpload, boolean mipmapped) {		
 		this.textureId = 0;
-		// -1 forces the first getVersion() to upload.
+		// -1 makes the first upload() call upload the bitmap.
 		this.contextId = -1;
 		this.bitmap = null;
 		this.name = name;
@@ -94,13 +94,13 @@ public class BitmapTexture implements Material {
 
 		// Make sure the material is created on the current graphics context, version = framenumber
 		if(contextId != FrameCounter.getFrame())
-			getVersion();
+			upload();
 
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 	}
 
 	@Override
-	public void setFiltered(boolean flag) {
+	public void setRepeat(boolean flag) {
 		this.repeat = flag;
 	}
 
@@ -110,7 +110,7 @@ public class BitmapTexture implements Material {
 	}
 	
 	@Override
-	public int getVersion() {
+	public int upload() {
 		
 		// The frame counter acts as the context version; texture and bitmap are rebuilt only when
 		// it changes.
@@ -221,7 +221,7 @@ public class BitmapTexture implements Material {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     if(downsample) {
                         // inSampleSize 2 decodes a 512x512 image as 256x256.
-                        options.inSampleSize = MaterialManager.defaultId;
+                        options.inSampleSize = MaterialManager.sampleSize;
                     } else {
                         options.inSampleSize = 1;
                     }

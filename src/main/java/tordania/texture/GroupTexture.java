@@ -93,10 +93,10 @@ public class GroupTexture implements Material {
 		this.regions = new SparseArray<TextureRegion>();
 		this.regionSources = new ArrayList<Attachable>();
 		
-		// downsample is always true here: with defaultId 2, a 2048x1024 atlas becomes 1024x512.
+		// downsample is always true here: with sampleSize 2, a 2048x1024 atlas becomes 1024x512.
 		if(downsample) {
-			this.atlasWidth /= MaterialManager.defaultId;
-			this.atlasHeight /= MaterialManager.defaultId;
+			this.atlasWidth /= MaterialManager.sampleSize;
+			this.atlasHeight /= MaterialManager.sampleSize;
 		}
 	}
 	
@@ -122,10 +122,10 @@ public class GroupTexture implements Material {
 		this.name = "";
 
 		this.packed = false;
-		// The given size is divided by defaultId to match the downsampled source bitmaps.
+		// The given size is divided by sampleSize to match the downsampled source bitmaps.
 		if(downsample) {
-			this.atlasWidth = atlasWidth / MaterialManager.defaultId;
-			this.atlasHeight = atlasHeight / MaterialManager.defaultId;
+			this.atlasWidth = atlasWidth / MaterialManager.sampleSize;
+			this.atlasHeight = atlasHeight / MaterialManager.sampleSize;
 		} else {
 			this.atlasWidth = atlasWidth;
 			this.atlasHeight = atlasHeight;
@@ -174,7 +174,7 @@ public class GroupTexture implements Material {
 
 		// Make sure the material is created on the current graphics context, version = framenumber
 		if(contextId != FrameCounter.getFrame())
-			getVersion();
+			upload();
 
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 	}
@@ -256,7 +256,7 @@ public class GroupTexture implements Material {
 	}
 	
 	@Override
-	public void setFiltered(boolean flag) {
+	public void setRepeat(boolean flag) {
 		this.repeat = flag;
 	}
 
@@ -266,7 +266,7 @@ public class GroupTexture implements Material {
 	}
 	
 	@Override
-	public int getVersion() {
+	public int upload() {
 		
 		// Upload runs once per context version; later calls return the cached id.
 		if(contextId == FrameCounter.getFrame()) {

@@ -27,7 +27,7 @@ public class MaskedTexture implements Material {
 	private int maskTextureId;
 	private int overlayTextureId;
 	/**
-	 * Frame number from FrameCounter at the last upload; -1 forces the first getVersion() to
+	 * GL context version (FrameCounter) at the last upload; -1 forces the first upload() to
 	 * create textures.
 	 */
 	private int contextId;
@@ -39,7 +39,7 @@ public class MaskedTexture implements Material {
 	private boolean repeat;
 
     /**
-     * Prefix of the mip files for the texture being created; getVersion() sets it before each
+     * Prefix of the mip files for the texture being created; upload() sets it before each
      * mipmapped createTexture call.
      */
     private String mipBaseName;
@@ -131,8 +131,8 @@ public class MaskedTexture implements Material {
     }
 
     private void loadMipmaps() {
-        // When defaultId is above 1 the largest file is skipped, and _mip_1 becomes GL level 0.
-        int offset = (MaterialManager.defaultId > 1) ? 1 : 0;
+        // When sampleSize is above 1 the largest file is skipped, and _mip_1 becomes GL level 0.
+        int offset = (MaterialManager.sampleSize > 1) ? 1 : 0;
 
         // For mipCount 3 and offset 1 this loads _mip_1 and _mip_2 into levels 0 and 1.
         for(int i = 0; i < mipCount - offset; i++) {
@@ -147,7 +147,7 @@ public class MaskedTexture implements Material {
 
 		// Make sure the texture is created on the current context, versio = context
 		if(contextId != FrameCounter.getFrame())
-			getVersion();
+			upload();
 
 		// Units 0, 1 and 2 hold base, mask and overlay, and the shader samplers must follow that
 		// order.
@@ -162,7 +162,7 @@ public class MaskedTexture implements Material {
 	}
 
 	@Override
-	public void setFiltered(boolean flag) {
+	public void setRepeat(boolean flag) {
 		// This stores the flag as the wrap mode: true gives GL_REPEAT on the next upload.
 		this.repeat = flag;
 	}
@@ -173,7 +173,7 @@ public class MaskedTexture implements Material {
 	}
 	
 	@Override
-	public int getVersion() {
+	public int upload() {
 		
 		// All three textures are uploaded once per context version; later calls return the base
 		// id.

@@ -25,7 +25,7 @@ public class BufferBuilder {
 	}
 
 	/** The square marker, hidden until a square is picked. */
-	public PickingCircle create(float density, SceneBuilder models, Scene scene) {
+	public PickingCircle createMarker(float density, SceneBuilder models, Scene scene) {
 		return BufferFactory.createMarker(density, scene);
 	}
 

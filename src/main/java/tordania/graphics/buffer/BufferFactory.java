@@ -45,7 +45,7 @@ public class BufferFactory {
 	}
 
 	/** Four villager groups, one per road; the cached set and three copies sharing its meshes. */
-	public VariantSet[] createTowers(SceneBuilder models, Scene scene) {
+	public VariantSet[] createVillagers(SceneBuilder models, Scene scene) {
 		VariantSet[] towers = new VariantSet[ROADS.length];
 		for (int i = 0; i < towers.length; i++) {
 			towers[i] = i == 0 ? (VariantSet) models.getNamed("willager")
@@ -58,14 +58,14 @@ public class BufferFactory {
 	}
 
 	/** The king walking his routes. */
-	public KingWalker createBuilder(SceneBuilder models, Scene scene) {
+	public KingWalker createKing(SceneBuilder models, Scene scene) {
 		KingWalker king = (KingWalker) models.getNamed("king");
 		scene.addDrawable(king);
 		return king;
 	}
 
 	/** The tile marker, hidden until a tile is picked. */
-	public PickingCircle createStats(float density, SceneBuilder models, Scene scene) {
+	public PickingCircle createTileMarker(float density, SceneBuilder models, Scene scene) {
 		return createMarker(density, scene);
 	}
 
