@@ -112,8 +112,8 @@ public class Request implements Streamable {
 	 * @param width width
 	 * @param height height
 	 */
-	public SizeRestore setSize(int width, int height) {
-		SizeRestore restoreListener = new SizeRestore(this);
+	public PositionRestore setSize(int width, int height) {
+		PositionRestore restoreListener = new PositionRestore(this);
 		try {
 			view.width = width;
 			view.height = height;
@@ -227,8 +227,8 @@ public class Request implements Streamable {
 	 * @param px width, percent
 	 * @param py height, percent
 	 */
-	public SizeRestore scaleBy(int px, int py) {
-		SizeRestore restoreListener = new SizeRestore(this);
+	public PositionRestore scaleBy(int px, int py) {
+		PositionRestore restoreListener = new PositionRestore(this);
 		try {
 			view.width = (view.width * px) / 100;
 			view.height = (view.height * py) / 100;
@@ -246,8 +246,8 @@ public class Request implements Streamable {
 	 * @param px width
 	 * @param py height
 	 */
-	public SizeRestore shiftBy(int px, int py) {
-		SizeRestore restoreListener = new SizeRestore(this);
+	public PositionRestore shiftBy(int px, int py) {
+		PositionRestore restoreListener = new PositionRestore(this);
 		try {
 			view.width -= px;
 			view.height -= py;

@@ -7,7 +7,7 @@ import app.chat.ChatPanel;
 import app.chat.CheckBox;
 import app.chat.ComboBox;
 import app.chat.Control;
-import app.chat.ProgressBar;
+import app.chat.ListLayout;
 import app.chat.MultilineInput;
 import app.chat.SingleLineInput;
 import app.feature.Feature;
@@ -35,7 +35,7 @@ public class WidgetCodec {
 	private static final Class<?>[] TYPES = { null, TextWidget.class, LabelWidget.class, BarWidget.class,
 			FlagWidget.class, NullWidget.class, TimerWidget.class, FpsWidget.class, MemoryWidget.class, Panel.class,
 			CheckBox.class, Control.class, ComboBox.class, ChatPanel.class, MultilineInput.class,
-			SingleLineInput.class, ChatButtons.class, ProgressBar.class, ArrowWidget.class, ScrollView.class,
+			SingleLineInput.class, ChatButtons.class, ListLayout.class, ArrowWidget.class, ScrollView.class,
 			CompassMapView.class, UiTable.class, Container.class, Component.class };
 
 	private static Widget create(int type, Feature feature) {
@@ -56,7 +56,7 @@ public class WidgetCodec {
 		case 14: return new MultilineInput(0);
 		case 15: return new SingleLineInput(0);
 		case 16: return new ChatButtons();
-		case 17: return new ProgressBar();
+		case 17: return new ListLayout();
 		case 18: return new ArrowWidget(null, null, null, false);
 		case 19: return new ScrollView(new Panel(feature));
 		case 20: return new CompassMapView(feature);

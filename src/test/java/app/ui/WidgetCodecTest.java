@@ -5,7 +5,7 @@ import app.chat.ChatPanel;
 import app.chat.CheckBox;
 import app.chat.ComboBox;
 import app.chat.Control;
-import app.chat.ProgressBar;
+import app.chat.ListLayout;
 import app.chat.MultilineInput;
 import app.chat.SingleLineInput;
 import app.env.Environment;
@@ -58,7 +58,7 @@ public class WidgetCodecTest {
 		Control control = new Control("ok", null);
 		Widget[] widgets = { new TextWidget("text"), new LabelWidget(), new BarWidget(), new FlagWidget(), new NullWidget(),
 				new TimerWidget(), new FpsWidget(), new MemoryWidget(), panel, new CheckBox(), control, new ComboBox(), chat,
-				new MultilineInput(3), new SingleLineInput(4), new ChatButtons(), new ProgressBar(),
+				new MultilineInput(3), new SingleLineInput(4), new ChatButtons(), new ListLayout(),
 				new ArrowWidget(control, null, new Control("next", null), true), new ScrollView(new Panel().add(control)),
 				new UiTable(Features.DEFAULT), new Container(Features.DEFAULT), new Component(Features.DEFAULT),
 				new MapPanel("window"), new MenuScreen(), new PrimaryMenu(), new SecondaryMenu(), new TertiaryMenu() };

@@ -16,7 +16,7 @@ import app.feature.FontStyle;
 import app.feature.Edge;
 import app.feature.Features;
 import app.feature.TextLink;
-import app.chat.ProgressBar;
+import app.chat.ListLayout;
 import app.monitor.GameEngine;
 import app.config.AppConstants;
 import app.ui.Widget;
@@ -40,7 +40,7 @@ public class MapPanel extends SelectableItem implements Streamable{
 	private static long lastTick = 0;
 	static int hits = 0, misses = 0;
 	static int progress = 0;
-	public final static ProgressBar layout = new ProgressBar();
+	public final static ListLayout layout = new ListLayout();
 	private static FontStyle windowStyle = new FontStyle(true, false, false, 0xffffff, (byte)2, (byte)0);
 	static{
 		layout.indeterminate = false;

@@ -11,12 +11,12 @@ import app.ui.Widget;
  * paint pass draws its track and the part done (value of max), the DRAW_BACKGROUND pass its frame; an
  * indeterminate bar shows a block that moves along the track instead.
  */
-public class ProgressBar extends Widget {
+public class ListLayout extends Widget {
 	public boolean indeterminate;
 	public int max, value;
 	public int areaWidth, areaHeight;
 
-	public ProgressBar() {
+	public ListLayout() {
 		super(Features.DEFAULT);
 	}
 
@@ -68,6 +68,6 @@ public class ProgressBar extends Widget {
 	}
 
 	public String toString() {
-		return "CLASS{ProgressBar}" + value + "/" + max;
+		return "CLASS{ListLayout}" + value + "/" + max;
 	}
 }

@@ -4,11 +4,11 @@ import app.ErrorReporter;
 import app.config.AppConstants;
 import app.value.IntValue;
 
-public class SizeRestore implements Runnable {
+public class PositionRestore implements Runnable {
 	final Request owner;
 	int savedWidth, savedHeight;
 
-	public SizeRestore(final Request owner) {
+	public PositionRestore(final Request owner) {
 		this.owner = owner;
 		try {
 			this.savedWidth = owner.view.width;
